@@ -1,0 +1,131 @@
+package com.melverel.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.renrelin.frame.utils.StringUtil;
+import com.melverel.R;
+import com.melverel.main.GoodDetailActivity;
+import com.melverel.ui.entity.Good;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Lists goods as rows with image, name, two prices and a rating; tapping a row opens
+ * GoodDetailActivity for that good. Views are recycled through HomeMakingHolder.
+ */
+public class HomeMakingAdapter extends BaseAdapter {
+	private Context mContext;
+	private LayoutInflater mInflater;
+	private List<Good> mHomemakings;
+
+	public HomeMakingAdapter(Context context, List<Good> homemakings) {
+		mContext = context;
+		mInflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mHomemakings = homemakings;
+	}
+
+	@Override
+	public int getCount() {
+		// A null list counts as empty, so getItem and getView are never asked for a row.
+		return mHomemakings == null ? 0 : mHomemakings.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mHomemakings.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		HomeMakingHolder homemakingholder;
+		if (convertView == null) {
+			homemakingholder = new HomeMakingHolder();
+			// Passing the parent with false keeps the layout's own row size without attaching the
+			// view; ListView attaches it.
+			convertView = mInflater.inflate(R.layout.lv_homemaking, parent,
+					false);
+			homemakingholder.ivIcon = (ImageView) convertView
+					.findViewById(R.id.ivIcon);
+			homemakingholder.tvHomemakingTitle = (TextView) convertView
+					.findViewById(R.id.tvHomemakingTitle);
+			homemakingholder.tvDiscountPrice = (TextView) convertView
+					.findViewById(R.id.tvDiscountPrice);
+			homemakingholder.tvOrignalPrice = (TextView) convertView
+					.findViewById(R.id.tvOrignalPrice);
+			// Set once per inflated view and kept when the view is recycled. setFlags replaces the
+			// paint's whole flag set rather than adding this flag to it.
+			homemakingholder.tvOrignalPrice.getPaint().setFlags(
+					Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+
+			homemakingholder.ratingbHomemaking = (RatingBar) convertView
+					.findViewById(R.id.ratingbHomemaking);
+
+			convertView.setTag(homemakingholder);
+		} else {
+			homemakingholder = (HomeMakingHolder) convertView.getTag();
+		}
+
+		Good ctype = mHomemakings.get(position);
+		// A null entry leaves the row's image, texts, rating and click listener as a recycled view
+		// last had them.
+		if (ctype != null) {
+			ImageLoader.getInstance().displayImage(ctype.getGoodImgUrl(),
+					homemakingholder.ivIcon);
+
+			homemakingholder.tvHomemakingTitle.setText(ctype.getName());
+			homemakingholder.tvDiscountPrice.setText(ctype.getMarket_price());
+			homemakingholder.tvOrignalPrice.setText(ctype.getCustomer_price());
+			String score = ctype.getScore();
+			// A null score leaves the rating a recycled view last showed.
+			if (score != null) {
+				float flascore = StringUtil.toFloat(score);
+				homemakingholder.ratingbHomemaking.setRating(flascore);
+			}
+
+			// The listener is replaced on every bind so a recycled row opens its current good, not
+			// the one it first showed.
+			convertView.setOnClickListener(new IListener(ctype));
+		}
+		return convertView;
+	}
+
+	class IListener implements View.OnClickListener {
+		Good model;
+
+		public IListener(Good model) {
+			this.model = model;
+		}
+
+		@Override
+		public void onClick(View view) {
+			Intent intent = new Intent(mContext, GoodDetailActivity.class);
+			intent.putExtra("goodid", model.getId());
+			intent.putExtra("from", "");
+			mContext.startActivity(intent);
+		}
+	}
+
+	public class HomeMakingHolder {
+		public ImageView ivIcon;
+		public TextView tvHomemakingTitle;
+		public TextView tvDiscountPrice;
+		public TextView tvOrignalPrice;
+		public RatingBar ratingbHomemaking;
+	}
+}

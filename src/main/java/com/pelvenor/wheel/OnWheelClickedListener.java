@@ -1,0 +1,14 @@
+package com.pelvenor.wheel;
+
+/**
+ * Observer to wheel item clicking.
+ */
+public interface OnWheelClickedListener {
+    /**
+     * Callback method to be invoked when current item clicked.
+     *
+     * @param wheel the wheel view.
+     * @param itemIndex the index of clicked item.
+     */
+    void onItemClicked(WheelView wheel, int itemIndex);
+}
