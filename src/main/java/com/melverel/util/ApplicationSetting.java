@@ -24,7 +24,7 @@ public class ApplicationSetting {
 	public static final String Default_Community_id="11";
 	public static final String Default_Community_name="银禧花园";
 	public static final String KEYJIAOFEI="管理费";
-	public static String API_URL ="http://api.community.example";
+	public static String API_URL =System.getProperty("api.url", "http://api.community.example");
 	public static boolean isCeshi=true;
 	public static boolean isP=true;
 	public static boolean isPayCanUse=true;

@@ -257,7 +257,7 @@ public class AutoScrollView extends FrameLayout {
 	    *                            to be drawn from last to first instead of first to last.
 	    * @param transformer         PageTransformer that will modify each page's animation properties
 	    */
-		public void setPageTransformer(boolean reverseDrawingOrder, ViewPager.PageTransformer transformer){
+		public void setPageTransformer(boolean reverseDrawingOrder, PageTransformer transformer){
     
    
 		    viewPager.setPageTransformer(reverseDrawingOrder, transformer);

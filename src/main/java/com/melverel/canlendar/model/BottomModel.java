@@ -1,0 +1,42 @@
+package com.melverel.canlendar.model;
+
+/**
+ * 日历详情里一组（TopModel）下的一条：一个公告或缴费事件。
+ * event is the group name, for example "公告" or "缴费"; id opens the notice when it is a number.
+ */
+public class BottomModel {
+
+	private String id;
+	private String content;// 显示的标题
+	private String event;// 所属事件
+
+	public BottomModel(String id, String content, String event) {
+		this.id = id;
+		this.content = content;
+		this.event = event;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getEvent() {
+		return event;
+	}
+
+	public void setEvent(String event) {
+		this.event = event;
+	}
+}

@@ -1,0 +1,62 @@
+package com.melverel.start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * The app as a phone runs it, driven by steps read from standard input, one a line:
+ * tap ID_OR_TEXT | type ID_OR_HINT TEXT | row N [LIST_ID] | back | wait [SECONDS] | restart | png FILE | show | quit.
+ * After each step it prints the screen. Started by Start (surefire skips it by its name).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartSession {
+
+	@Test
+	public void run() throws Exception {
+		Phone phone = Phone.start();
+		System.out.println(phone.screen());
+		phone.takeToasts();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		String line;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			String[] w = line.split("\\s+", 3);
+			System.out.println("> " + line);
+			try {
+				if (w[0].equals("tap")) {
+					phone.tap(line.substring(4).trim());
+				} else if (w[0].equals("type")) {
+					phone.type(w[1], w.length > 2 ? w[2] : "");
+				} else if (w[0].equals("row")) {
+					phone.row(Integer.parseInt(w[1]), w.length > 2 ? w[2] : null);
+				} else if (w[0].equals("back")) {
+					phone.back();
+				} else if (w[0].equals("wait")) {
+					phone.settle(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 2000);
+				} else if (w[0].equals("restart")) {
+					phone.restart();
+				} else if (w[0].equals("png")) {
+					phone.png(w[1]);
+				} else if (w[0].equals("quit")) {
+					break;
+				} else if (!w[0].equals("show")) {
+					System.out.println("steps: tap X | type X TEXT | row N [LIST] | back | wait [S] | restart | png FILE | show | quit");
+					continue;
+				}
+			} catch (Throwable e) {
+				System.out.println("!! " + e.getMessage());
+			}
+			System.out.println(phone.screen());
+			phone.takeToasts();
+		}
+	}
+}
