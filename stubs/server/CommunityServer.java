@@ -54,6 +54,7 @@ public class CommunityServer {
 		RoomApi.register(this);
 		TopicApi.register(this);
 		NoticeApi.register(this);
+		ShopApi.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		pool = Executors.newFixedThreadPool(8);
 		http.setExecutor(pool);

@@ -93,7 +93,10 @@ final class HomeApi {
 				});
 				List<JSONObject> list = new ArrayList<>();
 				for (Store.Event e : found) {
-					list.add(Resp.of("id", e.id, "title", e.title, "event", e.event, "community_id", e.communityId,
+					// The id is the notice's id when the event is about a notice (the calendar's day
+					// opens it); other events get an id that is not a number, which opens nothing.
+					String id = e.noticeId.equals("") ? "event" + e.id : e.noticeId;
+					list.add(Resp.of("id", id, "title", e.title, "event", e.event, "community_id", e.communityId,
 							"date", Store.day(e.date), "time", e.date.format(java.time.format.DateTimeFormatter.ofPattern("MM-dd"))
 									+ (e.time.equals("") ? "" : " " + e.time)));
 				}
@@ -101,9 +104,10 @@ final class HomeApi {
 			}
 		});
 
-		// Marks for the month calendar (date=yyyy-M): per day of the month that has events, a count
+		// Marks for the month calendar (date=yyyy-M): per day of the month, a count
 		// per kind ("1" notice, "3" government, "4" fee, "5" reservation, "6" other) and "2", the
-		// day's badge (state, day text). Success is resultCode "1".
+		// day's badge (state, day text: a holiday, event "节日", is state 1, "休"; else 0, "").
+		// Success is resultCode "1".
 		s.route("GET", "/1.0/notify/Calendarlist", new CommunityServer.Handler() {
 			@Override
 			public Resp handle(Req r) {
@@ -116,7 +120,17 @@ final class HomeApi {
 					return Resp.ok(Resp.answer("0", "日期格式不正确"));
 				}
 				String community = r.p("community_id").trim();
+				// every day of the month is answered, those without events with zero counts
 				JSONObject days = new JSONObject();
+				try {
+					int length = LocalDate.of(year, month, 1).lengthOfMonth();
+					for (int d = 1; d <= length; d++) {
+						Resp.put(days, String.valueOf(d), Resp.of("1", 0, "3", 0, "4", 0, "5", 0, "6", 0,
+								"2", Resp.of("state", 0, "day", "")));
+					}
+				} catch (java.time.DateTimeException e) {
+					return Resp.ok(Resp.answer("0", "日期格式不正确"));
+				}
 				int total = 0;
 				for (Store.Event e : st.events) {
 					if (e.date.getYear() != year || e.date.getMonthValue() != month
@@ -125,14 +139,14 @@ final class HomeApi {
 					}
 					String day = String.valueOf(e.date.getDayOfMonth());
 					JSONObject marks = days.optJSONObject(day);
-					if (marks == null) {
-						marks = Resp.of("1", 0, "3", 0, "4", 0, "5", 0, "6", 0, "2", Resp.of("state", 0, "day", ""));
-						Resp.put(days, day, marks);
+					total++;
+					if (e.event.equals("节日")) {
+						Resp.put(marks, "2", Resp.of("state", 1, "day", "休"));
+						continue;
 					}
 					String kind = e.event.equals("公告") ? "1" : e.event.equals("政府") ? "3" : e.event.equals("缴费") ? "4"
 							: e.event.equals("预约") ? "5" : "6";
 					Resp.put(marks, kind, marks.optInt(kind) + 1);
-					total++;
 				}
 				JSONObject o = Resp.of("result", Resp.result("1", "获取成功", total), "list", days);
 				return Resp.ok(o);

@@ -69,7 +69,8 @@ final class Store {
 	}
 
 	static final class Event {
-		String id, communityId, title, event, time;
+		// noticeId: the notice (fresh news) that the event is about, if any.
+		String id, communityId, title, event, time, noticeId;
 		LocalDate date;
 	}
 
@@ -264,7 +265,9 @@ final class Store {
 			e.title = o.getString("title");
 			e.event = o.optString("event", "公告");
 			e.time = o.optString("time", "");
-			e.date = today.plusDays(o.optInt("day_offset"));
+			e.noticeId = o.optString("notice_id", "");
+			// "date" (yyyy-MM-dd) for a fixed day, else "day_offset" from today
+			e.date = o.has("date") ? LocalDate.parse(o.getString("date"), DAY) : today.plusDays(o.optInt("day_offset"));
 			events.add(e);
 		}
 		for (JSONObject o : objects(seed.optJSONArray("topics"))) {

@@ -400,7 +400,8 @@ final class TopicApi {
 		Collections.sort(list, new Comparator<Store.Topic>() {
 			@Override
 			public int compare(Store.Topic a, Store.Topic b) {
-				return b.created.compareTo(a.created);
+				int c = b.created.compareTo(a.created);
+				return c != 0 ? c : Long.compare(Long.parseLong(b.id), Long.parseLong(a.id));
 			}
 		});
 	}
@@ -417,7 +418,7 @@ final class TopicApi {
 		st.notices.add(n);
 	}
 
-	/** The comments of a topic as rows: each comment followed by the replies under it. */
+	/** The comments of a topic as rows, newest first: each comment followed by the replies under it (newest first too). */
 	static List<Store.Comment> thread(Store st, Store.Topic t) {
 		List<Store.Comment> all = new ArrayList<>();
 		for (Store.Comment c : st.comments.values()) {
@@ -428,7 +429,8 @@ final class TopicApi {
 		Collections.sort(all, new Comparator<Store.Comment>() {
 			@Override
 			public int compare(Store.Comment a, Store.Comment b) {
-				return a.created.compareTo(b.created);
+				int c = b.created.compareTo(a.created);
+				return c != 0 ? c : Long.compare(Long.parseLong(b.id), Long.parseLong(a.id));
 			}
 		});
 		List<Store.Comment> rows = new ArrayList<>();

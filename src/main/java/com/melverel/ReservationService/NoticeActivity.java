@@ -279,7 +279,7 @@ public class NoticeActivity extends CommonActivity{
 		}
 	}
 	
-	class NoticeCategoryModel extends BaseModel {
+	public class NoticeCategoryModel extends BaseModel {
 		private String id;
 		private String name;
 		public String getId() {

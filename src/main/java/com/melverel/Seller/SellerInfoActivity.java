@@ -204,7 +204,7 @@ public class SellerInfoActivity extends CommonActivity {
 		bg_hui = (View) hearderViewLayout.findViewById(R.id.bg_hui);
 		imgvBg = (ImageView) hearderViewLayout.findViewById(R.id.imgv_bg);
 
-		score = (RatingBar) findViewById(R.id.rb_Sellerranking);
+		score = (RatingBar) hearderViewLayout.findViewById(R.id.rb_Sellerranking);
 		tvRestaurantname = (TextView) hearderViewLayout.findViewById(R.id.tvRestaurantname);
 		tvDesignation = (TextView) hearderViewLayout.findViewById(R.id.tvDesignation);
 		tvStatus = (TextView) hearderViewLayout.findViewById(R.id.tv_status);
@@ -216,7 +216,7 @@ public class SellerInfoActivity extends CommonActivity {
 		myhorizon = (HorizontalScrollView) hearderViewLayout.findViewById(R.id.myhorizon);
 		topview = (View) findViewById(R.id.topview);
 		topview.setBackgroundColor(getResources().getColor(R.color.seller_top_bg));
-		frame = (FrameLayout) findViewById(R.id.frame);
+		frame = (FrameLayout) hearderViewLayout.findViewById(R.id.frame);
 		atvSellerNotices = (AutoTextView) hearderViewLayout.findViewById(R.id.atvSellerNotices);
 		rlvSellerNotice = (RelativeLayout) hearderViewLayout.findViewById(R.id.rlvSellerNotice);
 		//手动适配屏幕

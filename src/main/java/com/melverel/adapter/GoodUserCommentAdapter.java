@@ -126,7 +126,7 @@ public class GoodUserCommentAdapter extends BaseAdapter {
 		//设置评分等级
 		if(usercomment.getTotal_score()!=null){
 		StringUtil.toFloat(usercomment.getTotal_score());
-		goodUserCommentHolder.rtbuserCommentScore.setRating((float)2.1);
+		goodUserCommentHolder.rtbuserCommentScore.setRating(StringUtil.toFloat(usercomment.getTotal_score()));
 		}
 		//设置评论
 		goodUserCommentHolder.tvCommentcontent.setText(usercomment.getContent());

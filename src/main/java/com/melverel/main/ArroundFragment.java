@@ -50,7 +50,7 @@ public class ArroundFragment extends Fragment implements View.OnClickListener {
         view = inflater.inflate(R.layout.fragment_arround, container, false);
         initView();
         initEvent();
-        // The seller tab is added every time this view is created.
+        // The seller tab is shown (created the first time) when this view is created.
         setTabSelection(0);
         return view;
     }
@@ -81,10 +81,17 @@ public class ArroundFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Only the search button is acted on here. The two radio buttons have this listener, but
-        // clicks on them do nothing.
+        // The search button toggles the search bar of the tab on show; the radio buttons switch tabs.
         if (v == ibtnArroundSearch) {
-            sellerFragment.setSearchShowOrHide();
+            if (groupFragment != null && groupFragment.isVisible()) {
+                groupFragment.setSearchShowOrHide();
+            } else {
+                sellerFragment.setSearchShowOrHide();
+            }
+        } else if (v == rbtnArroundSeller) {
+            setTabSelection(0);
+        } else if (v == rbtnArroundPurchase) {
+            setTabSelection(1);
         }
 
     }
@@ -98,18 +105,29 @@ public class ArroundFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Index 0 always creates a new seller fragment and adds it under tag "seller". Index 1 shows
-     * an existing group fragment, or else reuses one found by tag "group" and adds it only if it
-     * is not already added. Any other index commits an empty transaction.
+     * Index 0 shows the seller fragment, creating it under tag "seller" the first time, and hides
+     * the group fragment. Index 1 hides the seller fragment and shows an existing group fragment,
+     * or else reuses one found by tag "group" and adds it only if it is not already added. Any
+     * other index commits an empty transaction.
      */
     private void setTabSelection(int index) {
         FragmentTransaction transaction = fragmentmanager.beginTransaction();
         switch (index) {
             case 0:
+                if (groupFragment != null) {
+                    transaction.hide(groupFragment);
+                }
+                if (sellerFragment != null) {
+                    transaction.show(sellerFragment);
+                    break;
+                }
                 sellerFragment = new ArroundSellerFragment();
                 transaction.add(R.id.arroundcontainer, sellerFragment, "seller");
                 break;
             case 1:
+                if (sellerFragment != null) {
+                    transaction.hide(sellerFragment);
+                }
                 if (groupFragment != null) {
                     transaction.show(groupFragment);
                 } else {

@@ -65,6 +65,10 @@ public class MainActivity extends FragmentActivity {
 
 	private Fragment newTab(int index) {
 		switch (index) {
+		case TAB_NEIGHBOR:
+			return new NewNeighborFragment();
+		case TAB_ARROUND:
+			return new ArroundFragment(getSupportFragmentManager());
 		default:
 			return null;
 		}

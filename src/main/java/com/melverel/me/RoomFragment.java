@@ -2,6 +2,8 @@ package com.melverel.me;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -9,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.renrelin.frame.utils.DeviceUtil;
 import com.renrelin.frame.utils.LogUtil;
 import com.melverel.R;
 import com.melverel.adapter.MyRoomInfoAdapter;
@@ -16,6 +19,8 @@ import com.melverel.config.MelverelApplication;
 import com.melverel.me.model.RoomModel;
 import com.melverel.swipemenulistview.PullToRefreshSwipeMenuListView;
 import com.melverel.swipemenulistview.SwipeMenu;
+import com.melverel.swipemenulistview.SwipeMenuCreator;
+import com.melverel.swipemenulistview.SwipeMenuItem;
 import com.melverel.swipemenulistview.pulltorefresh.RefreshTime;
 import com.melverel.util.ApplicationSetting;
 import com.melverel.util.ToastUtils;
@@ -348,6 +353,19 @@ public class RoomFragment extends Fragment {
         // Cancelable loader for the first load; afterwards it serves as dialog_default.
         dialog = Tool.createLoadingDialogCanCancle(mContext);
         list_view = (PullToRefreshSwipeMenuListView) rootView.findViewById(R.id.list_view);
+        // 左滑一行露出“设为默认”，点它由 onMenuItemClick 调 setDefault
+        list_view.setMenuCreator(new SwipeMenuCreator() {
+            @Override
+            public void create(SwipeMenu menu) {
+                SwipeMenuItem item = new SwipeMenuItem(mContext);
+                item.setBackground(new ColorDrawable(Color.rgb(0x42, 0xA5, 0xFF)));
+                item.setWidth(DeviceUtil.dip2px(mContext, 90.0F));
+                item.setTitle("设为默认");
+                item.setTitleColor(mContext.getResources().getColor(R.color.white));
+                item.setTitleSize(16);
+                menu.addMenuItem(item);
+            }
+        });
         room_infoadapter = new MyRoomInfoAdapter(mContext);
         list_view.setAdapter(room_infoadapter);
     }

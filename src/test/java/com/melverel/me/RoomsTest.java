@@ -1,0 +1,648 @@
+package com.melverel.me;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivono.citylist.CityListActivity;
+import com.melverel.R;
+import com.melverel.common.LoginActivity;
+import com.melverel.common.RegisterActivity;
+import com.melverel.components.RoomSelecterPopup;
+import com.melverel.main.MainActivity;
+import com.melverel.main.NewRoomSelecterActivity;
+import com.melverel.me.model.RoomModel;
+import com.melverel.start.Phone;
+import com.melverel.start.TestServer;
+import com.renrelin.frame.pulltorefresh.PullToRefreshListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Rooms and invites, each job run from the launcher as a new user would (银禧花园 picked from the
+ * city list first): my rooms with the default room and certification, the room pickers, inviting
+ * family and tenants, and the invited user accepting. Then the rules the jobs rest on.
+ * The screens are opened from the main screen with the intents that the Me tab uses.
+ * Every test uses its own people (seed.json) and mobile numbers: the server is shared by the JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomsTest {
+
+	/** The seeded owner of 银禧花园 1栋-101 and 2栋-1102. */
+	private static final String OWNER = "13800000000";
+	/** Seeded owner of 银禧花园 2栋-1101 and 碧水湾 A座-201, registered before the office listed her. */
+	private static final String WANGFANG = "13800000601";
+	/** Seeded owner of 银禧花园 1栋-102 and 碧水湾 A座-201. */
+	private static final String CHENJING = "13800000602";
+	private static final String PASSWORD = "123456";
+
+	@BeforeClass
+	public static void server() {
+		console();
+		TestServer.start();
+	}
+
+	// ------------------------------------------------------------------------------- the jobs
+
+	/** 1. My rooms lists the rooms; the first visit certifies the user; another room becomes the default. */
+	@Test
+	public void myRoomsCertifyAndSetDefault() {
+		Phone phone = startInCommunity();
+		logIn(phone, WANGFANG, PASSWORD);
+		assertEquals("1", prefs().getString("type", ""));
+
+		open(phone, NewMyRoomActivity.class);
+		phone.settle(1000);
+		expectToast(phone, "认证成功,资料已更新");
+		assertEquals("2", prefs().getString("type", ""));
+		assertRow(phone, "list_view", 1, "【住宅】银禧花园-2栋-1101 | 默认 |");
+		assertRow(phone, "list_view", 2, "【住宅】碧水湾-A座-201 |");
+
+		swipeAndTap(phone, "list_view", 2, "设为默认");
+		assertRow(phone, "list_view", 1, "【住宅】碧水湾-A座-201 | 默认 |");
+		assertRow(phone, "list_view", 2, "【住宅】银禧花园-2栋-1101 |");
+		assertEquals("2001", prefs().getString("room_id", ""));
+		assertEquals("碧水湾", prefs().getString("community_name", ""));
+
+		// the server keeps both: the next visit lists 碧水湾 first and has nothing more to certify
+		phone.back();
+		open(phone, NewMyRoomActivity.class);
+		assertRow(phone, "list_view", 1, "【住宅】碧水湾-A座-201 | 默认 |");
+		assertFalse(phone.takeToasts().contains("认证成功,资料已更新"));
+	}
+
+	/** 2. The room picker of the invite screen switches the room that the invite is for. */
+	@Test
+	public void roomPickerSwitchesTheRoom() {
+		Phone phone = startInCommunity();
+		logIn(phone, OWNER, PASSWORD);
+		open(phone, InviteActivity.class);
+		phone.tap("ibntAdd");
+		phone.top(InviteAddActivity.class);
+		assertEquals("银禧花园-1栋-101(张伟)", text(phone, "room_name"));
+
+		phone.tap("change_room");
+		phone.top(NewRoomSelecterActivity.class);
+		assertEquals("切换房产", text(phone, "tv_top_title"));
+		assertTrue(phone.screen(), phone.shows("list listview (2 rows)"));
+		phone.row(1, "listview");
+
+		phone.top(InviteAddActivity.class);
+		assertEquals("银禧花园-2栋-1102(张伟)", text(phone, "room_name"));
+		assertEquals("1102", prefs().getString("jiaofei_room_id", ""));
+		sendInvite(phone, "孙丽", "13600006201");
+
+		phone.row(rowWith(phone, "list_view", "13600006201"), "list_view");
+		phone.top(InviteInfoActivity.class);
+		assertEquals("银禧花园-2栋-1102", text(phone, "room_name"));
+	}
+
+	/** 3. Invite a family member by mobile; the invite shows in the list and its details; delete it. */
+	@Test
+	public void inviteFamilyShowDetailsAndDelete() {
+		Phone phone = startInCommunity();
+		logIn(phone, OWNER, PASSWORD);
+		open(phone, InviteActivity.class);
+		phone.tap("ibntAdd");
+		phone.top(InviteAddActivity.class);
+		assertEquals("邀请亲", text(phone, "tv_top_title"));
+
+		phone.type("tv_name", "周杰");
+		phone.tap("btn_add");
+		expectToast(phone, "请输入手机号码");
+		phone.type("tv_phone", "1360000630");
+		phone.tap("btn_add");
+		expectToast(phone, "请输入正确的手机号码");
+		phone.type("tv_phone", "13600006301");
+		phone.tap("btn_add");
+		expectToast(phone, "请先勾选“邀请亲”功能使用须知");
+		phone.top(InviteAddActivity.class);
+		sendInvite(phone, null, null);
+
+		int row = rowWith(phone, "list_view", "13600006301");
+		assertRow(phone, "list_view", row, "周杰 | 13600006301 | 待接受 |");
+		phone.row(row, "list_view");
+		phone.top(InviteInfoActivity.class);
+		assertEquals("家人详情", text(phone, "tv_top_title"));
+		assertEquals("周杰", text(phone, "etName"));
+		assertEquals("13600006301", text(phone, "etMobile"));
+		assertEquals("银禧花园-1栋-101", text(phone, "room_name"));
+		assertNotNull("a waiting invite can be changed", phone.find("btnCommit"));
+		phone.back();
+
+		swipeAndTap(phone, "list_view", rowWith(phone, "list_view", "13600006301"), "删除");
+		assertDialog(phone, "确定要删除邀请周杰的申请吗?");
+		expectToast(phone, "删除成功");
+		assertFalse(phone.screen(), phone.shows("13600006301"));
+		// and the server forgot it too
+		phone.back();
+		open(phone, InviteActivity.class);
+		assertFalse(phone.screen(), phone.shows("13600006301"));
+	}
+
+	/** 4. The invited user signs up, sees the invite, accepts it, and the room is then theirs. */
+	@Test
+	public void invitedUserAcceptsAndGetsTheRoom() throws Exception {
+		String mobile = "13600006401";
+		Phone phone = startInCommunity();
+		logIn(phone, OWNER, PASSWORD);
+		open(phone, InviteActivity.class);
+		phone.tap("ibntAdd");
+		sendInvite(phone, "吴磊", mobile);
+		phone.back();
+
+		register(phone, mobile, "pass6401");
+		open(phone, NewMyRoomActivity.class);
+		expectToast(phone, "暂无可认证的房间,如有需要请联系物管处更新房间资料,谢谢.");
+		phone.tap("my_inivte_radio");
+		assertTrue(phone.screen(), phone.shows("row 1: 张伟邀请你(吴磊) | 成为银禧花园-1栋-101的家人 |"));
+		phone.tap("接受");
+		assertDialog(phone, "是否确定接受邀请？");
+		expectToast(phone, "已接受邀请");
+		assertTrue(phone.screen(), phone.shows(" | 已接受 |"));
+		assertFalse(phone.screen(), phone.shows(" | 接受 |"));
+		assertEquals("3", prefs().getString("type", ""));
+
+		phone.back();
+		open(phone, NewMyRoomActivity.class);
+		assertRow(phone, "list_view", 1, "【住宅】银禧花园-1栋-101 | 默认 |");
+	}
+
+	// ------------------------------------------------------------------------------- the rules
+
+	/** A tenant's invite needs a period of more than a day, and shows under 租客 with its period. */
+	@Test
+	public void tenantInviteNeedsAPeriod() {
+		Phone phone = startInCommunity();
+		logIn(phone, OWNER, PASSWORD);
+		open(phone, InviteActivity.class);
+		phone.tap("rbtnTenant");
+		phone.tap("ibntAdd");
+		phone.top(InviteAddActivity.class);
+		String today = day(0);
+		assertEquals(today, text(phone, "tvBeginDate"));
+		assertEquals(today, text(phone, "tvEndDate"));
+		phone.type("tv_name", "郑爽");
+		phone.type("tv_phone", "13600006501");
+		phone.tap("chkbox");
+		phone.tap("btn_add");
+		expectToast(phone, "亲，结束日期必须与开始日期相差一天以上！");
+
+		phone.tap("tvEndDate");
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar end = Calendar.getInstance(Locale.CHINA);
+		end.add(Calendar.DAY_OF_MONTH, 30);
+		picker.getDatePicker().updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		phone.settle(200);
+		assertEquals(day(30), text(phone, "tvEndDate"));
+		phone.tap("btn_add");
+		expectToast(phone, "已成功发送邀请申请，请耐心等待对方认证");
+
+		phone.top(InviteActivity.class);
+		int row = rowWith(phone, "list_view", "13600006501");
+		phone.row(row, "list_view");
+		phone.top(InviteInfoActivity.class);
+		assertEquals("租客详情", text(phone, "tv_top_title"));
+		assertEquals(today, text(phone, "tvBeginDate"));
+		assertEquals(day(30), text(phone, "tvEndDate"));
+		phone.back();
+		phone.tap("rbtnFamily");
+		assertFalse(phone.screen(), phone.shows("13600006501"));
+	}
+
+	/** A waiting invite's name and remark can be changed in its details. */
+	@Test
+	public void changeAWaitingInvite() {
+		Phone phone = startInCommunity();
+		logIn(phone, OWNER, PASSWORD);
+		open(phone, InviteActivity.class);
+		phone.tap("ibntAdd");
+		sendInvite(phone, "冯刚", "13600006601");
+		phone.row(rowWith(phone, "list_view", "13600006601"), "list_view");
+		phone.top(InviteInfoActivity.class);
+		phone.type("etName", "");
+		phone.tap("btnCommit");
+		expectToast(phone, "请输入邀请人姓名");
+		phone.type("etName", "冯小刚");
+		phone.type("etRemark", "弟弟");
+		phone.tap("btnCommit");
+		expectToast(phone, "修改邀请人成功");
+		phone.top(InviteActivity.class);
+		assertRow(phone, "list_view", rowWith(phone, "list_view", "13600006601"), "冯小刚 | 13600006601 | 待接受 |");
+
+		phone.back();
+		open(phone, InviteActivity.class);
+		phone.row(rowWith(phone, "list_view", "13600006601"), "list_view");
+		assertEquals("冯小刚", text(phone, "etName"));
+		assertEquals("弟弟", text(phone, "etRemark"));
+	}
+
+	/**
+	 * The server refuses inviting oneself and inviting twice; the invitee declines one invite and
+	 * accepts another, can't invite (not an owner), can't be invited again to a room they live in;
+	 * the owner ends the relation, and the room is gone from the invitee's rooms.
+	 */
+	@Test
+	public void declineAcceptAndEndTheRelation() throws Exception {
+		String mobile = "13600006701";
+		Phone phone = startInCommunity();
+		logIn(phone, OWNER, PASSWORD);
+		open(phone, InviteActivity.class);
+		phone.tap("ibntAdd");
+		phone.type("tv_name", "自己");
+		phone.type("tv_phone", OWNER);
+		phone.tap("chkbox");
+		phone.tap("btn_add");
+		expectToast(phone, "不能邀请自己");
+		sendInvite(phone, "钱进", mobile);
+		phone.tap("ibntAdd");
+		phone.type("tv_name", "钱进");
+		phone.type("tv_phone", mobile);
+		phone.tap("chkbox");
+		phone.tap("btn_add");
+		expectToast(phone, "已邀请过该用户,请等待对方确认");
+		phone.tap("change_room");
+		phone.row(1, "listview");
+		sendInvite(phone, null, null);
+		phone.back();
+
+		register(phone, mobile, "pass6701");
+		open(phone, NewMyRoomActivity.class);
+		phone.tap("my_inivte_radio");
+		assertTrue(phone.screen(), phone.shows("row 1: 张伟邀请你(钱进) | 成为银禧花园-2栋-1102的家人 |"));
+		assertTrue(phone.screen(), phone.shows("row 2: 张伟邀请你(钱进) | 成为银禧花园-1栋-101的家人 |"));
+		tapInRow(phone, "room_listview", 1, "拒绝");
+		expectToast(phone, "已拒绝邀请");
+		tapInRow(phone, "room_listview", 2, "接受");
+		assertDialog(phone, "是否确定接受邀请？");
+		expectToast(phone, "已接受邀请");
+		assertTrue(phone.screen(), phone.shows("row 1: 张伟邀请你(钱进) | 成为银禧花园-2栋-1102的家人 |"));
+		assertTrue(phone.screen(), phone.shows("已拒绝"));
+		phone.back();
+
+		// family can't invite: no room of theirs qualifies, and the screen closes
+		open(phone, InviteActivity.class);
+		phone.tap("ibntAdd");
+		phone.top(InviteAddActivity.class);
+		assertTrue(phone.screen(), phone.shows("暂无符合条件的房间"));
+		phone.tap("确认");
+		phone.top(InviteActivity.class);
+		phone.back();
+
+		logIn(phone, OWNER, PASSWORD);
+		open(phone, InviteActivity.class);
+		assertRow(phone, "list_view", rowWith(phone, "list_view", "已拒绝"), "钱进 | " + mobile + " | 已拒绝 |");
+		phone.tap("ibntAdd");
+		phone.type("tv_name", "钱进");
+		phone.type("tv_phone", mobile);
+		phone.tap("chkbox");
+		phone.tap("btn_add");
+		assertTrue(phone.screen(), phone.shows("该用户已是此房间的住户,无需再邀请"));
+		phone.tap("确定");
+		phone.top(InviteActivity.class);
+
+		int accepted = rowWith(phone, "list_view", "已接受");
+		assertRow(phone, "list_view", accepted, "钱进 | " + mobile + " | 已接受 |");
+		swipeAndTap(phone, "list_view", accepted, "解除");
+		assertDialog(phone, "确定要解除与钱进的家人关系吗?解除后,此人再也无法使用相应的物管功能.");
+		expectToast(phone, "解除成功");
+		assertRow(phone, "list_view", accepted, "钱进 | " + mobile + " | 已解除关系 |");
+		phone.back();
+
+		logIn(phone, mobile, "pass6701");
+		open(phone, NewMyRoomActivity.class);
+		expectToast(phone, "暂无可认证的房间,如有需要请联系物管处更新房间资料,谢谢.");
+	}
+
+	/**
+	 * The picker of a screen that works in the current community (我的缴费) lists only its rooms; the
+	 * invite screen's picker lists all of the owner's rooms and switches to the one picked.
+	 */
+	@Test
+	public void pickersListTheRoomsTheScreenAsksFor() {
+		Phone phone = startInCommunity();
+		logIn(phone, CHENJING, PASSWORD);
+		open(phone, MyPaymentActivity.class);
+		phone.settle(1000);
+		assertEquals("银禧花园-1栋-102(陈静)", text(phone, "room_name"));
+		phone.tap("change_room");
+		phone.top(NewRoomSelecterActivity.class);
+		assertTrue(phone.screen(), phone.shows("list listview (1 rows)"));
+		phone.back();
+		phone.back();
+
+		open(phone, InviteActivity.class);
+		phone.tap("ibntAdd");
+		phone.tap("change_room");
+		assertTrue(phone.screen(), phone.shows("list listview (2 rows)"));
+		phone.row(rowWith(phone, "listview", "碧水湾"), "listview");
+		assertEquals("碧水湾-A座-201(陈静)", text(phone, "room_name"));
+		assertEquals("2001", prefs().getString("jiaofei_room_id", ""));
+	}
+
+	/** The room popup picks the first room at once and switches to the one tapped. */
+	@Test
+	public void roomPopupPicksAndSwitches() {
+		Phone phone = startInCommunity();
+		logIn(phone, CHENJING, PASSWORD);
+		open(phone, InviteActivity.class);
+		final List<String> picked = new ArrayList<String>();
+		RoomSelecterPopup popup = new RoomSelecterPopup(phone.top(), RoomSelecterPopup.YEZHU,
+				new RoomSelecterPopup.RoomChangeListener() {
+					@Override
+					public void onRoomChange(String roomName, RoomModel room) {
+						picked.add(roomName);
+					}
+				});
+		phone.settle(1000);
+		assertEquals("[银禧花园-1栋-102(陈静)]", picked.toString());
+		assertEquals("1002", prefs().getString("jiaofei_room_id", ""));
+
+		popup.showAtLocation(phone.top().getWindow().getDecorView(), android.view.Gravity.CENTER, 0, 0);
+		phone.settle(200);
+		assertTrue(phone.screen(), phone.shows("切换房间"));
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.listView);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		phone.settle(200);
+		assertEquals("[银禧花园-1栋-102(陈静), 碧水湾-A座-201(陈静)]", picked.toString());
+		assertEquals("2001", prefs().getString("jiaofei_room_id", ""));
+		assertFalse(popup.isShowing());
+	}
+
+	// ------------------------------------------------------------------------------- steps
+
+	/** The launcher, then 银禧花园 from the city list: the main screen. */
+	private static Phone startInCommunity() {
+		Phone phone = Phone.start();
+		phone.settle(2000);
+		phone.top(CityListActivity.class);
+		assertTrue(phone.screen(), phone.screen().matches("(?s).*row 8:[^\n]*银禧花园.*"));
+		phone.row(8, null);
+		phone.top(MainActivity.class);
+		return phone;
+	}
+
+	private static void logIn(Phone phone, String mobile, String password) {
+		Intent i = new Intent(Phone.app(), LoginActivity.class);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Phone.app().startActivity(i);
+		phone.settle(1000);
+		phone.top(LoginActivity.class);
+		phone.type("et_login_name", mobile);
+		phone.type("et_login_password", password);
+		phone.tap("btn_login");
+		phone.settle(1000);
+		expectToast(phone, "登录成功");
+		phone.top(MainActivity.class);
+	}
+
+	/** A new account through the register screens; it ends logged in on the main screen. */
+	private static void register(Phone phone, String mobile, String password) {
+		Intent i = new Intent(Phone.app(), LoginActivity.class);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Phone.app().startActivity(i);
+		phone.settle(1000);
+		phone.tap("注册新账号");
+		phone.top(RegisterActivity.class);
+		phone.type("et_phone", mobile);
+		phone.tap("获取短信验证码");
+		phone.type("et_captcha", smsCode(mobile));
+		phone.tap("下一步");
+		phone.type("et_password1", password);
+		phone.type("et_password2", password);
+		phone.tap("完成注册");
+		phone.settle(2000);
+		expectToast(phone, "登录成功");
+		phone.top(MainActivity.class);
+	}
+
+	/** Opens a screen from the main screen with the intent that the Me tab uses. */
+	private static void open(Phone phone, Class<?> screen) {
+		MainActivity main = phone.top(MainActivity.class);
+		main.startActivity(new Intent(main, screen));
+		phone.settle(1500);
+	}
+
+	/** On the invite form: name and mobile (when given), the terms ticked, sent; back on the list. */
+	private static void sendInvite(Phone phone, String name, String mobile) {
+		phone.top(InviteAddActivity.class);
+		if (name != null) {
+			phone.type("tv_name", name);
+			phone.type("tv_phone", mobile);
+		}
+		TextView box = (TextView) phone.find("chkbox");
+		if (!((android.widget.CheckBox) box).isChecked()) {
+			phone.tap("chkbox");
+		}
+		phone.tap("btn_add");
+		phone.settle(1000);
+		expectToast(phone, "已成功发送邀请申请，请耐心等待对方认证");
+		phone.top(InviteActivity.class);
+	}
+
+	/** Swipes a row of a swipe list to the left, as a finger would, and taps a button of its menu. */
+	private static void swipeAndTap(Phone phone, String listId, int position, String button) {
+		ListView list = (ListView) phone.find(listId);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertNotNull("row " + position + " not on screen\n" + phone.screen(), row);
+		float y = row.getTop() + row.getHeight() / 2f;
+		float x = list.getWidth() - 10;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x - i * x / 15, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x - x * 2 / 3, y, 0));
+		phone.settle(500);
+		View b = withText(row, button);
+		assertNotNull("no " + button + " in row " + position + "\n" + phone.screen(), b);
+		b.performClick();
+		phone.settle(1000);
+	}
+
+	/** Taps the view with this text in one row of a list. */
+	private static void tapInRow(Phone phone, String listId, int position, String text) {
+		AdapterView<?> list = list(phone, listId);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertNotNull("row " + position + " not on screen\n" + phone.screen(), row);
+		View v = withText(row, text);
+		assertNotNull("no " + text + " in row " + position + "\n" + phone.screen(), v);
+		v.performClick();
+		phone.settle(1000);
+	}
+
+	// ------------------------------------------------------------------------------- reading
+
+	private static SharedPreferences prefs() {
+		return Phone.app().getSharedPreferences("melverel", Context.MODE_PRIVATE);
+	}
+
+	private static String text(Phone phone, String id) {
+		View v = phone.find(id);
+		assertNotNull("no " + id + "\n" + phone.screen(), v);
+		return ((TextView) v).getText().toString();
+	}
+
+	private static String day(int fromToday) {
+		Calendar c = Calendar.getInstance(Locale.CHINA);
+		c.add(Calendar.DAY_OF_MONTH, fromToday);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
+	/** Row n of a list (its headers counted) reads exactly these texts, each followed by " |". */
+	private static void assertRow(Phone phone, String list, int n, String texts) {
+		AdapterView<?> av = list(phone, list);
+		assertTrue("no row " + n + "\n" + phone.screen(), n < av.getAdapter().getCount());
+		String row = texts(av.getAdapter().getView(n, null, av)).replace(" | 设为默认 |", " |")
+				.replace(" | 删除 |", " |").replace(" | 解除 |", " |");
+		assertEquals(phone.screen(), " " + texts, row);
+	}
+
+	/** The list with this id name, or the list inside the pull-to-refresh view with this id name. */
+	private static AdapterView<?> list(Phone phone, String id) {
+		View v = phone.find(id);
+		if (v instanceof PullToRefreshListView) {
+			v = ((PullToRefreshListView) v).getRefreshableView();
+		}
+		assertTrue("no list " + id + "\n" + phone.screen(), v instanceof AdapterView);
+		return (AdapterView<?>) v;
+	}
+
+	/** The first row of a list (its headers counted) that shows this text. */
+	private static int rowWith(Phone phone, String list, String text) {
+		AdapterView<?> av = list(phone, list);
+		Adapter adapter = av.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (texts(adapter.getView(i, null, av)).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + text + "\n" + phone.screen());
+	}
+
+	/** The visible texts of a view, each as " text |". */
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(' ').append(((TextView) v).getText()).append(" |");
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				sb.append(texts(g.getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = withText(g.getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Toasts shown and not yet checked. */
+	private static final List<String> toasts = new ArrayList<String>();
+
+	/** A toast with this text was shown since the last check; later ones stay for the next check. */
+	private static void expectToast(Phone phone, String text) {
+		toasts.addAll(phone.takeToasts());
+		int i = toasts.indexOf(text);
+		assertTrue("toast " + text + " expected, shown: " + toasts + "\n" + phone.screen(), i >= 0);
+		toasts.subList(0, i + 1).clear();
+	}
+
+	/** A dialog says this; 确定 closes it. */
+	private static void assertDialog(Phone phone, String message) {
+		assertTrue("dialog " + message + " expected\n" + phone.screen(), phone.shows(message));
+		phone.tap("确定");
+	}
+
+	// ------------------------------------------------------------------------------- the SMS codes
+
+	/** The last code that the server's SMS stand-in printed for this mobile. */
+	private static String smsCode(String mobile) {
+		Matcher m = Pattern.compile("SMS to " + mobile + ": (\\w+)").matcher(console());
+		String code = null;
+		while (m.find()) {
+			code = m.group(1);
+		}
+		assertNotNull("no SMS for " + mobile, code);
+		return code;
+	}
+
+	/** What the JVM prints (the server's console) from now on; kept once per JVM. */
+	private static StringBuffer console() {
+		synchronized (System.class) {
+			Object kept = System.getProperties().get("rooms.console");
+			if (kept == null) {
+				final StringBuffer buffer = new StringBuffer();
+				final PrintStream out = System.out;
+				try {
+					System.setOut(new PrintStream(new OutputStream() {
+						@Override
+						public void write(int b) {
+							out.write(b);
+							buffer.append((char) b);
+						}
+
+						@Override
+						public void write(byte[] b, int off, int len) {
+							out.write(b, off, len);
+							buffer.append(new String(b, off, len, java.nio.charset.StandardCharsets.UTF_8));
+						}
+					}, true, "UTF-8"));
+				} catch (java.io.UnsupportedEncodingException e) {
+					throw new IllegalStateException(e);
+				}
+				System.getProperties().put("rooms.console", buffer);
+				kept = buffer;
+			}
+			return (StringBuffer) kept;
+		}
+	}
+}
