@@ -55,6 +55,9 @@ public class CommunityServer {
 		TopicApi.register(this);
 		NoticeApi.register(this);
 		ShopApi.register(this);
+		// after ShopApi: carts and orders read its goods
+		OrderApi.register(this);
+		ReserveApi.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		pool = Executors.newFixedThreadPool(8);
 		http.setExecutor(pool);
@@ -191,6 +194,9 @@ public class CommunityServer {
 			}
 			if (r.path.equals("/1.0/auth") && r.method.equals("POST")) {
 				return newKey();
+			}
+			if (r.path.equals("/1.0/reserve/notifyUrl")) {
+				return ReserveApi.notify(this, r);
 			}
 			if (!r.path.startsWith("/1.0/")) {
 				return Resp.error(404, "接口不存在");

@@ -19,6 +19,7 @@ final class TopicApi {
 
 	static void register(final CommunityServer s) {
 		final Store st = s.store;
+		seedReplies(st);
 
 		// Topic categories of a community and its newest notices (newsLimit of them).
 		s.route("GET", "/1.0/topicCategory", new CommunityServer.Handler() {
@@ -394,6 +395,58 @@ final class TopicApi {
 				return Resp.ok(Resp.answer("0", "删除成功"));
 			}
 		});
+	}
+
+	/**
+	 * The seed's comments and likes were made before the server started: each that another customer
+	 * left on a customer's topic or comment is in that customer's reply list, already read, oldest first.
+	 */
+	private static void seedReplies(Store st) {
+		List<Store.Notice> seeded = new ArrayList<>();
+		for (Store.Comment c : st.comments.values()) {
+			Store.Topic t = st.topics.get(c.topicId);
+			Store.Comment parent = c.pid.equals("0") ? null : st.comments.get(c.pid);
+			if (t == null) {
+				continue;
+			}
+			if (parent != null && !parent.userId.equals(c.userId)) {
+				seeded.add(seedNotice(st, parent.userId, c.userId, t.id, "1", c.content, c.created));
+			}
+			if (!t.userId.equals(c.userId) && (parent == null || !parent.userId.equals(t.userId))) {
+				seeded.add(seedNotice(st, t.userId, c.userId, t.id, "1", c.content, c.created));
+			}
+		}
+		for (Store.Topic t : st.topics.values()) {
+			for (String liker : t.likes) {
+				if (!liker.equals(t.userId)) {
+					seeded.add(seedNotice(st, t.userId, liker, t.id, "2", "", t.created));
+				}
+			}
+		}
+		Collections.sort(seeded, new Comparator<Store.Notice>() {
+			@Override
+			public int compare(Store.Notice a, Store.Notice b) {
+				return a.created.compareTo(b.created);
+			}
+		});
+		st.notices.addAll(0, seeded);
+	}
+
+	private static final int[] SEEDED = { 1 };
+
+	private static Store.Notice seedNotice(Store st, String to, String from, String topicId, String type, String comment,
+			LocalDateTime created) {
+		Store.Notice n = new Store.Notice();
+		// its own ids, so that the ids handed out later stay as they were
+		n.id = "seed" + SEEDED[0]++;
+		n.toUserId = to;
+		n.fromUserId = from;
+		n.topicId = topicId;
+		n.type = type;
+		n.comment = comment;
+		n.created = created;
+		n.read = true;
+		return n;
 	}
 
 	static void sortNewest(List<Store.Topic> list) {

@@ -81,9 +81,13 @@ public class DbUtils {
 		return dao;
 	}
 
-	/** Opens the database file, again if it was closed or deleted since. */
+	/**
+	 * Opens the database file, again if it was closed or deleted since, or if the app's data folder
+	 * is another one now (a new install: under Robolectric each test has its own).
+	 */
 	private void open() {
-		if (database != null && database.isOpen() && new File(database.getPath()).exists()) {
+		String path = daoConfig.context.getDatabasePath(daoConfig.dbName).getPath();
+		if (database != null && database.isOpen() && database.getPath().equals(path) && new File(path).exists()) {
 			return;
 		}
 		if (database != null && database.isOpen()) {

@@ -69,6 +69,8 @@ public class MainActivity extends FragmentActivity {
 			return new NewNeighborFragment();
 		case TAB_ARROUND:
 			return new ArroundFragment(getSupportFragmentManager());
+		case TAB_ME:
+			return new MeFragment();
 		default:
 			return null;
 		}

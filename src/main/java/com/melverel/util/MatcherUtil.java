@@ -38,11 +38,12 @@ public class MatcherUtil {
 	}
 
 	/**
-	 * 32 位小写十六进制的 MD5（UTF-8）。Null is treated as empty text.
+	 * 32 位小写十六进制的 MD5（UTF-8）。Null or empty text gives "", so a login with no password
+	 * is still seen as empty after hashing.
 	 */
 	public static String getMD5(String str) {
-		if (str == null) {
-			str = "";
+		if (str == null || str.length() == 0) {
+			return "";
 		}
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");

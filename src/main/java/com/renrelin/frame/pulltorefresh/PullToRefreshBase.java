@@ -34,8 +34,9 @@ import com.renrelin.frame.utils.DeviceUtil;
  * 
  * 视图在顶部时下拉（Mode允许从顶部刷新），或在底部时上拉（Mode允许从底部刷新），拉开的距离超过头（尾）
  * 的高度后松手，进入刷新状态并回调监听：OnRefreshListener2按方向回调onPullDownToRefresh或
- * onPullUpToRefresh。数据加载完后调用onRefreshComplete复位。setRefreshing用代码开始一次刷新，
- * 方向为当前方向：setMode之后为顶部（BOTH时也是顶部），用户上拉之后为底部。
+ * onPullUpToRefresh。数据加载完后调用onRefreshComplete复位。setRefreshing用代码开始一次顶部的刷新
+ * （回调onPullDownToRefresh，Mode只允许底部时为底部），与用户上一次拉动的方向无关：页面打开、返回、
+ * 切换类别或回复之后都靠它重新加载第一页。
  * 
  * 可刷新视图是ListView时，刷新头作为列表的第一个头视图（position 0），所以列表的点击位置比数据下标大1，
  * 取数据用parent.getAdapter().getItem(position)或list.get(position - 1)。
@@ -225,13 +226,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/**
-	 * 用代码开始刷新：显示刷新头（或加载尾），随后在主线程回调当前方向的监听。
-	 * 正在刷新或Mode为DISABLED时不做任何事。
+	 * 用代码开始刷新：显示刷新头，随后在主线程回调onPullDownToRefresh（Mode只允许底部时显示加载尾，
+	 * 回调onPullUpToRefresh）。正在刷新或Mode为DISABLED时不做任何事。
 	 */
 	public final void setRefreshing() {
 		if (isRefreshing() || !mode.permitsPullToRefresh()) {
 			return;
 		}
+		// 用户上拉加载过下一页后，页面返回时的刷新仍是重新加载第一页
+		currentMode = mode.showHeaderLoadingLayout() ? Mode.PULL_FROM_START : Mode.PULL_FROM_END;
 		setState(State.REFRESHING);
 		if (currentMode == Mode.PULL_FROM_START && refreshableView instanceof AbsListView) {
 			((AbsListView) refreshableView).setSelection(0);

@@ -2,6 +2,7 @@ package com.renrelin.frame.utils;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -80,14 +81,9 @@ public class DeviceUtil {
 	/**
 	 * 应用的版本名（AndroidManifest中的versionName），取不到时返回""
 	 */
-	public static String getAppVesionName(Context context) {
-		try {
-			PackageInfo info = context.getPackageManager().getPackageInfo(
-					context.getPackageName(), 0);
-			return info.versionName == null ? "" : info.versionName;
-		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage());
-			return "";
-		}
+	public static String getAppVesionName(Context context) throws PackageManager.NameNotFoundException {
+		PackageInfo info = context.getPackageManager().getPackageInfo(
+				context.getPackageName(), 0);
+		return info.versionName == null ? "" : info.versionName;
 	}
 }

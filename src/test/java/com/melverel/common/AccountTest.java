@@ -1,0 +1,556 @@
+package com.melverel.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.brivono.citylist.CityListActivity;
+import com.melverel.R;
+import com.melverel.ReservationService.NoticeInfoActivity;
+import com.melverel.main.MainActivity;
+import com.melverel.me.MyInfoActivity;
+import com.melverel.me.TopicAndNoticeActivity;
+import com.melverel.start.Phone;
+import com.melverel.start.TestServer;
+import com.renrelin.frame.utils.FileUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The account jobs of the app, each run from the launcher as a new user would (a community picked
+ * first): register with an SMS code, log in and out, reset a password, the Me tab with the profile,
+ * the settings, and push messages. The SMS codes are read from the server's console, where its SMS
+ * stand-in prints them. Every test uses its own mobile numbers: the server is shared by the JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	/** The seeded resident (stubs/server/seed.json). */
+	private static final String RESIDENT = "13800000000";
+	private static final String RESIDENT_PASSWORD = "123456";
+
+	/** The settings screen, named (not linked) so that this test compiles while the screen is left out of the build. */
+	private static final String SETTINGS = "com.melverel.me.SettingfActivity";
+
+	@BeforeClass
+	public static void server() {
+		console();
+		TestServer.start();
+	}
+
+	// ------------------------------------------------------------------------------- the jobs
+
+	/** 1. Register: a code by SMS, a wrong one refused by the server, none at all asked for by the screen, the terms. */
+	@Test
+	public void registerWithSmsCode() throws Exception {
+		String mobile = "13700005101";
+		Phone phone = startInCommunity();
+		openLogin(phone);
+		phone.tap("注册新账号");
+		phone.top(RegisterActivity.class);
+
+		phone.tap("获取短信验证码");
+		assertDialog(phone, "请输入手机号");
+		phone.type("et_phone", mobile);
+		phone.tap("获取短信验证码");
+		expectToast(phone, "验证码已经发送");
+		String code = smsCode(mobile);
+
+		phone.tap("下一步");
+		assertDialog(phone, "请输入验证码");
+		phone.type("et_captcha", wrong(code));
+		phone.tap("下一步");
+		expectToast(phone, "验证码错误");
+		assertNull("a wrong code must not pass", phone.find("btn_complete_register"));
+		phone.type("et_captcha", code);
+		phone.tap("下一步");
+		assertNotNull(phone.screen(), phone.find("btn_complete_register"));
+
+		// the terms: 服务协议 and 隐私条款 open the clauses from the server
+		tapLink(phone, "attention_webview", "服务协议");
+		RegisterAtentionActivity terms = phone.top(RegisterAtentionActivity.class);
+		assertEquals("服务协议", ((TextView) phone.find("tv_top_title")).getText().toString());
+		assertTrue(loadedHtml(terms).contains("<h3>服务协议</h3>"));
+		phone.back();
+		tapLink(phone, "attention_webview", "隐私条款");
+		assertTrue(loadedHtml(phone.top(RegisterAtentionActivity.class)).contains("<h3>隐私条款</h3>"));
+		phone.back();
+		phone.top(RegisterActivity.class);
+
+		phone.type("et_password1", "abc123");
+		phone.type("et_password2", "abc124");
+		phone.tap("完成注册");
+		assertDialog(phone, "两次密码不匹配");
+		phone.type("et_password2", "abc123");
+		phone.tap("完成注册");
+		phone.settle(2000);
+		// 注册成功, then the login screen logs the new account in (ToastUtils shows both in one toast)
+		expectToast(phone, "登录成功");
+		phone.top(MainActivity.class);
+		assertEquals("1", prefs().getString("isLogin", ""));
+		assertEquals(mobile, prefs().getString("mobile", ""));
+	}
+
+	/** 2. Log in: the new account and the seeded resident; a wrong password refused, an empty one asked for; log out from the profile. */
+	@Test
+	public void logInAndOut() throws Exception {
+		String mobile = "13700005201";
+		Phone phone = startInCommunity();
+		registerThroughScreens(phone, mobile, "pass2201");
+		logOutFromProfile(phone);
+
+		openLogin(phone);
+		phone.type("et_login_name", mobile);
+		phone.type("et_login_password", "pass2209");
+		phone.tap("btn_login");
+		expectToast(phone, "密码错误");
+		phone.top(LoginActivity.class);
+		phone.type("et_login_password", "");
+		phone.tap("btn_login");
+		expectToast(phone, "请填写密码");
+		phone.type("et_login_password", "pass2201");
+		phone.tap("btn_login");
+		expectToast(phone, "登录成功");
+		phone.top(MainActivity.class);
+		assertEquals(mobile, prefs().getString("mobile", ""));
+		// the push alias follows the user (MelverelApplication's sync, then JPush)
+		phone.settle(2000);
+		assertEquals(prefs().getString("id", "?"), jpushAlias());
+		logOutFromProfile(phone);
+		assertEquals("", jpushAlias());
+
+		openLogin(phone);
+		phone.type("et_login_name", RESIDENT);
+		phone.type("et_login_password", RESIDENT_PASSWORD);
+		phone.tap("btn_login");
+		expectToast(phone, "登录成功");
+		openMeTab(phone);
+		assertEquals("老张", text(phone, "user_name"));
+		assertEquals("认证用户", text(phone, "user_identify"));
+		logOutFromProfile(phone);
+		assertFalse(prefs().contains("isLogin"));
+		phone.tap("myself");
+		assertDialog(phone, "还未登录,请先登录");
+	}
+
+	/** 3. Reset a forgotten password with an SMS code, then log in with the new one. */
+	@Test
+	public void resetForgottenPassword() throws Exception {
+		String mobile = "13700005301";
+		Phone phone = startInCommunity();
+		registerThroughScreens(phone, mobile, "old33011");
+		logOutFromProfile(phone);
+
+		openLogin(phone);
+		phone.tap("忘记密码？");
+		phone.top(ForgotPwdActivity.class);
+		assertEquals("找回密码", text(phone, "tv_top_title"));
+		phone.type("et_phone", mobile);
+		phone.tap("获取验证码");
+		expectToast(phone, "验证码已经发送");
+		phone.type("et_captcha", smsCode(mobile));
+		phone.type("et_password1", "new33022");
+		phone.type("et_password2", "new33022");
+		phone.tap("btn_submit");
+		expectToast(phone, "密码修改成功");
+		phone.top(LoginActivity.class);
+
+		phone.type("et_login_name", mobile);
+		phone.type("et_login_password", "old33011");
+		phone.tap("btn_login");
+		expectToast(phone, "密码错误");
+		phone.type("et_login_password", "new33022");
+		phone.tap("btn_login");
+		expectToast(phone, "登录成功");
+		phone.top(MainActivity.class);
+	}
+
+	/** 4. The Me tab shows the user; the profile edits nickname and signature, refuses a bad e-mail, changes the portrait. */
+	@Test
+	public void meTabAndProfile() throws Exception {
+		String mobile = "13700005401";
+		Phone phone = startInCommunity();
+		registerThroughScreens(phone, mobile, "pass4401");
+		openMeTab(phone);
+		assertEquals("未填写", text(phone, "user_name"));
+		assertEquals("这货很懒、签名都没留下", text(phone, "user_qianming"));
+
+		phone.tap("myself");
+		phone.top(MyInfoActivity.class);
+		phone.type("et_name", "王小明");
+		phone.type("et_nickname", "小明");
+		phone.type("et_info", "今天也要开心");
+		phone.type("et_email", "xiaoming#example.com");
+		phone.tap("保存");
+		expectToast(phone, "邮箱格式不正确");
+		phone.type("et_email", "xiaoming@example.com");
+		phone.tap("保存");
+		expectToast(phone, "个人信息修改成功");
+
+		// the portrait: from the gallery, cropped, uploaded, served back
+		phone.tap("rlayout_image");
+		phone.tap("从相册中选择");
+		MyInfoActivity info = phone.top(MyInfoActivity.class);
+		File picture = new File(Phone.app().getCacheDir(), "gallery-photo.png");
+		writePicture(picture, 400, 300, Color.BLUE);
+		// the gallery answers MyInfoActivity.PICK_FROM_FILE (2) with the picture
+		shadowOf(info).callOnActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		phone.settle(500);
+		// the crop screen answers PHOTO_REQUEST_CUT (23) with the 134x134 picture in "data"
+		Intent cropped = new Intent();
+		cropped.putExtra("data", Bitmap.createBitmap(134, 134, Bitmap.Config.ARGB_8888));
+		shadowOf(info).callOnActivityResult(23, Activity.RESULT_OK, cropped);
+		phone.settle(2000);
+		expectToast(phone, "更新头像成功");
+		String portrait = prefs().getString("portraitUrl", "");
+		assertTrue(portrait, portrait.startsWith("http"));
+		assertTrue("the server serves the new portrait", fetch(portrait).length > 0);
+
+		phone.back();
+		phone.top(MainActivity.class);
+		assertEquals("小明", text(phone, "user_name"));
+		assertEquals("今天也要开心", text(phone, "user_qianming"));
+
+		// the server kept it: started again, the Me tab reads it back
+		prefs().edit().putString("nickname", "").putString("signature", "").commit();
+		phone.restart();
+		phone.settle(3000);
+		openMeTab(phone);
+		assertEquals("小明", text(phone, "user_name"));
+		assertEquals("今天也要开心", text(phone, "user_qianming"));
+	}
+
+	/** 5. Settings: push off and on (the server keeps it), the picture cache cleared. */
+	@Test
+	public void settingsPushAndCache() throws Exception {
+		String mobile = "13700005501";
+		Phone phone = startInCommunity();
+		registerThroughScreens(phone, mobile, "pass5501");
+		// a picture the app keeps, as the camera leaves one
+		File cached = new File(FileUtils.getAppImageFilePath(Phone.app()), "pic-cached.png");
+		cached.getParentFile().mkdirs();
+		writePicture(cached, 200, 200, Color.RED);
+
+		openMeTab(phone);
+		phone.tap("设置");
+		assertTop(phone, SETTINGS);
+		assertTrue("push starts on", toggle(phone).isChecked());
+		phone.tap("toggleButton");
+		assertFalse(toggle(phone).isChecked());
+		phone.back();
+		phone.tap("设置");
+		assertFalse("the server kept push off", toggle(phone).isChecked());
+		phone.tap("toggleButton");
+		phone.back();
+		phone.tap("设置");
+		assertTrue("the server kept push on", toggle(phone).isChecked());
+
+		assertFalse(text(phone, "tv_catch"), text(phone, "tv_catch").equals("0B"));
+		phone.tap("tv_catch");
+		assertTrue(phone.screen(), phone.shows("是否清除图片缓存？"));
+		phone.tap("确定");
+		phone.settle(1000);
+		assertEquals("0B", text(phone, "tv_catch"));
+		assertFalse(cached.exists());
+		phone.tap("tv_catch");
+		assertTrue(phone.screen(), phone.shows("无图片缓存."));
+	}
+
+	/** 6. Push messages through MyReceiver: a complaint reply is kept and counted, a tapped notification opens its screen. */
+	@Test
+	public void pushMessagesOpenTheirScreens() throws Exception {
+		String mobile = "13700005601";
+		Phone phone = startInCommunity();
+		registerThroughScreens(phone, mobile, "pass6601");
+
+		Intent received = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
+		received.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "您的投诉有新的处理结果");
+		received.putExtra(JPushInterface.EXTRA_EXTRA,
+				"{\"model\":\"complain\",\"id\":\"77\",\"type\":\"1\",\"community_id\":\"11\",\"room_id\":\"1001\"}");
+		Phone.app().sendBroadcast(received);
+		phone.settle(500);
+		// the Me tab counts the kept complaint replies when it shows again
+		openMeTab(phone);
+		phone.tap("myself");
+		phone.back();
+		assertEquals("1", text(phone, "tvRedNum"));
+
+		Intent topic = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+		topic.putExtra(JPushInterface.EXTRA_EXTRA, "{\"model\":\"topic\"}");
+		Phone.app().sendBroadcast(topic);
+		phone.settle(1000);
+		TopicAndNoticeActivity topics = phone.top(TopicAndNoticeActivity.class);
+		assertEquals(2, topics.getIntent().getIntExtra("state", 0));
+		phone.back();
+
+		Intent notice = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+		notice.putExtra(JPushInterface.EXTRA_EXTRA, "{\"notice\":\"1\"}");
+		Phone.app().sendBroadcast(notice);
+		phone.settle(1000);
+		NoticeInfoActivity shown = phone.top(NoticeInfoActivity.class);
+		assertEquals("1", shown.getIntent().getStringExtra("id"));
+		assertEquals("通知", shown.getIntent().getStringExtra("state"));
+		assertFalse("the notice is shown", text(phone, "tv_title_text").equals(""));
+	}
+
+	// ------------------------------------------------------------------------------- steps
+
+	/** From the launcher: the city list, then a community, then the main screen. */
+	private Phone startInCommunity() {
+		Phone phone = Phone.start();
+		phone.settle(2000);
+		phone.top(CityListActivity.class);
+		phone.row(rowWith(phone, "lvCommunityProjectList", "银禧花园"), "lvCommunityProjectList");
+		phone.settle(1000);
+		phone.top(MainActivity.class);
+		phone.takeToasts();
+		toasts.clear();
+		return phone;
+	}
+
+	/** The Me tab, with its one-time guide tapped away. */
+	private void openMeTab(Phone phone) {
+		phone.top(MainActivity.class);
+		phone.tap("tab_me");
+		if (phone.find("我知道了") != null) {
+			phone.tap("我知道了");
+		}
+		assertNotNull(phone.screen(), phone.find("myself"));
+	}
+
+	/** Logged out, the Me tab's 我的资料 asks to log in, and 确定 opens the login screen. */
+	private void openLogin(Phone phone) {
+		openMeTab(phone);
+		phone.tap("myself");
+		assertDialog(phone, "还未登录,请先登录");
+		phone.top(LoginActivity.class);
+	}
+
+	/** A new account through the register screens; it ends logged in on the main screen. */
+	private void registerThroughScreens(Phone phone, String mobile, String password) throws Exception {
+		openLogin(phone);
+		phone.tap("注册新账号");
+		phone.type("et_phone", mobile);
+		phone.tap("获取短信验证码");
+		phone.type("et_captcha", smsCode(mobile));
+		phone.tap("下一步");
+		phone.type("et_password1", password);
+		phone.type("et_password2", password);
+		phone.tap("完成注册");
+		phone.settle(2000);
+		expectToast(phone, "登录成功");
+		phone.top(MainActivity.class);
+	}
+
+	/** The Me tab, 我的资料, 退出登录: back on the main screen, logged out. */
+	private void logOutFromProfile(Phone phone) {
+		openMeTab(phone);
+		phone.tap("myself");
+		phone.top(MyInfoActivity.class);
+		phone.tap("退出登录");
+		phone.settle(1000);
+		expectToast(phone, "退出成功");
+		phone.top(MainActivity.class);
+	}
+
+	// ------------------------------------------------------------------------------- reading
+
+	private static SharedPreferences prefs() {
+		return Phone.app().getSharedPreferences("melverel", Context.MODE_PRIVATE);
+	}
+
+	private static String text(Phone phone, String id) {
+		View v = phone.find(id);
+		assertNotNull("no " + id + "\n" + phone.screen(), v);
+		return ((TextView) v).getText().toString();
+	}
+
+	private static ToggleButton toggle(Phone phone) {
+		return (ToggleButton) assertTop(phone, SETTINGS).findViewById(R.id.toggleButton);
+	}
+
+	/** Toasts shown and not yet checked. */
+	private static final List<String> toasts = new ArrayList<String>();
+
+	private static Activity assertTop(Phone phone, String activity) {
+		Activity top = phone.top();
+		assertEquals(phone.screen(), activity, top == null ? null : top.getClass().getName());
+		return top;
+	}
+
+	/** A toast with this text was shown since the last check; later ones stay for the next check. */
+	private static void expectToast(Phone phone, String text) {
+		toasts.addAll(phone.takeToasts());
+		int i = toasts.indexOf(text);
+		assertTrue("toast " + text + " expected, shown: " + toasts + "\n" + phone.screen(), i >= 0);
+		toasts.subList(0, i + 1).clear();
+	}
+
+	/** A dialog says this; 确定 closes it. */
+	private static void assertDialog(Phone phone, String message) {
+		assertTrue("dialog " + message + " expected\n" + phone.screen(), phone.shows(message));
+		phone.tap("确定");
+	}
+
+	/** Taps a link of a text (a span that the text's tag handler made clickable). */
+	private static void tapLink(Phone phone, String id, String label) {
+		TextView tv = (TextView) phone.find(id);
+		Spanned text = (Spanned) tv.getText();
+		for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+			if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(label)) {
+				span.onClick(tv);
+				phone.settle(1000);
+				return;
+			}
+		}
+		fail("no link " + label + " in " + text);
+	}
+
+	private static String loadedHtml(Activity a) {
+		WebView web = (WebView) a.findViewById(R.id.content);
+		assertNotNull("the clause was not loaded", shadowOf(web).getLastLoadData());
+		return shadowOf(web).getLastLoadData().data;
+	}
+
+	private static int rowWith(Phone phone, String list, String text) {
+		AdapterView<?> av = (AdapterView<?>) phone.find(list);
+		Adapter adapter = av.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (texts(adapter.getView(i, null, av)).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + text + "\n" + phone.screen());
+	}
+
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				sb.append(texts(g.getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The alias that JPush holds for this device (the stand-in keeps it). */
+	private static String jpushAlias() throws Exception {
+		java.lang.reflect.Field f = JPushInterface.class.getDeclaredField("alias");
+		f.setAccessible(true);
+		return (String) f.get(null);
+	}
+
+	private static void writePicture(File file, int w, int h, int color) throws Exception {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		OutputStream out = new FileOutputStream(file);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	private static byte[] fetch(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	// ------------------------------------------------------------------------------- the SMS codes
+
+	/** A code other than the right one. */
+	private static String wrong(String code) {
+		char last = code.charAt(code.length() - 1);
+		return code.substring(0, code.length() - 1) + (last == '9' ? '0' : (char) (last + 1));
+	}
+
+	/** The last code that the server's SMS stand-in printed for this mobile. */
+	private static String smsCode(String mobile) {
+		Matcher m = Pattern.compile("SMS to " + mobile + ": (\\w+)").matcher(console());
+		String code = null;
+		while (m.find()) {
+			code = m.group(1);
+		}
+		assertNotNull("no SMS for " + mobile, code);
+		return code;
+	}
+
+	/** What the JVM prints (the server's console) from now on; kept once per JVM. */
+	private static StringBuffer console() {
+		synchronized (System.class) {
+			Object kept = System.getProperties().get("account.console");
+			if (kept == null) {
+				final StringBuffer buffer = new StringBuffer();
+				final PrintStream out = System.out;
+				try {
+					System.setOut(new PrintStream(new OutputStream() {
+						@Override
+						public void write(int b) {
+							out.write(b);
+							buffer.append((char) b);
+						}
+
+						@Override
+						public void write(byte[] b, int off, int len) {
+							out.write(b, off, len);
+							buffer.append(new String(b, off, len, java.nio.charset.StandardCharsets.UTF_8));
+						}
+					}, true, "UTF-8"));
+				} catch (java.io.UnsupportedEncodingException e) {
+					throw new IllegalStateException(e);
+				}
+				System.getProperties().put("account.console", buffer);
+				kept = buffer;
+			}
+			return (StringBuffer) kept;
+		}
+	}
+}
