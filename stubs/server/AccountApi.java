@@ -294,13 +294,18 @@ final class AccountApi {
 		for (Store.Resident res : st.roomsOf(c)) {
 			roomList.add(RoomApi.roomJson(st, c, res));
 		}
-		return Resp.of("ok", "1", "id", c.id, "username", c.username, "mobile", c.mobile,
+		JSONObject user = Resp.of("ok", "1", "id", c.id, "username", c.username, "mobile", c.mobile,
 				"nickname", c.nickname, "name", c.name, "email", c.email, "signature", c.signature,
 				"portraitUrl", r.abs(c.portraitUrl), "is_show_in_neighbor", c.isShowInNeighbor,
 				"is_employee", c.isEmployee, "is_push", c.isPush, "type", c.type,
-				"default_order_address_id", "", "receiver", "", "receiver_mobile", "",
-				"address_province", "", "address_city", "", "address_county", "", "address_detail", "",
 				"room_info", Resp.array(roomList));
+		JSONObject address = OrderApi.defaultAddressFields(st, c);
+		Iterator<String> keys = address.keys();
+		while (keys.hasNext()) {
+			String key = keys.next();
+			Resp.put(user, key, address.opt(key));
+		}
+		return user;
 	}
 
 	static void logoutEverywhere(Store st, Store.Customer c) {

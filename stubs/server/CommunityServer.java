@@ -55,9 +55,14 @@ public class CommunityServer {
 		TopicApi.register(this);
 		NoticeApi.register(this);
 		ShopApi.register(this);
+		// after ShopApi: the coupons are its shops'
+		CouponApi.register(this);
 		// after ShopApi: carts and orders read its goods
 		OrderApi.register(this);
 		ReserveApi.register(this);
+		WaterApi.register(this);
+		FeeApi.register(this);
+		ComplainApi.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		pool = Executors.newFixedThreadPool(8);
 		http.setExecutor(pool);
@@ -197,6 +202,15 @@ public class CommunityServer {
 			}
 			if (r.path.equals("/1.0/reserve/notifyUrl")) {
 				return ReserveApi.notify(this, r);
+			}
+			if (r.path.equals("/1.0/service/notifyUrl")) {
+				return WaterApi.notify(this, r);
+			}
+			if (r.path.equals("/1.0/propertyFees/alipayNotify")) {
+				return FeeApi.notify(this, r);
+			}
+			if (r.path.startsWith("/water/price/")) {
+				return WaterApi.pricePage(this, r, r.path.substring(13));
 			}
 			if (!r.path.startsWith("/1.0/")) {
 				return Resp.error(404, "接口不存在");

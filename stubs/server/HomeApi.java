@@ -40,6 +40,7 @@ final class HomeApi {
 		});
 
 		// The service icons of a community, as the names HomeViewUtils maps ("notice", "repair"...).
+		final List<String> LIFE_SERVICES = java.util.Arrays.asList("water", "takeout", "coupon", "beauty", "housework");
 		s.route("GET", "/1.0/community/communityIcon", new CommunityServer.Handler() {
 			@Override
 			public Resp handle(Req r) {
@@ -47,7 +48,16 @@ final class HomeApi {
 				if (c == null) {
 					return Resp.ok(Resp.answer("1", "小区不存在"));
 				}
-				return Resp.ok(Resp.list("0", "获取成功", c.icons.size(), c.icons));
+				// category "lifeService" asks for the life services, "propertyService" for the rest.
+				String category = r.p("category").trim();
+				List<String> icons = new ArrayList<>();
+				for (String icon : c.icons) {
+					boolean life = LIFE_SERVICES.contains(icon);
+					if (category.equals("") || life == category.equals("lifeService")) {
+						icons.add(icon);
+					}
+				}
+				return Resp.ok(Resp.list("0", "获取成功", icons.size(), icons));
 			}
 		});
 

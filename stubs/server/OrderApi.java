@@ -321,7 +321,7 @@ final class OrderApi {
 					Address edited = new Address();
 					String wrong = fill(edited, r);
 					if (wrong != null) {
-						return error("2", wrong);
+						return error("1", wrong);
 					}
 					a.receiver = edited.receiver;
 					a.mobile = edited.mobile;
@@ -636,6 +636,28 @@ final class OrderApi {
 		});
 	}
 
+	/**
+	 * The customer's default shipping address as the customer's data carries it
+	 * (default_order_address_id, receiver, receiver_mobile, address_province, address_city,
+	 * address_county, address_detail), for /1.0/customer/personalInfo; all "" without one.
+	 */
+	static JSONObject defaultAddressFields(Store st, Store.Customer c) {
+		Orders od = of(st);
+		Address a = null;
+		if (od != null) {
+			for (Address x : addressesOf(od, c)) {
+				if (x.isDefault) {
+					a = x;
+					break;
+				}
+			}
+		}
+		return Resp.of("default_order_address_id", a == null ? "" : a.id, "receiver", a == null ? "" : a.receiver,
+				"receiver_mobile", a == null ? "" : a.mobile, "address_province", a == null ? "" : a.province,
+				"address_city", a == null ? "" : a.city, "address_county", a == null ? "" : a.county,
+				"address_detail", a == null ? "" : a.detail);
+	}
+
 	// ---------------------------------------------------------------- placing orders
 
 	private static Resp placeOrders(Store st, Orders od, Req r, Store.Customer c) {
@@ -646,7 +668,7 @@ final class OrderApi {
 		if (receiver.equals("") || address.equals("") || r.p("receiver_code").trim().equals("")) {
 			return error("1", "请填写收货地址");
 		}
-		if (!AccountApi.isMobile(mobile)) {
+		if (!isPhone(mobile)) {
 			return error("1", "收货人手机号不正确");
 		}
 		// Shop by shop, in the order sent; a good named twice adds up.
@@ -842,7 +864,7 @@ final class OrderApi {
 
 	/**
 	 * Fills an address from the request, or answers what is wrong with it (the rules of the
-	 * address screens: name 2-15 characters, a mainland mobile, a 6-digit postcode, 5-200
+	 * address screens: name 2-15 characters, a phone (isPhone), a 6-digit postcode, 5-200
 	 * characters of detail).
 	 */
 	private static String fill(Address a, Req r) {
@@ -856,7 +878,7 @@ final class OrderApi {
 		if (a.receiver.length() < 2 || a.receiver.length() > 15) {
 			return "收货人姓名：2-15字符限制";
 		}
-		if (!a.mobile.matches("1[3-9]\\d{9}")) {
+		if (!isPhone(a.mobile)) {
 			return "请输入正确的手机号";
 		}
 		if (!a.code.matches("\\d{6}")) {
@@ -869,6 +891,14 @@ final class OrderApi {
 			return "详细地址的字符长度必须在5-200个字符";
 		}
 		return null;
+	}
+
+	/**
+	 * A receiver's phone as the address screens take it: a mainland mobile (11 digits from 1) or
+	 * an overseas number of 6-20 digits, "+" before it allowed.
+	 */
+	static boolean isPhone(String s) {
+		return s.matches("1\\d{10}|\\+?\\d{6,20}");
 	}
 
 	/** The customer's addresses, the default first, then the newest. */

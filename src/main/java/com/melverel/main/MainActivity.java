@@ -8,6 +8,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
 import com.melverel.R;
+import com.melverel.util.HomeViewUtils;
+import com.melverel.utils.IntelligentCheckVersion;
 
 /**
  * 主界面: the tabs home, neighbours, shops around, discover and me. Opened with "checkversion"
@@ -43,6 +45,10 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 		goTo(getIntent());
+		if (getIntent().getBooleanExtra("checkversion", false)) {
+			// 检查新版本，已是最新版本时不提示
+			new IntelligentCheckVersion(this).checkVersion(false, "是否更新新版本？", null);
+		}
 	}
 
 	@Override
@@ -63,8 +69,19 @@ public class MainActivity extends FragmentActivity {
 		tabs.check(TAB_IDS[TAB_ME]);
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 首页服务项（随手拍）的返回
+		HomeViewUtils.dealWithReasult(requestCode, resultCode, data, this);
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
 	private Fragment newTab(int index) {
 		switch (index) {
+		case TAB_HOME:
+			return new NewHomeFragment();
+		case TAB_FAXIAN:
+			return new FaXianFragment();
 		case TAB_NEIGHBOR:
 			return new NewNeighborFragment();
 		case TAB_ARROUND:

@@ -272,16 +272,16 @@ public class SureOrderActivity extends CommonActivity {
 				}
 			}
 
-			// Freight joins the total only when the delivery threshold is not reached. Otherwise
-			// the seller's freight is reset to 0, which updateTotalBuyMoney and the row totals
-			// rely on. Example: goods 30, fee 8, threshold 50 gives 38.
+			// Freight joins the total only when the seller's own goods do not reach its delivery
+			// threshold (an option without one never delivers free). Otherwise the seller's freight
+			// is reset to 0, which updateTotalBuyMoney and the row totals rely on. Example: goods
+			// 30, fee 8, threshold 50 gives 38.
 			boolean isOk = false;
 			if (shopcarts != null && shopcarts.size() != 0
 					&& shopcarts.get(0).getDeliveryInfo() != null
 					&& shopcarts.get(0).getDeliveryInfo().size() > 0) {
-				double bigerDelivery = StringUtil.toDouble(shopcarts.get(0)
-						.getDeliveryInfo().get(0).getDelivery_option());
-				if (totalprice >= bigerDelivery) {
+				String option = shopcarts.get(0).getDeliveryInfo().get(0).getDelivery_option();
+				if (option != null && total >= StringUtil.toDouble(option)) {
 					isOk = true;
 				}
 			}

@@ -568,8 +568,10 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 			texts.addView(mTimeTextView);
 			mContainer.addView(texts);
 
-			addView(mContainer, new LayoutParams(LayoutParams.MATCH_PARENT, mContentHeight));
-			setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+			// A list row measures a height of 0 as unspecified, so the row wraps its content and the
+			// pulled height is set on the container inside it.
+			addView(mContainer, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
+			setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			setState(STATE_NORMAL);
 		}
 
@@ -607,19 +609,15 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 			if (height < 0) {
 				height = 0;
 			}
-			ViewGroup.LayoutParams lp = getLayoutParams();
-			if (lp == null) {
-				lp = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, height);
-			}
+			ViewGroup.LayoutParams lp = mContainer.getLayoutParams();
 			if (lp.height != height) {
 				lp.height = height;
-				setLayoutParams(lp);
+				mContainer.setLayoutParams(lp);
 			}
 		}
 
 		int getVisibleHeight() {
-			ViewGroup.LayoutParams lp = getLayoutParams();
-			return lp == null ? 0 : Math.max(0, lp.height);
+			return Math.max(0, mContainer.getLayoutParams().height);
 		}
 	}
 

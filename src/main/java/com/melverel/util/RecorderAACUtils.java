@@ -73,7 +73,7 @@ public class RecorderAACUtils {
 			try {
 				String dirpath = Environment.getExternalStorageDirectory()
 						.getAbsolutePath()
-						+ "/DemoApp/audio";
+						+ "/示例应用/audio";
 				File file = new File(dirpath);
 				if (!file.exists()) {
 					file.mkdirs();

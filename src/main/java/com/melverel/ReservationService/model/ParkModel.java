@@ -5,8 +5,9 @@ import com.renrelin.frame.models.BaseModel;
 import java.io.Serializable;
 
 /**
- * 缴停车费时可用的一张物业优惠券。is_lock "1" 表示已被锁定不能用；id 为 null 的是列表自己加的"不使用优惠券"项。
- * discount is the amount taken off (yuan, number text); rule is its condition text.
+ * 缴物业费（ParkActivity）时可用的一张物业优惠券。is_lock "1" 表示可以使用，其他值表示已被别的待支付订单锁定；
+ * id 为 null 的是列表自己加的"不使用优惠券"项。
+ * discount is the amount taken off (yuan, number text); rule is the total it needs (满 rule 减 discount).
  */
 public class ParkModel extends BaseModel implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -21,12 +22,12 @@ public class ParkModel extends BaseModel implements Serializable {
 	}
 
 	/**
-	 * 只有名字的项，例如 "不使用优惠券"（id 为 null，优惠 0 元，不锁定）
+	 * 只有名字的项，例如 "不使用优惠券"（id 为 null，优惠 0 元，可以选）
 	 */
 	public ParkModel(String name) {
 		this.name = name;
 		this.discount = "0";
-		this.is_lock = "0";
+		this.is_lock = "1";
 	}
 
 	public String getId() {

@@ -1,0 +1,795 @@
+package com.melverel.ComplaintsAndRepair;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.brivono.citylist.CityListActivity;
+import com.melverel.R;
+import com.melverel.common.LoginActivity;
+import com.melverel.main.MainActivity;
+import com.melverel.main.NewRoomSelecterActivity;
+import com.melverel.photoview.ViewPagerActivity;
+import com.melverel.start.Phone;
+import com.melverel.start.TestServer;
+import com.renrelin.frame.pulltorefresh.PullToRefreshListView;
+import com.renrelin.multi_image_selector.MultiImageSelectorActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Repairs and complaints, each job run from the launcher as a new user would (银禧花园 picked from the
+ * city list, then the seeded resident 张伟 logs in): the form with a category, text and pictures; the
+ * voice complaint recorded and sent; my repairs and complaints, one opened, a handled one rated. Then
+ * the rules the jobs rest on: an empty description and a malformed phone number are refused, a
+ * recording too short or slid away is dropped, each room keeps its own list.
+ * <p>
+ * 意见报修 is opened with the intent that the home tab's 报修 icon sends (HomeViewUtils.toNextStep),
+ * from the main screen: the home tab does not show its icons yet. 我的意见报修 is opened from the Me
+ * tab's 我的投诉/报修. The phone's storage is mounted; its microphone (ShadowAudioRecord) hears a 440 Hz
+ * tone in the phone's time, and its player (ShadowMediaPlayer) plays a clip for as long as the PCM
+ * in the file lasts. Texts are made unique per test: the server is shared by the JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComplaintsTest {
+
+	/** The seeded owner of 银禧花园 1栋-101 (default) and 2栋-1102, who sent the seeded entries. */
+	private static final String OWNER = "13800000000";
+	private static final String PASSWORD = "123456";
+
+	@BeforeClass
+	public static void server() {
+		TestServer.start();
+	}
+
+	@After
+	public void quietMicrophone() {
+		ShadowAudioRecord.clearSource();
+	}
+
+	// ------------------------------------------------------------------------------- the jobs
+
+	/**
+	 * 1. A repair (有偿维修, 中修) with two pictures and a suggestion (环境卫生, urgent) with one picture
+	 * are sent from the form; both are in my list with their categories, and the pictures are served
+	 * back.
+	 */
+	@Test
+	public void submitRepairAndSuggestionWithPictures() throws Exception {
+		Phone phone = loggedIn();
+		openRepairs(phone);
+		assertEquals("银禧花园-1栋-101(张伟)", text(phone, "room_name"));
+		assertEquals("报修受理时间为每天8:00-20:00，紧急报修请拨打物业电话。", text(phone, "tv_attention"));
+
+		// the office's phone numbers
+		phone.tap("物业电话");
+		assertTrue(phone.screen(), phone.shows("020-38880001"));
+		phone.back();
+		phone.top(ComplainRepairInfoActivity.class);
+
+		phone.tap("表单意见报修");
+		phone.top(NewComplainAndRepairActivity.class);
+		assertEquals("张伟", text(phone, "tv_name"));
+		assertEquals(OWNER, text(phone, "etPhone"));
+		assertFalse("no kind of repair for 邻里关系", shown(phone, "weixiu_linear"));
+		choose(phone, "spinnerproblemcategory", "有偿维修");
+		assertTrue(shown(phone, "weixiu_linear"));
+		assertEquals("[小修, 中修, 大修]", items(phone, "spinnerxiucategory").toString());
+		choose(phone, "spinnerxiucategory", "中修");
+		choose(phone, "baoxiu_pinlv", "二次");
+		phone.type("jutididian", "厨房");
+		phone.type("etContent", "水管接口漏水-表单报修");
+		pickPictures(phone, 2, NewComplainAndRepairActivity.class);
+		assertEquals(3, count(phone, "biaodan_pic"));
+		String visit = text(phone, "tv_yuyueday") + " " + text(phone, "tv_yuyuetime");
+		phone.tap("提交");
+		phone.settle(2000);
+		expectToast(phone, "提交成功");
+		phone.top(ComplainRepairInfoActivity.class);
+
+		phone.tap("表单意见报修");
+		choose(phone, "yijian_baoxiu", "意见");
+		assertEquals("发生时间", text(phone, "yuyue_time_tv"));
+		assertEquals("意见描述", text(phone, "baoxiuneirong"));
+		assertFalse(shown(phone, "weixiu_linear"));
+		choose(phone, "spinnerproblemcategory", "环境卫生");
+		choose(phone, "jinjichengdu", "紧急(一个工作日)");
+		phone.type("jutididian", "3栋门口");
+		phone.type("etContent", "快递柜旁堆满纸箱-表单意见");
+		pickPictures(phone, 1, NewComplainAndRepairActivity.class);
+		phone.tap("提交");
+		phone.settle(2000);
+		expectToast(phone, "提交成功");
+		phone.top(ComplainRepairInfoActivity.class);
+
+		// both are the newest of my forms for 1栋-101
+		phone.back();
+		openMyList(phone);
+		assertTrue(rowText(phone, 1), rowText(phone, 1).contains("快递柜旁堆满纸箱-表单意见"));
+		assertTrue(rowText(phone, 2), rowText(phone, 2).contains("水管接口漏水-表单报修"));
+		assertTrue(rowText(phone, 2), rowText(phone, 2).contains("已提交，等待处理"));
+
+		openRow(phone, "水管接口漏水-表单报修");
+		phone.top(ComplainInfoActivity.class);
+		assertEquals("报修", text(phone, "tvcategory"));
+		assertEquals("有偿维修", text(phone, "tvproblemcategory"));
+		assertEquals("中修", text(phone, "tvweixiucategory"));
+		assertEquals("二次", text(phone, "tvtimes"));
+		assertEquals("厨房", text(phone, "tvjutiaddress"));
+		assertEquals(visit, text(phone, "tvyuyuetime"));
+		assertEquals("银禧花园-1栋-101", text(phone, "tvAddress"));
+		assertFalse(shown(phone, "chengdu_lin"));
+		List<String> pictures = pictures(phone);
+		assertEquals(2, pictures.size());
+		for (String url : pictures) {
+			byte[] picture = download(url);
+			assertTrue(url + " " + picture.length + " bytes from " + (picture.length > 3 ? picture[0] + "," + picture[1] + "," + picture[2] : ""), isPicture(picture));
+		}
+		// a picture opens in the viewer
+		click(phone, ((LinearLayout) phone.find("imageslin")).getChildAt(1));
+		phone.top(ViewPagerActivity.class);
+		phone.back();
+		phone.back();
+
+		openRow(phone, "快递柜旁堆满纸箱-表单意见");
+		phone.top(ComplainInfoActivity.class);
+		assertEquals("意见", text(phone, "tvcategory"));
+		assertEquals("环境卫生", text(phone, "tvproblemcategory"));
+		assertEquals("紧急(一个工作日)", text(phone, "tvchengdu"));
+		assertEquals("位置地点", text(phone, "didian_tv"));
+		assertEquals("3栋门口", text(phone, "tvjutiaddress"));
+		assertFalse(shown(phone, "weixiucategory_lin"));
+		assertEquals(1, pictures(phone).size());
+	}
+
+	/**
+	 * 2. A voice complaint: the record button is held for two seconds of the phone's time while the
+	 * microphone hears a tone, the clip shows as 2'' and plays, and 提交 sends it with the text; in
+	 * 我的意见报修's 语音 tab it opens with the clip the server kept, which downloads and plays.
+	 */
+	@Test
+	public void recordAndSendVoiceComplaint() throws Exception {
+		phoneHardware();
+		Phone phone = loggedIn();
+		openRepairs(phone);
+		phone.tap("语音意见报修");
+		phone.top(VoiceActivity.class);
+		assertEquals("张伟", text(phone, "tv_name"));
+		phone.type("etPublicContent", "楼道灯不亮-语音报修");
+
+		View button = phone.find("recorder_button");
+		press(button, MotionEvent.ACTION_DOWN, 20);
+		hold(phone, 500);
+		assertTrue("the record window shows\n" + phone.screen(), phone.shows("手指上滑,取消发送"));
+		hold(phone, 1700);
+		press(button, MotionEvent.ACTION_UP, 20);
+		phone.settle(500);
+		assertFalse(phone.screen(), phone.shows("手指上滑,取消发送"));
+
+		// the clip: about two seconds of the tone, as 16-bit PCM at 8000 Hz through the stand-in encoder
+		LinearLayout voices = (LinearLayout) phone.find("voice");
+		assertEquals(1, voices.getChildCount());
+		assertEquals("2''", ((TextView) voices.getChildAt(0).findViewById(R.id.voice_time_tv)).getText().toString());
+		File clip = newestClip();
+		long recorded = clip.length();
+		assertTrue("recorded " + recorded, recorded >= 30000 && recorded <= 48000);
+		assertEquals(12, peak(clip) / 1000);
+		String seconds = Math.max(1, Math.round(recorded / 16000.0)) + "''";
+
+		// the clip plays (its button animates) and stops by itself
+		ImageButton play = (ImageButton) voices.getChildAt(0).findViewById(R.id.voice_second_img);
+		click(phone, play);
+		assertTrue(play.getBackground() instanceof AnimationDrawable);
+		phone.settle(3000);
+		assertFalse(play.getBackground() instanceof AnimationDrawable);
+
+		phone.tap("提交");
+		phone.settle(2000);
+		expectToast(phone, "提交成功");
+		phone.top(ComplainRepairInfoActivity.class);
+		// the page's recordings are deleted once it closes
+		assertFalse(clip.getPath(), clip.exists());
+		phone.back();
+
+		openMyList(phone);
+		phone.tap("语音");
+		openRow(phone, "楼道灯不亮-语音报修");
+		RepairInfoActivity info = phone.top(RepairInfoActivity.class);
+		assertEquals("报修", text(phone, "tvcategory"));
+		assertEquals("预约时间", text(phone, "tvRServiceTime"));
+		assertEquals(OWNER, text(phone, "tvphone"));
+		assertEquals("银禧花园-1栋-101", text(phone, "tvaddress"));
+		assertEquals("已提交，等待处理", text(phone, "tvInfo"));
+		LinearLayout kept = (LinearLayout) phone.find("voiceslin");
+		assertEquals(1, kept.getChildCount());
+		assertEquals(seconds, ((TextView) kept.getChildAt(0).findViewById(R.id.voice_time_tv)).getText().toString());
+		// the server kept the clip as it was sent, and the screen downloaded it
+		File downloaded = new File(info.getExternalCacheDir(), "示例应用/download/audio").listFiles()[0];
+		assertTrue(downloaded.getName(), downloaded.getName().endsWith(".aac"));
+		assertTrue(downloaded.length() >= recorded);
+		ImageButton again = (ImageButton) kept.getChildAt(0).findViewById(R.id.voice_second_img);
+		click(phone, again);
+		assertTrue(again.getBackground() instanceof AnimationDrawable);
+	}
+
+	/**
+	 * 3. My repairs and complaints: the forms of 1栋-101 newest first; a handled repair opens with the
+	 * office's result and is rated 不满意 with a note; a handled voice repair is rated 满意. A rated
+	 * entry shows its rating and offers no more rating.
+	 */
+	@Test
+	public void myListOpenAndRateHandledOnes() throws Exception {
+		Phone phone = loggedIn();
+		openMyList(phone);
+		assertEquals("银禧花园-1栋-101(张伟)", text(phone, "room_name"));
+		int handled = rowWith(phone, "厨房水龙头漏水，关不紧");
+		int rated = rowWith(phone, "垃圾桶每天晚上才清理，气味很大");
+		assertTrue(handled < rated);
+		assertTrue(rowText(phone, handled), rowText(phone, handled).contains("已处理，请评价"));
+
+		openRow(phone, "垃圾桶每天晚上才清理，气味很大");
+		phone.top(ComplainInfoActivity.class);
+		assertEquals("满意", text(phone, "userfankui"));
+		assertEquals("处理及时", text(phone, "fankuiyijian"));
+		assertFalse(shown(phone, "pingjia_rela"));
+		phone.back();
+
+		openRow(phone, "厨房水龙头漏水，关不紧");
+		phone.top(ComplainInfoActivity.class);
+		assertEquals("已上门更换水龙头阀芯，请确认是否修好", text(phone, "result"));
+		assertEquals(1, pictures(phone).size());
+		assertTrue(shown(phone, "pingjia_rela"));
+		phone.tap("不满意");
+		phone.type("pingjia_edit", "还是有点滴水");
+		phone.tap("提交评价");
+		expectToast(phone, "评价成功");
+		assertFalse(shown(phone, "pingjia_rela"));
+		assertEquals("不满意", text(phone, "userfankui"));
+		assertEquals("已处理，已经评价", text(phone, "tvInfo"));
+		phone.back();
+		phone.top(NewMyComplainRepair.class);
+		phone.settle(1500);
+		assertTrue(rowText(phone, rowWith(phone, "厨房水龙头漏水")),
+				rowText(phone, rowWith(phone, "厨房水龙头漏水")).contains("已处理，已经评价"));
+		// opened again, the server's rating shows and no form
+		openRow(phone, "厨房水龙头漏水，关不紧");
+		assertEquals("不满意", text(phone, "userfankui"));
+		assertEquals("还是有点滴水", text(phone, "fankuiyijian"));
+		assertFalse(shown(phone, "pingjia_rela"));
+		phone.back();
+
+		phone.tap("语音");
+		openRow(phone, "卫生间天花板渗水");
+		phone.top(RepairInfoActivity.class);
+		assertEquals("4''", text(phone, "voice_time_tv"));
+		assertEquals("已联系楼上住户处理防水", text(phone, "result"));
+		phone.type("pingjia_edit", "很快就修好了");
+		phone.tap("提交评价");
+		expectToast(phone, "评价成功");
+		assertEquals("满意", text(phone, "userfankui"));
+		assertEquals("很快就修好了", text(phone, "fankuiyijian"));
+	}
+
+	// ------------------------------------------------------------------------------- the rules
+
+	/** The form and the voice form refuse an empty description; a suggestion needs its place first. */
+	@Test
+	public void emptyDescriptionIsRefused() {
+		phoneHardware();
+		Phone phone = loggedIn();
+		openRepairs(phone);
+		phone.tap("表单意见报修");
+		phone.tap("提交");
+		expectToast(phone, "请填写报修内容");
+		choose(phone, "yijian_baoxiu", "意见");
+		phone.tap("提交");
+		expectToast(phone, "请填写位置地点");
+		phone.type("jutididian", "小区门口");
+		phone.tap("提交");
+		expectToast(phone, "请填写意见描述");
+		phone.top(NewComplainAndRepairActivity.class);
+		// leaving asks first
+		phone.back();
+		assertTrue(phone.screen(), phone.shows("是否确认离开本页?"));
+		phone.tap("确定");
+		phone.top(ComplainRepairInfoActivity.class);
+
+		phone.tap("语音意见报修");
+		phone.tap("提交");
+		expectToast(phone, "报修内容不能为空");
+		phone.type("etPublicContent", "没有录音-语音规则");
+		phone.tap("提交");
+		expectToast(phone, "语音不能小于1条");
+		phone.top(VoiceActivity.class);
+	}
+
+	/** An empty or malformed phone number is refused on both forms before anything is sent. */
+	@Test
+	public void malformedPhoneIsRefused() {
+		phoneHardware();
+		Phone phone = loggedIn();
+		openRepairs(phone);
+		phone.tap("表单意见报修");
+		phone.type("etContent", "电话不对-表单规则");
+		phone.type("etPhone", "");
+		phone.tap("提交");
+		expectToast(phone, "请填写联系电话");
+		phone.type("etPhone", "1380000000");
+		phone.tap("提交");
+		expectToast(phone, "请填写正确的联系电话");
+		phone.type("etPhone", "23800000000");
+		phone.tap("提交");
+		expectToast(phone, "请填写正确的联系电话");
+		phone.top(NewComplainAndRepairActivity.class);
+		phone.back();
+		phone.tap("确定");
+
+		phone.tap("语音意见报修");
+		phone.type("etPublicContent", "电话不对-语音规则");
+		phone.type("etPhone", "2380000000");
+		phone.tap("提交");
+		expectToast(phone, "请填写正确的联系电话");
+		phone.top(VoiceActivity.class);
+		phone.back();
+		phone.tap("确定");
+		phone.back();
+
+		// nothing of it reached the server
+		openMyList(phone);
+		assertFalse(phone.shows("电话不对"));
+	}
+
+	/**
+	 * A repair's visit must be at least two hours ahead; a suggestion's time of occurrence may not
+	 * lie ahead. Both are picked with the pickers the time fields open.
+	 */
+	@Test
+	public void visitAndOccurrenceTimesAreChecked() {
+		Phone phone = loggedIn();
+		openRepairs(phone);
+		phone.tap("表单意见报修");
+		phone.type("etContent", "时间不对-表单规则");
+		Calendar soon = Calendar.getInstance();
+		soon.add(Calendar.HOUR_OF_DAY, 1);
+		phone.tap("tv_yuyuetime");
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		phone.settle(300);
+		assertEquals(String.format("%02d:%02d", soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE)),
+				text(phone, "tv_yuyuetime"));
+		phone.tap("提交");
+		expectToast(phone, "预约时间必须为二个小时后");
+
+		choose(phone, "yijian_baoxiu", "意见");
+		phone.type("jutididian", "车库入口");
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		phone.tap("tv_yuyueday");
+		DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		day.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		phone.settle(300);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()), text(phone, "tv_yuyueday"));
+		phone.tap("提交");
+		expectToast(phone, "发生时间不能大于当前时间");
+		phone.top(NewComplainAndRepairActivity.class);
+	}
+
+	/** A press shorter than 0.7 s keeps no clip; a clip slid up and let go is dropped; four is the most. */
+	@Test
+	public void shortOrCancelledRecordingsAreDropped() {
+		phoneHardware();
+		Phone phone = loggedIn();
+		openRepairs(phone);
+		phone.tap("语音意见报修");
+		View button = phone.find("recorder_button");
+		LinearLayout voices = (LinearLayout) phone.find("voice");
+
+		press(button, MotionEvent.ACTION_DOWN, 200);
+		hold(phone, 200);
+		press(button, MotionEvent.ACTION_UP, 200);
+		phone.settle(300);
+		expectToast(phone, "您录制的时间太短");
+		assertEquals(0, voices.getChildCount());
+
+		press(button, MotionEvent.ACTION_DOWN, 200);
+		hold(phone, 900);
+		press(button, MotionEvent.ACTION_MOVE, 120);
+		assertTrue(phone.screen(), phone.shows("松开手指,取消发送"));
+		press(button, MotionEvent.ACTION_UP, 120);
+		phone.settle(300);
+		assertEquals(0, voices.getChildCount());
+
+		for (int i = 0; i < 4; i++) {
+			press(button, MotionEvent.ACTION_DOWN, 200);
+			hold(phone, 900);
+			press(button, MotionEvent.ACTION_UP, 200);
+			phone.settle(300);
+		}
+		assertEquals(4, voices.getChildCount());
+		press(button, MotionEvent.ACTION_DOWN, 200);
+		phone.settle(300);
+		assertTrue(phone.screen(), phone.shows("每次只能发送4条语音信息"));
+		phone.tap("确定");
+		// a clip's delete button drops it
+		click(phone, voices.getChildAt(3).findViewById(R.id.voice_delete));
+		assertEquals(3, voices.getChildCount());
+	}
+
+	/** Each room keeps its own list: switching to 2栋-1102 shows its repair, not 1栋-101's. */
+	@Test
+	public void eachRoomKeepsItsOwnList() {
+		Phone phone = loggedIn();
+		openMyList(phone);
+		assertTrue(phone.shows("厨房水龙头漏水"));
+		assertFalse(phone.shows("阳台晾衣架坏了"));
+		phone.tap("change_room");
+		phone.top(NewRoomSelecterActivity.class);
+		phone.row(rowOf(phone, "1102"), "listview");
+		phone.top(NewMyComplainRepair.class);
+		phone.settle(1500);
+		assertEquals("银禧花园-2栋-1102(张伟)", text(phone, "room_name"));
+		assertTrue(phone.screen(), phone.shows("阳台晾衣架坏了"));
+		assertFalse(phone.shows("厨房水龙头漏水"));
+		phone.tap("语音");
+		assertTrue(phone.screen(), phone.shows("暂无记录"));
+	}
+
+	// ------------------------------------------------------------------------------- steps
+
+	/** From the launcher: 银禧花园 picked, 张伟 logged in, on the main screen. */
+	private static Phone loggedIn() {
+		Phone phone = Phone.start();
+		phone.settle(2000);
+		phone.top(CityListActivity.class);
+		assertTrue(phone.screen(), phone.screen().matches("(?s).*row 8:[^\n]*银禧花园.*"));
+		phone.row(8, null);
+		phone.top(MainActivity.class);
+		Intent i = new Intent(Phone.app(), LoginActivity.class);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Phone.app().startActivity(i);
+		phone.settle(1000);
+		phone.top(LoginActivity.class);
+		phone.type("et_login_name", OWNER);
+		phone.type("et_login_password", PASSWORD);
+		phone.tap("btn_login");
+		phone.settle(1000);
+		expectToast(phone, "登录成功");
+		phone.top(MainActivity.class);
+		return phone;
+	}
+
+	/** 意见报修, with the intent of the home tab's 报修 icon. */
+	private static void openRepairs(Phone phone) {
+		MainActivity main = phone.top(MainActivity.class);
+		main.startActivity(new Intent(main, ComplainRepairInfoActivity.class));
+		phone.settle(1500);
+		phone.top(ComplainRepairInfoActivity.class);
+	}
+
+	/** 我的意见报修 from the Me tab. */
+	private static void openMyList(Phone phone) {
+		phone.top(MainActivity.class);
+		phone.tap("tab_me");
+		phone.tap("我的投诉/报修");
+		phone.settle(1500);
+		phone.top(NewMyComplainRepair.class);
+	}
+
+	/** Picks an item of a spinner as a finger would in its drop-down. */
+	private static void choose(Phone phone, String spinner, String item) {
+		Spinner s = (Spinner) phone.find(spinner);
+		assertNotNull("no " + spinner + "\n" + phone.screen(), s);
+		int at = items(phone, spinner).indexOf(item);
+		assertTrue("no " + item + " in " + spinner + "\n" + phone.screen(), at >= 0);
+		s.setSelection(at);
+		phone.settle(300);
+		assertEquals(item, s.getSelectedItem().toString());
+	}
+
+	private static List<String> items(Phone phone, String spinner) {
+		Adapter a = ((Spinner) phone.find(spinner)).getAdapter();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < a.getCount(); i++) {
+			out.add(a.getItem(i).toString());
+		}
+		return out;
+	}
+
+	/** The add tile, 从相册中选择, the first n pictures of the phone, 完成. */
+	private static void pickPictures(Phone phone, int n, Class<?> form) {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		dir.mkdirs();
+		String[] sources = { "share_icon.png", "default_pic.png", "log_img.png" };
+		for (int i = 0; i < n; i++) {
+			copy(new File("src/main/res/drawable/" + sources[i % sources.length]),
+					new File(dir, "IMG_" + System.nanoTime() + "_" + i + ".png"));
+		}
+		phone.tap("imageButton");
+		phone.tap("从相册中选择");
+		phone.settle(1000);
+		phone.top(MultiImageSelectorActivity.class);
+		for (int i = 0; i < n; i++) {
+			phone.row(i, null);
+		}
+		phone.tap("完成(" + n + "/4)");
+		assertEquals(form, phone.top().getClass());
+	}
+
+	/** Opens the row of the shown list that holds this text. */
+	private static void openRow(Phone phone, String text) {
+		AdapterView<?> av = list(phone);
+		View row = av.getAdapter().getView(rowWith(phone, text), null, av);
+		row.performClick();
+		phone.settle(1500);
+	}
+
+	private static void press(View v, int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, 50, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private static void click(Phone phone, View v) {
+		assertNotNull(phone.screen(), v);
+		v.performClick();
+		phone.settle(1000);
+	}
+
+	/**
+	 * The phone's hardware for the voice form: mounted storage, a microphone that hears a 440 Hz tone
+	 * and gives it no faster than the phone's clock runs, and a player that plays a clip for as long
+	 * as the 16-bit 8000 Hz PCM in its file lasts.
+	 */
+	private static void phoneHardware() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowAudioRecord.setSource(new Microphone());
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				File file = new File(pathOf(source));
+				return file.exists() ? new ShadowMediaPlayer.MediaInfo((int) Math.max(1, file.length() / 16), 0) : null;
+			}
+		});
+	}
+
+	private static String pathOf(DataSource source) {
+		try {
+			Field f = DataSource.class.getDeclaredField("dataSource");
+			f.setAccessible(true);
+			String s = (String) f.get(source);
+			return s.startsWith("file://") ? s.substring(7) : s;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The microphone: a 440 Hz tone, 2048 bytes (128 ms) a read, no faster than real time (the app
+	 * times its recordings with System.currentTimeMillis, which runs in real time here).
+	 */
+	static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
+		private long next = -1;
+		private long sample;
+
+		@Override
+		public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+			long now = System.nanoTime();
+			if (next < 0 || next < now - 1000000000L) {
+				next = now;
+			}
+			next += size / 16 * 1000000L;
+			while (System.nanoTime() < next) {
+				try {
+					Thread.sleep(2);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+			}
+			for (int i = 0; i + 1 < size; i += 2) {
+				short s = (short) (Math.sin(2 * Math.PI * 440 * sample++ / 8000.0) * 12500);
+				data[offset + i] = (byte) (s & 0xff);
+				data[offset + i + 1] = (byte) ((s >> 8) & 0xff);
+			}
+			return size;
+		}
+	}
+
+	/** Keeps the finger down for this long in real time, the phone running meanwhile. */
+	private static void hold(Phone phone, long millis) {
+		long end = System.nanoTime() + millis * 1000000L;
+		while (System.nanoTime() < end) {
+			phone.settle(0);
+		}
+	}
+
+	/** The newest recording in the voice form's folder. */
+	private static File newestClip() {
+		File[] files = new File(Environment.getExternalStorageDirectory(), "示例应用/audio").listFiles();
+		assertNotNull(files);
+		File newest = null;
+		for (File f : files) {
+			if (newest == null || f.lastModified() >= newest.lastModified()) {
+				newest = f;
+			}
+		}
+		return newest;
+	}
+
+	/** The largest sample of a 16-bit PCM file. */
+	private static int peak(File f) throws Exception {
+		byte[] b = read(new FileInputStream(f));
+		int max = 0;
+		for (int i = 0; i + 1 < b.length; i += 2) {
+			max = Math.max(max, Math.abs((short) ((b[i] & 0xff) | (b[i + 1] << 8))));
+		}
+		return max;
+	}
+
+	// ------------------------------------------------------------------------------- reading
+
+	private static String text(Phone phone, String id) {
+		View v = phone.find(id);
+		assertNotNull("no " + id + "\n" + phone.screen(), v);
+		return ((TextView) v).getText().toString();
+	}
+
+	private static boolean shown(Phone phone, String id) {
+		View v = phone.find(id);
+		return v != null && v.isShown();
+	}
+
+	private static int count(Phone phone, String list) {
+		return ((AdapterView<?>) phone.find(list)).getAdapter().getCount();
+	}
+
+	/** The list of the shown tab (inside its pull-to-refresh view). */
+	private static AdapterView<?> list(Phone phone) {
+		View v = phone.find("listview");
+		assertNotNull("no list\n" + phone.screen(), v);
+		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (AdapterView<?>) v;
+	}
+
+	private static String rowText(Phone phone, int n) {
+		AdapterView<?> av = list(phone);
+		return texts(av.getAdapter().getView(n, null, av));
+	}
+
+	private static int rowWith(Phone phone, String text) {
+		AdapterView<?> av = list(phone);
+		for (int i = 0; i < av.getAdapter().getCount(); i++) {
+			if (texts(av.getAdapter().getView(i, null, av)).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + text + "\n" + phone.screen());
+	}
+
+	/** The row of the room picker that names this room number. */
+	private static int rowOf(Phone phone, String room) {
+		AdapterView<?> av = (AdapterView<?>) phone.find("listview");
+		for (int i = 0; i < av.getAdapter().getCount(); i++) {
+			if (texts(av.getAdapter().getView(i, null, av)).contains(room)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no room " + room + "\n" + phone.screen());
+	}
+
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(' ').append(((TextView) v).getText()).append(" |");
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The picture links the detail screen shows, from the entry the server answered. */
+	private static List<String> pictures(Phone phone) throws Exception {
+		Field f = phone.top().getClass().getDeclaredField("model");
+		f.setAccessible(true);
+		Object model = f.get(phone.top());
+		@SuppressWarnings("unchecked")
+		List<String> images = (List<String>) model.getClass().getMethod("getImages").invoke(model);
+		LinearLayout shown = (LinearLayout) phone.find("imageslin");
+		assertEquals(images == null ? 0 : images.size(), shown == null ? 0 : shown.getChildCount());
+		return images == null ? new ArrayList<String>() : images;
+	}
+
+	private static final List<String> toasts = new ArrayList<String>();
+
+	/** A toast with this text was shown since the last check; later ones stay for the next check. */
+	private static void expectToast(Phone phone, String text) {
+		toasts.addAll(phone.takeToasts());
+		int i = toasts.indexOf(text);
+		assertTrue("toast " + text + " expected, shown: " + toasts + "\n" + phone.screen(), i >= 0);
+		toasts.subList(0, i + 1).clear();
+	}
+
+	// ------------------------------------------------------------------------------- files
+
+	private static byte[] download(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		return read(c.getInputStream());
+	}
+
+	/** A JPEG (as the forms compress pictures) or a PNG. */
+	private static boolean isPicture(byte[] b) {
+		boolean jpeg = b.length > 3 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8 && (b[2] & 0xff) == 0xff;
+		boolean png = b.length > 8 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G';
+		return jpeg || png;
+	}
+
+	private static byte[] read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	private static void copy(File from, File to) {
+		try {
+			OutputStream out = new FileOutputStream(to);
+			out.write(read(new FileInputStream(from)));
+			out.close();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

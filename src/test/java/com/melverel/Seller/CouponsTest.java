@@ -1,0 +1,284 @@
+package com.melverel.Seller;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brivono.citylist.CityListActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.melverel.R;
+import com.melverel.common.LoginActivity;
+import com.melverel.main.MainActivity;
+import com.melverel.me.NewMyCouponActivity;
+import com.melverel.start.Phone;
+import com.melverel.start.TestServer;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Coupons and red packets (issue 10): each job runs from the launcher as a new resident would (pick 银禧花园,
+ * log in as a seeded resident of CouponApi's), then the rules the jobs rest on. The QR code is read back from
+ * the picture the detail screen shows. LEGACY graphics: under NATIVE, BitmapFactory.decodeFile (the detail
+ * screen) needs "--add-opens java.base/java.io=ALL-UNNAMED", which surefire's argLine does not give.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class CouponsTest {
+
+	@BeforeClass
+	public static void server() {
+		TestServer.start();
+	}
+
+	// ------------------------------------------------------------------------------- the jobs
+
+	/** Job 1: the offers list the community's coupons; take one (logging in first); it shows in my coupons. */
+	@Test
+	public void offersListTheCommunitysCouponsTakeOneAndItIsMine() {
+		Phone phone = offers();
+		// The running coupons of 银禧花园's shops: not 碧水湾's, not the one that has ended.
+		assertTrue(phone.screen(), phone.shows("row 1: 好邻居便利店 | ￥5.00 | 满50.00减5.00 |"));
+		assertTrue(phone.shows("row 2: 老王烧腊外卖 | ￥3.00 | 满30.00减3.00 |"));
+		assertTrue(phone.shows("row 3: 丽人美容院 | ￥30.00 | 满200.00减30.00 |"));
+		assertTrue(phone.shows("row 4: 鲜果园水果店 | 进店送果盘一份 |"));
+		assertFalse(phone.shows("碧水湾"));
+		assertFalse(phone.shows("满100.00减15.00"));
+
+		// Taking one asks a new user to log in first.
+		phone.row(1, "list");
+		assertTrue(phone.screen(), phone.shows("此功能仅向注册用户开放，点击确定登录."));
+		phone.tap("确定");
+		logIn(phone, "13800000811");
+		phone.top(PreferentialActivity.class);
+		phone.row(1, "list");
+		assertTrue(phone.screen(), phone.shows("领取成功,请到个人中心-我的优惠券里查看详情"));
+		phone.tap("确定");
+		// None left of 老王烧腊's.
+		phone.row(2, "list");
+		assertTrue(phone.screen(), phone.takeToasts().contains("来晚了，优惠券被抢光啦"));
+
+		myCoupons(phone);
+		assertTrue(phone.screen(), phone.shows("row 1: 好邻居便利店 | ￥5.00 | 满50.00减5.00 |"));
+		assertEquals(phone.screen(), 1, rows(phone));
+	}
+
+	/** Job 2: open a coupon of mine: its shop, name, how to use it and its QR code show; the shop opens from it. */
+	@Test
+	public void openACouponItsDetailsAndQrCodeShow() throws Exception {
+		Phone phone = inCommunity();
+		myCoupons(phone);
+		logIn(phone, "13800000813");
+		myCoupons(phone);
+		// Newest first; the one that has ended stays listed.
+		assertTrue(phone.screen(), phone.shows("row 1: 丽人美容院 | ￥30.00 | 满200.00减30.00 |"));
+		assertTrue(phone.shows("row 2: 好邻居便利店 | ￥15.00 | 满100.00减15.00 |"));
+		phone.tap("丽人美容院");
+		CouponDetailActivity detail = phone.top(CouponDetailActivity.class);
+		assertEquals("店铺优惠二维码", text(phone, "tv_top_title"));
+		assertEquals("丽人美容院", text(phone, "tvShopName"));
+		assertEquals("丽人美容院满200减30", text(phone, "tvCouponName"));
+		assertEquals("护理套餐可用", text(phone, "coupond_remark"));
+		// The QR code holds the coupon as the list gave it (without the remark): the shop scans which one it is.
+		JSONObject qr = new JSONObject(qr(detail));
+		assertEquals("1", qr.getString("id"));
+		assertEquals("3", qr.getString("coupon_id"));
+		assertEquals("丽人美容院满200减30", qr.getString("coupon_name"));
+		assertEquals("", qr.getString("remark"));
+
+		phone.tap("tvShopName");
+		phone.top(SellerInfoActivity.class);
+		assertEquals("丽人美容院", text(phone, "tv_top_title"));
+	}
+
+	/** Job 3: my coupons by kind; delete one: it leaves my coupons, and cannot be taken again. */
+	@Test
+	public void myCouponsByKindDeleteOne() {
+		Phone phone = offers();
+		phone.row(4, "list");
+		phone.tap("确定");
+		logIn(phone, "13800000812");
+		phone.row(4, "list");
+		phone.tap("确定");
+
+		myCoupons(phone);
+		assertTrue(phone.screen(), phone.shows("row 1: 鲜果园水果店 | 进店送果盘一份 |"));
+		phone.tap("商家红包");
+		assertTrue(phone.screen(), phone.shows("no_data: 暂无数据"));
+		phone.tap("物业优惠券");
+		assertTrue(phone.screen(), phone.shows("no_data: 暂无数据"));
+		phone.tap("商家优惠券");
+		assertTrue(phone.screen(), phone.shows("row 1: 鲜果园水果店 | 进店送果盘一份 |"));
+
+		deleting(phone);
+		phone.tap("chkallSelect");
+		phone.tap("btnDelete");
+		assertTrue(phone.screen(), phone.shows("确定删除优惠劵吗？"));
+		phone.tap("确定");
+		assertTrue(phone.takeToasts().contains("删除成功"));
+		assertEquals(phone.screen(), 0, rows(phone));
+
+		myCoupons(phone);
+		assertTrue(phone.screen(), phone.shows("no_data: 暂无数据"));
+		assertFalse(phone.shows("鲜果园水果店"));
+		offers(phone);
+		phone.row(4, "list");
+		assertTrue(phone.screen(), phone.shows("您已领取过该优惠券"));
+	}
+
+	// ------------------------------------------------------------------------------- the rules
+
+	/** A coupon is taken once: a taken one opens instead, and the shop's page refuses it a second time. */
+	@Test
+	public void aCouponIsTakenOnce() {
+		Phone phone = offers();
+		phone.row(1, "list");
+		phone.tap("确定");
+		logIn(phone, "13800000814");
+		phone.row(1, "list");
+		phone.tap("确定");
+		phone.row(1, "list");
+		phone.top(CouponDetailActivity.class);
+		assertEquals("好邻居便利店满50减5", text(phone, "tvCouponName"));
+
+		// 好邻居便利店's page, from its group purchase on the shops tab.
+		toMain(phone);
+		phone.tap("tab_arround");
+		phone.tap("rbtnArroundPurchase");
+		phone.tap("蒙牛纯牛奶250ml×16盒");
+		phone.tap("tvSellerName");
+		phone.top(SellerInfoActivity.class);
+		phone.tap("btnGetCoupon");
+		phone.top(SellerPreferentialWayActivity.class);
+		assertTrue(phone.screen(), phone.shows("row 0: 好邻居便利店 | ￥5.00 | 满50.00减5.00 |"));
+		phone.tap("满50.00减5.00");
+		assertTrue(phone.screen(), phone.shows("您已领取过该优惠券"));
+		phone.tap("确定");
+
+		myCoupons(phone);
+		assertEquals(phone.screen(), 1, rows(phone));
+	}
+
+	/** Deleting with none selected asks to select one and deletes nothing. */
+	@Test
+	public void deletingWithNoneSelectedAsksToSelectOne() {
+		Phone phone = inCommunity();
+		myCoupons(phone);
+		logIn(phone, "13800000813");
+		myCoupons(phone);
+		deleting(phone);
+		assertEquals(phone.screen(), 2, rows(phone));
+		phone.tap("btnDelete");
+		assertTrue(phone.screen(), phone.shows("请选择想删除的优惠劵"));
+		phone.tap("确定");
+		assertEquals(phone.screen(), 2, rows(phone));
+		myCoupons(phone);
+		assertTrue(phone.screen(), phone.shows("row 2: 好邻居便利店 | ￥15.00 |"));
+	}
+
+	// ------------------------------------------------------------------------------- the steps
+
+	static Phone inCommunity() {
+		Phone phone = Phone.start();
+		phone.settle(2000);
+		phone.top(CityListActivity.class);
+		assertTrue(phone.screen(), phone.shows("row 8: Y | 银禧花园"));
+		phone.row(8, null);
+		phone.settle(1000);
+		phone.top(MainActivity.class);
+		return phone;
+	}
+
+	/** The seeded resident of CouponApi's with this mobile logs in on the login screen. */
+	static void logIn(Phone phone, String mobile) {
+		phone.top(LoginActivity.class);
+		phone.type("et_login_name", mobile);
+		phone.type("et_login_password", "123456");
+		phone.tap("btn_login");
+		phone.settle(2000);
+	}
+
+	/** 我的优惠券 on the Me tab (asking to log in when no one is). */
+	static void myCoupons(Phone phone) {
+		toMain(phone);
+		phone.tap("tab_me");
+		if (phone.find("我知道了") != null) {
+			phone.tap("我知道了");
+		}
+		phone.tap("我的优惠券");
+		if (phone.shows("还未登录,请先登录")) {
+			phone.tap("确定");
+			return;
+		}
+		phone.top(NewMyCouponActivity.class);
+		phone.settle(1000);
+	}
+
+	/**
+	 * CouponFragment, the coupons with select-all and delete: no screen of the app opens it, so it is opened from
+	 * my coupons as its class would be.
+	 */
+	static void deleting(Phone phone) {
+		Activity mine = phone.top(NewMyCouponActivity.class);
+		mine.startActivity(new Intent(mine, CouponFragment.class));
+		phone.settle(1000);
+		phone.top(CouponFragment.class);
+	}
+
+	/** Coupons in the top screen's list (its pull-to-refresh header left out). */
+	static int rows(Phone phone) {
+		return ((android.widget.AdapterView<?>) phone.find("list")).getAdapter().getCount() - 1;
+	}
+
+	static String text(Phone phone, String id) {
+		return ((TextView) phone.find(id)).getText().toString();
+	}
+
+	/** The text of the QR code that the detail screen shows. */
+	static String qr(Activity detail) throws Exception {
+		Bitmap b = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.coupon_code)).getDrawable()).getBitmap();
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))))
+				.getText();
+	}
+
+	/** 有优惠 on home opens the offers; until home shows its icons, the way the icon does (HomeViewUtils). */
+	static Phone offers() {
+		Phone phone = inCommunity();
+		offers(phone);
+		return phone;
+	}
+
+	static void offers(Phone phone) {
+		toMain(phone);
+		if (phone.find("有优惠") != null) {
+			phone.tap("有优惠");
+		} else {
+			Activity main = phone.top();
+			main.startActivity(new Intent(main, PreferentialActivity.class));
+		}
+		phone.settle(1000);
+		phone.top(PreferentialActivity.class);
+	}
+
+	static void toMain(Phone phone) {
+		while (!(phone.top() instanceof MainActivity)) {
+			phone.back();
+		}
+	}
+}

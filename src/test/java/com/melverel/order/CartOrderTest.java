@@ -1,0 +1,851 @@
+package com.melverel.order;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.brivono.citylist.CityListActivity;
+import com.melverel.Seller.SellerInfoActivity;
+import com.melverel.address.AddAdressActivity;
+import com.melverel.address.AddressInfoActivity;
+import com.melverel.address.ChoiceShippingAddressActivity;
+import com.melverel.address.EidtAdressActivity;
+import com.melverel.address.MyShippingAddressActivity;
+import com.melverel.common.LoginActivity;
+import com.melverel.main.GoodDetailActivity;
+import com.melverel.main.MainActivity;
+import com.melverel.main.PaymentActivity;
+import com.melverel.shopcart.ShopCartActivity;
+import com.melverel.start.Phone;
+import com.melverel.start.TestServer;
+import com.melverel.util.URLWebApi;
+import com.pelvenor.wheel.WheelView;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Cart, orders, addresses and payment (issue 9): each job runs from the launcher as a new user would
+ * (银禧花园 picked from the city list, then the goods page's cart, which asks for a login), then the
+ * rules the jobs rest on: totals, malformed mobiles, and how an order's state may move.
+ * The goods page's 加入购物车 and 立即购买 are still to come in the app, so each shopper's cart is
+ * seeded (stubs/server/seed.json, "carts"); every test has its own shopper, since the server is
+ * shared by the JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CartOrderTest {
+
+	private static final String PASSWORD = "123456";
+	/** 赵敏: 农夫山泉 ×2, 维达抽纸 ×1 (好邻居便利店), 蜜汁叉烧饭 ×1 (老王烧腊外卖) in the cart. */
+	private static final String ZHAOMIN = "13800000801";
+	/** 孙丽: one address, the default, in 北京. */
+	private static final String SUNLI = "13800000802";
+	/** 周杰: 维达抽纸 ×1 in the cart and no address yet. */
+	private static final String ZHOUJIE = "13800000803";
+	/** 吴昊: 海南香蕉 ×2 in the cart, an order on its way (3) and a received one (4). */
+	private static final String WUHAO = "13800000804";
+	/** 郑爽: 口罩 ×1 in the cart, a received order of 农家土鸡蛋 (5). */
+	private static final String ZHENGSHUANG = "13800000805";
+	/**
+	 * 冯涛: 农夫山泉, 农家土鸡蛋 and 蜜汁叉烧饭 in the cart, an order on its way (6), a paid one (7), one
+	 * whose good the shop exchanged and sent again (9).
+	 */
+	private static final String FENGTAO = "13800000806";
+
+	@BeforeClass
+	public static void server() {
+		TestServer.start();
+	}
+
+	// ------------------------------------------------------------------------------- the jobs
+
+	/** Job 1: the cart: its total follows the chosen goods and quantities; delete one; an empty cart says so. */
+	@Test
+	public void cartTotalFollowsQuantitiesAndDeletes() {
+		Phone phone = cart(ZHAOMIN);
+		assertEquals(phone.screen(), "好邻居便利店,农夫山泉饮用天然水550ml×24瓶,维达抽纸3层130抽×12包,老王烧腊外卖,蜜汁叉烧饭",
+				list(phone, "expandlvShopCart"));
+		assertEquals("￥0.00", text(phone, "tv_shopcart_price"));
+		// Nothing chosen: nothing to settle.
+		phone.tap("btnSettleUpBill");
+		assertTrue(phone.takeToasts().contains("请选择商品"));
+		phone.top(ShopCartActivity.class);
+
+		phone.tap("rb_select_all");
+		// 2 × 28 + 39.9 + 22
+		assertEquals("￥117.90", text(phone, "tv_shopcart_price"));
+		tapIn(phone, "农夫山泉饮用天然水550ml×24瓶", "btn_add");
+		assertTrue(phone.takeToasts().contains("修改成功"));
+		assertEquals("x3", textIn(phone, "农夫山泉饮用天然水550ml×24瓶", "tvBuyCount"));
+		assertEquals("￥145.90", text(phone, "tv_shopcart_price"));
+		tapIn(phone, "蜜汁叉烧饭", "cbGoodCheck");
+		assertEquals("￥123.90", text(phone, "tv_shopcart_price"));
+
+		// Delete 维达抽纸 alone.
+		phone.tap("rb_select_all");
+		phone.tap("rb_select_all");
+		assertEquals("￥0.00", text(phone, "tv_shopcart_price"));
+		tapIn(phone, "维达抽纸3层130抽×12包", "cbGoodCheck");
+		phone.tap("btnShopcartEdit");
+		assertEquals("取消", text(phone, "btnShopcartEdit"));
+		phone.tap("btnDeletelShopcart");
+		assertTrue(phone.screen(), phone.shows("确定要删除选中的商品吗？"));
+		phone.tap("确定");
+		assertTrue(phone.takeToasts().contains("删除成功"));
+		assertEquals("好邻居便利店,农夫山泉饮用天然水550ml×24瓶,老王烧腊外卖,蜜汁叉烧饭", list(phone, "expandlvShopCart"));
+
+		// The server kept the new quantity and the deletion.
+		phone.back();
+		phone = reopenCart(phone);
+		assertEquals("好邻居便利店,农夫山泉饮用天然水550ml×24瓶,老王烧腊外卖,蜜汁叉烧饭", list(phone, "expandlvShopCart"));
+		phone.tap("rb_select_all");
+		assertEquals("￥106.00", text(phone, "tv_shopcart_price"));
+
+		// Delete everything: the cart is empty and says so.
+		phone.tap("btnShopcartEdit");
+		phone.tap("btnDeletelShopcart");
+		phone.tap("确定");
+		assertTrue(phone.takeToasts().contains("删除成功"));
+		assertEquals("", list(phone, "expandlvShopCart"));
+		assertEquals("￥0.00", text(phone, "tv_shopcart_price"));
+		phone.back();
+		phone = reopenCart(phone);
+		assertEquals("", list(phone, "expandlvShopCart"));
+		assertTrue(phone.find("rb_select_all") == null);
+		phone.tap("btnShopcartEdit");
+		assertTrue(phone.takeToasts().contains("购物车空空如也，赶紧去逛逛！"));
+	}
+
+	/** Job 2: addresses: add one with the picker, edit it, make it the default, delete the other; a malformed mobile is refused. */
+	@Test
+	public void addEditSetDefaultAndDeleteAddresses() {
+		Phone phone = inCommunity();
+		myAddresses(phone, SUNLI);
+		assertEquals(phone.screen(), "孙丽 | 13800000802 | [默认]北京市北京市西城区金融街8号院3号楼", rows(phone, "list_view"));
+
+		phone.tap("btn_add_address");
+		phone.top(AddAdressActivity.class);
+		assertEquals("新建收货地址", text(phone, "tv_top_title"));
+		phone.type("et_name", "孙小丽");
+		phone.type("et_phone", "138001");
+		phone.type("et_postalCode", "510000");
+		phone.type("et_detailaddress", "江南大道中100号");
+		phone.tap("保存");
+		assertTrue(phone.takeToasts().contains("请输入正确的手机号"));
+		phone.type("et_phone", "12345678901");
+		phone.tap("保存");
+		assertTrue(phone.takeToasts().contains("请输入正确的手机号"));
+		phone.type("et_phone", "1380013");
+		phone.tap("保存");
+		assertTrue(phone.takeToasts().contains("请输入正确的手机号"));
+		phone.type("et_phone", "13900000802");
+		pickRegion(phone, "tv_alladdress", 0, 0, 2);
+		assertEquals("广东省广州市海珠区", text(phone, "tv_alladdress"));
+		phone.tap("保存");
+		assertTrue(phone.takeToasts().contains("新增收货地址成功"));
+		phone.top(MyShippingAddressActivity.class);
+		assertEquals(phone.screen(), "孙丽 | 13800000802 | [默认]北京市北京市西城区金融街8号院3号楼\n"
+				+ "孙小丽 | 13900000802 | 广东省广州市海珠区江南大道中100号", rows(phone, "list_view"));
+
+		// Edit it.
+		phone.tap("孙小丽");
+		phone.top(AddressInfoActivity.class);
+		assertEquals("广东省广州市海珠区", text(phone, "tv_alladdress"));
+		phone.tap("修改");
+		phone.top(EidtAdressActivity.class);
+		assertEquals("江南大道中100号", text(phone, "et_detailaddress"));
+		phone.type("et_phone", "1390000080a");
+		phone.tap("保存");
+		assertEquals(phone.screen(), "[请输入正确的手机号]", phone.takeToasts().toString());
+		phone.type("et_phone", "13900000802");
+		phone.type("et_detailaddress", "江南大道中200号");
+		pickRegion(phone, "tv_alladdress", 0, 1, 0);
+		phone.tap("保存");
+		assertTrue(phone.takeToasts().contains("地址修改成功"));
+		phone.top(AddressInfoActivity.class);
+		assertEquals("江南大道中200号", text(phone, "tv_detailaddress"));
+		assertEquals("广东省深圳市南山区", text(phone, "tv_alladdress"));
+
+		// Make it the default.
+		phone.tap("设为默认地址");
+		assertTrue(phone.takeToasts().contains("已设为默认地址"));
+		phone.top(MyShippingAddressActivity.class);
+		assertEquals(phone.screen(), "孙丽 | 13800000802 | 北京市北京市西城区金融街8号院3号楼\n"
+				+ "孙小丽 | 13900000802 | [默认]广东省深圳市南山区江南大道中200号", rows(phone, "list_view"));
+
+		// Delete the other one.
+		phone.tap("孙丽");
+		phone.top(AddressInfoActivity.class);
+		phone.tap("删除地址");
+		assertTrue(phone.screen(), phone.shows("是否删除该地址？"));
+		phone.tap("是");
+		assertTrue(phone.takeToasts().contains("地址已删除"));
+		phone.top(MyShippingAddressActivity.class);
+		assertEquals("孙小丽 | 13900000802 | [默认]广东省深圳市南山区江南大道中200号", rows(phone, "list_view"));
+
+		// The server keeps all of it.
+		phone.back();
+		myAddresses(phone, null);
+		assertEquals("孙小丽 | 13900000802 | [默认]广东省深圳市南山区江南大道中200号", rows(phone, "list_view"));
+	}
+
+	/** Job 3: confirm an order with a new address; pay: the billing stand-in answers unpaid and the order stays unpaid. */
+	@Test
+	public void confirmOrderWithAddressThenPaymentLeavesItUnpaid() {
+		Phone phone = cart(ZHOUJIE);
+		phone.tap("rb_select_all");
+		assertEquals("￥39.90", text(phone, "tv_shopcart_price"));
+		phone.tap("btnSettleUpBill");
+		phone.top(SureOrderActivity.class);
+		// No address yet: the order asks for one.
+		assertTrue(phone.screen(), phone.shows("您还没有默认收货地址"));
+		phone.tap("确定");
+		phone.top(ChoiceShippingAddressActivity.class);
+		assertEquals("", rows(phone, "list_view"));
+		phone.tap("btn_add_address");
+		phone.top(AddAdressActivity.class);
+		phone.type("et_name", "周杰");
+		phone.type("et_phone", "13800000803");
+		phone.type("et_postalCode", "100032");
+		phone.type("et_detailaddress", "金融街10号");
+		phone.tap("保存");
+		phone.top(ChoiceShippingAddressActivity.class);
+		assertEquals(phone.screen(), "周杰 | 13800000803 | [默认]北京市西城区金融街10号", rows(phone, "list_view"));
+		phone.tap("周杰");
+
+		phone.top(SureOrderActivity.class);
+		assertEquals("收货人：周杰", text(phone, "tvUsername"));
+		assertEquals("收货地址：北京市西城区金融街10号", text(phone, "tvDeliverAddress"));
+		assertTrue(phone.screen(), phone.shows("送货上门  3元"));
+		// 39.9 and the delivery fee: the shop delivers free from 50.
+		assertEquals("42.9", text(phone, "tvOrderTotalPrice"));
+		phone.tap("提交订单");
+
+		phone.top(MyOrderActivity.class);
+		assertEquals(phone.screen(), "好邻居便利店 | 未付款 | 维达抽纸3层130抽×12包 | ￥39.9 | x1 | 共1件商品 | ￥42.9(含运费￥3) | 取消订单 | 付款",
+				rows(phone, "list_view"));
+		phone.tap("付款");
+		phone.top(PaymentActivity.class);
+		assertEquals("￥42.9", text(phone, "tvTotalPaymoney"));
+		assertTrue(phone.find("btnSurePay").isEnabled());
+		phone.tap("确认支付");
+		phone.settle(1000);
+		assertTrue(phone.takeToasts().contains("支付已取消"));
+		assertTrue(PayTask.lastOrderInfo(), PayTask.lastOrderInfo().contains("total_fee=\"42.9\""));
+		phone.top(PaymentActivity.class);
+		phone.back();
+
+		phone.top(MyOrderActivity.class);
+		phone.tap("维达抽纸3层130抽×12包");
+		phone.top(OrderInfoActivity.class);
+		assertEquals("未付款", text(phone, "tvOrderState"));
+		assertEquals("￥42.9", text(phone, "tvPrice"));
+		assertEquals("收货人 : 周杰", text(phone, "tvAddressName"));
+		// The ordered goods left the cart.
+		phone.back();
+		phone.back();
+		phone = reopenCart(phone);
+		assertEquals("", list(phone, "expandlvShopCart"));
+	}
+
+	/** Job 4: my orders by state; open one; cancel one; see logistics and confirm receipt; ask for a return. */
+	@Test
+	public void myOrdersByStateWithTheActionsEachAllows() {
+		Phone phone = cart(WUHAO);
+		phone.tap("rb_select_all");
+		phone.tap("btnSettleUpBill");
+		phone.top(SureOrderActivity.class);
+		assertEquals("收货人：吴昊", text(phone, "tvUsername"));
+		assertEquals("13.6", text(phone, "tvOrderTotalPrice"));
+		phone.tap("提交订单");
+		phone.top(MyOrderActivity.class);
+		String all = rows(phone, "list_view");
+		assertTrue(all, all.startsWith("鲜果园水果店 | 未付款 | 海南香蕉1kg | ￥6.8 | x2 | 共2件商品 | ￥13.6(含运费￥0) | 取消订单 | 付款\n"
+				+ "好邻居便利店 | 待收货 | 金龙鱼花生油5L | ￥89 | x1 | 共1件商品 | ￥89(含运费￥0) | 查看物流 | 确认收货\n"
+				+ "鲜果园水果店 | 待评价 | 红富士苹果2.5kg | ￥29.9 | x1 | 退换货 | 共1件商品 | ￥29.9(含运费￥0)"));
+
+		// Unpaid: cancel it.
+		phone.tap("tv_upays");
+		assertEquals(phone.screen(), 1, count(rows(phone, "list_view")));
+		phone.tap("取消订单");
+		assertTrue(phone.screen(), phone.shows("你确定要取消订单吗?"));
+		phone.tap("确定");
+		assertTrue(phone.takeToasts().contains("取消订单成功"));
+		assertEquals("", rows(phone, "list_view"));
+
+		// On its way: its logistics, then receipt.
+		phone.tap("tv_shipped");
+		assertEquals(phone.screen(), "好邻居便利店 | 待收货 | 金龙鱼花生油5L | ￥89 | x1 | 共1件商品 | ￥89(含运费￥0) | 查看物流 | 确认收货",
+				rows(phone, "list_view"));
+		phone.tap("查看物流");
+		OrderLogisticsActivity logistics = phone.top(OrderLogisticsActivity.class);
+		String page = shadowOf((WebView) logistics.findViewById(com.melverel.R.id.wvAdvertDetail)).getLastLoadData().data;
+		assertTrue(page, page.contains("顺丰速运") && page.contains("SF1400000003") && page.contains("快件正在派送中"));
+		assertTrue(page, page.indexOf("快件正在派送中") < page.indexOf("已收取快件"));
+		phone.back();
+		phone.tap("确认收货");
+		assertTrue(phone.takeToasts().contains("订单确认收货成功"));
+		assertEquals("", rows(phone, "list_view"));
+
+		// Received: ask to return or exchange the apples.
+		phone.tap("tv_receipt");
+		assertEquals(phone.screen(), "好邻居便利店 | 待评价 | 金龙鱼花生油5L | ￥89 | x1 | 退货 | 退货 | 评价商品\n"
+				+ "鲜果园水果店 | 待评价 | 红富士苹果2.5kg | ￥29.9 | x1 | 退换货 | 退换货 | 评价商品", rows(phone, "list_view"));
+		View row = rowOf(phone, "红富士苹果2.5kg");
+		click(phone, byText(row, "退换货"));
+		assertTrue(phone.screen(), phone.shows("== window: dialog"));
+		// An empty reason is not sent.
+		phone.tap("确定");
+		assertTrue(phone.takeToasts().contains("请输入退换货原因"));
+		click(phone, byText(rowOf(phone, "红富士苹果2.5kg"), "退换货"));
+		typeInDialog(phone, "苹果有磕碰");
+		phone.tap("确定");
+		assertTrue(phone.takeToasts().contains("您的退换货请求已经发送了！亲！"));
+		assertEquals(phone.screen(), "好邻居便利店 | 待评价 | 金龙鱼花生油5L | ￥89 | x1 | 退货 | 退货 | 评价商品\n"
+				+ "鲜果园水果店 | 待评价 | 红富士苹果2.5kg | ￥29.9 | x1 | 申请退货 | 评价商品", rows(phone, "list_view"));
+
+		// Open one.
+		phone.tap("金龙鱼花生油5L");
+		phone.top(OrderInfoActivity.class);
+		assertEquals("待评价", text(phone, "tvOrderState"));
+		assertEquals("好邻居便利店", text(phone, "tvBusinessName"));
+		assertEquals("￥89", text(phone, "tvPrice"));
+		assertEquals("￥0", text(phone, "tvDeliverPrice"));
+		assertEquals("收货地址 : 广东省广州市天河区银禧花园2栋502", text(phone, "tvAddress"));
+		assertTrue(phone.screen(), phone.shows("数量: x1"));
+		phone.back();
+
+		// All of them, each in its new state.
+		phone.tap("tv_alls");
+		all = rows(phone, "list_view");
+		assertTrue(all, all.startsWith("鲜果园水果店 | 已取消订单 | 海南香蕉1kg"));
+		assertTrue(all, all.contains("好邻居便利店 | 待评价 | 金龙鱼花生油5L"));
+	}
+
+	/** Job 5: review a received good; the review shows on the good's page. */
+	@Test
+	public void reviewReceivedGoodShowsOnItsPage() {
+		Phone phone = cart(ZHENGSHUANG);
+		phone.tap("rb_select_all");
+		phone.tap("btnSettleUpBill");
+		phone.tap("提交订单");
+		phone.top(MyOrderActivity.class);
+		phone.tap("tv_receipt");
+		assertEquals(phone.screen(), "好邻居便利店 | 待评价 | 农家土鸡蛋30枚 | ￥22 | x2 | 退货 | 退货 | 评价商品",
+				rows(phone, "list_view"));
+		phone.tap("评价商品");
+		CommentGoodActivity comment = phone.top(CommentGoodActivity.class);
+		assertEquals("农家土鸡蛋30枚", text(phone, "tvNickname"));
+		assertEquals("￥22", text(phone, "tvGoodPrice"));
+		// No stars: not sent.
+		phone.tap("发表评价");
+		assertTrue(phone.takeToasts().contains("请对商品进行评价"));
+		phone.top(CommentGoodActivity.class);
+		((RatingBar) comment.findViewById(com.melverel.R.id.rbSellerranking1)).setRating(5);
+		((RatingBar) comment.findViewById(com.melverel.R.id.rbSellerranking2)).setRating(5);
+		((RatingBar) comment.findViewById(com.melverel.R.id.rbSellerranking3)).setRating(4);
+		((RatingBar) comment.findViewById(com.melverel.R.id.rbSellerranking4)).setRating(4);
+		phone.type("etCommentcontent", "鸡蛋很新鲜，个头也大。");
+		phone.tap("发表评价");
+		phone.top(CommentSuccessActivity.class);
+		assertTrue(phone.screen(), phone.shows("评价成功，感谢您的评价！"));
+		phone.tap("完成");
+		phone.top(MyOrderActivity.class);
+		assertEquals("", rows(phone, "list_view"));
+		phone.tap("tv_alls");
+		assertTrue(phone.screen(), rows(phone, "list_view").contains("好邻居便利店 | 已评价 | 农家土鸡蛋30枚"));
+
+		// The good's page, from its shop.
+		while (!(phone.top() instanceof MainActivity)) {
+			phone.back();
+		}
+		phone.tap("rbtnArroundPurchase");
+		phone.tap("蒙牛纯牛奶250ml×16盒");
+		phone.tap("tvSellerName");
+		phone.top(SellerInfoActivity.class);
+		tapRow(phone, "list_view1", "农家土鸡蛋30枚");
+		GoodDetailActivity good = phone.top(GoodDetailActivity.class);
+		assertEquals("农家土鸡蛋30枚", text(phone, "tvGoodname"));
+		assertEquals("网友点评(1)", text(phone, "tvUsercomments"));
+		assertTrue(phone.screen(), phone.shows("爽爽 | 鸡蛋很新鲜，个头也大。"));
+		RatingBar stars = (RatingBar) ((AdapterView<?>) good.findViewById(com.melverel.R.id.lvUsercommentdetails))
+				.getAdapter().getView(1, null, null).findViewById(com.melverel.R.id.rtbuserCommentScore);
+		assertEquals(5f, stars.getRating(), 0.01f);
+	}
+
+	// ------------------------------------------------------------------------------- the rules
+
+	/** Each shop's order pays its goods and, below the shop's free-delivery amount, its delivery fee. */
+	@Test
+	public void totalsAddPricesTimesQuantitiesAndFreightBelowTheShopsThreshold() {
+		Phone phone = cart(FENGTAO);
+		phone.tap("rb_select_all");
+		// 28 + 22 + 22
+		assertEquals("￥72.00", text(phone, "tv_shopcart_price"));
+		tapIn(phone, "蜜汁叉烧饭", "btn_add");
+		// 28 + 22 + 2 × 22
+		assertEquals("￥94.00", text(phone, "tv_shopcart_price"));
+		tapIn(phone, "蜜汁叉烧饭", "btn_sub");
+		assertEquals("￥72.00", text(phone, "tv_shopcart_price"));
+		phone.tap("btnSettleUpBill");
+		phone.top(SureOrderActivity.class);
+		// 好邻居便利店 delivers free from 50 (its goods: 50); 老王烧腊外卖 from 30 (its goods: 22, fee 2).
+		assertTrue(phone.screen(), phone.shows("送货上门 (包邮)"));
+		assertTrue(phone.screen(), phone.shows("外卖送餐  2元"));
+		assertTrue(phone.screen(), phone.shows("共2件商品 | 小计： | ￥50.0"));
+		assertTrue(phone.screen(), phone.shows("共1件商品 | 小计： | ￥24.0"));
+		assertEquals("74.0", text(phone, "tvOrderTotalPrice"));
+		phone.tap("提交订单");
+		phone.top(MyOrderActivity.class);
+		String all = rows(phone, "list_view");
+		assertTrue(all, all.contains("好邻居便利店 | 未付款 | 农夫山泉饮用天然水550ml×24瓶 | ￥28 | x1 | 农家土鸡蛋30枚 | ￥22 | x1 | 共2件商品 | ￥50(含运费￥0)"));
+		assertTrue(all, all.contains("老王烧腊外卖 | 未付款 | 蜜汁叉烧饭 | ￥22 | x1 | 共1件商品 | ￥24(含运费￥2)"));
+
+		// The server computes the same from the goods and numbers it is sent.
+		JSONObject order = call("POST", "/1.0/order", "flag", "0", "order", "101,2,1,1;106,1,1,1|401,1,1,5",
+				"receiver", "冯涛", "receiver_mobile", "13800000806", "receiver_code", "510000",
+				"receiver_address", "广东省广州市天河区银禧花园5栋302", "type", "1");
+		assertEquals("0", order.optString("errorCode"));
+		assertEquals("2 × 28 + 22 (free from 50) and 22 + 2", "102", order.optString("price"));
+		assertEquals(2, order.optString("ids").split(",").length);
+	}
+
+	/**
+	 * A malformed mobile is refused: the new-address screen takes mainland mobiles only, the edit
+	 * screen also overseas numbers of 6-20 digits, and the server refuses anything else.
+	 */
+	@Test
+	public void malformedMobileIsRefused() {
+		Phone phone = inCommunity();
+		myAddresses(phone, FENGTAO);
+		phone.tap("btn_add_address");
+		phone.type("et_name", "冯涛");
+		phone.type("et_postalCode", "510000");
+		phone.type("et_detailaddress", "银禧花园5栋302");
+		for (String wrong : new String[] { "12345678901", "23800000806", "1380000080a", "138000008066" }) {
+			phone.type("et_phone", wrong);
+			phone.tap("保存");
+			assertEquals(wrong, "[请输入正确的手机号]", phone.takeToasts().toString());
+			phone.top(AddAdressActivity.class);
+		}
+		phone.type("et_phone", "13800");
+		phone.tap("保存");
+		assertEquals("[大陆手机号码为11位，海外6-20位]", phone.takeToasts().toString());
+		phone.back();
+
+		phone.tap("冯涛");
+		phone.tap("修改");
+		phone.top(EidtAdressActivity.class);
+		for (String wrong : new String[] { "1380000080a", "+86 13800000806", "138-0000-0806" }) {
+			phone.type("et_phone", wrong);
+			phone.tap("保存");
+			assertEquals(wrong, "[请输入正确的手机号]", phone.takeToasts().toString());
+			phone.top(EidtAdressActivity.class);
+		}
+		phone.type("et_phone", "13800");
+		phone.tap("保存");
+		assertEquals("[大陆手机号码为11位，海外6-20位]", phone.takeToasts().toString());
+		phone.back();
+		phone.back();
+
+		for (String wrong : new String[] { "1380000080a", "12345", "" }) {
+			JSONObject answer = call("POST", "/1.0/orderAddress", "receiver", "冯涛", "receiver_mobile", wrong,
+					"receiver_code", "510000", "address_province", "广东省", "address_city", "广州市", "address_county", "天河区",
+					"address_detail", "银禧花园5栋302");
+			assertEquals(wrong, "1", answer.optString("errorCode"));
+			assertEquals("请输入正确的手机号", answer.optString("errorMessage"));
+			answer = call("POST", "/1.0/order", "flag", "0", "order", "101,1,1,1", "receiver", "冯涛",
+					"receiver_mobile", wrong, "receiver_code", "510000", "receiver_address", "银禧花园5栋302", "type", "1");
+			assertEquals(wrong, "1", answer.optString("errorCode"));
+		}
+		// Nothing was added: the seeded address is still the only one.
+		phone.top(MyShippingAddressActivity.class);
+		phone.back();
+		myAddresses(phone, null);
+		assertEquals("冯涛 | 13800000806 | [默认]广东省广州市天河区银禧花园5栋302", rows(phone, "list_view"));
+	}
+
+	/** An order's state moves only as the actions allow: pay, cancel, receive, return, review. */
+	@Test
+	public void orderStateMovesOnlyAsTheActionsAllow() {
+		Phone phone = inCommunity();
+		myAddresses(phone, FENGTAO);
+		// Order 6 is on its way, order 7 paid and waiting to be shipped.
+		assertEquals("2", call("POST", "/1.0/order/confirmGoods", "order_id", "7").optJSONObject("result").optString("resultCode"));
+		assertEquals("2", call("POST", "/1.0/order/cancelOrder", "order_id", "6").optJSONObject("result").optString("resultCode"));
+		assertEquals("收货后才能评价", call("POST", "/1.0/goodsReview", "order_id", "6", "goods_id", "102", "total_score", "5.0",
+				"content", "好").optJSONObject("result").optString("resultMessage"));
+		assertEquals("收货后才能申请退换货", call("POST", "/1.0/order/changeGoods", "id", "6", "good_id", "102", "type", "1",
+				"remark", "漏油").optJSONObject("result").optString("resultMessage"));
+		assertEquals("2", call("GET", "/1.0/pay/outTradeNo?ids=7&alipayorderno=t7", (String[]) null)
+				.optJSONObject("result").optString("resultCode"));
+		assertEquals("3", state("6"));
+		assertEquals("2", state("7"));
+
+		// Receipt moves 6 on, once.
+		assertEquals("0", call("POST", "/1.0/order/confirmGoods", "order_id", "6").optJSONObject("result").optString("resultCode"));
+		assertEquals("4", state("6"));
+		assertEquals("2", call("POST", "/1.0/order/confirmGoods", "order_id", "6").optJSONObject("result").optString("resultCode"));
+		// A return of a good the shop takes back only as a return, never as an exchange.
+		assertEquals("2", call("POST", "/1.0/order/changeGoods", "id", "6", "good_id", "102", "type", "2", "remark", "漏油")
+				.optJSONObject("result").optString("resultCode"));
+		assertEquals("0", call("POST", "/1.0/order/changeGoods", "id", "6", "good_id", "102", "type", "1", "remark", "漏油")
+				.optJSONObject("result").optString("resultCode"));
+		assertEquals("2", call("POST", "/1.0/order/changeGoods", "id", "6", "good_id", "102", "type", "1", "remark", "漏油")
+				.optJSONObject("result").optString("resultCode"));
+		assertEquals("0", call("POST", "/1.0/goodsReview", "order_id", "6", "goods_id", "102", "total_score", "4.0",
+				"content", "油不错", "total", "0").optJSONObject("result").optString("resultCode"));
+		assertEquals("5", state("6"));
+		assertEquals("该订单已评价", call("POST", "/1.0/goodsReview", "order_id", "6", "goods_id", "102", "total_score", "4.0",
+				"content", "再评").optJSONObject("result").optString("resultMessage"));
+		// Order 9's apples were exchanged and the shop sent new ones: received once.
+		assertEquals("0", call("POST", "/1.0/order/successRefundGoods", "id", "9", "goods_id", "901")
+				.optJSONObject("result").optString("resultCode"));
+		assertEquals("2", call("POST", "/1.0/order/successRefundGoods", "id", "9", "goods_id", "901")
+				.optJSONObject("result").optString("resultCode"));
+		assertEquals("2", call("POST", "/1.0/order/successRefundGoods", "id", "6", "goods_id", "102")
+				.optJSONObject("result").optString("resultCode"));
+		// A paid order not yet shipped is cancelled into a refund.
+		assertEquals("0", call("POST", "/1.0/order/cancelOrder", "order_id", "7").optJSONObject("result").optString("resultCode"));
+		assertEquals("8", state("7"));
+
+		// A new order waits for payment; Alipay never reports it paid, so paying it is refused.
+		JSONObject order = call("POST", "/1.0/order", "flag", "0", "order", "106,1,1,1", "receiver", "冯涛",
+				"receiver_mobile", "13800000806", "receiver_code", "510000", "receiver_address", "银禧花园5栋302", "type", "1");
+		String id = order.optString("ids");
+		assertEquals("25", order.optString("price"));
+		assertEquals("1", state(id));
+		assertEquals("1", call("GET", "/1.0/pay/outTradeNo?ids=" + id + "&alipayorderno=t" + id, (String[]) null)
+				.optJSONObject("result").optString("resultCode"));
+		assertEquals("订单尚未付款", call("POST", "/1.0/pay", "ids", id).optJSONObject("result").optString("resultMessage"));
+		assertEquals("1", state(id));
+		assertEquals("2", call("POST", "/1.0/order/confirmGoods", "order_id", id).optJSONObject("result").optString("resultCode"));
+		assertEquals("0", call("POST", "/1.0/order/cancelOrder", "order_id", id).optJSONObject("result").optString("resultCode"));
+		assertEquals("9", state(id));
+		assertEquals("2", call("GET", "/1.0/pay/outTradeNo?ids=" + id + "&alipayorderno=u" + id, (String[]) null)
+				.optJSONObject("result").optString("resultCode"));
+		assertEquals("2", call("POST", "/1.0/order/cancelOrder", "order_id", id).optJSONObject("result").optString("resultCode"));
+	}
+
+	// ------------------------------------------------------------------------------- steps
+
+	/** A new user starts the app and picks 银禧花园 on the city list. */
+	static Phone inCommunity() {
+		Phone phone = Phone.start();
+		phone.settle(2000);
+		phone.top(CityListActivity.class);
+		assertTrue(phone.screen(), phone.screen().contains("row 8: Y | 银禧花园"));
+		phone.row(8, null);
+		phone.settle(1000);
+		phone.top(MainActivity.class);
+		return phone;
+	}
+
+	/** From the start to the cart: a goods page of the shops tab, its cart, which asks for the login first. */
+	static Phone cart(String mobile) {
+		Phone phone = inCommunity();
+		phone.tap("tab_arround");
+		phone.tap("rbtnArroundPurchase");
+		phone.tap("蒙牛纯牛奶250ml×16盒");
+		phone.top(GoodDetailActivity.class);
+		phone.tap("ibtnCart");
+		assertTrue(phone.screen(), phone.shows("还未登录,请先登录"));
+		phone.tap("确定");
+		logIn(phone, mobile);
+		phone.top(GoodDetailActivity.class);
+		phone.tap("ibtnCart");
+		phone.top(ShopCartActivity.class);
+		return phone;
+	}
+
+	/** Back on the shops tab: a goods page again and its cart. */
+	static Phone reopenCart(Phone phone) {
+		while (!(phone.top() instanceof MainActivity)) {
+			phone.back();
+		}
+		phone.tap("蒙牛纯牛奶250ml×16盒");
+		phone.top(GoodDetailActivity.class);
+		phone.tap("ibtnCart");
+		phone.top(ShopCartActivity.class);
+		return phone;
+	}
+
+	static void logIn(Phone phone, String mobile) {
+		phone.top(LoginActivity.class);
+		phone.type("et_login_name", mobile);
+		phone.type("et_login_password", PASSWORD);
+		phone.tap("btn_login");
+		phone.settle(1000);
+		assertTrue(phone.takeToasts().contains("登录成功"));
+	}
+
+	/** My shipping addresses from the Me tab, logging in as mobile first when not null. */
+	static void myAddresses(Phone phone, String mobile) {
+		while (!(phone.top() instanceof MainActivity)) {
+			phone.back();
+		}
+		phone.tap("tab_me");
+		phone.tap("我的收货地址");
+		if (mobile != null) {
+			assertTrue(phone.screen(), phone.shows("还未登录,请先登录"));
+			phone.tap("确定");
+			logIn(phone, mobile);
+			phone.top(MainActivity.class);
+			phone.tap("我的收货地址");
+		}
+		phone.top(MyShippingAddressActivity.class);
+	}
+
+	/** Taps the region field, waits for the picker and picks the given province, city and county. */
+	static void pickRegion(Phone phone, String field, int province, int city, int county) {
+		phone.tap(field);
+		phone.settle(1000);
+		List<WheelView> wheels = new ArrayList<WheelView>();
+		List<View> windows = phone.windows();
+		collect(windows.get(windows.size() - 1), WheelView.class, wheels);
+		assertEquals(phone.screen(), 3, wheels.size());
+		wheels.get(0).setCurrentItem(province);
+		wheels.get(1).setCurrentItem(city);
+		wheels.get(2).setCurrentItem(county);
+		phone.tap("确定");
+	}
+
+	/** Types into the text field of the dialog on top. */
+	static void typeInDialog(Phone phone, String text) {
+		List<EditText> fields = new ArrayList<EditText>();
+		List<View> windows = phone.windows();
+		collect(windows.get(windows.size() - 1), EditText.class, fields);
+		assertEquals(phone.screen(), 1, fields.size());
+		fields.get(0).setText(text);
+		phone.settle(200);
+	}
+
+	/** The row of a list that shows the text. */
+	static View rowOf(Phone phone, String text) {
+		View v = phone.find(text);
+		assertNotNull("nothing shows " + text + "\n" + phone.screen(), v);
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** Taps the view with the id name in the row of a list that shows the text. */
+	static void tapIn(Phone phone, String rowText, String id) {
+		View v = byId(rowOf(phone, rowText), id);
+		assertNotNull(id + " in " + rowText + "\n" + phone.screen(), v);
+		click(phone, v);
+	}
+
+	static String textIn(Phone phone, String rowText, String id) {
+		return ((TextView) byId(rowOf(phone, rowText), id)).getText().toString();
+	}
+
+	static void click(Phone phone, View v) {
+		assertNotNull(phone.screen(), v);
+		v.performClick();
+		phone.settle(1000);
+	}
+
+	static View byId(View v, String name) {
+		if (v.getId() > 0) {
+			try {
+				if (v.getResources().getResourceEntryName(v.getId()).equals(name)) {
+					return v;
+				}
+			} catch (RuntimeException e) {
+				// not an app id
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = byId(((ViewGroup) v).getChildAt(i), name);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	static View byText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = byText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> void collect(View v, Class<T> cls, List<T> into) {
+		if (cls.isInstance(v)) {
+			into.add((T) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), cls, into);
+			}
+		}
+	}
+
+	/** Scrolls the list until the row showing the text is on screen, then taps that text. */
+	static void tapRow(Phone phone, String listId, String text) {
+		AdapterView<?> list = (AdapterView<?>) phone.find(listId);
+		assertNotNull("no list " + listId + "\n" + phone.screen(), list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (byText(row, text) != null) {
+				list.setSelection(i);
+				phone.settle(300);
+				phone.tap(text);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + "\n" + phone.screen());
+	}
+
+	static String text(Phone phone, String id) {
+		View v = phone.find(id);
+		assertNotNull(id + "\n" + phone.screen(), v);
+		return ((TextView) v).getText().toString();
+	}
+
+	/** The texts of each shown row of the list (its data rows, not refresh headers), one row a line. */
+	static String rows(Phone phone, String id) {
+		View found = phone.find(id);
+		assertNotNull(id + "\n" + phone.screen(), found);
+		List<AdapterView> lists = new ArrayList<AdapterView>();
+		collect(found, AdapterView.class, lists);
+		AdapterView<?> list = lists.get(0);
+		StringBuilder sb = new StringBuilder();
+		if (list.getAdapter() == null) {
+			return "";
+		}
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			StringBuilder row = new StringBuilder();
+			texts(list.getAdapter().getView(i, null, list), row);
+			String r = row.toString();
+			if (r.equals("") || r.startsWith("下拉刷新") || r.startsWith("上拉加载") || r.startsWith("松开") || r.startsWith("正在")
+					|| r.startsWith("最近更新") || r.startsWith("点击加载更多") || r.startsWith("没有更多")) {
+				continue;
+			}
+			sb.append(sb.length() == 0 ? "" : "\n").append(r);
+		}
+		return sb.toString();
+	}
+
+	/** The first texts of the rows, joined by commas (for the cart: shops and goods). */
+	static String list(Phone phone, String id) {
+		StringBuilder sb = new StringBuilder();
+		for (String row : rows(phone, id).split("\n")) {
+			if (!row.equals("")) {
+				sb.append(sb.length() == 0 ? "" : ",").append(row.split(" \\| ")[0]);
+			}
+		}
+		return sb.toString();
+	}
+
+	static int count(String rows) {
+		return rows.equals("") ? 0 : rows.split("\n").length;
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				sb.append(sb.length() == 0 ? "" : " | ").append(t);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	// ------------------------------------------------------------------------------- the server
+
+	/** The state of one of the logged-in customer's orders, as the server tells it. */
+	static String state(String orderId) {
+		return call("GET", "/1.0/order/" + orderId, (String[]) null).optJSONObject("obj").optString("status");
+	}
+
+	/**
+	 * A call to the server signed as the app signs it, from this device (its key and login):
+	 * name/value pairs go in the form body of a POST.
+	 */
+	static JSONObject call(String method, String path, String... form) {
+		try {
+			URLWebApi api = new URLWebApi(Phone.app());
+			String url;
+			int q = path.indexOf('?');
+			if (method.equals("GET") && q > 0) {
+				url = api.getParamById(path.substring(0, q), path.substring(q + 1));
+			} else if (method.equals("GET")) {
+				url = api.get(path);
+			} else {
+				url = api.postParam(path);
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c.setRequestMethod(method);
+			if (form != null) {
+				StringBuilder body = new StringBuilder();
+				for (int i = 0; i + 1 < form.length; i += 2) {
+					body.append(body.length() == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+				}
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = c.getOutputStream();
+				out.write(body.toString().getBytes("UTF-8"));
+				out.close();
+			}
+			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				bytes.write(buf, 0, n);
+			}
+			in.close();
+			return new JSONObject(new String(bytes.toByteArray(), "UTF-8"));
+		} catch (Exception e) {
+			throw new AssertionError(method + " " + path + ": " + e, e);
+		}
+	}
+}
