@@ -3,7 +3,6 @@ package com.melverel.ComplaintsAndRepair;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -65,11 +64,10 @@ import static org.junit.Assert.assertTrue;
  * the rules the jobs rest on: an empty description and a malformed phone number are refused, a
  * recording too short or slid away is dropped, each room keeps its own list.
  * <p>
- * 意见报修 is opened with the intent that the home tab's 报修 icon sends (HomeViewUtils.toNextStep),
- * from the main screen: the home tab does not show its icons yet. 我的意见报修 is opened from the Me
- * tab's 我的投诉/报修. The phone's storage is mounted; its microphone (ShadowAudioRecord) hears a 440 Hz
- * tone in the phone's time, and its player (ShadowMediaPlayer) plays a clip for as long as the PCM
- * in the file lasts. Texts are made unique per test: the server is shared by the JVM.
+ * 意见报修 is opened with the home tab's 报修 icon, 我的意见报修 with the Me tab's 我的投诉/报修. The
+ * phone's storage is mounted; its microphone (ShadowAudioRecord) hears a 440 Hz tone in the phone's
+ * time, and its player (ShadowMediaPlayer) plays a clip for as long as the PCM in the file lasts.
+ * Texts are made unique per test: the server is shared by the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintsTest {
@@ -479,7 +477,7 @@ public class ComplaintsTest {
 
 	// ------------------------------------------------------------------------------- steps
 
-	/** From the launcher: 银禧花园 picked, 张伟 logged in, on the main screen. */
+	/** From the launcher: 银禧花园 picked, 张伟 logged in (the Me tab's 我的资料 asks to), on the main screen. */
 	private static Phone loggedIn() {
 		Phone phone = Phone.start();
 		phone.settle(2000);
@@ -487,10 +485,10 @@ public class ComplaintsTest {
 		assertTrue(phone.screen(), phone.screen().matches("(?s).*row 8:[^\n]*银禧花园.*"));
 		phone.row(8, null);
 		phone.top(MainActivity.class);
-		Intent i = new Intent(Phone.app(), LoginActivity.class);
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Phone.app().startActivity(i);
-		phone.settle(1000);
+		meTab(phone);
+		phone.tap("myself");
+		assertTrue(phone.screen(), phone.shows("还未登录,请先登录"));
+		phone.tap("确定");
 		phone.top(LoginActivity.class);
 		phone.type("et_login_name", OWNER);
 		phone.type("et_login_password", PASSWORD);
@@ -501,18 +499,27 @@ public class ComplaintsTest {
 		return phone;
 	}
 
-	/** 意见报修, with the intent of the home tab's 报修 icon. */
+	/** 意见报修: the home tab's 报修 icon. */
 	private static void openRepairs(Phone phone) {
-		MainActivity main = phone.top(MainActivity.class);
-		main.startActivity(new Intent(main, ComplainRepairInfoActivity.class));
+		phone.top(MainActivity.class);
+		phone.tap("tab_home");
+		phone.tap("报修");
 		phone.settle(1500);
 		phone.top(ComplainRepairInfoActivity.class);
+	}
+
+	/** The Me tab, its one-time guide tapped away. */
+	private static void meTab(Phone phone) {
+		phone.tap("tab_me");
+		if (phone.find("我知道了") != null) {
+			phone.tap("我知道了");
+		}
 	}
 
 	/** 我的意见报修 from the Me tab. */
 	private static void openMyList(Phone phone) {
 		phone.top(MainActivity.class);
-		phone.tap("tab_me");
+		meTab(phone);
 		phone.tap("我的投诉/报修");
 		phone.settle(1500);
 		phone.top(NewMyComplainRepair.class);

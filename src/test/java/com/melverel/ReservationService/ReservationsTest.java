@@ -1,6 +1,5 @@
 package com.melverel.ReservationService;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -52,7 +51,7 @@ import static org.junit.Assert.assertTrue;
  * the city list, then logged in as the seeded resident): the services and a place's free and taken
  * slots on a day, reserving table tennis and swimming, my reservations with the details, the QR
  * code and cancelling. Then the rules the jobs rest on. The reservation screens are opened from the
- * main screen with the intents that the home icon (HomeViewUtils "reservation") and the Me tab use.
+ * home icon 预约 and the Me tab's 我的预约服务.
  * Each test books its own days, courts and hours: the server is shared by the JVM. Seeded: 刘洋 holds
  * 1号球台 19:00-20:00 (hour20) the day after tomorrow; day 5 from today is closed for table tennis.
  */
@@ -163,12 +162,7 @@ public class ReservationsTest {
 		tapCell(phone, "hour16", 1);
 		phone.tap("确认预约");
 		phone.top(NewMyReservationServiceActivity.class);
-		phone.back();
-		phone.back();
-		phone.back();
-
-		// my reservations, as the Me tab opens them
-		open(phone, NewMyReservationServiceActivity.class);
+		myReservations(phone);
 		String when = day(3) + " 14:00-15:00\n" + day(3) + " 15:00-16:00";
 		assertEquals(" 乒乓球 | 待付款 | 2号球台 | " + when + " | 40元 | 取消订单 |", row(phone, 1));
 
@@ -267,6 +261,7 @@ public class ReservationsTest {
 
 		// the same day on a second screen: both choose 2号球台 at 17:00-18:00
 		PingpongPlaceActivity first = phone.top(PingpongPlaceActivity.class);
+		// The second screen stands for another phone booking meanwhile: no screen of the app opens it over the first.
 		first.startActivity(new Intent(first.getIntent()));
 		phone.settle(1500);
 		assertTrue(phone.top() != first);
@@ -301,9 +296,7 @@ public class ReservationsTest {
 		phone.top(SwinActivity.class);
 
 		// nothing was booked for that day
-		Activity swim = phone.top();
-		swim.startActivity(new Intent(swim, NewMyReservationServiceActivity.class));
-		phone.settle(1500);
+		myReservations(phone);
 		assertFalse(phone.screen(), phone.shows(day(6)));
 	}
 
@@ -318,18 +311,17 @@ public class ReservationsTest {
 		return phone;
 	}
 
-	/** The launcher, 银禧花园 from the city list, logged in as the seeded owner: the main screen. */
+	/** The launcher, 银禧花园 from the city list, logged in as the seeded owner (the Me tab's 我的资料 asks to): the main screen. */
 	private static Phone loggedIn() {
 		Phone phone = Phone.start();
 		phone.settle(2000);
 		phone.top(CityListActivity.class);
 		assertTrue(phone.screen(), phone.screen().matches("(?s).*row 8:[^\n]*银禧花园.*"));
 		phone.row(8, null);
-		phone.top(MainActivity.class);
-		Intent i = new Intent(Phone.app(), LoginActivity.class);
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Phone.app().startActivity(i);
-		phone.settle(1000);
+		me(phone, "myself");
+		assertTrue(phone.screen(), phone.shows("还未登录,请先登录"));
+		phone.tap("确定");
+		phone.top(LoginActivity.class);
 		phone.type("et_login_name", OWNER);
 		phone.type("et_login_password", PASSWORD);
 		phone.tap("btn_login");
@@ -339,18 +331,35 @@ public class ReservationsTest {
 		return phone;
 	}
 
-	/** The services, as the home icon opens them: the room they are for, online and phone reservations. */
+	/** The services, by the home icon 预约: the room they are for, online and phone reservations. */
 	private static void reservations(Phone phone) {
-		open(phone, NewReservationServiceActivity.class);
+		phone.top(MainActivity.class);
+		phone.tap("tab_home");
+		phone.tap("预约");
+		phone.settle(1500);
 		phone.top(NewReservationServiceActivity.class);
 		assertEquals("会所预约服务", text(phone, "tv_top_title"));
 		assertTrue(phone.screen(), text(phone, "room_name").matches("银禧花园-.*\\(张伟\\)"));
 	}
 
-	private static void open(Phone phone, Class<?> screen) {
-		MainActivity main = phone.top(MainActivity.class);
-		main.startActivity(new Intent(main, screen));
-		phone.settle(1500);
+	/** My reservations: back on the main screen, the Me tab's 我的预约服务. */
+	private static void myReservations(Phone phone) {
+		while (!(phone.top() instanceof MainActivity)) {
+			phone.back();
+		}
+		me(phone, "我的预约服务");
+		phone.settle(1000);
+		phone.top(NewMyReservationServiceActivity.class);
+	}
+
+	/** A row of the Me tab, its one-time guide tapped away first. */
+	private static void me(Phone phone, String row) {
+		phone.top(MainActivity.class);
+		phone.tap("tab_me");
+		if (phone.find("我知道了") != null) {
+			phone.tap("我知道了");
+		}
+		phone.tap(row);
 	}
 
 	/** The text of the day tab offset days from today, e.g. "12月18日". */

@@ -257,7 +257,7 @@ public class CouponsTest {
 				.getText();
 	}
 
-	/** 有优惠 on home opens the offers; until home shows its icons, the way the icon does (HomeViewUtils). */
+	/** 有优惠 on home opens the offers. */
 	static Phone offers() {
 		Phone phone = inCommunity();
 		offers(phone);
@@ -266,12 +266,8 @@ public class CouponsTest {
 
 	static void offers(Phone phone) {
 		toMain(phone);
-		if (phone.find("有优惠") != null) {
-			phone.tap("有优惠");
-		} else {
-			Activity main = phone.top();
-			main.startActivity(new Intent(main, PreferentialActivity.class));
-		}
+		phone.tap("tab_home");
+		phone.tap("有优惠");
 		phone.settle(1000);
 		phone.top(PreferentialActivity.class);
 	}

@@ -1,7 +1,6 @@
 package com.melverel.canlendar;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.util.TypedValue;
@@ -22,6 +21,7 @@ import com.melverel.ReservationService.NoticeInfoActivity;
 import com.melverel.common.LoginActivity;
 import com.melverel.components.PickerView;
 import com.melverel.main.MainActivity;
+import com.melverel.me.MyInfoActivity;
 import com.melverel.start.Phone;
 import com.melverel.start.TestServer;
 import com.melverel.ui.entity.CalendarModel;
@@ -51,8 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The calendar of events and the community's notices (issue 15), each job run from the launcher as
  * a new user would: a community picked from the city list, then the screens that the home opens
- * (the calendar header opens MyCanlendar, the 通知 icon NoticeActivity: through the home when it
- * shows them, else with the intents that NewHomeFragment and HomeViewUtils start). Seeded data
+ * (the date of its header opens MyCanlendar, the 通知 icon NoticeActivity). Seeded data
  * (stubs/server/seed.json): 银禧花园's events of today and of May 2030, its notices; 碧水湾's own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -245,58 +244,44 @@ public class CalendarTest {
 		return phone;
 	}
 
-	/** The home's 切换小区: the city list again, another community, the main screen. */
+	/** The home's community name (切换小区): the city list again, another community, the main screen. */
 	private static void switchCommunity(Phone phone, String community) {
-		start(phone, CityListActivity.class);
-		phone.settle(1000);
+		home(phone);
+		phone.tap("community_name");
+		phone.top(CityListActivity.class);
 		phone.row(rowWith(phone, "lvCommunityProjectList", community), "lvCommunityProjectList");
 		phone.settle(1000);
 		phone.top(MainActivity.class);
 	}
 
-	/**
-	 * The home's calendar header (NewHomeFragment: calendar_rela, shown to a logged-in user) when the
-	 * home shows it, else the intent that it starts.
-	 */
+	/** The home's header: its date (riqi_tv, NewHomeFragment) opens the calendar; logged out, it asks to log in first. */
 	private static void openCalendar(Phone phone) {
-		if (phone.top() instanceof MainActivity && phone.find("calendar_rela") != null) {
-			phone.tap("calendar_rela");
-			phone.settle(1000);
-		} else {
-			start(phone, MyCanlendar.class);
-		}
+		home(phone);
+		phone.tap("riqi_tv");
+		phone.settle(1000);
 	}
 
-	/**
-	 * The home's 通知 icon (HomeViewUtils.toNextStep) when the home shows it (logged out, it asks to
-	 * log in first: 确定 opens the login screen), else the intent that it starts.
-	 */
+	/** The home's 通知 icon (HomeViewUtils.toNextStep); logged out, it asks to log in first: 确定 opens the login screen. */
 	private static void openNotices(Phone phone) {
-		if (phone.top() instanceof MainActivity && phone.find("通知") != null) {
-			phone.tap("通知");
-			if (!(phone.top() instanceof NoticeActivity) && phone.find("确定") != null) {
-				phone.tap("确定");
-			}
-			phone.settle(1000);
-		} else {
-			start(phone, NoticeActivity.class);
+		home(phone);
+		phone.tap("通知");
+		if (!(phone.top() instanceof NoticeActivity) && phone.find("确定") != null) {
+			phone.tap("确定");
 		}
+		phone.settle(1000);
 	}
 
-	private static void start(Phone phone, Class<? extends Activity> cls) {
-		Intent intent = new Intent(Phone.app(), cls);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Phone.app().startActivity(intent);
-		phone.settle(1500);
+	/** The main screen's home tab. */
+	private static void home(Phone phone) {
+		phone.top(MainActivity.class);
+		phone.tap("tab_home");
 	}
 
-	/**
-	 * Logged out, the calendar sends the user to log in (MyCanlendar's own check; the home shows no
-	 * calendar header then, so the calendar's intent is started); the resident logs in.
-	 */
+	/** Logged out, the home's calendar date asks to log in; 确定 opens the login screen; the resident logs in. */
 	private static void loginFromCalendar(Phone phone) {
-		start(phone, MyCanlendar.class);
-		phone.top(LoginActivity.class);
+		openCalendar(phone);
+		assertTrue(phone.screen(), phone.shows("还未登录,请先登录"));
+		phone.tap("确定");
 		login(phone, RESIDENT, RESIDENT_PASSWORD);
 	}
 
@@ -310,9 +295,22 @@ public class CalendarTest {
 		phone.top(MainActivity.class);
 	}
 
-	/** A new account through the register screens (the code from the server's SMS stand-in); it ends logged in. */
+	/**
+	 * A new account through the register screens (the code from the server's SMS stand-in); it ends logged in.
+	 * The login screen: the Me tab's 我的资料 asks to log in (whoever is logged in leaves first by its 退出登录).
+	 */
 	private static void register(Phone phone, String mobile, String password) {
-		start(phone, LoginActivity.class);
+		meTab(phone);
+		phone.tap("myself");
+		if (phone.top() instanceof MyInfoActivity) {
+			phone.tap("退出登录");
+			assertTrue(phone.screen(), phone.takeToasts().contains("退出成功"));
+			meTab(phone);
+			phone.tap("myself");
+		}
+		assertTrue(phone.screen(), phone.shows("还未登录,请先登录"));
+		phone.tap("确定");
+		phone.top(LoginActivity.class);
 		phone.tap("注册新账号");
 		phone.type("et_phone", mobile);
 		phone.tap("获取短信验证码");
@@ -324,6 +322,15 @@ public class CalendarTest {
 		phone.settle(2000);
 		assertTrue("register failed: " + phone.screen(), phone.takeToasts().contains("登录成功"));
 		phone.top(MainActivity.class);
+	}
+
+	/** The Me tab, its one-time guide tapped away. */
+	private static void meTab(Phone phone) {
+		phone.top(MainActivity.class);
+		phone.tap("tab_me");
+		if (phone.find("我知道了") != null) {
+			phone.tap("我知道了");
+		}
 	}
 
 	/** The title opens the picker; each wheel is dragged to the year and month; 确定. */

@@ -45,13 +45,14 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Rooms and invites, each job run from the launcher as a new user would (银禧花园 picked from the
  * city list first): my rooms with the default room and certification, the room pickers, inviting
  * family and tenants, and the invited user accepting. Then the rules the jobs rest on.
- * The screens are opened from the main screen with the intents that the Me tab uses.
+ * The screens are opened from the Me tab: 我的房子, 邀请好友, 我的物业缴费; logging in from its 我的资料.
  * Every test uses its own people (seed.json) and mobile numbers: the server is shared by the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +81,7 @@ public class RoomsTest {
 		logIn(phone, WANGFANG, PASSWORD);
 		assertEquals("1", prefs().getString("type", ""));
 
-		open(phone, NewMyRoomActivity.class);
+		open(phone, "我的房子");
 		phone.settle(1000);
 		expectToast(phone, "认证成功,资料已更新");
 		assertEquals("2", prefs().getString("type", ""));
@@ -95,7 +96,7 @@ public class RoomsTest {
 
 		// the server keeps both: the next visit lists 碧水湾 first and has nothing more to certify
 		phone.back();
-		open(phone, NewMyRoomActivity.class);
+		open(phone, "我的房子");
 		assertRow(phone, "list_view", 1, "【住宅】碧水湾-A座-201 | 默认 |");
 		assertFalse(phone.takeToasts().contains("认证成功,资料已更新"));
 	}
@@ -105,7 +106,7 @@ public class RoomsTest {
 	public void roomPickerSwitchesTheRoom() {
 		Phone phone = startInCommunity();
 		logIn(phone, OWNER, PASSWORD);
-		open(phone, InviteActivity.class);
+		open(phone, "邀请好友");
 		phone.tap("ibntAdd");
 		phone.top(InviteAddActivity.class);
 		assertEquals("银禧花园-1栋-101(张伟)", text(phone, "room_name"));
@@ -131,7 +132,7 @@ public class RoomsTest {
 	public void inviteFamilyShowDetailsAndDelete() {
 		Phone phone = startInCommunity();
 		logIn(phone, OWNER, PASSWORD);
-		open(phone, InviteActivity.class);
+		open(phone, "邀请好友");
 		phone.tap("ibntAdd");
 		phone.top(InviteAddActivity.class);
 		assertEquals("邀请亲", text(phone, "tv_top_title"));
@@ -165,7 +166,7 @@ public class RoomsTest {
 		assertFalse(phone.screen(), phone.shows("13600006301"));
 		// and the server forgot it too
 		phone.back();
-		open(phone, InviteActivity.class);
+		open(phone, "邀请好友");
 		assertFalse(phone.screen(), phone.shows("13600006301"));
 	}
 
@@ -175,13 +176,13 @@ public class RoomsTest {
 		String mobile = "13600006401";
 		Phone phone = startInCommunity();
 		logIn(phone, OWNER, PASSWORD);
-		open(phone, InviteActivity.class);
+		open(phone, "邀请好友");
 		phone.tap("ibntAdd");
 		sendInvite(phone, "吴磊", mobile);
 		phone.back();
 
 		register(phone, mobile, "pass6401");
-		open(phone, NewMyRoomActivity.class);
+		open(phone, "我的房子");
 		expectToast(phone, "暂无可认证的房间,如有需要请联系物管处更新房间资料,谢谢.");
 		phone.tap("my_inivte_radio");
 		assertTrue(phone.screen(), phone.shows("row 1: 张伟邀请你(吴磊) | 成为银禧花园-1栋-101的家人 |"));
@@ -193,7 +194,7 @@ public class RoomsTest {
 		assertEquals("3", prefs().getString("type", ""));
 
 		phone.back();
-		open(phone, NewMyRoomActivity.class);
+		open(phone, "我的房子");
 		assertRow(phone, "list_view", 1, "【住宅】银禧花园-1栋-101 | 默认 |");
 	}
 
@@ -204,7 +205,7 @@ public class RoomsTest {
 	public void tenantInviteNeedsAPeriod() {
 		Phone phone = startInCommunity();
 		logIn(phone, OWNER, PASSWORD);
-		open(phone, InviteActivity.class);
+		open(phone, "邀请好友");
 		phone.tap("rbtnTenant");
 		phone.tap("ibntAdd");
 		phone.top(InviteAddActivity.class);
@@ -245,7 +246,7 @@ public class RoomsTest {
 	public void changeAWaitingInvite() {
 		Phone phone = startInCommunity();
 		logIn(phone, OWNER, PASSWORD);
-		open(phone, InviteActivity.class);
+		open(phone, "邀请好友");
 		phone.tap("ibntAdd");
 		sendInvite(phone, "冯刚", "13600006601");
 		phone.row(rowWith(phone, "list_view", "13600006601"), "list_view");
@@ -261,7 +262,7 @@ public class RoomsTest {
 		assertRow(phone, "list_view", rowWith(phone, "list_view", "13600006601"), "冯小刚 | 13600006601 | 待接受 |");
 
 		phone.back();
-		open(phone, InviteActivity.class);
+		open(phone, "邀请好友");
 		phone.row(rowWith(phone, "list_view", "13600006601"), "list_view");
 		assertEquals("冯小刚", text(phone, "etName"));
 		assertEquals("弟弟", text(phone, "etRemark"));
@@ -277,7 +278,7 @@ public class RoomsTest {
 		String mobile = "13600006701";
 		Phone phone = startInCommunity();
 		logIn(phone, OWNER, PASSWORD);
-		open(phone, InviteActivity.class);
+		open(phone, "邀请好友");
 		phone.tap("ibntAdd");
 		phone.type("tv_name", "自己");
 		phone.type("tv_phone", OWNER);
@@ -297,7 +298,7 @@ public class RoomsTest {
 		phone.back();
 
 		register(phone, mobile, "pass6701");
-		open(phone, NewMyRoomActivity.class);
+		open(phone, "我的房子");
 		phone.tap("my_inivte_radio");
 		assertTrue(phone.screen(), phone.shows("row 1: 张伟邀请你(钱进) | 成为银禧花园-2栋-1102的家人 |"));
 		assertTrue(phone.screen(), phone.shows("row 2: 张伟邀请你(钱进) | 成为银禧花园-1栋-101的家人 |"));
@@ -310,8 +311,12 @@ public class RoomsTest {
 		assertTrue(phone.screen(), phone.shows("已拒绝"));
 		phone.back();
 
-		// family can't invite: no room of theirs qualifies, and the screen closes
-		open(phone, InviteActivity.class);
+		// family can't invite: the Me tab offers no 邀请好友; the invite screen finds no room of theirs and closes
+		phone.tap("tab_me");
+		assertNull(phone.screen(), phone.find("邀请好友"));
+		// Family have no way to the invite screen (home's 邀请亲 ignores them too): it is started as the Me tab would.
+		phone.top().startActivity(new Intent(phone.top(), InviteActivity.class));
+		phone.settle(1500);
 		phone.tap("ibntAdd");
 		phone.top(InviteAddActivity.class);
 		assertTrue(phone.screen(), phone.shows("暂无符合条件的房间"));
@@ -320,7 +325,7 @@ public class RoomsTest {
 		phone.back();
 
 		logIn(phone, OWNER, PASSWORD);
-		open(phone, InviteActivity.class);
+		open(phone, "邀请好友");
 		assertRow(phone, "list_view", rowWith(phone, "list_view", "已拒绝"), "钱进 | " + mobile + " | 已拒绝 |");
 		phone.tap("ibntAdd");
 		phone.type("tv_name", "钱进");
@@ -340,7 +345,7 @@ public class RoomsTest {
 		phone.back();
 
 		logIn(phone, mobile, "pass6701");
-		open(phone, NewMyRoomActivity.class);
+		open(phone, "我的房子");
 		expectToast(phone, "暂无可认证的房间,如有需要请联系物管处更新房间资料,谢谢.");
 	}
 
@@ -352,7 +357,7 @@ public class RoomsTest {
 	public void pickersListTheRoomsTheScreenAsksFor() {
 		Phone phone = startInCommunity();
 		logIn(phone, CHENJING, PASSWORD);
-		open(phone, MyPaymentActivity.class);
+		open(phone, "我的物业缴费");
 		phone.settle(1000);
 		assertEquals("银禧花园-1栋-102(陈静)", text(phone, "room_name"));
 		phone.tap("change_room");
@@ -361,7 +366,7 @@ public class RoomsTest {
 		phone.back();
 		phone.back();
 
-		open(phone, InviteActivity.class);
+		open(phone, "邀请好友");
 		phone.tap("ibntAdd");
 		phone.tap("change_room");
 		assertTrue(phone.screen(), phone.shows("list listview (2 rows)"));
@@ -375,8 +380,9 @@ public class RoomsTest {
 	public void roomPopupPicksAndSwitches() {
 		Phone phone = startInCommunity();
 		logIn(phone, CHENJING, PASSWORD);
-		open(phone, InviteActivity.class);
+		open(phone, "邀请好友");
 		final List<String> picked = new ArrayList<String>();
+		// No screen of the app shows RoomSelecterPopup: it is made over the invite screen as its class would be.
 		RoomSelecterPopup popup = new RoomSelecterPopup(phone.top(), RoomSelecterPopup.YEZHU,
 				new RoomSelecterPopup.RoomChangeListener() {
 					@Override
@@ -414,11 +420,7 @@ public class RoomsTest {
 	}
 
 	private static void logIn(Phone phone, String mobile, String password) {
-		Intent i = new Intent(Phone.app(), LoginActivity.class);
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Phone.app().startActivity(i);
-		phone.settle(1000);
-		phone.top(LoginActivity.class);
+		openLogin(phone);
 		phone.type("et_login_name", mobile);
 		phone.type("et_login_password", password);
 		phone.tap("btn_login");
@@ -429,10 +431,7 @@ public class RoomsTest {
 
 	/** A new account through the register screens; it ends logged in on the main screen. */
 	private static void register(Phone phone, String mobile, String password) {
-		Intent i = new Intent(Phone.app(), LoginActivity.class);
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Phone.app().startActivity(i);
-		phone.settle(1000);
+		openLogin(phone);
 		phone.tap("注册新账号");
 		phone.top(RegisterActivity.class);
 		phone.type("et_phone", mobile);
@@ -447,11 +446,27 @@ public class RoomsTest {
 		phone.top(MainActivity.class);
 	}
 
-	/** Opens a screen from the main screen with the intent that the Me tab uses. */
-	private static void open(Phone phone, Class<?> screen) {
-		MainActivity main = phone.top(MainActivity.class);
-		main.startActivity(new Intent(main, screen));
-		phone.settle(1500);
+	/** The Me tab's 我的资料 (after its 退出登录 when someone is logged in) asks to log in; 确定 opens the login screen. */
+	private static void openLogin(Phone phone) {
+		open(phone, "myself");
+		if (phone.top() instanceof MyInfoActivity) {
+			phone.tap("退出登录");
+			expectToast(phone, "退出成功");
+			open(phone, "myself");
+		}
+		assertDialog(phone, "还未登录,请先登录");
+		phone.top(LoginActivity.class);
+	}
+
+	/** A row of the Me tab (我的房子, 邀请好友, 我的物业缴费...), its one-time guide tapped away first. */
+	private static void open(Phone phone, String row) {
+		phone.top(MainActivity.class);
+		phone.tap("tab_me");
+		if (phone.find("我知道了") != null) {
+			phone.tap("我知道了");
+		}
+		phone.tap(row);
+		phone.settle(500);
 	}
 
 	/** On the invite form: name and mobile (when given), the terms ticked, sent; back on the list. */

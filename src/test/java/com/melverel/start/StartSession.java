@@ -1,9 +1,12 @@
 package com.melverel.start;
 
+import android.os.Environment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -19,6 +22,8 @@ public class StartSession {
 
 	@Test
 	public void run() throws Exception {
+		// The phone's storage is mounted, as on a phone with an SD card.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Phone phone = Phone.start();
 		System.out.println(phone.screen());
 		phone.takeToasts();

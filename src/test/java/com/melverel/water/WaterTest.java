@@ -1,6 +1,5 @@
 package com.melverel.water;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -233,15 +232,17 @@ public class WaterTest {
 
 	// ------------------------------------------------------------------------------- steps
 
-	/** The launcher, 银禧花园 from the city list, logged in as the seeded owner: the main screen. */
+	/** The launcher, 银禧花园 from the city list, logged in as the seeded owner (the Me tab's 我的资料 asks to): the main screen. */
 	private static Phone loggedIn() {
 		Phone phone = Phone.start();
 		phone.settle(2000);
 		assertTrue(phone.screen(), phone.screen().matches("(?s).*row 8:[^\n]*银禧花园.*"));
 		phone.row(8, null);
-		MainActivity main = phone.top(MainActivity.class);
-		main.startActivity(new Intent(main, LoginActivity.class));
-		phone.settle(1000);
+		meTab(phone);
+		phone.tap("myself");
+		assertTrue(phone.screen(), phone.shows("还未登录,请先登录"));
+		phone.tap("确定");
+		phone.top(LoginActivity.class);
 		phone.type("et_login_name", OWNER);
 		phone.type("et_login_password", PASSWORD);
 		phone.tap("btn_login");
@@ -251,18 +252,22 @@ public class WaterTest {
 		return phone;
 	}
 
-	/** 送水服务: by the home icon 送水 when the home tab shows it, else with the intent that the icon uses. */
+	/** 送水服务: the home icon 送水. */
 	private static Phone water() {
 		Phone phone = loggedIn();
-		if (phone.find("送水") != null) {
-			phone.tap("送水");
-		} else {
-			MainActivity main = phone.top(MainActivity.class);
-			main.startActivity(new Intent(main, WaterService.class));
-			phone.settle(1500);
-		}
+		phone.tap("tab_home");
+		phone.tap("送水");
 		phone.top(WaterService.class);
 		return phone;
+	}
+
+	/** The Me tab, its one-time guide tapped away. */
+	private static void meTab(Phone phone) {
+		phone.top(MainActivity.class);
+		phone.tap("tab_me");
+		if (phone.find("我知道了") != null) {
+			phone.tap("我知道了");
+		}
 	}
 
 	/** The Me tab's 我的预约服务, its second tab 送水订单. */
@@ -274,7 +279,7 @@ public class WaterTest {
 		while (!(phone.top() instanceof MainActivity)) {
 			phone.back();
 		}
-		phone.tap("tab_me");
+		meTab(phone);
 		phone.tap("我的预约服务");
 		phone.top(NewMyReservationServiceActivity.class);
 		phone.tap("送水订单");

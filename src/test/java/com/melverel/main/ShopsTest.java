@@ -1,0 +1,563 @@
+package com.melverel.main;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import com.brivono.citylist.CityListActivity;
+import com.melverel.R;
+import com.melverel.Seller.SellerInfoActivity;
+import com.melverel.Seller.SellerNoticeActivity;
+import com.melverel.Seller.SellerPreferentialWayActivity;
+import com.melverel.apps.NewHomeMakingActivity;
+import com.melverel.common.LoginActivity;
+import com.melverel.start.Phone;
+import com.melverel.start.TestServer;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shops and goods (issue 8): each job runs from the launcher as a new resident would (pick 银禧花园,
+ * log in as the seeded resident where the code asks for it), then the rules the jobs rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopsTest {
+
+	@BeforeClass
+	public static void server() {
+		TestServer.start();
+		console();
+	}
+
+	// ------------------------------------------------------------------------------- the jobs
+
+	/** Job 1: the shops tab lists the community's shops; a category and a sort order filter them; group purchases list goods. */
+	@Test
+	public void shopsTabListsFiltersAndSortsShopsAndGroupPurchases() {
+		Phone phone = shopsTab();
+		// Best rated first, ten a page.
+		assertTrue(phone.screen(), phone.shows("row 1: 丽人美容院 | 人均 | ￥150"));
+		assertTrue(phone.shows("row 10: 粥公粥婆"));
+		assertTrue(phone.shows("row 11: 查看更多"));
+		assertFalse(phone.shows("碧水湾便利店"));
+		// Shop pages open from the services, the group purchases and the collections; here the
+		// switch ApplicationSetting.isP says they are still to come.
+		tapRow(phone, "lvCommerialtanantcontent", "好邻居便利店");
+		assertEquals("[此功能在开发中，敬请期待]", phone.takeToasts().toString());
+		phone.top(MainActivity.class);
+
+		phone.row(2, "lvCommerialtananttype");
+		String list = list(phone, "lvCommerialtanantcontent");
+		assertEquals(phone.screen(), "老王烧腊外卖,川香小厨,粥公粥婆", list);
+
+		phone.tap("btnPrice");
+		phone.tap("价格从低到高");
+		assertEquals(phone.screen(), "粥公粥婆,老王烧腊外卖,川香小厨", list(phone, "lvCommerialtanantcontent"));
+		assertEquals("价格从低到高", text(phone, "btnPrice"));
+
+		phone.tap("rbtnArroundPurchase");
+		assertTrue(phone.screen(), phone.shows("list lvPurchaseSeller (5 rows)"));
+		assertTrue(phone.shows("蒙牛纯牛奶250ml×16盒 | 4.4分 |"));
+		assertTrue(phone.shows("即将开团39.9元"));
+		tapRow(phone, "lvPurchaseSeller", "红富士苹果2.5kg");
+		phone.top(GoodDetailActivity.class);
+		assertTrue(phone.screen(), phone.shows("tvGoodPrice: ￥29.9"));
+	}
+
+	/** Job 2: search shops and goods by a word; no word asks for one; a word that matches nothing shows the empty message. */
+	@Test
+	public void searchShopsAndGoodsByWord() {
+		Phone phone = shopsTab();
+		phone.tap("ibtnArroundSearch");
+		search(phone, "烧腊");
+		assertEquals(phone.screen(), "老王烧腊外卖", list(phone, "lvCommerialtanantcontent"));
+
+		search(phone, "");
+		assertTrue(phone.screen(), phone.shows("== window: dialog"));
+		assertTrue(phone.shows("温馨提示"));
+		phone.tap("确定");
+
+		search(phone, "没有这家店");
+		assertEquals("", list(phone, "lvCommerialtanantcontent"));
+		assertTrue(phone.screen(), phone.shows("isempty: 暂无相关商家"));
+
+		// Goods: the group purchases' search.
+		phone.tap("rbtnArroundPurchase");
+		phone.tap("ibtnArroundSearch");
+		search(phone, "苹果");
+		assertEquals(phone.screen(), "红富士苹果2.5kg", list(phone, "lvPurchaseSeller"));
+	}
+
+	/** Job 3: a shop's page shows its goods, notice and offers; its map opens on the stand-in; calling it is logged. */
+	@Test
+	public void shopPageShowsGoodsNoticeOffersMapAndLogsCalls() {
+		Phone phone = shopPage("蒙牛纯牛奶250ml×16盒");
+		phone.top(SellerInfoActivity.class);
+		assertEquals("好邻居便利店", text(phone, "tv_top_title"));
+		assertTrue(phone.screen(), phone.shows("满50元免费送货上门"));
+		assertTrue(phone.screen(), phone.shows("本店有优惠券可以领取"));
+		assertTrue(phone.screen(), phone.shows("020-38881001"));
+		// Recommended goods, then the hot goods four at a time, best sellers first.
+		assertTrue(phone.screen(), phone.shows("农夫山泉饮用天然水550ml×24瓶"));
+		assertTrue(phone.screen(), phone.shows("康师傅红烧牛肉面5连包 | ￥13.5 | 月销320笔"));
+		assertTrue(phone.screen(), phone.shows("点击加载更多"));
+
+		// The notices take turns in the ticker; a tap opens the one shown.
+		phone.tap("atvSellerNotices");
+		phone.top(SellerNoticeActivity.class);
+		String title = text(phone, "tv_top_title");
+		assertTrue(title, title.equals("满50元免费送货上门") || title.equals("本店新到进口零食"));
+		phone.back();
+
+		phone.tap("btnGetCoupon");
+		phone.top(SellerPreferentialWayActivity.class);
+		phone.back();
+
+		phone.tap("tv_address");
+		phone.top(GaoDeMapActivity.class);
+		phone.settle(1000);
+		assertTrue(phone.screen(), phone.shows("你的位置"));
+		phone.back();
+
+		String device = JPushInterface.getRegistrationID(phone.top());
+		int before = count("Call to shop 1 from device " + device);
+		phone.tap("拨打电话");
+		phone.settle(1000);
+		assertEquals(console().toString(), before + 1, count("Call to shop 1 from device " + device));
+	}
+
+	/** Job 4: a good's page shows its details and comments. */
+	@Test
+	public void goodPageShowsDetailsAndComments() {
+		Phone phone = shopPage("蒙牛纯牛奶250ml×16盒");
+		tapRow(phone, "list_view1", "农夫山泉饮用天然水550ml×24瓶");
+		GoodDetailActivity good = phone.top(GoodDetailActivity.class);
+		assertTrue(phone.screen(), phone.shows("tvGoodname: 农夫山泉饮用天然水550ml×24瓶"));
+		assertTrue(phone.shows("tvGoodPrice: ￥28"));
+		assertTrue(phone.shows("tvGoodPriceOld: ￥36"));
+		assertTrue(phone.shows("tvSellerName: 好邻居便利店"));
+		assertTrue(phone.shows("tvRule: 小区内满50元免费送货上门\n到店自提：银禧花园1栋首层"));
+		assertTrue(phone.shows("正品保证"));
+		assertTrue(phone.shows("tvUsercomments: 网友点评(3)"));
+		// Newest first, with each reviewer's score.
+		assertTrue(phone.shows("row 1: 王阿姨 | 一直在这家买水，方便。"));
+		RatingBar stars = (RatingBar) ((AdapterView<?>) good.findViewById(R.id.lvUsercommentdetails))
+				.getAdapter().getView(2, null, null).findViewById(R.id.rtbuserCommentScore);
+		assertEquals(4f, stars.getRating(), 0.01f);
+
+		phone.tap("tvUsercomments");
+		phone.top(GoodCommentDetail.class);
+		assertTrue(phone.screen(), phone.shows("row 1: 王阿姨"));
+		assertTrue(phone.shows("row 2: 小李"));
+		assertTrue(phone.shows("row 3: 老张"));
+	}
+
+	/** Job 5: collect a good and a shop; they show in my collections; remove them. */
+	@Test
+	public void collectGoodAndShopThenRemoveThem() {
+		Phone phone = shopPage("红富士苹果2.5kg");
+		tapRow(phone, "list_view1", "海南香蕉1kg");
+		phone.top(GoodDetailActivity.class);
+		phone.tap("ibtnCollection");
+		// Collecting needs a login.
+		assertTrue(phone.screen(), phone.shows("还未登录,请先登录"));
+		phone.tap("确定");
+		logIn(phone);
+		phone.top(GoodDetailActivity.class);
+		phone.tap("ibtnCollection");
+		assertTrue(phone.takeToasts().contains("收藏成功"));
+		phone.back();
+
+		phone.top(SellerInfoActivity.class);
+		phone.tap("btnCollectSeller");
+		assertTrue(phone.takeToasts().contains("收藏店铺成功"));
+		assertEquals("取消收藏", text(phone, "btnCollectSeller"));
+
+		myCollections(phone);
+		assertTrue(phone.screen(), phone.shows("海南香蕉1kg | ￥6.8"));
+		swipeAndDelete(phone, "海南香蕉1kg");
+		assertTrue(phone.takeToasts().contains("删除收藏成功"));
+		assertFalse(phone.screen(), phone.shows("海南香蕉1kg"));
+
+		phone.tap("text_two");
+		assertTrue(phone.screen(), phone.shows("鲜果园水果店"));
+		swipeAndDelete(phone, "鲜果园水果店");
+		assertTrue(phone.takeToasts().contains("删除收藏成功"));
+		assertFalse(phone.shows("鲜果园水果店"));
+
+		// The server forgot them too.
+		phone.back();
+		myCollections(phone);
+		assertTrue(phone.screen(), phone.shows("暂无收藏商品"));
+	}
+
+	/** Job 6: the takeaway and home-service lists open a shop's goods. */
+	@Test
+	public void takeawayAndHomeServiceListsOpenShopGoods() {
+		Phone phone = inCommunity();
+		service(phone, "外卖");
+		NewHomeMakingActivity takeaway = phone.top(NewHomeMakingActivity.class);
+		assertEquals("外卖", ((android.widget.TextView) takeaway.findViewById(R.id.tv_top_title)).getText().toString());
+		// Newest shops first.
+		assertEquals(phone.screen(), "川香小厨,粥公粥婆,老王烧腊外卖", list(phone, "list"));
+		tapRow(phone, "list", "老王烧腊外卖");
+		phone.top(SellerInfoActivity.class);
+		assertTrue(phone.screen(), phone.shows("蜜汁叉烧饭 | ￥22 | 月销410笔"));
+		tapRow(phone, "list_view1", "烧鹅饭");
+		phone.top(GoodDetailActivity.class);
+		assertTrue(phone.screen(), phone.shows("tvGoodname: 烧鹅饭"));
+		phone.back();
+		phone.back();
+		phone.back();
+
+		service(phone, "家政");
+		assertTrue(phone.screen(), phone.shows("阿芳家政服务"));
+		tapRow(phone, "list", "阿芳家政服务");
+		phone.top(SellerInfoActivity.class);
+		tapRow(phone, "list_view1", "深度保洁4小时");
+		phone.top(GoodDetailActivity.class);
+		assertTrue(phone.screen(), phone.shows("tvGoodPrice: ￥168"));
+	}
+
+	// ------------------------------------------------------------------------------- the rules
+
+	/** Each sort order of the shops tab, within a category; the nearest needs the position fix. */
+	@Test
+	public void sortOrdersOrderShopsOfACategory() {
+		Phone phone = shopsTab();
+		phone.row(3, "lvCommerialtananttype");
+		assertEquals("康民大药房,好邻居便利店,鲜果园水果店", list(phone, "lvCommerialtanantcontent"));
+		phone.tap("btnSales");
+		phone.tap("销量从高到低");
+		assertEquals("好邻居便利店,鲜果园水果店,康民大药房", list(phone, "lvCommerialtanantcontent"));
+		phone.tap("btnSales");
+		phone.tap("销量从低到高");
+		assertEquals("康民大药房,鲜果园水果店,好邻居便利店", list(phone, "lvCommerialtanantcontent"));
+		phone.tap("btnPrice");
+		phone.tap("价格从高到低");
+		assertEquals("康民大药房,好邻居便利店,鲜果园水果店", list(phone, "lvCommerialtanantcontent"));
+		phone.tap("btnRank");
+		phone.tap("最新上架");
+		assertEquals("鲜果园水果店,好邻居便利店,康民大药房", list(phone, "lvCommerialtanantcontent"));
+		phone.tap("btnRank");
+		phone.tap("离我最近");
+		phone.settle(1000);
+		assertEquals(phone.screen(), "好邻居便利店,鲜果园水果店,康民大药房", list(phone, "lvCommerialtanantcontent"));
+		// Back to all categories: the eleven shops of 银禧花园 come ten a page.
+		phone.row(0, "lvCommerialtananttype");
+		assertEquals(10, list(phone, "lvCommerialtanantcontent").split(",").length);
+		tapRow(phone, "lvCommerialtanantcontent", "查看更多");
+		assertEquals(phone.screen(), 11, list(phone, "lvCommerialtanantcontent").split(",").length);
+	}
+
+	/** SearchResult (opened with a word): the shops found, or the line saying none was. */
+	@Test
+	public void searchResultListsShopsOrSaysNoneFound() {
+		Phone phone = inCommunity();
+		// No screen of the app opens SearchResult: it is started with its word, as its class reads it.
+		phone.top().startActivity(new Intent(phone.top(), SearchResult.class).putExtra("key", "家政"));
+		phone.settle(1000);
+		phone.top(SearchResult.class);
+		assertEquals(phone.screen(), "阿芳家政服务,洁净家政,快洗洗衣店", list(phone, "sellers_lv"));
+		tapRow(phone, "sellers_lv", "洁净家政");
+		phone.top(SellerInfoActivity.class);
+		phone.back();
+
+		phone.top().startActivity(new Intent(phone.top(), SearchResult.class).putExtra("key", "火星超市"));
+		phone.settle(1000);
+		assertTrue(phone.screen(), phone.shows("没有查到该商家"));
+		assertEquals("", list(phone, "sellers_lv"));
+	}
+
+	/** The group purchases' search without a word asks for one; a word matching nothing leaves the list empty. */
+	@Test
+	public void groupPurchaseSearchNeedsAWord() {
+		Phone phone = shopsTab();
+		phone.tap("rbtnArroundPurchase");
+		phone.tap("ibtnArroundSearch");
+		search(phone, "");
+		assertTrue(phone.screen(), phone.shows("温馨提示"));
+		phone.tap("确定");
+		search(phone, "榴莲");
+		assertEquals("", list(phone, "lvPurchaseSeller"));
+		phone.tap("ivDeletebtn");
+		assertTrue(phone.screen(), phone.shows("list lvPurchaseSeller (5 rows)"));
+	}
+
+	/**
+	 * The goods tab that the shops tab replaced (SellerFragment, built but not hosted by MainActivity):
+	 * goods of the community by goods category and sort order; its search asks for a word and keeps
+	 * to the chosen category.
+	 */
+	@Test
+	public void goodsListFiltersSortsAndSearchesWithinCategory() {
+		Phone phone = inCommunity();
+		MainActivity main = phone.top(MainActivity.class);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new SellerFragment()).commit();
+		phone.settle(1500);
+		assertEquals(phone.screen(), "全部,生鲜水果,零食饮料,日用百货,家政服务,美食外卖,美容美甲", list(phone, "lvCategorytype"));
+		assertTrue(phone.screen(), list(phone, "list").startsWith("补水护理套餐,农家土鸡蛋30枚,日常保洁2小时"));
+		assertFalse(phone.shows("可口可乐"));
+
+		phone.row(1, "lvCategorytype");
+		assertEquals(phone.screen(), "农家土鸡蛋30枚,红富士苹果2.5kg,海南香蕉1kg", list(phone, "list"));
+		phone.tap("btnPrice");
+		phone.tap("价格从低到高");
+		assertEquals(phone.screen(), "海南香蕉1kg,农家土鸡蛋30枚,红富士苹果2.5kg", list(phone, "list"));
+
+		phone.tap("btn_right");
+		assertTrue(phone.screen(), phone.shows("请输入搜索的商品关键字"));
+		phone.tap("确定");
+		phone.type("etSearchKey", "抽纸");
+		phone.tap("btn_right");
+		assertTrue(phone.screen(), phone.shows("isempty: 找不到符合的结果"));
+
+		phone.row(0, "lvCategorytype");
+		phone.type("etSearchKey", "抽纸");
+		phone.tap("btn_right");
+		assertEquals(phone.screen(), "维达抽纸3层130抽×12包", list(phone, "list"));
+	}
+
+	/** A shop that is not there: the page says so and closes. */
+	@Test
+	public void unknownShopPageSaysSoAndCloses() {
+		Phone phone = inCommunity();
+		// No list of the app shows a shop that is not there: its page is started with the id, as a row would.
+		phone.top().startActivity(new Intent(phone.top(), SellerInfoActivity.class).putExtra("id", "999"));
+		phone.settle(1000);
+		assertTrue(phone.screen(), phone.shows("该店铺不存在或已关闭"));
+		phone.tap("确定");
+		phone.top(MainActivity.class);
+	}
+
+	// ------------------------------------------------------------------------------- steps
+
+	/** A new resident starts the app and picks 银禧花园 on the city list. */
+	static Phone inCommunity() {
+		Phone phone = Phone.start();
+		phone.settle(2000);
+		phone.top(CityListActivity.class);
+		assertTrue(phone.screen(), phone.screen().contains("row 8: Y | 银禧花园"));
+		phone.row(8, null);
+		phone.settle(1000);
+		phone.top(MainActivity.class);
+		return phone;
+	}
+
+	static Phone shopsTab() {
+		Phone phone = inCommunity();
+		phone.tap("tab_arround");
+		phone.settle(1000);
+		return phone;
+	}
+
+	/** A shop's page, from the shops tab: a group purchase of the shop, then its shop. */
+	static Phone shopPage(String groupPurchase) {
+		Phone phone = shopsTab();
+		phone.tap("rbtnArroundPurchase");
+		tapRow(phone, "lvPurchaseSeller", groupPurchase);
+		phone.top(GoodDetailActivity.class);
+		phone.tap("tvSellerName");
+		phone.top(SellerInfoActivity.class);
+		return phone;
+	}
+
+	/** Types a word into the shown search box and presses the keyboard's search key. */
+	static void search(Phone phone, String word) {
+		EditText box = (EditText) phone.find("etSearchtv");
+		// The field takes the focus as a tap on it would.
+		box.requestFocus();
+		shadowOf(phone.top()).setCurrentFocus(box);
+		box.setText(word);
+		phone.settle(300);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		phone.settle(1500);
+	}
+
+	static void logIn(Phone phone) {
+		phone.top(LoginActivity.class);
+		phone.type("et_login_name", "13800000000");
+		phone.type("et_login_password", "123456");
+		phone.tap("btn_login");
+		phone.settle(2000);
+	}
+
+	/**
+	 * The home icon of a service opens its shops: home shows seven services and 更多, which shows them all.
+	 * The icon is matched by its whole text: a shop named 洁净家政 on home is no 家政 icon.
+	 */
+	static void service(Phone phone, String icon) {
+		phone.tap("tab_home");
+		View v = phone.find(icon);
+		if (!(v instanceof android.widget.TextView) || !((android.widget.TextView) v).getText().toString().equals(icon)) {
+			phone.tap("更多");
+			phone.top(ShowServiceActivity.class);
+		}
+		phone.tap(icon);
+		phone.settle(1000);
+		phone.top(NewHomeMakingActivity.class);
+	}
+
+	/** My collections: the Me tab's 我的收藏. */
+	static void myCollections(Phone phone) {
+		while (!(phone.top() instanceof MainActivity)) {
+			phone.back();
+		}
+		phone.tap("tab_me");
+		if (phone.find("我知道了") != null) {
+			phone.tap("我知道了");
+		}
+		phone.tap("我的收藏");
+		phone.settle(1500);
+		phone.top(MyCollectionActivity.class);
+	}
+
+	/** Slides the row showing the text to the left and taps its 删除. */
+	static void swipeAndDelete(Phone phone, String text) {
+		View row = phone.find(text);
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		View list = (View) row.getParent();
+		float y = row.getTop() + row.getHeight() / 2f;
+		float from = list.getWidth() - 10, to = 10;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, to, y, 0));
+		phone.settle(500);
+		phone.tap("删除");
+		phone.settle(1000);
+	}
+
+	/** Scrolls the list until the row showing the text is on screen, then taps that text. */
+	static void tapRow(Phone phone, String listId, String text) {
+		AdapterView<?> list = (AdapterView<?>) phone.find(listId);
+		assertTrue("no list " + listId + "\n" + phone.screen(), list != null);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			StringBuilder sb = new StringBuilder();
+			texts(list.getAdapter().getView(i, null, list), sb);
+			if (sb.indexOf(text) >= 0) {
+				// A header or footer row cannot be selected: the row before it brings it on screen.
+				int j = i;
+				while (j > 0 && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(j)) {
+					j--;
+				}
+				list.setSelection(j);
+				phone.settle(300);
+				phone.tap(text);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + "\n" + phone.screen());
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v instanceof android.widget.TextView) {
+			sb.append(((android.widget.TextView) v).getText()).append('|');
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				texts(((android.view.ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** The first texts of the rows of a list, joined by commas (header and footer rows left out). */
+	static String list(Phone phone, String id) {
+		StringBuilder sb = new StringBuilder();
+		Matcher m = Pattern.compile("  row \\d+: ([^|\\n]+) \\|").matcher(section(phone.screen(), "list " + id + " "));
+		while (m.find()) {
+			String first = m.group(1).trim();
+			if (first.equals("下拉刷新") || first.equals("查看更多") || first.equals("没有更多了") || first.startsWith("最近更新")
+					|| first.equals("点击加载更多") || first.equals("没有查到该商家") || first.equals("正在加载...")) {
+				continue;
+			}
+			sb.append(sb.length() == 0 ? "" : ",").append(first);
+		}
+		return sb.toString();
+	}
+
+	/** The lines of the screen under "list ID (n rows)". */
+	private static String section(String screen, String start) {
+		int at = screen.indexOf(start);
+		if (at < 0) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder();
+		String[] lines = screen.substring(at).split("\n");
+		for (int i = 1; i < lines.length && lines[i].matches("\\s+row \\d+:.*"); i++) {
+			sb.append(lines[i]).append('\n');
+		}
+		return sb.toString();
+	}
+
+	static String text(Phone phone, String id) {
+		return ((android.widget.TextView) phone.find(id)).getText().toString();
+	}
+
+	// ------------------------------------------------------------------------------- the server's console
+
+	private static int count(String line) {
+		int n = 0;
+		int at = console().indexOf(line);
+		while (at >= 0) {
+			n++;
+			at = console().indexOf(line, at + 1);
+		}
+		return n;
+	}
+
+	/** What the JVM prints (the server's console) from the first call on; kept once per JVM. */
+	private static StringBuffer console() {
+		synchronized (System.class) {
+			Object kept = System.getProperties().get("shops.console");
+			if (kept == null) {
+				final StringBuffer buffer = new StringBuffer();
+				final PrintStream out = System.out;
+				try {
+					System.setOut(new PrintStream(new OutputStream() {
+						@Override
+						public void write(int b) {
+							out.write(b);
+							buffer.append((char) b);
+						}
+
+						@Override
+						public void write(byte[] b, int off, int len) {
+							out.write(b, off, len);
+							buffer.append(new String(b, off, len, java.nio.charset.StandardCharsets.UTF_8));
+						}
+					}, true, "UTF-8"));
+				} catch (java.io.UnsupportedEncodingException e) {
+					throw new IllegalStateException(e);
+				}
+				System.getProperties().put("shops.console", buffer);
+				kept = buffer;
+			}
+			return (StringBuffer) kept;
+		}
+	}
+}
