@@ -62,7 +62,7 @@ public class CalendarTest {
 
 	@BeforeClass
 	public static void server() {
-		console();
+		TestServer.console();
 		TestServer.start();
 	}
 
@@ -314,7 +314,7 @@ public class CalendarTest {
 		phone.tap("注册新账号");
 		phone.type("et_phone", mobile);
 		phone.tap("获取短信验证码");
-		phone.type("et_captcha", smsCode(mobile));
+		phone.type("et_captcha", TestServer.smsCode(mobile));
 		phone.tap("下一步");
 		phone.type("et_password1", password);
 		phone.type("et_password2", password);
@@ -508,45 +508,4 @@ public class CalendarTest {
 
 	// ------------------------------------------------------------------------------- the SMS codes
 
-	/** The last code that the server's SMS stand-in printed for this mobile. */
-	private static String smsCode(String mobile) {
-		Matcher m = Pattern.compile("SMS to " + mobile + ": (\\w+)").matcher(console());
-		String code = null;
-		while (m.find()) {
-			code = m.group(1);
-		}
-		assertNotNull("no SMS for " + mobile, code);
-		return code;
-	}
-
-	/** What the JVM prints (the server's console) from now on; one buffer a JVM, shared with the other tests that read it. */
-	private static StringBuffer console() {
-		synchronized (System.class) {
-			Object kept = System.getProperties().get("account.console");
-			if (kept == null) {
-				final StringBuffer buffer = new StringBuffer();
-				final PrintStream out = System.out;
-				try {
-					System.setOut(new PrintStream(new OutputStream() {
-						@Override
-						public void write(int b) {
-							out.write(b);
-							buffer.append((char) b);
-						}
-
-						@Override
-						public void write(byte[] b, int off, int len) {
-							out.write(b, off, len);
-							buffer.append(new String(b, off, len, java.nio.charset.StandardCharsets.UTF_8));
-						}
-					}, true, "UTF-8"));
-				} catch (java.io.UnsupportedEncodingException e) {
-					throw new IllegalStateException(e);
-				}
-				System.getProperties().put("account.console", buffer);
-				kept = buffer;
-			}
-			return (StringBuffer) kept;
-		}
-	}
 }

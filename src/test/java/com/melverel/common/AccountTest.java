@@ -72,7 +72,7 @@ public class AccountTest {
 
 	@BeforeClass
 	public static void server() {
-		console();
+		TestServer.console();
 		TestServer.start();
 	}
 
@@ -92,7 +92,7 @@ public class AccountTest {
 		phone.type("et_phone", mobile);
 		phone.tap("获取短信验证码");
 		expectToast(phone, "验证码已经发送");
-		String code = smsCode(mobile);
+		String code = TestServer.smsCode(mobile);
 
 		phone.tap("下一步");
 		assertDialog(phone, "请输入验证码");
@@ -186,7 +186,7 @@ public class AccountTest {
 		phone.type("et_phone", mobile);
 		phone.tap("获取验证码");
 		expectToast(phone, "验证码已经发送");
-		phone.type("et_captcha", smsCode(mobile));
+		phone.type("et_captcha", TestServer.smsCode(mobile));
 		phone.type("et_password1", "new33022");
 		phone.type("et_password2", "new33022");
 		phone.tap("btn_submit");
@@ -370,7 +370,7 @@ public class AccountTest {
 		phone.tap("注册新账号");
 		phone.type("et_phone", mobile);
 		phone.tap("获取短信验证码");
-		phone.type("et_captcha", smsCode(mobile));
+		phone.type("et_captcha", TestServer.smsCode(mobile));
 		phone.tap("下一步");
 		phone.type("et_password1", password);
 		phone.type("et_password2", password);
@@ -512,45 +512,4 @@ public class AccountTest {
 		return code.substring(0, code.length() - 1) + (last == '9' ? '0' : (char) (last + 1));
 	}
 
-	/** The last code that the server's SMS stand-in printed for this mobile. */
-	private static String smsCode(String mobile) {
-		Matcher m = Pattern.compile("SMS to " + mobile + ": (\\w+)").matcher(console());
-		String code = null;
-		while (m.find()) {
-			code = m.group(1);
-		}
-		assertNotNull("no SMS for " + mobile, code);
-		return code;
-	}
-
-	/** What the JVM prints (the server's console) from now on; kept once per JVM. */
-	private static StringBuffer console() {
-		synchronized (System.class) {
-			Object kept = System.getProperties().get("account.console");
-			if (kept == null) {
-				final StringBuffer buffer = new StringBuffer();
-				final PrintStream out = System.out;
-				try {
-					System.setOut(new PrintStream(new OutputStream() {
-						@Override
-						public void write(int b) {
-							out.write(b);
-							buffer.append((char) b);
-						}
-
-						@Override
-						public void write(byte[] b, int off, int len) {
-							out.write(b, off, len);
-							buffer.append(new String(b, off, len, java.nio.charset.StandardCharsets.UTF_8));
-						}
-					}, true, "UTF-8"));
-				} catch (java.io.UnsupportedEncodingException e) {
-					throw new IllegalStateException(e);
-				}
-				System.getProperties().put("account.console", buffer);
-				kept = buffer;
-			}
-			return (StringBuffer) kept;
-		}
-	}
 }

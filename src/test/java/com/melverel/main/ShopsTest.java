@@ -46,7 +46,7 @@ public class ShopsTest {
 	@BeforeClass
 	public static void server() {
 		TestServer.start();
-		console();
+		TestServer.console();
 	}
 
 	// ------------------------------------------------------------------------------- the jobs
@@ -143,7 +143,7 @@ public class ShopsTest {
 		int before = count("Call to shop 1 from device " + device);
 		phone.tap("拨打电话");
 		phone.settle(1000);
-		assertEquals(console().toString(), before + 1, count("Call to shop 1 from device " + device));
+		assertEquals(TestServer.console().toString(), before + 1, count("Call to shop 1 from device " + device));
 	}
 
 	/** Job 4: a good's page shows its details and comments. */
@@ -522,42 +522,12 @@ public class ShopsTest {
 
 	private static int count(String line) {
 		int n = 0;
-		int at = console().indexOf(line);
+		int at = TestServer.console().indexOf(line);
 		while (at >= 0) {
 			n++;
-			at = console().indexOf(line, at + 1);
+			at = TestServer.console().indexOf(line, at + 1);
 		}
 		return n;
 	}
 
-	/** What the JVM prints (the server's console) from the first call on; kept once per JVM. */
-	private static StringBuffer console() {
-		synchronized (System.class) {
-			Object kept = System.getProperties().get("shops.console");
-			if (kept == null) {
-				final StringBuffer buffer = new StringBuffer();
-				final PrintStream out = System.out;
-				try {
-					System.setOut(new PrintStream(new OutputStream() {
-						@Override
-						public void write(int b) {
-							out.write(b);
-							buffer.append((char) b);
-						}
-
-						@Override
-						public void write(byte[] b, int off, int len) {
-							out.write(b, off, len);
-							buffer.append(new String(b, off, len, java.nio.charset.StandardCharsets.UTF_8));
-						}
-					}, true, "UTF-8"));
-				} catch (java.io.UnsupportedEncodingException e) {
-					throw new IllegalStateException(e);
-				}
-				System.getProperties().put("shops.console", buffer);
-				kept = buffer;
-			}
-			return (StringBuffer) kept;
-		}
-	}
 }
