@@ -110,8 +110,8 @@ final class AccountApi {
 		});
 
 		// New password after a checked SMS code (ForgotPwdActivity, from login or from My Info):
-		// mobile, token (or code), password. {"ok":1} or a 400 with "message".
-		CommunityServer.Handler reset = new CommunityServer.Handler() {
+		// mobile, token, password. {"ok":1} or a 400 with "message".
+		s.route("PUT", "/1.0/customer/resetPassword", new CommunityServer.Handler() {
 			@Override
 			public Resp handle(Req r) {
 				String mobile = r.p("mobile").trim();
@@ -121,16 +121,7 @@ final class AccountApi {
 					return Resp.error(400, "该手机号尚未注册");
 				}
 				String token = r.p("token");
-				boolean checked = !token.equals("") && mobile.equals(st.tokens.get(token));
-				if (!checked && !r.p("code").equals("")) {
-					Store.SmsCode code = st.smsCodes.get(mobile);
-					checked = code != null && !code.used && System.currentTimeMillis() <= code.expires
-							&& code.code.equals(r.p("code").trim());
-					if (checked) {
-						code.used = true;
-					}
-				}
-				if (!checked) {
+				if (!mobile.equals(st.tokens.get(token))) {
 					return Resp.error(400, "验证码错误或已失效");
 				}
 				if (password.equals("")) {
@@ -142,9 +133,7 @@ final class AccountApi {
 				logoutEverywhere(st, c);
 				return Resp.ok(Resp.of("ok", "1", "message", "密码修改成功,请重新登录"));
 			}
-		};
-		s.route("PUT", "/1.0/customer/resetPassword", reset);
-		s.route("POST", "/1.0/customer/resetPassword", reset);
+		});
 
 		// Service terms and privacy clause: obj.content is HTML, escaped (the app decodes it).
 		s.route("GET", "/1.0/clause", new CommunityServer.Handler() {

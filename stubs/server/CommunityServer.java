@@ -200,15 +200,6 @@ public class CommunityServer {
 			if (r.path.equals("/1.0/auth") && r.method.equals("POST")) {
 				return newKey();
 			}
-			if (r.path.equals("/1.0/reserve/notifyUrl")) {
-				return ReserveApi.notify(this, r);
-			}
-			if (r.path.equals("/1.0/service/notifyUrl")) {
-				return WaterApi.notify(this, r);
-			}
-			if (r.path.equals("/1.0/propertyFees/alipayNotify")) {
-				return FeeApi.notify(this, r);
-			}
 			if (r.path.startsWith("/water/price/")) {
 				return WaterApi.pricePage(this, r, r.path.substring(13));
 			}

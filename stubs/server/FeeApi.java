@@ -4,8 +4,7 @@
 // seed.json ("fee_bills", with the areas of "fee_rooms" and the prices of "fee_rates"); advance bills are
 // issued from the same prices when asked for. An order of chosen bills totals them here; a property coupon
 // taken by the resident takes its value off and is locked to that order while it may still be paid (30
-// minutes, Alipay's it_b_pay). Bills become paid only through Alipay's notice (alipayNotify), which nothing
-// sends here: the Alipay stand-in answers unpaid, so the bills stay unpaid. Coupons: "property_coupons",
+// minutes, Alipay's it_b_pay). The Alipay stand-in answers unpaid, so the bills stay unpaid. Coupons: "property_coupons",
 // with what residents took before the server started in "property_coupon_takes".
 package server;
 
@@ -87,10 +86,10 @@ final class FeeApi {
 		String takeId = "";
 		BigDecimal discount = BigDecimal.ZERO;
 		LocalDateTime created;
-		boolean paid, closed;
+		boolean closed;
 
 		boolean open() {
-			return !paid && !closed && created.plusMinutes(PAY_MINUTES).isAfter(LocalDateTime.now());
+			return !closed && created.plusMinutes(PAY_MINUTES).isAfter(LocalDateTime.now());
 		}
 
 		BigDecimal payable() {
@@ -327,7 +326,7 @@ final class FeeApi {
 					return Resp.ok(Resp.answer("2", "订单不存在"));
 				}
 				if (!o.open()) {
-					return Resp.ok(Resp.answer("2", o.paid ? "订单已支付" : "订单已失效,请重新下单"));
+					return Resp.ok(Resp.answer("2", "订单已失效,请重新下单"));
 				}
 				Take t = fs.take(r.p("my_coupon_id").trim());
 				Coupon c = t == null ? null : fs.coupons.get(t.couponId);
@@ -441,58 +440,6 @@ final class FeeApi {
 		});
 	}
 
-	/**
-	 * POST /1.0/propertyFees/alipayNotify: Alipay tells that an order (out_trade_no) was paid
-	 * (trade_status TRADE_SUCCESS or TRADE_FINISHED) with total_fee. It is not signed by the app, so the
-	 * server answers it before checking signatures. The bills become paid with the coupon's name as their
-	 * remark, and the coupon used. Answers "success" as Alipay expects, "fail" for an unknown or closed
-	 * order or another amount.
-	 */
-	static Resp notify(CommunityServer s, Req r) {
-		Fees fs = of(s.store);
-		String tradeNo = r.p("out_trade_no").trim();
-		String status = r.p("trade_status").trim();
-		for (Order o : fs.orders.values()) {
-			if (!o.outTradeNo.equals(tradeNo)) {
-				continue;
-			}
-			if (o.paid) {
-				return text("success");
-			}
-			if (!status.equals("TRADE_SUCCESS") && !status.equals("TRADE_FINISHED")) {
-				return text("success");
-			}
-			BigDecimal fee;
-			try {
-				fee = new BigDecimal(r.p("total_fee").trim());
-			} catch (NumberFormatException e) {
-				return text("fail");
-			}
-			if (!o.open() || fee.compareTo(o.payable()) != 0) {
-				return text("fail");
-			}
-			Take t = fs.take(o.takeId);
-			Coupon c = t == null ? null : fs.coupons.get(t.couponId);
-			String now = Store.minute(LocalDateTime.now());
-			for (String id : o.billIds) {
-				Bill b = fs.bills.get(id);
-				b.payTime = now;
-				b.remark = c == null ? "" : c.name;
-			}
-			if (t != null) {
-				t.used = true;
-			}
-			o.paid = true;
-			for (Order other : fs.orders.values()) {
-				if (other != o && other.open() && !Collections.disjoint(other.billIds, o.billIds)) {
-					other.closed = true;
-				}
-			}
-			return text("success");
-		}
-		return text("fail");
-	}
-
 	// ---------------------------------------------------------------- helpers
 
 	/** The room asked for (room_id), which must be one of the caller's. */
@@ -568,10 +515,6 @@ final class FeeApi {
 
 	static String money(BigDecimal m) {
 		return m.setScale(2, RoundingMode.HALF_UP).toPlainString();
-	}
-
-	private static Resp text(String s) {
-		return new Resp(200, "text/plain; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---------------------------------------------------------------- the seed

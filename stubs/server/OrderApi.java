@@ -623,17 +623,6 @@ final class OrderApi {
 				return Resp.ok(Resp.answer("0", "支付成功"));
 			}
 		});
-
-		// Alipay's notice of a payment (notify_url). It is believed only with Alipay's signature,
-		// checked with Alipay's public key, which this server does not have: every notice is
-		// answered "fail" and no trade becomes paid.
-		s.route("*", "/1.0/pay/alipayMobile", new CommunityServer.Handler() {
-			@Override
-			public Resp handle(Req r) {
-				System.out.println("Alipay notice for trade " + r.p("out_trade_no") + " not verified: no Alipay key");
-				return new Resp(200, "text/plain; charset=utf-8", "fail".getBytes(StandardCharsets.UTF_8));
-			}
-		});
 	}
 
 	/**

@@ -1,6 +1,6 @@
 // Stand-in for the community's server: reservations of the community's places (PlaceSelectActivity,
 // PingpongPlaceActivity, SwinActivity, NewMyReservationServiceActivity's ReservationFragment with
-// NewReservationAdapter, ReservationInfoActivity, PaymentActivity's notify address). Places are
+// NewReservationAdapter, ReservationInfoActivity). Places are
 // seeded from seed.json ("reserve_projects"): type 1 by the hour on courts (table tennis), type 2 by
 // tickets for adults and children (swimming, with a day's quota), type 3 by named periods on a court.
 // A slot held by an unpaid or paid reservation is taken; cancelling frees it.
@@ -245,33 +245,6 @@ final class ReserveApi {
 				return Resp.ok(Resp.obj("0", "取消成功", 1, Resp.of("state", CANCELLED, "state_name", stateName(CANCELLED))));
 			}
 		});
-	}
-
-	/**
-	 * POST /1.0/reserve/notifyUrl: the payment service tells that a reservation (out_trade_no) was
-	 * paid (trade_status TRADE_SUCCESS or TRADE_FINISHED). It is not signed by the app, so the
-	 * server answers it before checking signatures. Answers "success" as the payment service expects.
-	 */
-	static Resp notify(CommunityServer s, Req r) {
-		Reservations rv = of(s.store);
-		String status = r.p("trade_status").trim();
-		String tradeNo = r.p("out_trade_no").trim();
-		for (Order o : rv.orders.values()) {
-			if (o.outTradeNo.equals(tradeNo)) {
-				if (status.equals("TRADE_SUCCESS") || status.equals("TRADE_FINISHED")) {
-					if (o.state.equals(UNPAID)) {
-						o.state = PAID;
-					}
-					return text(o.state.equals(PAID) ? "success" : "fail");
-				}
-				return text("success");
-			}
-		}
-		return text("fail");
-	}
-
-	private static Resp text(String s) {
-		return new Resp(200, "text/plain; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---------------------------------------------------------------- booking

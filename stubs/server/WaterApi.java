@@ -1,6 +1,6 @@
 // Stand-in for the community's server: water delivery (WaterService, WaterSubmitActivity,
 // WaterTicketSubmitActivity, WaterPriceActivity, NewMyReservationServiceActivity's MyWaterFragment
-// and MyWaterOrderActivity with WaterOrderAdapter, WarterDetail, PaymentActivity's notify address).
+// and MyWaterOrderActivity with WaterOrderAdapter, WarterDetail).
 // The kinds of water and water tickets of a community and their prices are seeded from seed.json
 // ("water_kinds"), with the orders made before the server started ("water_orders"). Totals are the
 // server's own: unit price times quantity. Water is paid with water tickets (one ticket a bucket),
@@ -156,29 +156,6 @@ final class WaterApi {
 						"order_state", stateName(o.state))));
 			}
 		});
-	}
-
-	/**
-	 * POST /1.0/service/notifyUrl: the payment service tells that an order (out_trade_no) was paid
-	 * (trade_status TRADE_SUCCESS or TRADE_FINISHED); an unpaid order then waits for delivery. Not
-	 * signed by the app, so answered before signatures are checked. Answers "success" or "fail".
-	 */
-	static Resp notify(CommunityServer s, Req r) {
-		Water w = of(s.store);
-		String status = r.p("trade_status").trim();
-		String tradeNo = r.p("out_trade_no").trim();
-		for (Order o : w.orders.values()) {
-			if (o.outTradeNo.equals(tradeNo)) {
-				if (status.equals("TRADE_SUCCESS") || status.equals("TRADE_FINISHED")) {
-					if (o.state.equals(UNPAID)) {
-						o.state = TO_DELIVER;
-					}
-					return text(o.state.equals(CANCELLED) ? "fail" : "success");
-				}
-				return text("success");
-			}
-		}
-		return text("fail");
 	}
 
 	/**
@@ -433,10 +410,6 @@ final class WaterApi {
 
 	private static CommunityServer.Fail fail(String code, String message) {
 		return new CommunityServer.Fail(Resp.ok(Resp.answer(code, message)));
-	}
-
-	private static Resp text(String s) {
-		return new Resp(200, "text/plain; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---------------------------------------------------------------- the seed
