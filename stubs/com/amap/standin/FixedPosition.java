@@ -1,5 +1,5 @@
-// Stand-in for the AMap location and search services (not served): the one fixed position that the location client,
-// the geocoder and the map view use, read from the system properties "amap.lat", "amap.lng" and "amap.city"
+// Stand-in for the AMap location and search services (not served): the one fixed position that the location client
+// and the geocoder use, read from the system properties "amap.lat", "amap.lng" and "amap.city"
 // (default: Guangzhou, the city the app names when it looks up a shop's address).
 package com.amap.standin;
 

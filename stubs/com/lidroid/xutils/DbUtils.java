@@ -2,14 +2,12 @@
  * Replacement for xUtils 2 (com.lidroid.xutils, not served by any registry), written from the app's calls:
  * a small object store over android.database.sqlite. One database file per DaoConfig name ("xUtils.db" when made
  * from a Context), one table per entity class named after the class's full name with '.' replaced by '_', one
- * column per non-static, non-transient field of a storable type (String and char as TEXT; int, long, short,
- * byte, boolean (1/0) and java.util.Date (milliseconds) as INTEGER; float and double as REAL; boxed types too;
- * fields of other types are not stored), superclass fields included. The field named "id" is the primary key:
- * INTEGER AUTOINCREMENT when it is an int/long (save() then writes the new id back into the object), else a
- * key of its own type that the caller fills. Tables are made on the first save (or createTableIfNotExist);
+ * column per non-static, non-transient field of the types the app's entities have (String as TEXT, int as
+ * INTEGER; fields of other types are not stored), superclass fields included. The field named "id" is the
+ * primary key: INTEGER AUTOINCREMENT when it is an int (save() then writes the new id back into the object),
+ * else a String key that the caller fills. Tables are made on the first save (or createTableIfNotExist);
  * reading a class whose table does not exist yet gives null, and update/delete on it do nothing.
- * Values are always bound as parameters. A changed DaoConfig version drops all tables (xUtils' behaviour
- * without an upgrade listener).
+ * Values are always bound as parameters.
  */
 package com.lidroid.xutils;
 
@@ -28,7 +26,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -66,17 +63,6 @@ public class DbUtils {
 		}
 		synchronized (dao) {
 			dao.open();
-			int oldVersion = dao.database.getVersion();
-			if (oldVersion != daoConfig.dbVersion) {
-				if (oldVersion != 0) {
-					try {
-						dao.dropDb();
-					} catch (DbException e) {
-						android.util.Log.e("DbUtils", "dropDb on version change failed", e);
-					}
-				}
-				dao.database.setVersion(daoConfig.dbVersion);
-			}
 		}
 		return dao;
 	}
@@ -182,12 +168,7 @@ public class DbUtils {
 				throw new DbException("insert into " + table.name + " failed");
 			}
 			if (table.autoIncrement) {
-				Class<?> t = table.id.getType();
-				if (t == int.class || t == Integer.class) {
-					table.id.set(entity, (int) rowId);
-				} else {
-					table.id.set(entity, rowId);
-				}
+				table.id.set(entity, (int) rowId);
 			}
 		} catch (RuntimeException e) {
 			throw new DbException(e);
@@ -260,20 +241,15 @@ public class DbUtils {
 		}
 	}
 
-	/** Deletes the rows of entityType that match whereBuilder (all of them when it is null). */
+	/** Deletes the rows of entityType that match whereBuilder. */
 	public synchronized void delete(Class<?> entityType, WhereBuilder whereBuilder) throws DbException {
 		TableInfo table = tableInfo(entityType);
 		if (!tableExists(table)) {
 			return;
 		}
-		String sql = "DELETE FROM " + WhereBuilder.quote(table.name);
-		Object[] args = new Object[0];
-		if (whereBuilder != null) {
-			sql += " WHERE " + whereBuilder.getWhereClause();
-			args = whereBuilder.getWhereArgs();
-		}
+		String sql = "DELETE FROM " + WhereBuilder.quote(table.name) + " WHERE " + whereBuilder.getWhereClause();
 		try {
-			database.execSQL(sql, args);
+			database.execSQL(sql, whereBuilder.getWhereArgs());
 		} catch (RuntimeException e) {
 			throw new DbException(e);
 		}
@@ -366,8 +342,7 @@ public class DbUtils {
 			this.name = type.getName().replace('.', '_').replace('$', '_');
 			this.columns = Collections.unmodifiableList(columns);
 			this.id = id;
-			Class<?> t = id == null ? null : id.getType();
-			this.autoIncrement = t == int.class || t == Integer.class || t == long.class || t == Long.class;
+			this.autoIncrement = id != null && id.getType() == int.class;
 		}
 	}
 
@@ -401,18 +376,10 @@ public class DbUtils {
 
 	/** The SQLite type a field is stored as, or null when the field is not stored. */
 	private static String sqlType(Class<?> t) {
-		if (t == String.class || t == char.class || t == Character.class) {
+		if (t == String.class) {
 			return "TEXT";
 		}
-		if (t == int.class || t == Integer.class || t == long.class || t == Long.class || t == short.class
-				|| t == Short.class || t == byte.class || t == Byte.class || t == boolean.class
-				|| t == Boolean.class || Date.class.isAssignableFrom(t)) {
-			return "INTEGER";
-		}
-		if (t == double.class || t == Double.class || t == float.class || t == Float.class) {
-			return "REAL";
-		}
-		return null;
+		return t == int.class ? "INTEGER" : null;
 	}
 
 	private static Object idValue(TableInfo table, Object entity) throws DbException {
@@ -426,7 +393,7 @@ public class DbUtils {
 		return id;
 	}
 
-	/** A field's value as it is bound: String, Long, Double or null. */
+	/** A field's value as it is bound: String, Long or null. */
 	private static Object value(Field f, Object entity) throws DbException {
 		Object v;
 		try {
@@ -437,18 +404,6 @@ public class DbUtils {
 		if (v == null || v instanceof String) {
 			return v;
 		}
-		if (v instanceof Character) {
-			return v.toString();
-		}
-		if (v instanceof Boolean) {
-			return ((Boolean) v) ? 1L : 0L;
-		}
-		if (v instanceof Date) {
-			return ((Date) v).getTime();
-		}
-		if (v instanceof Double || v instanceof Float) {
-			return ((Number) v).doubleValue();
-		}
 		return ((Number) v).longValue();
 	}
 
@@ -457,8 +412,6 @@ public class DbUtils {
 			st.bindNull(index);
 		} else if (v instanceof Long) {
 			st.bindLong(index, (Long) v);
-		} else if (v instanceof Double) {
-			st.bindDouble(index, (Double) v);
 		} else {
 			st.bindString(index, v.toString());
 		}
@@ -474,35 +427,10 @@ public class DbUtils {
 				if (i < 0) {
 					continue;
 				}
-				Class<?> t = f.getType();
-				if (c.isNull(i)) {
-					if (!t.isPrimitive()) {
-						f.set(entity, null);
-					}
-				} else if (t == String.class) {
-					f.set(entity, c.getString(i));
-				} else if (t == int.class || t == Integer.class) {
+				if (f.getType() == int.class) {
 					f.set(entity, c.getInt(i));
-				} else if (t == long.class || t == Long.class) {
-					f.set(entity, c.getLong(i));
-				} else if (t == boolean.class || t == Boolean.class) {
-					f.set(entity, c.getLong(i) == 1);
-				} else if (t == double.class || t == Double.class) {
-					f.set(entity, c.getDouble(i));
-				} else if (t == float.class || t == Float.class) {
-					f.set(entity, c.getFloat(i));
-				} else if (t == short.class || t == Short.class) {
-					f.set(entity, c.getShort(i));
-				} else if (t == byte.class || t == Byte.class) {
-					f.set(entity, (byte) c.getInt(i));
-				} else if (t == char.class || t == Character.class) {
-					String s = c.getString(i);
-					if (s.length() > 0) {
-						f.set(entity, s.charAt(0));
-					}
-				} else if (Date.class.isAssignableFrom(t)) {
-					Date d = (Date) t.getDeclaredConstructor(long.class).newInstance(c.getLong(i));
-					f.set(entity, d);
+				} else {
+					f.set(entity, c.getString(i));
 				}
 			}
 			return entity;
@@ -511,11 +439,10 @@ public class DbUtils {
 		}
 	}
 
-	/** Where DbUtils keeps its data: the database file's name and version. */
+	/** Where DbUtils keeps its data: the database file's name (one version here: nothing to upgrade). */
 	public static class DaoConfig {
 		private final Context context;
 		private String dbName = "xUtils.db";
-		private int dbVersion = 1;
 
 		public DaoConfig(Context context) {
 			Context app = context.getApplicationContext();
@@ -529,7 +456,6 @@ public class DbUtils {
 		}
 
 		public void setDbVersion(int dbVersion) {
-			this.dbVersion = dbVersion;
 		}
 	}
 }

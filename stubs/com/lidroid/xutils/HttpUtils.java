@@ -384,7 +384,7 @@ public class HttpUtils {
 			}
 			String name = m.group(1).trim();
 			name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
-			return name.length() == 0 || name.equals(".") || name.equals("..") ? null : name;
+			return name.length() == 0 ? null : name;
 		}
 
 		/** Copies the answer's body into out, reporting download progress; current starts at already. */

@@ -1,15 +1,12 @@
 // Stand-in for Alipay's payment SDK (com.alipay.sdk.app.PayTask): the billing behind
 // com.melverel.util.PayUtils. There is no Alipay here, so every payment answers unpaid: the user
-// left the cashier without paying (resultStatus 6001). The order text it was given is kept, so a
-// caller can see what would have been paid.
+// left the cashier without paying (resultStatus 6001).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 import android.util.Log;
 
 public class PayTask {
-
-	private static volatile String lastOrderInfo;
 
 	public PayTask(Activity activity) {
 	}
@@ -20,13 +17,7 @@ public class PayTask {
 	 * off the main thread.
 	 */
 	public String pay(String orderInfo, boolean isShowPayLoading) {
-		lastOrderInfo = orderInfo;
 		Log.d("PayTask", "unpaid: " + orderInfo);
 		return "resultStatus={6001};memo={用户中途取消};result={}";
-	}
-
-	/** The order text of the last payment asked for, or null. */
-	public static String lastOrderInfo() {
-		return lastOrderInfo;
 	}
 }

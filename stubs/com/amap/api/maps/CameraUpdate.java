@@ -1,4 +1,4 @@
-// Stand-in for the AMap map SDK (not served): a camera change (a new centre, a new zoom level, or both).
+// Stand-in for the AMap map SDK (not served): a camera change (a new centre, a new zoom level, or both) that AMap keeps.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.LatLng;

@@ -1,4 +1,4 @@
-// Stand-in for the AMap map SDK (not served): makes the camera changes that AMap.moveCamera / animateCamera apply.
+// Stand-in for the AMap map SDK (not served): makes the camera changes that AMap.moveCamera / animateCamera keep.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.LatLng;

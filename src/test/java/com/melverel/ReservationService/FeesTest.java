@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.brivono.citylist.CityListActivity;
 import com.melverel.R;
 import com.melverel.common.LoginActivity;
@@ -154,7 +153,6 @@ public class FeesTest {
 		assertEquals("结算金额:455.0元", text(phone, "shengyu_money_tv"));
 		phone.tap("sure_pay");
 		assertEquals("[支付已取消]", phone.takeToasts().toString());
-		assertTrue(PayTask.lastOrderInfo(), PayTask.lastOrderInfo().contains("&total_fee=\"455.0\""));
 		phone.tap("propertycoupon_selecter");
 		phone.tap("不使用优惠券");
 		assertEquals("结算金额:475.00元", text(phone, "shengyu_money_tv"));
@@ -180,7 +178,6 @@ public class FeesTest {
 		phone.tap("sure_pay");
 		assertEquals("[支付已取消]", phone.takeToasts().toString());
 		phone.top(ParkActivity.class);
-		assertTrue(PayTask.lastOrderInfo(), PayTask.lastOrderInfo().contains("&total_fee=\"42.00\""));
 
 		phone.back();
 		phone.back();

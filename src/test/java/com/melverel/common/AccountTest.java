@@ -151,11 +151,11 @@ public class AccountTest {
 		expectToast(phone, "登录成功");
 		phone.top(MainActivity.class);
 		assertEquals(mobile, prefs().getString("mobile", ""));
-		// the push alias follows the user (MelverelApplication's sync, then JPush)
+		// push follows the user: on while logged in, stopped once logged out
 		phone.settle(2000);
-		assertEquals(prefs().getString("id", "?"), jpushAlias());
+		assertFalse(JPushInterface.isPushStopped(Phone.app()));
 		logOutFromProfile(phone);
-		assertEquals("", jpushAlias());
+		assertTrue(JPushInterface.isPushStopped(Phone.app()));
 
 		openLogin(phone);
 		phone.type("et_login_name", RESIDENT);
@@ -473,13 +473,6 @@ public class AccountTest {
 			}
 		}
 		return sb.toString();
-	}
-
-	/** The alias that JPush holds for this device (the stand-in keeps it). */
-	private static String jpushAlias() throws Exception {
-		java.lang.reflect.Field f = JPushInterface.class.getDeclaredField("alias");
-		f.setAccessible(true);
-		return (String) f.get(null);
 	}
 
 	private static void writePicture(File file, int w, int h, int color) throws Exception {

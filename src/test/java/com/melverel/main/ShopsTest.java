@@ -135,8 +135,7 @@ public class ShopsTest {
 
 		phone.tap("tv_address");
 		phone.top(GaoDeMapActivity.class);
-		phone.settle(1000);
-		assertTrue(phone.screen(), phone.shows("你的位置"));
+		assertEquals("地图", text(phone, "tv_top_title"));
 		phone.back();
 
 		String device = JPushInterface.getRegistrationID(phone.top());

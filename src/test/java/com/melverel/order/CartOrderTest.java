@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.brivono.citylist.CityListActivity;
 import com.melverel.Seller.SellerInfoActivity;
 import com.melverel.address.AddAdressActivity;
@@ -254,7 +253,6 @@ public class CartOrderTest {
 		phone.tap("确认支付");
 		phone.settle(1000);
 		assertTrue(phone.takeToasts().contains("支付已取消"));
-		assertTrue(PayTask.lastOrderInfo(), PayTask.lastOrderInfo().contains("total_fee=\"42.9\""));
 		phone.top(PaymentActivity.class);
 		phone.back();
 

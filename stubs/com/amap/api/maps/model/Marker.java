@@ -1,39 +1,18 @@
-// Stand-in for the AMap map SDK (not served): a marker on the stand-in map; showInfoWindow opens its info window
-// (one at a time per map), which MapView shows as a view above the marker.
+// Stand-in for the AMap map SDK (not served): a marker on the plain map; it keeps its options and shows no window.
 package com.amap.api.maps.model;
 
 public class Marker {
 
-	/** The map side of a marker: AMap implements it. */
-	public interface Owner {
-		void showInfoWindow(Marker marker);
-	}
-
-	private final Owner owner;
 	private final MarkerOptions options;
 
-	public Marker(Owner owner, MarkerOptions options) {
-		this.owner = owner;
+	public Marker(MarkerOptions options) {
 		this.options = options;
 	}
 
 	public String getTitle() {
-		return options.getTitle();
-	}
-
-	public LatLng getPosition() {
-		return options.getPosition();
-	}
-
-	public boolean isVisible() {
-		return options.isVisible();
-	}
-
-	public BitmapDescriptor getIcon() {
-		return options.getIcon();
+		return options.title;
 	}
 
 	public void showInfoWindow() {
-		owner.showInfoWindow(this);
 	}
 }

@@ -1,13 +1,13 @@
-// Stand-in for the AMap map SDK (not served): what AMap.addMarker puts on the map (position, title, icon, flags).
+// Stand-in for the AMap map SDK (not served): what AMap.addMarker keeps (position, title, icon, flags).
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
 
-	private LatLng position;
-	private String title;
-	private boolean visible = true;
-	private boolean draggable;
-	private BitmapDescriptor icon;
+	LatLng position;
+	String title;
+	boolean visible = true;
+	boolean draggable;
+	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -32,21 +32,5 @@ public class MarkerOptions {
 	public MarkerOptions icon(BitmapDescriptor icon) {
 		this.icon = icon;
 		return this;
-	}
-
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public boolean isVisible() {
-		return visible;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }

@@ -16,9 +16,6 @@ public class Selector {
 	}
 
 	public static Selector from(Class<?> entityType) {
-		if (entityType == null) {
-			throw new IllegalArgumentException("entityType may not be null");
-		}
 		return new Selector(entityType);
 	}
 
