@@ -10,14 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,21 +51,13 @@ final class ComplainApi {
 		final Map<String, Entry> entries = new LinkedHashMap<>();
 	}
 
-	private static final Map<Store, Complaints> ALL = new IdentityHashMap<>();
 
 	private ComplainApi() {
 	}
 
-	static synchronized Complaints of(Store st) {
-		return ALL.get(st);
-	}
-
-	static void register(final CommunityServer s) {
+	static void register(final CommunityServer s) throws Exception {
 		final Store st = s.store;
-		final Complaints all = load(st);
-		synchronized (ComplainApi.class) {
-			ALL.put(st, all);
-		}
+		final Complaints all = load(st, st.seed);
 
 		// The form (表单意见报修): a repair (theme_type 2) or a suggestion (1) for a room of the caller,
 		// with category, text and up to 4 pictures (upload_file_img1..total_img). Success is "0".
@@ -376,22 +364,6 @@ final class ComplainApi {
 	}
 
 	// ---------------------------------------------------------------- the seed
-
-	private static Complaints load(Store st) {
-		try {
-			File file = new File(System.getProperty("server.seed", "stubs/server/seed.json"));
-			String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-			StringBuilder json = new StringBuilder();
-			for (String line : text.split("\n")) {
-				if (!line.trim().startsWith("//")) {
-					json.append(line).append('\n');
-				}
-			}
-			return load(st, new JSONObject(json.toString()));
-		} catch (Exception e) {
-			throw new IllegalStateException("complaints not seeded: " + e, e);
-		}
-	}
 
 	/**
 	 * Seeded entries: "minutes_ago" when sent, "time_minutes" the visit or the occurrence from then,

@@ -8,17 +8,12 @@ package server;
 
 import org.json.JSONObject;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 
 final class CouponApi {
 
@@ -67,7 +62,6 @@ final class CouponApi {
 		}
 	}
 
-	private static final Map<Store, Takes> ALL = new IdentityHashMap<>();
 
 	private CouponApi() {
 	}
@@ -75,11 +69,8 @@ final class CouponApi {
 	/** Registered after ShopApi: the coupons are the shops'. */
 	static void register(final CommunityServer s) {
 		final Store st = s.store;
-		final ShopApi.Shops sh = ShopApi.of(st);
-		final Takes tk = load();
-		synchronized (CouponApi.class) {
-			ALL.put(st, tk);
-		}
+		final ShopApi.Shops sh = st.area(ShopApi.Shops.class);
+		final Takes tk = load(st.seed);
 
 		// The running coupons of the shops of a community, one page (page, pagesize):
 		// {"result":{"resultCode":"0","totalSize":N},"list":[offer...]}. is_receives is "1" for a coupon the
@@ -240,22 +231,8 @@ final class CouponApi {
 
 	// ---------------------------------------------------------------- the seed
 
-	private static Takes load() {
+	private static Takes load(JSONObject seed) {
 		Takes tk = new Takes();
-		JSONObject seed;
-		try {
-			File file = new File(System.getProperty("server.seed", "stubs/server/seed.json"));
-			String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-			StringBuilder json = new StringBuilder();
-			for (String line : text.split("\n")) {
-				if (!line.trim().startsWith("//")) {
-					json.append(line).append('\n');
-				}
-			}
-			seed = new JSONObject(json.toString());
-		} catch (Exception e) {
-			throw new IllegalStateException("coupons: seed not readable: " + e, e);
-		}
 		tk.today = LocalDate.now();
 		LocalDateTime now = LocalDateTime.now();
 		for (JSONObject o : Store.objects(seed.optJSONArray("coupon_takes"))) {

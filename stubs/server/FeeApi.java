@@ -11,11 +11,8 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
@@ -24,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -136,21 +132,13 @@ final class FeeApi {
 		}
 	}
 
-	private static final Map<Store, Fees> ALL = new IdentityHashMap<>();
 
 	private FeeApi() {
 	}
 
-	static synchronized Fees of(Store st) {
-		return ALL.get(st);
-	}
-
-	static void register(final CommunityServer s) {
+	static void register(final CommunityServer s) throws Exception {
 		final Store st = s.store;
-		final Fees fs = load();
-		synchronized (FeeApi.class) {
-			ALL.put(st, fs);
-		}
+		final Fees fs = load(st.seed);
 
 		// The unpaid bills of a room (room_id) up to a month (date, yyyy-MM), oldest first:
 		// {"result":{"resultCode":"0","totalSize":N},"list":[bill...]}.
@@ -519,27 +507,9 @@ final class FeeApi {
 
 	// ---------------------------------------------------------------- the seed
 
-	private static Fees load() {
+	private static Fees load(JSONObject seed) throws Exception {
 		Fees fs = new Fees();
-		JSONObject seed;
-		try {
-			File file = new File(System.getProperty("server.seed", "stubs/server/seed.json"));
-			String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-			StringBuilder json = new StringBuilder();
-			for (String line : text.split("\n")) {
-				if (!line.trim().startsWith("//")) {
-					json.append(line).append('\n');
-				}
-			}
-			seed = new JSONObject(json.toString());
-		} catch (Exception e) {
-			throw new IllegalStateException("fees: seed not readable: " + e, e);
-		}
-		try {
-			read(fs, seed);
-		} catch (Exception e) {
-			throw new IllegalStateException("fees: seed not readable: " + e, e);
-		}
+		read(fs, seed);
 		return fs;
 	}
 

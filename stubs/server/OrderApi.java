@@ -14,17 +14,14 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -125,21 +122,13 @@ final class OrderApi {
 		}
 	}
 
-	private static final Map<Store, Orders> ALL = new IdentityHashMap<>();
 
 	private OrderApi() {
 	}
 
-	static synchronized Orders of(Store st) {
-		return ALL.get(st);
-	}
-
 	static void register(final CommunityServer s) {
 		final Store st = s.store;
-		final Orders od = load(st);
-		synchronized (OrderApi.class) {
-			ALL.put(st, od);
-		}
+		final Orders od = st.keep(load(st, st.seed));
 
 		// ------------------------------------------------------------------------ the cart
 
@@ -149,7 +138,7 @@ final class OrderApi {
 			@Override
 			public Resp handle(Req r) {
 				Store.Customer c = CommunityServer.user(r);
-				ShopApi.Shops sh = ShopApi.of(st);
+				ShopApi.Shops sh = st.area(ShopApi.Shops.class);
 				Map<String, List<CartLine>> byShop = new LinkedHashMap<>();
 				for (CartLine l : od.cart.values()) {
 					ShopApi.Good g = sh.goods.get(l.goodsId);
@@ -191,7 +180,7 @@ final class OrderApi {
 			@Override
 			public Resp handle(Req r) {
 				Store.Customer c = CommunityServer.user(r);
-				ShopApi.Good g = ShopApi.of(st).goods.get(r.p("goods_id").trim());
+				ShopApi.Good g = st.area(ShopApi.Shops.class).goods.get(r.p("goods_id").trim());
 				int num = r.pInt("goods_num", 1);
 				if (g == null || !g.onSale) {
 					return error("1", "该商品已下架");
@@ -379,7 +368,7 @@ final class OrderApi {
 					}
 				}
 				JSONArray list = new JSONArray();
-				ShopApi.Shops sh = ShopApi.of(st);
+				ShopApi.Shops sh = st.area(ShopApi.Shops.class);
 				for (Order o : Resp.page(mine, r.pInt("page", 1), r.pInt("pagesize", 10))) {
 					list.put(orderListJson(sh, r, o));
 				}
@@ -396,7 +385,7 @@ final class OrderApi {
 				if (o == null || !o.customerId.equals(c.id)) {
 					return Resp.ok(Resp.answer("2", "该订单不存在"));
 				}
-				return Resp.ok(Resp.obj("0", "获取成功", 1, orderJson(ShopApi.of(st), r, o)));
+				return Resp.ok(Resp.obj("0", "获取成功", 1, orderJson(st.area(ShopApi.Shops.class), r, o)));
 			}
 		});
 
@@ -425,10 +414,10 @@ final class OrderApi {
 			public Resp handle(Req r) {
 				Order o = mineOrFail(od, r, r.p("order_id"));
 				if (o.status != TO_RECEIVE) {
-					return Resp.ok(Resp.obj("2", "该订单当前不能确认收货", 1, orderJson(ShopApi.of(st), r, o)));
+					return Resp.ok(Resp.obj("2", "该订单当前不能确认收货", 1, orderJson(st.area(ShopApi.Shops.class), r, o)));
 				}
 				o.status = TO_REVIEW;
-				return Resp.ok(Resp.obj("0", "确认收货成功", 1, orderJson(ShopApi.of(st), r, o)));
+				return Resp.ok(Resp.obj("0", "确认收货成功", 1, orderJson(st.area(ShopApi.Shops.class), r, o)));
 			}
 		});
 
@@ -546,7 +535,7 @@ final class OrderApi {
 					}
 				}
 				v.created = LocalDateTime.now();
-				ShopApi.of(st).reviews.add(v);
+				st.area(ShopApi.Shops.class).reviews.add(v);
 				l.reviewed = true;
 				boolean all = true;
 				for (Line x : o.lines) {
@@ -631,7 +620,7 @@ final class OrderApi {
 	 * address_county, address_detail), for /1.0/customer/personalInfo; all "" without one.
 	 */
 	static JSONObject defaultAddressFields(Store st, Store.Customer c) {
-		Orders od = of(st);
+		Orders od = st.area(Orders.class);
 		Address a = null;
 		if (od != null) {
 			for (Address x : addressesOf(od, c)) {
@@ -650,7 +639,7 @@ final class OrderApi {
 	// ---------------------------------------------------------------- placing orders
 
 	private static Resp placeOrders(Store st, Orders od, Req r, Store.Customer c) {
-		ShopApi.Shops sh = ShopApi.of(st);
+		ShopApi.Shops sh = st.area(ShopApi.Shops.class);
 		String receiver = r.p("receiver").trim();
 		String mobile = r.p("receiver_mobile").trim();
 		String address = r.p("receiver_address").trim();
@@ -962,22 +951,8 @@ final class OrderApi {
 
 	// ---------------------------------------------------------------- the seed
 
-	private static Orders load(Store st) {
+	private static Orders load(Store st, JSONObject seed) {
 		Orders od = new Orders();
-		JSONObject seed;
-		try {
-			File file = new File(System.getProperty("server.seed", "stubs/server/seed.json"));
-			String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-			StringBuilder json = new StringBuilder();
-			for (String line : text.split("\n")) {
-				if (!line.trim().startsWith("//")) {
-					json.append(line).append('\n');
-				}
-			}
-			seed = new JSONObject(json.toString());
-		} catch (Exception e) {
-			throw new IllegalStateException("orders: seed not readable: " + e, e);
-		}
 		LocalDateTime now = LocalDateTime.now();
 		JSONObject stock = seed.optJSONObject("goods_stock");
 		if (stock != null) {
@@ -1015,7 +990,7 @@ final class OrderApi {
 			l.created = now.minusMinutes(o.optInt("minutes_ago"));
 			od.cart.put(l.id, l);
 		}
-		ShopApi.Shops sh = ShopApi.of(st);
+		ShopApi.Shops sh = st.area(ShopApi.Shops.class);
 		for (JSONObject o : Store.objects(seed.optJSONArray("orders"))) {
 			Order order = new Order();
 			order.id = o.optString("id");

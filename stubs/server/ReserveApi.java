@@ -9,14 +9,10 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -78,22 +74,14 @@ final class ReserveApi {
 		final Map<String, Order> orders = new LinkedHashMap<>();
 	}
 
-	private static final Map<Store, Reservations> ALL = new IdentityHashMap<>();
 	private static final DateTimeFormatter TRADE_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
 	private ReserveApi() {
 	}
 
-	static synchronized Reservations of(Store st) {
-		return ALL.get(st);
-	}
-
-	static void register(final CommunityServer s) {
+	static void register(final CommunityServer s) throws Exception {
 		final Store st = s.store;
-		final Reservations rv = load();
-		synchronized (ReserveApi.class) {
-			ALL.put(st, rv);
-		}
+		final Reservations rv = load(st.seed);
 
 		// The places of a community that can be reserved, each with the days that can be booked:
 		// {"result":{"resultCode":"0"},"list":[{"id","project_name","project_type","sub_name","intro","shut_time":[days]}]}.
@@ -529,22 +517,6 @@ final class ReserveApi {
 	}
 
 	// ---------------------------------------------------------------- the seed
-
-	private static Reservations load() {
-		try {
-			File file = new File(System.getProperty("server.seed", "stubs/server/seed.json"));
-			String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-			StringBuilder json = new StringBuilder();
-			for (String line : text.split("\n")) {
-				if (!line.trim().startsWith("//")) {
-					json.append(line).append('\n');
-				}
-			}
-			return load(new JSONObject(json.toString()));
-		} catch (Exception e) {
-			throw new IllegalStateException("reservations not seeded: " + e, e);
-		}
-	}
 
 	private static Reservations load(JSONObject seed) throws Exception {
 		Reservations rv = new Reservations();

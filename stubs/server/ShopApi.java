@@ -11,15 +11,11 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -124,22 +120,13 @@ final class ShopApi {
 		}
 	}
 
-	private static final Map<Store, Shops> ALL = new IdentityHashMap<>();
 
 	private ShopApi() {
 	}
 
-	/** The shops of a server's store (for other handlers: carts and orders read goods and prices). */
-	static synchronized Shops of(Store st) {
-		return ALL.get(st);
-	}
-
 	static void register(final CommunityServer s) {
 		final Store st = s.store;
-		final Shops sh = load();
-		synchronized (ShopApi.class) {
-			ALL.put(st, sh);
-		}
+		final Shops sh = st.keep(load(st.seed));
 
 		// Shop categories under a parent (24: the shops around): {"shopcategorys":[{"id","name"}]}.
 		s.route("GET", "/1.0/shopCategory", new CommunityServer.Handler() {
@@ -684,23 +671,9 @@ final class ShopApi {
 
 	// ---------------------------------------------------------------- the seed
 
-	/** Reads the shops part of the seed file that the server started with (see CommunityServer.start). */
-	private static Shops load() {
+	/** Reads the shops part of the seed. */
+	private static Shops load(JSONObject seed) {
 		Shops sh = new Shops();
-		JSONObject seed;
-		try {
-			File file = new File(System.getProperty("server.seed", "stubs/server/seed.json"));
-			String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-			StringBuilder json = new StringBuilder();
-			for (String line : text.split("\n")) {
-				if (!line.trim().startsWith("//")) {
-					json.append(line).append('\n');
-				}
-			}
-			seed = new JSONObject(json.toString());
-		} catch (Exception e) {
-			throw new IllegalStateException("shops: seed not readable: " + e, e);
-		}
 		LocalDate today = LocalDate.now();
 		LocalDateTime now = LocalDateTime.now();
 		for (JSONObject o : Store.objects(seed.optJSONArray("shop_categories"))) {

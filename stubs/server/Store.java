@@ -140,6 +140,10 @@ final class Store {
 	final List<Notice> notices = new ArrayList<>();
 	final Map<String, Invite> invites = new LinkedHashMap<>();
 	final Map<String, Upload> uploads = new HashMap<>();
+	/** The seed, for the areas (shops, orders, fees...) that read their part of it as they register. */
+	final JSONObject seed;
+	/** The state of the areas that other handlers read (ShopApi.Shops, OrderApi.Orders, WaterApi.Water), by class. */
+	private final Map<Class<?>, Object> areas = new HashMap<>();
 
 	private final SecureRandom random = new SecureRandom();
 	private int nextId = 1000;
@@ -153,7 +157,7 @@ final class Store {
 				json.append(line).append('\n');
 			}
 		}
-		JSONObject seed = new JSONObject(json.toString());
+		seed = new JSONObject(json.toString());
 		salt = seed.optString("auth_salt", "salt");
 		LocalDateTime now = LocalDateTime.now();
 		LocalDate today = LocalDate.now();
@@ -292,6 +296,16 @@ final class Store {
 			c.created = now.minusMinutes(o.optInt("minutes_ago"));
 			comments.put(c.id, c);
 		}
+	}
+
+	/** Keeps an area's state for the other handlers; answers it. */
+	<T> T keep(T area) {
+		areas.put(area.getClass(), area);
+		return area;
+	}
+
+	<T> T area(Class<T> type) {
+		return type.cast(areas.get(type));
 	}
 
 	// ---------------------------------------------------------------- ids, keys and hashes

@@ -9,14 +9,10 @@ package server;
 
 import org.json.JSONObject;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,22 +53,14 @@ final class WaterApi {
 		final Map<String, Order> orders = new LinkedHashMap<>();
 	}
 
-	private static final Map<Store, Water> ALL = new IdentityHashMap<>();
 	private static final DateTimeFormatter TRADE_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
 	private WaterApi() {
 	}
 
-	static synchronized Water of(Store st) {
-		return ALL.get(st);
-	}
-
-	static void register(final CommunityServer s) {
+	static void register(final CommunityServer s) throws Exception {
 		final Store st = s.store;
-		final Water w = load(st);
-		synchronized (WaterApi.class) {
-			ALL.put(st, w);
-		}
+		final Water w = st.keep(load(st, st.seed));
 
 		// The kinds of a community (community_id), water (parent_id 0) or tickets (parent_id 1):
 		// {"result":{"resultCode":"0","totalSize":n},"list":[{"id","water_name","water_price",
@@ -163,7 +151,7 @@ final class WaterApi {
 	 * page (a kind's "html" link, which WaterPriceActivity shows); the kind asked for is marked.
 	 */
 	static Resp pricePage(CommunityServer s, Req r, String communityId) {
-		Water w = of(s.store);
+		Water w = s.store.area(Water.class);
 		Store.Community community = s.store.communities.get(communityId);
 		String chosen = r.p("id").trim();
 		StringBuilder html = new StringBuilder();
@@ -413,22 +401,6 @@ final class WaterApi {
 	}
 
 	// ---------------------------------------------------------------- the seed
-
-	private static Water load(Store st) {
-		try {
-			File file = new File(System.getProperty("server.seed", "stubs/server/seed.json"));
-			String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-			StringBuilder json = new StringBuilder();
-			for (String line : text.split("\n")) {
-				if (!line.trim().startsWith("//")) {
-					json.append(line).append('\n');
-				}
-			}
-			return load(st, new JSONObject(json.toString()));
-		} catch (Exception e) {
-			throw new IllegalStateException("water not seeded: " + e, e);
-		}
-	}
 
 	private static Water load(Store st, JSONObject seed) throws Exception {
 		Water w = new Water();
