@@ -273,15 +273,15 @@ public class SureOrderActivity extends CommonActivity {
 			}
 
 			// Freight joins the total only when the seller's own goods do not reach its delivery
-			// threshold (an option without one never delivers free). Otherwise the seller's freight
-			// is reset to 0, which updateTotalBuyMoney and the row totals rely on. Example: goods
-			// 30, fee 8, threshold 50 gives 38.
+			// threshold. Otherwise the seller's freight is reset to 0, which updateTotalBuyMoney and
+			// the row totals rely on. Example: goods 30, fee 8, threshold 50 gives 38.
 			boolean isOk = false;
 			if (shopcarts != null && shopcarts.size() != 0
 					&& shopcarts.get(0).getDeliveryInfo() != null
 					&& shopcarts.get(0).getDeliveryInfo().size() > 0) {
-				String option = shopcarts.get(0).getDeliveryInfo().get(0).getDelivery_option();
-				if (option != null && total >= StringUtil.toDouble(option)) {
+				double bigerDelivery = StringUtil.toDouble(shopcarts.get(0)
+						.getDeliveryInfo().get(0).getDelivery_option());
+				if (total >= bigerDelivery) {
 					isOk = true;
 				}
 			}

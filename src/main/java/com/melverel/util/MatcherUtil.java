@@ -17,32 +17,26 @@ public class MatcherUtil {
 	private static final Pattern NUMERIC = Pattern.compile("^[0-9]+$");
 
 	/**
-	 * 是否为大陆手机号。Spaces around the number are ignored; null, empty text, a landline or a
+	 * 是否为大陆手机号。Spaces around the number are ignored; empty text, a landline or a
 	 * number with a country code are not accepted.
 	 */
 	public static boolean isMobileNO(String mobiles) {
-		if (mobiles == null) {
-			return false;
-		}
 		return MOBILE.matcher(mobiles.trim()).matches();
 	}
 
 	/**
-	 * 是否全部由数字组成，例如 "123"。Null, empty text, a sign or a decimal point give false.
+	 * 是否全部由数字组成，例如 "123"。Empty text, a sign or a decimal point give false.
 	 */
 	public static boolean isNumeric(String str) {
-		if (str == null) {
-			return false;
-		}
 		return NUMERIC.matcher(str).matches();
 	}
 
 	/**
-	 * 32 位小写十六进制的 MD5（UTF-8）。Null or empty text gives "", so a login with no password
+	 * 32 位小写十六进制的 MD5（UTF-8）。Empty text gives "", so a login with no password
 	 * is still seen as empty after hashing.
 	 */
 	public static String getMD5(String str) {
-		if (str == null || str.length() == 0) {
+		if (str.length() == 0) {
 			return "";
 		}
 		try {
@@ -66,17 +60,9 @@ public class MatcherUtil {
 
 	/**
 	 * 金额文字保留两位小数（四舍五入），例如 "5" 得 "5.00"，"12.345" 得 "12.35"。
-	 * Null or empty text gives "0.00"; text that is not a number is returned as it is.
 	 */
 	public static String getTwoFroDouble(String money) {
-		if (money == null || money.trim().equals("")) {
-			return "0.00";
-		}
-		try {
-			return new BigDecimal(money.trim()).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
-		} catch (NumberFormatException e) {
-			return money;
-		}
+		return new BigDecimal(money.trim()).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 	}
 
 	/**
@@ -84,20 +70,13 @@ public class MatcherUtil {
 	 * The double is read through its shortest decimal text, so 0.125 gives "0.13".
 	 */
 	public static String ratioTransform2(double money) {
-		if (Double.isNaN(money) || Double.isInfinite(money)) {
-			return "0.00";
-		}
 		return BigDecimal.valueOf(money).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 	}
 
 	/**
 	 * 把 oldStr 换成 newStr 并在末尾加上 end，例如 ("2016-05", "-", "年", "月") 得 "2016年05月"。
-	 * Null text gives "".
 	 */
 	public static String StringReplace(String str, String oldStr, String newStr, String end) {
-		if (str == null) {
-			return "";
-		}
-		return str.replace(oldStr, newStr) + (end == null ? "" : end);
+		return str.replace(oldStr, newStr) + end;
 	}
 }

@@ -4,21 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.renrelin.frame.utils.LogUtil;
 
 /**
  * 支付宝支付：按订单号、金额、回调地址拼出订单信息交给支付宝收银台，支付结束后在主线程回调。
- * 收银台返回 resultStatus 9000 为支付成功；8000 为结果确认中；6001 为用户取消；其他为支付失败。
+ * 收银台返回 resultStatus 9000 为支付成功；6001 为用户取消；其他为支付失败。
  */
 public class PayUtils {
 
 	/** 支付成功 */
 	public static final String PAY_SUCCESS = "9000";
-	/** 支付结果确认中 */
-	public static final String PAY_WAITING = "8000";
 	/** 用户中途取消 */
 	public static final String PAY_CANCEL = "6001";
 
@@ -63,13 +60,6 @@ public class PayUtils {
 	 */
 	public void aLiPay(String subject, String body, String notifyUrl, String outTradeNo, String totalFee,
 			final PayComplementListener listener) {
-		if (TextUtils.isEmpty(outTradeNo) || TextUtils.isEmpty(totalFee)) {
-			ToastUtils.showShort(mContext, "订单信息不完整，无法支付");
-			if (listener != null) {
-				listener.onCancle();
-			}
-			return;
-		}
 		final String orderInfo = getOrderInfo(subject, body, notifyUrl, outTradeNo, totalFee);
 		final Context context = mContext;
 		LogUtil.i("支付宝订单", orderInfo);
@@ -95,8 +85,6 @@ public class PayUtils {
 			if (listener != null) {
 				listener.onComplement();
 			}
-		} else if (PAY_WAITING.equals(status)) {
-			ToastUtils.showShort(context, "支付结果确认中");
 		} else {
 			ToastUtils.showShort(context, PAY_CANCEL.equals(status) ? "支付已取消" : "支付失败");
 			if (listener != null) {

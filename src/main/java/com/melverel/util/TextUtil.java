@@ -12,9 +12,6 @@ public class TextUtil {
 	 * Returns 0 when the app has no drawable of that name.
 	 */
 	public static int getImageForName(Context context, String name) {
-		if (context == null || name == null || name.equals("")) {
-			return 0;
-		}
 		return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 	}
 }

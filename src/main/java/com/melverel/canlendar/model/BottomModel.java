@@ -20,23 +20,11 @@ public class BottomModel {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getContent() {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getEvent() {
 		return event;
-	}
-
-	public void setEvent(String event) {
-		this.event = event;
 	}
 }

@@ -249,7 +249,7 @@ public class AutoScrollView extends FrameLayout {
 		viewPager.startAutoScroll();
 	}
 	  /**
-	    * Set a {@link ViewPager.PageTransformer} that will be called for each attached page whenever
+	    * Set a {@link PageTransformer} that will be called for each attached page whenever
 	    * the scroll position is changed. This allows the application to apply custom property
 	    * transformations to each page, overriding the default sliding look and feel.
 	    *

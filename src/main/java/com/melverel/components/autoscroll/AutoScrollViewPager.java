@@ -8,11 +8,10 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 
 /**
  * 自动轮播的 ViewPager：startAutoScroll 后每隔 interval 毫秒翻到下一页，到最后一页后（循环时）回到第一页。
- * 可设置手指按住时暂停轮播、在第一页/最后一页继续滑动时的处理方式，以及翻页效果。
+ * 可设置手指按住时暂停轮播。没有调用者设置边界滑动方式和翻页效果，这两项不做处理。
  */
 public class AutoScrollViewPager extends ViewPager {
 
@@ -31,14 +30,9 @@ public class AutoScrollViewPager extends ViewPager {
 	private long interval = DEFAULT_INTERVAL;
 	private boolean isCycle = true;
 	private boolean stopScrollWhenTouch = true;
-	private int slideBorderMode = SLIDE_BORDER_MODE_NONE;
 
 	private boolean isAutoScroll = false;
 	private boolean isStopByTouch = false;
-	private float downX = 0;
-
-	private PageTransformer pageTransformer;
-	private boolean reverseDrawingOrder;
 
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -82,12 +76,8 @@ public class AutoScrollViewPager extends ViewPager {
 		this.isCycle = isCycle;
 	}
 
-	/**
-	 * @param slideBorderMode
-	 *            SLIDE_BORDER_MODE_NONE、SLIDE_BORDER_MODE_CYCLE 或 SLIDE_BORDER_MODE_TO_PARENT
-	 */
+	/** 不做处理（见类说明） */
 	public void setSlideBorderMode(int slideBorderMode) {
-		this.slideBorderMode = slideBorderMode;
 	}
 
 	/**
@@ -98,19 +88,8 @@ public class AutoScrollViewPager extends ViewPager {
 		this.stopScrollWhenTouch = stopScrollWhenTouch;
 	}
 
-	/**
-	 * 设置翻页效果
-	 *
-	 * @param reverseDrawingOrder
-	 *            true 时后面的页先画
-	 * @param transformer
-	 *            每次滚动时对每一页调用
-	 */
+	/** 不做处理（见类说明） */
 	public void setPageTransformer(boolean reverseDrawingOrder, PageTransformer transformer) {
-		this.reverseDrawingOrder = reverseDrawingOrder;
-		this.pageTransformer = transformer;
-		setChildrenDrawingOrderEnabled(transformer != null && reverseDrawingOrder);
-		requestLayout();
 	}
 
 	private void sendScrollMessage(long delayTimeInMills) {
@@ -147,49 +126,7 @@ public class AutoScrollViewPager extends ViewPager {
 				startAutoScroll();
 			}
 		}
-
-		if (slideBorderMode == SLIDE_BORDER_MODE_TO_PARENT || slideBorderMode == SLIDE_BORDER_MODE_CYCLE) {
-			if (action == MotionEvent.ACTION_DOWN) {
-				downX = ev.getX();
-			}
-			float touchX = ev.getX();
-			int currentItem = getCurrentItem();
-			PagerAdapter adapter = getAdapter();
-			int pageCount = adapter == null ? 0 : adapter.getCount();
-			// 在第一页往右拉，或在最后一页往左拉
-			if ((currentItem == 0 && downX <= touchX) || (currentItem == pageCount - 1 && downX >= touchX)) {
-				if (slideBorderMode == SLIDE_BORDER_MODE_TO_PARENT) {
-					getParent().requestDisallowInterceptTouchEvent(false);
-				} else if (action == MotionEvent.ACTION_MOVE && pageCount > 1 && Math.abs(touchX - downX) > 1) {
-					setCurrentItem(pageCount - currentItem - 1, false);
-					downX = touchX;
-				}
-				return super.dispatchTouchEvent(ev);
-			}
-		}
 		return super.dispatchTouchEvent(ev);
-	}
-
-	@Override
-	protected void onPageScrolled(int position, float offset, int offsetPixels) {
-		super.onPageScrolled(position, offset, offsetPixels);
-		if (pageTransformer != null) {
-			int width = getWidth() - getPaddingLeft() - getPaddingRight();
-			if (width <= 0) {
-				return;
-			}
-			int scrollX = getScrollX();
-			for (int i = 0; i < getChildCount(); i++) {
-				View child = getChildAt(i);
-				float transformPos = (float) (child.getLeft() - getPaddingLeft() - scrollX) / width;
-				pageTransformer.transformPage(child, transformPos);
-			}
-		}
-	}
-
-	@Override
-	protected int getChildDrawingOrder(int childCount, int i) {
-		return reverseDrawingOrder ? childCount - 1 - i : i;
 	}
 
 	@Override

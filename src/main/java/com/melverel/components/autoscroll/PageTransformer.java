@@ -3,7 +3,7 @@ package com.melverel.components.autoscroll;
 import android.view.View;
 
 /**
- * 翻页效果：AutoScrollViewPager 滚动时对每一页调用一次。
+ * 翻页效果：AutoScrollView.setPageTransformer 的参数（没有调用者设置，AutoScrollViewPager 不做处理）。
  */
 public interface PageTransformer {
 	/**

@@ -2,11 +2,8 @@ package com.renrelin.frame.pulltorefresh;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -19,7 +16,6 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -251,49 +247,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/**
-	 * 头和尾的文字、图标设置（同时作用于两者）
-	 */
-	public final ILoadingLayout getLoadingLayoutProxy() {
-		return new ILoadingLayout() {
-			@Override
-			public void setLastUpdatedLabel(CharSequence label) {
-				headerLayout.setLastUpdatedLabel(label);
-				footerLayout.setLastUpdatedLabel(label);
-			}
-
-			@Override
-			public void setLoadingDrawable(Drawable drawable) {
-				headerLayout.setLoadingDrawable(drawable);
-				footerLayout.setLoadingDrawable(drawable);
-			}
-
-			@Override
-			public void setPullLabel(CharSequence pullLabel) {
-				headerLayout.setPullLabel(pullLabel);
-				footerLayout.setPullLabel(pullLabel);
-			}
-
-			@Override
-			public void setRefreshingLabel(CharSequence refreshingLabel) {
-				headerLayout.setRefreshingLabel(refreshingLabel);
-				footerLayout.setRefreshingLabel(refreshingLabel);
-			}
-
-			@Override
-			public void setReleaseLabel(CharSequence releaseLabel) {
-				headerLayout.setReleaseLabel(releaseLabel);
-				footerLayout.setReleaseLabel(releaseLabel);
-			}
-
-			@Override
-			public void setTextTypeface(Typeface tf) {
-				headerLayout.setTextTypeface(tf);
-				footerLayout.setTextTypeface(tf);
-			}
-		};
-	}
-
-	/**
 	 * 设置空数据时显示的视图，放在可刷新视图所在的区域内
 	 */
 	public void setEmptyView(View newEmptyView) {
@@ -477,17 +430,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/**
-	 * 刷新头（尾）：图标、进度圈、提示文字和最后更新时间，高度随拉动距离变化
+	 * 刷新头（尾）：进度圈和提示文字，高度随拉动距离变化
 	 */
-	static class LoadingLayout extends LinearLayout implements ILoadingLayout {
+	static class LoadingLayout extends LinearLayout {
 
-		private final ImageView image;
 		private final ProgressBar progress;
 		private final TextView label;
-		private final TextView subLabel;
-		private CharSequence pullLabel;
-		private CharSequence releaseLabel;
-		private CharSequence refreshingLabel;
+		private final CharSequence pullLabel;
+		private final CharSequence releaseLabel;
+		private final CharSequence refreshingLabel;
 
 		LoadingLayout(Context context, Mode mode) {
 			super(context);
@@ -502,28 +453,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				releaseLabel = "松开刷新";
 				refreshingLabel = "正在刷新...";
 			}
-			image = new ImageView(context);
-			image.setVisibility(View.GONE);
-			addView(image);
 			progress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 			progress.setVisibility(View.GONE);
 			addView(progress);
 
-			LinearLayout texts = new LinearLayout(context);
-			texts.setOrientation(LinearLayout.VERTICAL);
-			texts.setGravity(Gravity.CENTER_HORIZONTAL);
-			texts.setPadding(DeviceUtil.dip2px(context, 10), 0, 0, 0);
 			label = new TextView(context);
+			label.setPadding(DeviceUtil.dip2px(context, 10), 0, 0, 0);
 			label.setTextColor(Color.parseColor("#666666"));
 			label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			label.setText(pullLabel);
-			texts.addView(label);
-			subLabel = new TextView(context);
-			subLabel.setTextColor(Color.parseColor("#999999"));
-			subLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-			subLabel.setVisibility(View.GONE);
-			texts.addView(subLabel);
-			addView(texts);
+			addView(label);
 		}
 
 		void setVisibleHeight(int height) {
@@ -540,67 +479,19 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 
 		void pullToRefresh() {
-			showImage();
+			progress.setVisibility(View.GONE);
 			label.setText(pullLabel);
 		}
 
 		void releaseToRefresh() {
-			showImage();
-			label.setText(releaseLabel);
-		}
-
-		/** 拉动时显示图标（设置了的话），隐藏进度圈 */
-		private void showImage() {
 			progress.setVisibility(View.GONE);
-			image.setVisibility(image.getDrawable() == null ? View.GONE : View.VISIBLE);
+			label.setText(releaseLabel);
 		}
 
 		void refreshing(int height) {
 			setVisibleHeight(height);
-			image.setVisibility(View.GONE);
 			progress.setVisibility(View.VISIBLE);
 			label.setText(refreshingLabel);
-		}
-
-		@Override
-		public void setLastUpdatedLabel(CharSequence lastUpdatedLabel) {
-			subLabel.setText(lastUpdatedLabel);
-			subLabel.setVisibility(TextUtils.isEmpty(lastUpdatedLabel) ? View.GONE : View.VISIBLE);
-		}
-
-		@Override
-		public void setLoadingDrawable(Drawable drawable) {
-			image.setImageDrawable(drawable);
-			if (progress.getVisibility() != View.VISIBLE) {
-				showImage();
-			}
-		}
-
-		@Override
-		public void setPullLabel(CharSequence pullLabel) {
-			this.pullLabel = pullLabel;
-			if (progress.getVisibility() != View.VISIBLE) {
-				label.setText(pullLabel);
-			}
-		}
-
-		@Override
-		public void setRefreshingLabel(CharSequence refreshingLabel) {
-			this.refreshingLabel = refreshingLabel;
-			if (progress.getVisibility() == View.VISIBLE) {
-				label.setText(refreshingLabel);
-			}
-		}
-
-		@Override
-		public void setReleaseLabel(CharSequence releaseLabel) {
-			this.releaseLabel = releaseLabel;
-		}
-
-		@Override
-		public void setTextTypeface(Typeface tf) {
-			label.setTypeface(tf);
-			subLabel.setTypeface(tf);
 		}
 	}
 }

@@ -86,12 +86,6 @@ public class StringUtil {
 	 * 按十进制计算，0.1+0.2这样的二进制误差不会带入结果。
 	 */
 	public static double round(double value, int scale) {
-		if (scale < 0) {
-			scale = 0;
-		}
-		if (Double.isNaN(value) || Double.isInfinite(value)) {
-			return value;
-		}
 		return new BigDecimal(Double.toString(value)).setScale(scale,
 				BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
@@ -106,12 +100,9 @@ public class StringUtil {
 	}
 
 	/**
-	 * 32位小写十六进制MD5，按UTF-8编码计算。null按空串计算。
+	 * 32位小写十六进制MD5，按UTF-8编码计算。
 	 */
 	public static String getMD5(String str) {
-		if (str == null) {
-			str = "";
-		}
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] bytes = md.digest(str.getBytes("UTF-8"));
