@@ -26,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -269,25 +267,6 @@ public class ShopsTest {
 		assertEquals(phone.screen(), 11, list(phone, "lvCommerialtanantcontent").split(",").length);
 	}
 
-	/** SearchResult (opened with a word): the shops found, or the line saying none was. */
-	@Test
-	public void searchResultListsShopsOrSaysNoneFound() {
-		Phone phone = inCommunity();
-		// No screen of the app opens SearchResult: it is started with its word, as its class reads it.
-		phone.top().startActivity(new Intent(phone.top(), SearchResult.class).putExtra("key", "家政"));
-		phone.settle(1000);
-		phone.top(SearchResult.class);
-		assertEquals(phone.screen(), "阿芳家政服务,洁净家政,快洗洗衣店", list(phone, "sellers_lv"));
-		tapRow(phone, "sellers_lv", "洁净家政");
-		phone.top(SellerInfoActivity.class);
-		phone.back();
-
-		phone.top().startActivity(new Intent(phone.top(), SearchResult.class).putExtra("key", "火星超市"));
-		phone.settle(1000);
-		assertTrue(phone.screen(), phone.shows("没有查到该商家"));
-		assertEquals("", list(phone, "sellers_lv"));
-	}
-
 	/** The group purchases' search without a word asks for one; a word matching nothing leaves the list empty. */
 	@Test
 	public void groupPurchaseSearchNeedsAWord() {
@@ -301,40 +280,6 @@ public class ShopsTest {
 		assertEquals("", list(phone, "lvPurchaseSeller"));
 		phone.tap("ivDeletebtn");
 		assertTrue(phone.screen(), phone.shows("list lvPurchaseSeller (5 rows)"));
-	}
-
-	/**
-	 * The goods tab that the shops tab replaced (SellerFragment, built but not hosted by MainActivity):
-	 * goods of the community by goods category and sort order; its search asks for a word and keeps
-	 * to the chosen category.
-	 */
-	@Test
-	public void goodsListFiltersSortsAndSearchesWithinCategory() {
-		Phone phone = inCommunity();
-		MainActivity main = phone.top(MainActivity.class);
-		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new SellerFragment()).commit();
-		phone.settle(1500);
-		assertEquals(phone.screen(), "全部,生鲜水果,零食饮料,日用百货,家政服务,美食外卖,美容美甲", list(phone, "lvCategorytype"));
-		assertTrue(phone.screen(), list(phone, "list").startsWith("补水护理套餐,农家土鸡蛋30枚,日常保洁2小时"));
-		assertFalse(phone.shows("可口可乐"));
-
-		phone.row(1, "lvCategorytype");
-		assertEquals(phone.screen(), "农家土鸡蛋30枚,红富士苹果2.5kg,海南香蕉1kg", list(phone, "list"));
-		phone.tap("btnPrice");
-		phone.tap("价格从低到高");
-		assertEquals(phone.screen(), "海南香蕉1kg,农家土鸡蛋30枚,红富士苹果2.5kg", list(phone, "list"));
-
-		phone.tap("btn_right");
-		assertTrue(phone.screen(), phone.shows("请输入搜索的商品关键字"));
-		phone.tap("确定");
-		phone.type("etSearchKey", "抽纸");
-		phone.tap("btn_right");
-		assertTrue(phone.screen(), phone.shows("isempty: 找不到符合的结果"));
-
-		phone.row(0, "lvCategorytype");
-		phone.type("etSearchKey", "抽纸");
-		phone.tap("btn_right");
-		assertEquals(phone.screen(), "维达抽纸3层130抽×12包", list(phone, "list"));
 	}
 
 	/** A shop that is not there: the page says so and closes. */

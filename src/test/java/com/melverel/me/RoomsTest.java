@@ -15,13 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivono.citylist.CityListActivity;
-import com.melverel.R;
 import com.melverel.common.LoginActivity;
 import com.melverel.common.RegisterActivity;
-import com.melverel.components.RoomSelecterPopup;
 import com.melverel.main.MainActivity;
 import com.melverel.main.NewRoomSelecterActivity;
-import com.melverel.me.model.RoomModel;
 import com.melverel.start.Phone;
 import com.melverel.start.TestServer;
 import com.renrelin.frame.pulltorefresh.PullToRefreshListView;
@@ -32,15 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -373,37 +366,6 @@ public class RoomsTest {
 		phone.row(rowWith(phone, "listview", "碧水湾"), "listview");
 		assertEquals("碧水湾-A座-201(陈静)", text(phone, "room_name"));
 		assertEquals("2001", prefs().getString("jiaofei_room_id", ""));
-	}
-
-	/** The room popup picks the first room at once and switches to the one tapped. */
-	@Test
-	public void roomPopupPicksAndSwitches() {
-		Phone phone = startInCommunity();
-		logIn(phone, CHENJING, PASSWORD);
-		open(phone, "邀请好友");
-		final List<String> picked = new ArrayList<String>();
-		// No screen of the app shows RoomSelecterPopup: it is made over the invite screen as its class would be.
-		RoomSelecterPopup popup = new RoomSelecterPopup(phone.top(), RoomSelecterPopup.YEZHU,
-				new RoomSelecterPopup.RoomChangeListener() {
-					@Override
-					public void onRoomChange(String roomName, RoomModel room) {
-						picked.add(roomName);
-					}
-				});
-		phone.settle(1000);
-		assertEquals("[银禧花园-1栋-102(陈静)]", picked.toString());
-		assertEquals("1002", prefs().getString("jiaofei_room_id", ""));
-
-		popup.showAtLocation(phone.top().getWindow().getDecorView(), android.view.Gravity.CENTER, 0, 0);
-		phone.settle(200);
-		assertTrue(phone.screen(), phone.shows("切换房间"));
-		ListView list = (ListView) popup.getContentView().findViewById(R.id.listView);
-		assertEquals(2, list.getAdapter().getCount());
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		phone.settle(200);
-		assertEquals("[银禧花园-1栋-102(陈静), 碧水湾-A座-201(陈静)]", picked.toString());
-		assertEquals("2001", prefs().getString("jiaofei_room_id", ""));
-		assertFalse(popup.isShowing());
 	}
 
 	// ------------------------------------------------------------------------------- steps

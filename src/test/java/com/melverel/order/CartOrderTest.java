@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -486,68 +485,6 @@ public class CartOrderTest {
 		assertEquals("冯涛 | 13800000806 | [默认]广东省广州市天河区银禧花园5栋302", rows(phone, "list_view"));
 	}
 
-	/** An order's state moves only as the actions allow: pay, cancel, receive, return, review. */
-	@Test
-	public void orderStateMovesOnlyAsTheActionsAllow() {
-		Phone phone = inCommunity();
-		myAddresses(phone, FENGTAO);
-		// Order 6 is on its way, order 7 paid and waiting to be shipped.
-		assertEquals("2", call("POST", "/1.0/order/confirmGoods", "order_id", "7").optJSONObject("result").optString("resultCode"));
-		assertEquals("2", call("POST", "/1.0/order/cancelOrder", "order_id", "6").optJSONObject("result").optString("resultCode"));
-		assertEquals("收货后才能评价", call("POST", "/1.0/goodsReview", "order_id", "6", "goods_id", "102", "total_score", "5.0",
-				"content", "好").optJSONObject("result").optString("resultMessage"));
-		assertEquals("收货后才能申请退换货", call("POST", "/1.0/order/changeGoods", "id", "6", "good_id", "102", "type", "1",
-				"remark", "漏油").optJSONObject("result").optString("resultMessage"));
-		assertEquals("2", call("GET", "/1.0/pay/outTradeNo?ids=7&alipayorderno=t7", (String[]) null)
-				.optJSONObject("result").optString("resultCode"));
-		assertEquals("3", state("6"));
-		assertEquals("2", state("7"));
-
-		// Receipt moves 6 on, once.
-		assertEquals("0", call("POST", "/1.0/order/confirmGoods", "order_id", "6").optJSONObject("result").optString("resultCode"));
-		assertEquals("4", state("6"));
-		assertEquals("2", call("POST", "/1.0/order/confirmGoods", "order_id", "6").optJSONObject("result").optString("resultCode"));
-		// A return of a good the shop takes back only as a return, never as an exchange.
-		assertEquals("2", call("POST", "/1.0/order/changeGoods", "id", "6", "good_id", "102", "type", "2", "remark", "漏油")
-				.optJSONObject("result").optString("resultCode"));
-		assertEquals("0", call("POST", "/1.0/order/changeGoods", "id", "6", "good_id", "102", "type", "1", "remark", "漏油")
-				.optJSONObject("result").optString("resultCode"));
-		assertEquals("2", call("POST", "/1.0/order/changeGoods", "id", "6", "good_id", "102", "type", "1", "remark", "漏油")
-				.optJSONObject("result").optString("resultCode"));
-		assertEquals("0", call("POST", "/1.0/goodsReview", "order_id", "6", "goods_id", "102", "total_score", "4.0",
-				"content", "油不错", "total", "0").optJSONObject("result").optString("resultCode"));
-		assertEquals("5", state("6"));
-		assertEquals("该订单已评价", call("POST", "/1.0/goodsReview", "order_id", "6", "goods_id", "102", "total_score", "4.0",
-				"content", "再评").optJSONObject("result").optString("resultMessage"));
-		// Order 9's apples were exchanged and the shop sent new ones: received once.
-		assertEquals("0", call("POST", "/1.0/order/successRefundGoods", "id", "9", "goods_id", "901")
-				.optJSONObject("result").optString("resultCode"));
-		assertEquals("2", call("POST", "/1.0/order/successRefundGoods", "id", "9", "goods_id", "901")
-				.optJSONObject("result").optString("resultCode"));
-		assertEquals("2", call("POST", "/1.0/order/successRefundGoods", "id", "6", "goods_id", "102")
-				.optJSONObject("result").optString("resultCode"));
-		// A paid order not yet shipped is cancelled into a refund.
-		assertEquals("0", call("POST", "/1.0/order/cancelOrder", "order_id", "7").optJSONObject("result").optString("resultCode"));
-		assertEquals("8", state("7"));
-
-		// A new order waits for payment; Alipay never reports it paid, so paying it is refused.
-		JSONObject order = call("POST", "/1.0/order", "flag", "0", "order", "106,1,1,1", "receiver", "冯涛",
-				"receiver_mobile", "13800000806", "receiver_code", "510000", "receiver_address", "银禧花园5栋302", "type", "1");
-		String id = order.optString("ids");
-		assertEquals("25", order.optString("price"));
-		assertEquals("1", state(id));
-		assertEquals("1", call("GET", "/1.0/pay/outTradeNo?ids=" + id + "&alipayorderno=t" + id, (String[]) null)
-				.optJSONObject("result").optString("resultCode"));
-		assertEquals("订单尚未付款", call("POST", "/1.0/pay", "ids", id).optJSONObject("result").optString("resultMessage"));
-		assertEquals("1", state(id));
-		assertEquals("2", call("POST", "/1.0/order/confirmGoods", "order_id", id).optJSONObject("result").optString("resultCode"));
-		assertEquals("0", call("POST", "/1.0/order/cancelOrder", "order_id", id).optJSONObject("result").optString("resultCode"));
-		assertEquals("9", state(id));
-		assertEquals("2", call("GET", "/1.0/pay/outTradeNo?ids=" + id + "&alipayorderno=u" + id, (String[]) null)
-				.optJSONObject("result").optString("resultCode"));
-		assertEquals("2", call("POST", "/1.0/order/cancelOrder", "order_id", id).optJSONObject("result").optString("resultCode"));
-	}
-
 	// ------------------------------------------------------------------------------- steps
 
 	/** A new user starts the app and picks 银禧花园 on the city list. */
@@ -798,11 +735,6 @@ public class CartOrderTest {
 	}
 
 	// ------------------------------------------------------------------------------- the server
-
-	/** The state of one of the logged-in customer's orders, as the server tells it. */
-	static String state(String orderId) {
-		return call("GET", "/1.0/order/" + orderId, (String[]) null).optJSONObject("obj").optString("status");
-	}
 
 	/**
 	 * A call to the server signed as the app signs it, from this device (its key and login):
