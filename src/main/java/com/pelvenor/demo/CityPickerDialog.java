@@ -303,7 +303,8 @@ public class CityPickerDialog extends Dialog {
 			view.setTextColor(0xFF333333);
 			view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			view.setGravity(Gravity.CENTER);
-			view.setSingleLine(true);
+			// one line as wide as the wheel: a single-line text would be drawn far off to the right
+			view.setLines(1);
 			view.setPadding(dp(4), dp(8), dp(4), dp(8));
 			return view;
 		}

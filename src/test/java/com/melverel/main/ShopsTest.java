@@ -94,7 +94,7 @@ public class ShopsTest {
 
 		search(phone, "");
 		assertTrue(phone.screen(), phone.shows("== window: dialog"));
-		assertTrue(phone.shows("温馨提示"));
+		assertTrue(phone.screen(), phone.shows("温馨提示") && phone.shows("请输入搜索关键字"));
 		phone.tap("确定");
 
 		search(phone, "没有这家店");

@@ -1,5 +1,8 @@
 package com.melverel.order;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -56,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  * shared by the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartOrderTest {
 
 	private static final String PASSWORD = "123456";
@@ -627,10 +632,27 @@ public class CartOrderTest {
 		List<View> windows = phone.windows();
 		collect(windows.get(windows.size() - 1), WheelView.class, wheels);
 		assertEquals(phone.screen(), 3, wheels.size());
+		for (WheelView wheel : wheels) {
+			assertTrue("a wheel draws no name\n" + phone.screen(), inked(wheel));
+		}
 		wheels.get(0).setCurrentItem(province);
 		wheels.get(1).setCurrentItem(city);
 		wheels.get(2).setCurrentItem(county);
 		phone.tap("确定");
+	}
+
+	/** Whether the view draws dark pixels (text) across its middle. */
+	static boolean inked(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		for (int y = b.getHeight() / 2 - 4; y < b.getHeight() / 2 + 4; y++) {
+			for (int x = 0; x < b.getWidth(); x++) {
+				if (Color.alpha(b.getPixel(x, y)) > 0 && Color.red(b.getPixel(x, y)) < 0x80) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Types into the text field of the dialog on top. */
