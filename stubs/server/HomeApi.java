@@ -199,7 +199,8 @@ final class HomeApi {
 			}
 		});
 
-		// The newest version of the app for a platform (type=android).
+		// The newest version of the app for a platform (type=android); the system property
+		// "server.version" offers another (a newer one than the app's, for its update).
 		s.route("GET", "/1.0/version", new CommunityServer.Handler() {
 			@Override
 			public Resp handle(Req r) {
@@ -208,7 +209,8 @@ final class HomeApi {
 				if (v == null) {
 					return Resp.ok(Resp.answer("1", "暂无版本信息"));
 				}
-				JSONObject obj = Resp.of("version", v.optString("version"), "optional", v.optString("optional", "1"),
+				String version = System.getProperty("server.version", v.optString("version"));
+				JSONObject obj = Resp.of("version", version, "optional", v.optString("optional", "1"),
 						"func", v.optJSONArray("func") == null ? new org.json.JSONArray() : v.optJSONArray("func"),
 						"bug", v.optJSONArray("bug") == null ? new org.json.JSONArray() : v.optJSONArray("bug"),
 						"create_time", v.optString("create_time"), "size", v.optString("size"),

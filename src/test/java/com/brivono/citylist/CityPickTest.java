@@ -1,8 +1,5 @@
 package com.brivono.citylist;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.melverel.R;
@@ -37,10 +34,8 @@ public class CityPickTest {
 		assertTrue(phone.screen(), phone.shows("银禧花园"));
 
 		// The letter index jumps to the first community under Y (four header rows come first).
-		MyLetterListView letters = (MyLetterListView) cities.findViewById(R.id.cityLetterListView);
-		touch(letters, 24.5f / 26);
+		phone.touch("cityLetterListView", 50, 24.5f / 26 * 100);
 		ListView list = (ListView) cities.findViewById(R.id.lvCommunityProjectList);
-		phone.settle(200);
 		assertTrue(phone.screen(), phone.shows("== window: dialog\n  Y"));
 		// The list scrolled past its headers as far as it can towards row 8, 银禧花园.
 		assertTrue(list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() >= 8);
@@ -76,12 +71,5 @@ public class CityPickTest {
 		phone.tap("search_check");
 		assertTrue(phone.screen(), phone.shows("没有找到相关小区"));
 		assertTrue(phone.shows("list lvSearchresult (0 rows)"));
-	}
-
-	private static void touch(View v, float fraction) {
-		long t = SystemClock.uptimeMillis();
-		float y = v.getHeight() * fraction;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, y, 0));
 	}
 }

@@ -39,7 +39,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Property fees (issue 11), each job run from the launcher as a new user would: 银禧花园 picked from
@@ -77,6 +76,8 @@ public class FeesTest {
 		phone.row(0, BILLS);
 		assertEquals("[管理费 | 451.98元, " + month(-2) + " | 228.23元 | 面积 | 89.5m² | 单价 | 2.5元 | 滞纳金 | 4.48元, "
 				+ month(-1) + " | 223.75元 | 面积 | 89.5m² | 单价 | 2.5元, 水费 | 42.00元]", rows(phone, BILLS).toString());
+		phone.row(3, BILLS);
+		assertEquals(phone.screen(), 5, rows(phone, BILLS).size());
 
 		phone.tap("已缴费");
 		List<String> paid = rows(phone, "list");
@@ -164,6 +165,7 @@ public class FeesTest {
 			phone.back();
 		}
 		phone.tap("tab_me");
+		phone.tap("我知道了");
 		phone.tap("我的优惠券");
 		phone.top(NewMyCouponActivity.class);
 		phone.tap("btn_property_coupon");
@@ -195,6 +197,7 @@ public class FeesTest {
 	public void paymentRecords() {
 		Phone phone = loggedIn(OWNER);
 		phone.tap("tab_me");
+		phone.tap("我知道了");
 		phone.tap("我的物业缴费");
 		phone.top(MyPaymentActivity.class);
 		phone.settle(500);
@@ -325,10 +328,9 @@ public class FeesTest {
 		phone.settle(300);
 	}
 
-	/** Searches the payment records by charge name, as typed into the focused field. */
+	/** Searches the payment records by charge name, as typed into the field. */
 	private static void search(Phone phone, String word) {
 		phone.type("search_edit", word);
-		shadowOf(phone.top()).setCurrentFocus(phone.find("search_edit"));
 		phone.tap("search_button");
 	}
 

@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -403,12 +401,7 @@ public class ReservationsTest {
 
 	/** A finger's tap on a cell: down and up on its middle (a disabled cell takes no tap). */
 	private static void tapCell(Phone phone, String interval, int court) {
-		TextView tv = cell(phone, interval, court);
-		long t = SystemClock.uptimeMillis();
-		float x = tv.getWidth() / 2f, y = tv.getHeight() / 2f;
-		tv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		tv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		phone.settle(300);
+		phone.tap(cell(phone, interval, court));
 	}
 
 	private static void assertCell(Phone phone, String interval, int court, String text, int color, boolean enabled) {

@@ -2,9 +2,6 @@ package com.melverel.canlendar;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
-import android.util.TypedValue;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -339,32 +336,15 @@ public class CalendarTest {
 		PickerView years = (PickerView) phone.find("calendar_picker_year");
 		PickerView months = (PickerView) phone.find("calendar_picker_month");
 		assertNotNull("no picker\n" + phone.screen(), years);
-		drag(years, year - years.getmCurrentSelected());
-		drag(months, month - months.getmCurrentSelected());
+		// a wheel's item is 36dp: a finger dragged up turns it on
+		phone.drag(years, 0, -36 * (year - years.getmCurrentSelected()));
+		phone.drag(months, 0, -36 * (month - months.getmCurrentSelected()));
 		phone.settle(500);
 		assertEquals(year, years.getmCurrentSelected());
 		assertEquals(month, months.getmCurrentSelected());
 		phone.tap("picker_true");
 		phone.settle(1000);
 		assertNull("the picker stays open", phone.find("calendar_picker_year"));
-	}
-
-	/** A finger drags the wheel up by steps items (down for a negative count), then lets go. */
-	private static void drag(View wheel, int steps) {
-		if (steps == 0) {
-			return;
-		}
-		float item = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, wheel.getResources().getDisplayMetrics());
-		float x = wheel.getWidth() / 2f;
-		float y = wheel.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		int n = Math.abs(steps) * 4;
-		float dy = -steps * item / n;
-		for (int i = 1; i <= n; i++) {
-			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i, 0));
-		}
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + n * 10 + 10, MotionEvent.ACTION_UP, x, y + dy * n, 0));
 	}
 
 	// ------------------------------------------------------------------------------- reading

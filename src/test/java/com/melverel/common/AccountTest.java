@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -32,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,6 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in prints them. Every test uses its own mobile numbers: the server is shared by the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
+// Text laid out as on a phone, so a finger finds the links in the register screen's terms.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
 
 	/** The seeded resident (stubs/server/seed.json). */
@@ -105,12 +106,12 @@ public class AccountTest {
 		assertNotNull(phone.screen(), phone.find("btn_complete_register"));
 
 		// the terms: 服务协议 and 隐私条款 open the clauses from the server
-		tapLink(phone, "attention_webview", "服务协议");
+		phone.tap("服务协议");
 		RegisterAtentionActivity terms = phone.top(RegisterAtentionActivity.class);
 		assertEquals("服务协议", ((TextView) phone.find("tv_top_title")).getText().toString());
 		assertTrue(loadedHtml(terms).contains("<h3>服务协议</h3>"));
 		phone.back();
-		tapLink(phone, "attention_webview", "隐私条款");
+		phone.tap("隐私条款");
 		assertTrue(loadedHtml(phone.top(RegisterAtentionActivity.class)).contains("<h3>隐私条款</h3>"));
 		phone.back();
 		phone.top(RegisterActivity.class);
@@ -428,20 +429,6 @@ public class AccountTest {
 	private static void assertDialog(Phone phone, String message) {
 		assertTrue("dialog " + message + " expected\n" + phone.screen(), phone.shows(message));
 		phone.tap("确定");
-	}
-
-	/** Taps a link of a text (a span that the text's tag handler made clickable). */
-	private static void tapLink(Phone phone, String id, String label) {
-		TextView tv = (TextView) phone.find(id);
-		Spanned text = (Spanned) tv.getText();
-		for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
-			if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(label)) {
-				span.onClick(tv);
-				phone.settle(1000);
-				return;
-			}
-		}
-		fail("no link " + label + " in " + text);
 	}
 
 	private static String loadedHtml(Activity a) {

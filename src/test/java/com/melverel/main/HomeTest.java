@@ -3,6 +3,7 @@ package com.melverel.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -80,6 +82,8 @@ public class HomeTest {
 		phone.top(MainActivity.class);
 		assertTrue(phone.screen(), checked(phone, "tab_me"));
 		assertFalse(phone.shows("联系物管"));
+		// the Me tab's one-time guide covers the screen until it is tapped
+		phone.tap("我知道了");
 
 		// "goto" 3 as the calendar sends it, to the MainActivity already open.
 		phone.tap("tab_home");
@@ -212,7 +216,7 @@ public class HomeTest {
 		assertNull(phone.find("selle_name"));
 	}
 
-	/** 5. The version check offers a newer version when the server has one, and says nothing when not. */
+	/** 5. The version check offers a newer version when the server has one (立即更新 downloads it), and says nothing when not. */
 	@Test
 	public void versionCheck() {
 		// The app is 1.0, as the server's newest: nothing is said.
@@ -230,6 +234,11 @@ public class HomeTest {
 		assertTrue(phone.screen(), phone.shows("立即更新"));
 		assertTrue(phone.shows("Andriod1.0正式版本更新大全:"));
 		assertTrue(phone.shows("小区选择与搜索"));
+		// 立即更新 downloads it to the SD card and asks another app to install it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		phone.tap("立即更新");
+		phone.settle(3000);
+		assertTrue(phone.screen(), phone.shows("== intent: android.intent.action.VIEW file:") && phone.shows("RFSmartlife.apk"));
 	}
 
 	/** 6. Switching the community from home reloads home for the new one. */

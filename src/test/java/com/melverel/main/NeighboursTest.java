@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -222,7 +221,7 @@ public class NeighboursTest {
 		phone.tap("确定");
 		assertEquals("[请填写举报内容]", phone.takeToasts().toString());
 		phone.tap("tv_delete");
-		typeInDialog(phone, "广告刷屏");
+		phone.type("输入举报内容>EditText", "广告刷屏");
 		phone.tap("确定");
 		phone.settle(1000);
 		assertEquals("[举报成功]", phone.takeToasts().toString());
@@ -716,15 +715,8 @@ public class NeighboursTest {
 
 	/** Pulls the list down with a finger and lets go, as a user refreshes it. */
 	private static void pullDown(Phone phone, String list) {
-		View v = phone.find(list);
-		assertNotNull(phone.screen(), v);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 20 + i * 60, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 620, 0));
-		phone.settle(1500);
+		phone.drag(list, 0, 600);
+		phone.settle(500);
 	}
 
 	private static void tap(Phone phone, View v) {
@@ -735,29 +727,6 @@ public class NeighboursTest {
 	}
 
 	/** Types into the field of the dialog on top. */
-	private static void typeInDialog(Phone phone, String text) {
-		List<View> windows = phone.windows();
-		EditText field = findEdit(windows.get(windows.size() - 1));
-		assertNotNull(phone.screen(), field);
-		field.setText(text);
-		phone.settle(200);
-	}
-
-	private static EditText findEdit(View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = findEdit(((ViewGroup) v).getChildAt(i));
-				if (e != null) {
-					return e;
-				}
-			}
-		}
-		return null;
-	}
-
 	// ------------------------------------------------------------------------------- reading
 
 	private static String text(Phone phone, String id) {

@@ -1,12 +1,8 @@
 package com.melverel.main;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.brivono.citylist.CityListActivity;
@@ -34,7 +30,6 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shops and goods (issue 8): each job runs from the launcher as a new resident would (pick 银禧花园,
@@ -384,14 +379,9 @@ public class ShopsTest {
 
 	/** Types a word into the shown search box and presses the keyboard's search key. */
 	static void search(Phone phone, String word) {
-		EditText box = (EditText) phone.find("etSearchtv");
-		// The field takes the focus as a tap on it would.
-		box.requestFocus();
-		shadowOf(phone.top()).setCurrentFocus(box);
-		box.setText(word);
-		phone.settle(300);
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		phone.settle(1500);
+		phone.type("etSearchtv", word);
+		phone.key("etSearchtv", "search");
+		phone.settle(500);
 	}
 
 	static void logIn(Phone phone) {
@@ -434,20 +424,7 @@ public class ShopsTest {
 
 	/** Slides the row showing the text to the left and taps its 删除. */
 	static void swipeAndDelete(Phone phone, String text) {
-		View row = phone.find(text);
-		while (!(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		View list = (View) row.getParent();
-		float y = row.getTop() + row.getHeight() / 2f;
-		float from = list.getWidth() - 10, to = 10;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, to, y, 0));
-		phone.settle(500);
+		phone.drag(text, -200, 0);
 		phone.tap("删除");
 		phone.settle(1000);
 	}

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -491,19 +489,10 @@ public class RoomsTest {
 		ListView list = (ListView) phone.find(listId);
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		assertNotNull("row " + position + " not on screen\n" + phone.screen(), row);
-		float y = row.getTop() + row.getHeight() / 2f;
-		float x = list.getWidth() - 10;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x - i * x / 15, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x - x * 2 / 3, y, 0));
-		phone.settle(500);
+		phone.drag(row, -200, 0);
 		View b = withText(row, button);
 		assertNotNull("no " + button + " in row " + position + "\n" + phone.screen(), b);
-		b.performClick();
-		phone.settle(1000);
+		phone.tap(b);
 	}
 
 	/** Taps the view with this text in one row of a list. */

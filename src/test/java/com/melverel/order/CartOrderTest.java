@@ -357,17 +357,18 @@ public class CartOrderTest {
 		assertEquals(phone.screen(), "好邻居便利店 | 待评价 | 农家土鸡蛋30枚 | ￥22 | x2 | 退货 | 退货 | 评价商品",
 				rows(phone, "list_view"));
 		phone.tap("评价商品");
-		CommentGoodActivity comment = phone.top(CommentGoodActivity.class);
+		phone.top(CommentGoodActivity.class);
 		assertEquals("农家土鸡蛋30枚", text(phone, "tvNickname"));
 		assertEquals("￥22", text(phone, "tvGoodPrice"));
 		// No stars: not sent.
 		phone.tap("发表评价");
 		assertTrue(phone.takeToasts().contains("请对商品进行评价"));
 		phone.top(CommentGoodActivity.class);
-		((RatingBar) comment.findViewById(com.melverel.R.id.rbSellerranking1)).setRating(5);
-		((RatingBar) comment.findViewById(com.melverel.R.id.rbSellerranking2)).setRating(5);
-		((RatingBar) comment.findViewById(com.melverel.R.id.rbSellerranking3)).setRating(4);
-		((RatingBar) comment.findViewById(com.melverel.R.id.rbSellerranking4)).setRating(4);
+		// a finger on the stars: four of five at 3/4 of the bar
+		phone.touch("rbSellerranking1", 75, 50);
+		phone.touch("rbSellerranking2", 90, 50);
+		phone.touch("rbSellerranking3", 75, 50);
+		phone.touch("rbSellerranking4", 75, 50);
 		phone.type("etCommentcontent", "鸡蛋很新鲜，个头也大。");
 		phone.tap("发表评价");
 		phone.top(CommentSuccessActivity.class);
@@ -393,7 +394,7 @@ public class CartOrderTest {
 		assertTrue(phone.screen(), phone.shows("爽爽 | 鸡蛋很新鲜，个头也大。"));
 		RatingBar stars = (RatingBar) ((AdapterView<?>) good.findViewById(com.melverel.R.id.lvUsercommentdetails))
 				.getAdapter().getView(1, null, null).findViewById(com.melverel.R.id.rtbuserCommentScore);
-		assertEquals(5f, stars.getRating(), 0.01f);
+		assertEquals(4f, stars.getRating(), 0.01f);
 	}
 
 	// ------------------------------------------------------------------------------- the rules
@@ -608,12 +609,18 @@ public class CartOrderTest {
 			phone.back();
 		}
 		phone.tap("tab_me");
+		if (phone.find("我知道了") != null) {
+			phone.tap("我知道了");
+		}
 		phone.tap("我的收货地址");
 		if (mobile != null) {
 			assertTrue(phone.screen(), phone.shows("还未登录,请先登录"));
 			phone.tap("确定");
 			logIn(phone, mobile);
 			phone.top(MainActivity.class);
+			if (phone.find("我知道了") != null) {
+				phone.tap("我知道了");
+			}
 			phone.tap("我的收货地址");
 		}
 		phone.top(MyShippingAddressActivity.class);

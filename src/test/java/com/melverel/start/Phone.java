@@ -4,14 +4,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,13 +32,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Acts as the phone around the app under Robolectric: starts the launcher activity, starts each
  * activity that the app starts (back stack, results), and lets a user tap, type, pick rows, go back
  * and read what the screen shows. The start (StartSession) and the tests drive the app through it.
+ * A finger's touches go to the window of the view touched, as down, move and up events.
  */
 public class Phone {
 
@@ -48,12 +63,18 @@ public class Phone {
 		boolean paused;
 	}
 
+	/** A step's target: ID_OR_TEXT, then >Kind (a view of that class in it), then #N (the n-th of several). */
+	private static final Pattern TARGET = Pattern.compile("(.*?)(?:>([A-Z]\\w*))?(?:#(\\d+))?", Pattern.DOTALL);
+
 	private final List<Entry> stack = new ArrayList<Entry>();
 	private final List<String> toasts = new ArrayList<String>();
+	private final List<String> outside = new ArrayList<String>();
 	private int toastsSeen;
 
 	/** Starts the launcher activity and lets it settle. */
 	public static Phone start() {
+		// The display shows a frame each 15 ms of the phone's time, not at once when asked.
+		ShadowChoreographer.setPaused(true);
 		Phone phone = new Phone();
 		phone.launch();
 		return phone;
@@ -94,42 +115,82 @@ public class Phone {
 
 	// ---------------------------------------------------------------- steps
 
-	/** Taps the view whose id name or text is the target (topmost window first). */
+	/** Taps the view a target names (see find) as a finger does; a disabled view takes no tap. */
 	public void tap(String target) {
-		View v = find(target);
-		if (v == null) {
-			throw new AssertionError("nothing to tap: " + target + "\n" + screen());
-		}
-		click(v);
+		tap(found(target), TARGET.matcher(target).replaceFirst("$1"));
+	}
+
+	public void tap(View v) {
+		tap(v, "");
+	}
+
+	/** Touches a view at a point given in percent of its width and height (a rating bar, a letter bar). */
+	public void touch(String target, float xPercent, float yPercent) {
+		View v = found(target);
+		touch(v, v.getWidth() * xPercent / 100, v.getHeight() * yPercent / 100, 0, 0, 0);
 		settle(1000);
 	}
 
-	/** Types text into the field whose id name or hint is the target. */
+	/** Holds a finger on a view for some seconds of the phone's time, then lifts it. */
+	public void hold(String target, double seconds) {
+		View v = found(target);
+		touch(v, v.getWidth() / 2f, v.getHeight() / 2f, (long) (seconds * 1000), 0, 0);
+		settle(1000);
+	}
+
+	/** Puts a finger on a view, moves it by dx, dy (dp; negative is left or up) and lifts it. */
+	public void drag(String target, float dx, float dy) {
+		drag(found(target), dx, dy);
+	}
+
+	public void drag(View v, float dx, float dy) {
+		float dp = v.getResources().getDisplayMetrics().density;
+		touch(v, v.getWidth() / 2f, v.getHeight() / 2f, 0, dx * dp, dy * dp);
+		settle(1000);
+	}
+
+	/** Types text into the field whose id name or hint is the target; the field takes the focus first. */
 	public void type(String target, String text) {
 		View v = find(target);
 		if (!(v instanceof TextView)) {
 			throw new AssertionError("no field: " + target + "\n" + screen());
 		}
+		v.requestFocus();
 		((TextView) v).setText(text);
 		settle(200);
 	}
 
+	/** Presses the keyboard's action key for a field: go, search, send, next, done, else the field's own. */
+	public void key(String target, String action) {
+		TextView v = (TextView) found(target);
+		int code = Arrays.asList("", "none", "go", "search", "send", "next", "done").indexOf(action);
+		code = code > 0 ? code : v.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+		v.onEditorAction(code == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : code);
+		settle(1000);
+	}
+
 	/** Picks row n of a list (the named one, else the first list shown). */
 	public void row(int n, String list) {
-		AdapterView<?> av = null;
-		for (View root : windows()) {
-			av = findList(root, list);
-		}
-		if (av == null) {
-			throw new AssertionError("no list " + (list == null ? "" : list) + "\n" + screen());
-		}
-		Adapter adapter = av.getAdapter();
-		if (adapter == null || n >= adapter.getCount()) {
-			throw new AssertionError("no row " + n + "\n" + screen());
-		}
-		View rowView = adapter.getView(n, null, av);
-		av.performItemClick(rowView, n, adapter.getItemId(n));
+		AdapterView<?> av = list(list, n);
+		View rowView = av.getAdapter().getView(n, null, av);
+		av.performItemClick(rowView, n, av.getAdapter().getItemId(n));
 		settle(1000);
+	}
+
+	/** Taps a view of a kind in row n of a list, scrolled on screen: "TextView#2" the second, "TextView" the last. */
+	public void row(int n, String list, String view) {
+		AdapterView<?> av = list(list, n);
+		av.setSelection(n);
+		settle(200);
+		Matcher m = TARGET.matcher(">" + view);
+		m.matches();
+		View rowView = av.getChildAt(n - av.getFirstVisiblePosition());
+		List<View> in = rowView == null ? new ArrayList<View>() : inside(Collections.singletonList(rowView), m.group(2));
+		int k = m.group(3) == null ? in.size() : Integer.parseInt(m.group(3));
+		if (k < 1 || k > in.size()) {
+			throw new AssertionError("no " + view + " in row " + n + "\n" + screen());
+		}
+		tap(in.get(k - 1), "");
 	}
 
 	public void back() {
@@ -154,6 +215,10 @@ public class Phone {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+			if (top() != null) {
+				// The window's focus, as the window manager tells it to the activity.
+				shadowOf(top()).setCurrentFocus(top().getWindow().getDecorView().findFocus());
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			transitions();
 		}
@@ -177,14 +242,15 @@ public class Phone {
 
 	// ---------------------------------------------------------------- reading the screen
 
-	/** Toast texts shown since the last call. */
+	/** Toast texts shown since the last call (the intents for other apps shown are dropped too). */
 	public List<String> takeToasts() {
 		List<String> t = new ArrayList<String>(toasts);
 		toasts.clear();
+		outside.clear();
 		return t;
 	}
 
-	/** The top activity, the windows over it and the texts on screen with their id names. */
+	/** The top activity, the windows over it, the texts on screen with their id names, and intents for other apps. */
 	public String screen() {
 		StringBuilder sb = new StringBuilder();
 		Activity a = top();
@@ -192,15 +258,14 @@ public class Phone {
 		for (String t : toasts) {
 			sb.append("== toast: ").append(t).append('\n');
 		}
-		List<View> decors = new ArrayList<View>();
-		for (Entry e : stack) {
-			decors.add(e.controller.get().getWindow().getDecorView());
+		for (String t : outside) {
+			sb.append("== intent: ").append(t).append('\n');
 		}
 		if (a != null) {
 			dump(a.getWindow().getDecorView(), sb, "  ");
 		}
 		for (View root : windows()) {
-			if (!decors.contains(root)) {
+			if (a == null || root != a.getWindow().getDecorView()) {
 				sb.append("== window: ").append(root.getClass().getSimpleName().contains("Popup") ? "popup" : "dialog").append('\n');
 				dump(root, sb, "  ");
 			}
@@ -208,60 +273,226 @@ public class Phone {
 		return sb.toString();
 	}
 
-	/** All texts shown in the top activity and the windows over it, joined by new lines. */
-	public String texts() {
-		return screen();
-	}
-
 	public boolean shows(String text) {
 		return screen().contains(text);
 	}
 
+	/**
+	 * The view a target names: its id name (the app's before android's), its whole text or hint, else
+	 * a part of its text. "X>Kind" is a view of that class (or a subclass) in X, or in the nearest view
+	 * around X that holds one; X may be left out (the whole window). "#N" is the n-th of several in
+	 * reading order, else the last. The topmost window first; a list's rows off screen are scrolled to.
+	 */
 	public View find(String target) {
-		List<View> ws = windows();
-		for (int pass = 0; pass < 3; pass++) {
-			for (int i = ws.size() - 1; i >= 0; i--) {
-				View v = find(ws.get(i), target, pass);
-				if (v != null) {
-					return v;
+		Matcher m = TARGET.matcher(target);
+		m.matches();
+		for (int scroll = 0; scroll < 2; scroll++) {
+			List<View> ws = windows();
+			for (int pass = 0; pass < 4; pass++) {
+				for (int i = ws.size() - 1; i >= 0; i--) {
+					List<View> found = new ArrayList<View>();
+					if (m.group(1).isEmpty()) {
+						found.add(ws.get(i));
+					} else {
+						find(ws.get(i), m.group(1), pass, found);
+					}
+					if (m.group(2) != null) {
+						found = inside(found, m.group(2));
+					}
+					int n = m.group(3) == null ? found.size() : Integer.parseInt(m.group(3));
+					if (n > 0 && n <= found.size()) {
+						return found.get(n - 1);
+					}
 				}
+			}
+			if (!scrollTo(ws, m.group(1))) {
+				return null;
 			}
 		}
 		return null;
+	}
+
+	/** The windows on screen, bottom to top: the top activity's, its dialogs and popups; not those of the activities under it. */
+	@SuppressWarnings("unchecked")
+	public List<View> windows() {
+		List<Object> under = new ArrayList<Object>();
+		for (int i = 0; i < stack.size() - 1; i++) {
+			Window w = stack.get(i).controller.get().getWindow();
+			under.add(w.getAttributes().token);
+			under.add(w.getDecorView().getWindowToken());
+		}
+		List<View> out = new ArrayList<View>();
+		try {
+			Class<?> c = Class.forName("android.view.WindowManagerGlobal");
+			Object global = c.getMethod("getInstance").invoke(null);
+			Field f = c.getDeclaredField("mViews");
+			f.setAccessible(true);
+			for (View v : (List<View>) f.get(global)) {
+				Object token = ((WindowManager.LayoutParams) v.getLayoutParams()).token;
+				if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && (token == null || !under.contains(token))) {
+					out.add(v);
+				}
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return out;
 	}
 
 	// ---------------------------------------------------------------- inside
 
-	private View find(View v, String target, int pass) {
-		if (!v.isShown()) {
-			return null;
+	private void tap(View v, String words) {
+		float[] at = spot(v, words);
+		if (!touch(v, at[0], at[1], 0, 0, 0) && v.isEnabled()) {
+			click(v);
 		}
-		if (pass == 0 && target.equals(idName(v))) {
-			return v;
+		settle(1000);
+	}
+
+	private AdapterView<?> list(String name, int n) {
+		AdapterView<?> av = null;
+		for (View root : windows()) {
+			av = findList(root, name);
 		}
-		if (v instanceof TextView) {
+		if (av == null || av.getAdapter() == null || n >= av.getAdapter().getCount()) {
+			throw new AssertionError("no " + (av == null ? "list " + (name == null ? "" : name) : "row " + n) + "\n" + screen());
+		}
+		return av;
+	}
+
+	private View found(String target) {
+		View v = find(target);
+		if (v == null) {
+			throw new AssertionError("nothing to touch: " + target + "\n" + screen());
+		}
+		return v;
+	}
+
+	/** Adds the views under v that match the target in this pass: app id, android id, text or hint, part of a text. */
+	private static void find(View v, String target, int pass, List<View> found) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (pass < 2 && target.equals(idName(v)) && (v.getId() >>> 24 == 1) == (pass == 1)) {
+			found.add(v);
+		}
+		if (pass >= 2 && v instanceof TextView) {
 			TextView tv = (TextView) v;
 			String text = tv.getText() == null ? "" : tv.getText().toString().trim();
 			String hint = tv.getHint() == null ? "" : tv.getHint().toString();
-			if (pass == 1 && (text.equals(target) || (v instanceof EditText && hint.equals(target)))) {
-				return v;
-			}
-			if (pass == 2 && text.contains(target) && !(v instanceof EditText)) {
-				return v;
+			if (pass == 2 ? text.equals(target) || (v instanceof EditText && hint.equals(target))
+					: text.contains(target) && !(v instanceof EditText)) {
+				found.add(v);
 			}
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
-			for (int i = g.getChildCount() - 1; i >= 0; i--) {
-				View f = find(g.getChildAt(i), target, pass);
-				if (f != null) {
-					return f;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				find(g.getChildAt(i), target, pass, found);
+			}
+		}
+	}
+
+	/** The views of a kind in each view, or in the nearest view around it that holds one. */
+	private static List<View> inside(List<View> views, String kind) {
+		List<View> out = new ArrayList<View>();
+		for (View v : views) {
+			List<View> in = new ArrayList<View>();
+			for (View c = v; in.isEmpty() && c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+				ofKind(c, kind, in);
+				in.remove(c);
+			}
+			for (View k : in) {
+				if (!out.contains(k)) {
+					out.add(k);
 				}
 			}
 		}
-		return null;
+		return out;
 	}
 
+	private static void ofKind(View v, String kind, List<View> found) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		for (Class<?> c = v.getClass(); c != null; c = c.getSuperclass()) {
+			if (c.getSimpleName().equals(kind)) {
+				found.add(v);
+				break;
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ofKind(((ViewGroup) v).getChildAt(i), kind, found);
+			}
+		}
+	}
+
+	/** Scrolls a list of the topmost window that has one to its first row off screen that holds the target. */
+	private boolean scrollTo(List<View> ws, String target) {
+		for (int i = ws.size() - 1; i >= 0; i--) {
+			List<View> lists = new ArrayList<View>();
+			ofKind(ws.get(i), "AbsListView", lists);
+			for (View l : lists) {
+				AbsListView list = (AbsListView) l;
+				for (int r = 0; !target.isEmpty() && list.getAdapter() != null && r < list.getAdapter().getCount(); r++) {
+					List<View> found = new ArrayList<View>();
+					for (int pass = 0; pass < 4 && (r < list.getFirstVisiblePosition() || r > list.getLastVisiblePosition()); pass++) {
+						find(list.getAdapter().getView(r, null, list), target, pass, found);
+					}
+					if (!found.isEmpty()) {
+						list.setSelection(r);
+						settle(200);
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Where a finger touches a view: the middle of the words named in its text, else its middle. */
+	private static float[] spot(View v, String words) {
+		Layout layout = v instanceof TextView ? ((TextView) v).getLayout() : null;
+		int at = layout == null || words.isEmpty() ? -1 : ((TextView) v).getText().toString().indexOf(words);
+		if (at < 0 || words.length() == ((TextView) v).getText().length()) {
+			return new float[] { v.getWidth() / 2f, v.getHeight() / 2f };
+		}
+		TextView tv = (TextView) v;
+		at += words.length() / 2;
+		int line = layout.getLineForOffset(at);
+		return new float[] { layout.getPrimaryHorizontal(at) + tv.getTotalPaddingLeft() - tv.getScrollX(),
+				(layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + tv.getTotalPaddingTop() - tv.getScrollY() };
+	}
+
+	/**
+	 * A finger put down at (x, y) of a view (scrolled on screen first), held for ms, moved by dx, dy
+	 * and lifted, as events to the view's window. False when the point is off the window or nothing
+	 * takes the touch.
+	 */
+	private boolean touch(View v, float x, float y, long ms, float dx, float dy) {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		View root = v.getRootView();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		x += at[0];
+		y += at[1];
+		long t = SystemClock.uptimeMillis();
+		if (v.getWidth() == 0 || x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()
+				|| !root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))) {
+			return false;
+		}
+		settle(ms);
+		int n = dx == 0 && dy == 0 ? 0 : (int) Math.max(10, Math.hypot(dx, dy) / 8);
+		long now = SystemClock.uptimeMillis();
+		for (int i = 1; i <= n; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, now + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / n, y + dy * i / n, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, now + n * 10 + 10, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		return true;
+	}
+
+	/** Where a touch can't be made: a click on the view, or on the row of a list that holds it. */
 	private void click(View v) {
 		View c = v;
 		while (c != null && !c.isClickable() && !c.hasOnClickListeners()) {
@@ -304,7 +535,9 @@ public class Phone {
 			AdapterView<?> av = (AdapterView<?>) v;
 			Adapter adapter = av.getAdapter();
 			int n = adapter == null ? 0 : adapter.getCount();
-			sb.append(indent).append("list ").append(id == null ? "" : id).append(" (").append(n).append(" rows)\n");
+			sb.append(indent).append("list ").append(id == null ? "" : id).append(" (").append(n).append(" rows)")
+					.append(av.getChildCount() == 0 ? "" : ", on screen " + av.getFirstVisiblePosition() + "-" + av.getLastVisiblePosition())
+					.append('\n');
 			for (int i = 0; i < n && i < 30; i++) {
 				StringBuilder row = new StringBuilder();
 				try {
@@ -325,6 +558,8 @@ public class Phone {
 			} else if ((text != null && text.length() > 0) || v.isClickable()) {
 				sb.append(indent).append(id == null ? "" : id + ": ").append(text).append('\n');
 			}
+		} else if (v instanceof RatingBar) {
+			sb.append(indent).append(id == null ? "" : id + ": ").append(((RatingBar) v).getRating()).append(" stars\n");
 		} else if (id != null && (v instanceof ImageView || v.isClickable() || v.hasOnClickListeners())) {
 			sb.append(indent).append('[').append(id).append("]\n");
 		}
@@ -382,26 +617,6 @@ public class Phone {
 		}
 	}
 
-	/** The windows on screen, bottom to top. */
-	@SuppressWarnings("unchecked")
-	public List<View> windows() {
-		List<View> out = new ArrayList<View>();
-		try {
-			Class<?> c = Class.forName("android.view.WindowManagerGlobal");
-			Object global = c.getMethod("getInstance").invoke(null);
-			Field f = c.getDeclaredField("mViews");
-			f.setAccessible(true);
-			for (View v : (List<View>) f.get(global)) {
-				if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE) {
-					out.add(v);
-				}
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-		return out;
-	}
-
 	private static ShadowApplication instrumentation() {
 		return shadowOf(RuntimeEnvironment.getApplication());
 	}
@@ -414,7 +629,11 @@ public class Phone {
 			ShadowActivity.IntentForResult next = instrumentation().getNextStartedActivityForResult();
 			if (next != null) {
 				instrumentation().getNextStartedActivity();
-				push(next.intent, next.requestCode);
+				if (next.intent.getComponent() == null) {
+					outside(next.intent, next.requestCode);
+				} else {
+					push(next.intent, next.requestCode);
+				}
 				changed = true;
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
@@ -440,11 +659,13 @@ public class Phone {
 		}
 	}
 
+	/** An intent that names no activity, for another app: shown with the screen. */
+	private void outside(Intent intent, int requestCode) {
+		outside.add(intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData()));
+	}
+
 	private void push(Intent intent, int requestCode) {
-		String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
-		if (name == null) {
-			return;
-		}
+		String name = intent.getComponent().getClassName();
 		Class<? extends Activity> cls;
 		try {
 			cls = Class.forName(name).asSubclass(Activity.class);

@@ -13,8 +13,10 @@ public class Start {
 
 	public static void main(String[] args) throws Exception {
 		CommunityServer server = CommunityServer.start(Integer.getInteger("server.port", 0));
-		System.setProperty("api.url", "http://127.0.0.1:" + server.getPort());
-		System.out.println("server on http://127.0.0.1:" + server.getPort());
+		if (System.getProperty("api.url") == null) {
+			System.setProperty("api.url", "http://127.0.0.1:" + server.getPort());
+		}
+		System.out.println("server on http://127.0.0.1:" + server.getPort() + ", the app on " + System.getProperty("api.url"));
 		Result result = new JUnitCore().run(StartSession.class);
 		for (org.junit.runner.notification.Failure f : result.getFailures()) {
 			System.out.println(f.getTrace());

@@ -13,7 +13,8 @@ import java.io.InputStreamReader;
 
 /**
  * The app as a phone runs it, driven by steps read from standard input, one a line:
- * tap ID_OR_TEXT | type ID_OR_HINT TEXT | row N [LIST_ID] | back | wait [SECONDS] | restart | png FILE | show | quit.
+ * tap X | touch X PX PY | hold X [SECONDS] | drag X DX DY | type X TEXT | key X [ACTION] |
+ * row N [LIST_ID [KIND#K]] | back | wait [SECONDS] | restart | png FILE | show | quit (X as Phone.find reads it).
  * After each step it prints the screen. Started by Start (surefire skips it by its name).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,14 +36,27 @@ public class StartSession {
 				continue;
 			}
 			String[] w = line.split("\\s+", 3);
+			String[] a = line.split("\\s+");
 			System.out.println("> " + line);
 			try {
 				if (w[0].equals("tap")) {
 					phone.tap(line.substring(4).trim());
+				} else if (w[0].equals("touch")) {
+					phone.touch(a[1], Float.parseFloat(a[2]), Float.parseFloat(a[3]));
+				} else if (w[0].equals("hold")) {
+					phone.hold(a[1], a.length > 2 ? Double.parseDouble(a[2]) : 2);
+				} else if (w[0].equals("drag")) {
+					phone.drag(a[1], Float.parseFloat(a[2]), Float.parseFloat(a[3]));
+				} else if (w[0].equals("key")) {
+					phone.key(a[1], a.length > 2 ? a[2] : null);
 				} else if (w[0].equals("type")) {
 					phone.type(w[1], w.length > 2 ? w[2] : "");
 				} else if (w[0].equals("row")) {
-					phone.row(Integer.parseInt(w[1]), w.length > 2 ? w[2] : null);
+					if (a.length > 3) {
+						phone.row(Integer.parseInt(a[1]), a[2], a[3]);
+					} else {
+						phone.row(Integer.parseInt(a[1]), a.length > 2 ? a[2] : null);
+					}
 				} else if (w[0].equals("back")) {
 					phone.back();
 				} else if (w[0].equals("wait")) {
@@ -54,7 +68,8 @@ public class StartSession {
 				} else if (w[0].equals("quit")) {
 					break;
 				} else if (!w[0].equals("show")) {
-					System.out.println("steps: tap X | type X TEXT | row N [LIST] | back | wait [S] | restart | png FILE | show | quit");
+					System.out.println("steps: tap X | touch X PX PY | hold X [S] | drag X DX DY | type X TEXT | key X [ACTION]"
+							+ " | row N [LIST [KIND#K]] | back | wait [S] | restart | png FILE | show | quit");
 					continue;
 				}
 			} catch (Throwable e) {
