@@ -333,9 +333,9 @@ public class WaterTest {
 		return ((TextView) v).getText().toString();
 	}
 
-	/** The remark of the details ("content", which is also the name of the window's own content view). */
+	/** The remark of the details: the app's "content" (android's window content has that name too). */
 	private static String remark(Phone phone) {
-		return ((TextView) phone.top().findViewById(com.melverel.R.id.content)).getText().toString();
+		return text(phone, "content");
 	}
 
 	private static ListView list(Phone phone) {
