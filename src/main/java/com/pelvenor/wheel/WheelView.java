@@ -29,8 +29,7 @@ import java.util.List;
  * above or below the band turns the wheel to it.
  * <p>
  * Listeners: {@link OnWheelChangedListener} whenever the current item changes (also while
- * scrolling), {@link OnWheelScrollListener} when a scroll starts and when it has settled,
- * {@link OnWheelClickedListener} when an item is tapped.
+ * scrolling).
  */
 public class WheelView extends View {
 
@@ -67,8 +66,6 @@ public class WheelView extends View {
 	private GradientDrawable bottomShadow;
 
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -143,14 +140,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
 	}
 
 	private int getItemsCount() {
@@ -378,13 +367,8 @@ public class WheelView extends View {
 			float offset = e.getY() - getHeight() / 2f;
 			int items = Math.round(offset / itemHeight);
 			int index = currentItem + items;
-			if (index >= 0 && index < getItemsCount()) {
-				for (OnWheelClickedListener listener : new ArrayList<OnWheelClickedListener>(clickingListeners)) {
-					listener.onItemClicked(WheelView.this, index);
-				}
-				if (items != 0) {
-					scroll(items);
-				}
+			if (index >= 0 && index < getItemsCount() && items != 0) {
+				scroll(items);
 			}
 			return true;
 		}
@@ -443,12 +427,7 @@ public class WheelView extends View {
 	}
 
 	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-				listener.onScrollingStarted(this);
-			}
-		}
+		isScrollingPerformed = true;
 	}
 
 	/** Settles the wheel so the current item sits in the band, then ends the scroll. */
@@ -465,12 +444,7 @@ public class WheelView extends View {
 
 	private void finishScrolling() {
 		isJustifying = false;
-		if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-				listener.onScrollingFinished(this);
-			}
-		}
+		isScrollingPerformed = false;
 		invalidate();
 	}
 
