@@ -27,23 +27,17 @@ import com.melverel.start.TestServer;
 import com.renrelin.frame.pulltorefresh.PullToRefreshListView;
 import com.renrelin.multi_image_selector.MultiImageSelectorActivity;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,8 +59,8 @@ import static org.junit.Assert.assertTrue;
  * recording too short or slid away is dropped, each room keeps its own list.
  * <p>
  * 意见报修 is opened with the home tab's 报修 icon, 我的意见报修 with the Me tab's 我的投诉/报修. The
- * phone's storage is mounted; its microphone (ShadowAudioRecord) hears a 440 Hz tone in the phone's
- * time, and its player (ShadowMediaPlayer) plays a clip for as long as the PCM in the file lasts.
+ * phone's storage is mounted; its gallery, microphone (a 440 Hz tone) and player are the start's
+ * (com.melverel.start.Devices).
  * Texts are made unique per test: the server is shared by the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,11 +73,6 @@ public class ComplaintsTest {
 	@BeforeClass
 	public static void server() {
 		TestServer.start();
-	}
-
-	@After
-	public void quietMicrophone() {
-		ShadowAudioRecord.clearSource();
 	}
 
 	// ------------------------------------------------------------------------------- the jobs
@@ -547,13 +536,6 @@ public class ComplaintsTest {
 
 	/** The add tile, 从相册中选择, the first n pictures of the phone, 完成. */
 	private static void pickPictures(Phone phone, int n, Class<?> form) {
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		dir.mkdirs();
-		String[] sources = { "share_icon.png", "default_pic.png", "log_img.png" };
-		for (int i = 0; i < n; i++) {
-			copy(new File("src/main/res/drawable/" + sources[i % sources.length]),
-					new File(dir, "IMG_" + System.nanoTime() + "_" + i + ".png"));
-		}
 		phone.tap("imageButton");
 		phone.tap("从相册中选择");
 		phone.settle(1000);
@@ -586,63 +568,9 @@ public class ComplaintsTest {
 		phone.settle(1000);
 	}
 
-	/**
-	 * The phone's hardware for the voice form: mounted storage, a microphone that hears a 440 Hz tone
-	 * and gives it no faster than the phone's clock runs, and a player that plays a clip for as long
-	 * as the 16-bit 8000 Hz PCM in its file lasts.
-	 */
+	/** The phone's storage for the voice form is mounted. */
 	private static void phoneHardware() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowAudioRecord.setSource(new Microphone());
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				File file = new File(pathOf(source));
-				return file.exists() ? new ShadowMediaPlayer.MediaInfo((int) Math.max(1, file.length() / 16), 0) : null;
-			}
-		});
-	}
-
-	private static String pathOf(DataSource source) {
-		try {
-			Field f = DataSource.class.getDeclaredField("dataSource");
-			f.setAccessible(true);
-			String s = (String) f.get(source);
-			return s.startsWith("file://") ? s.substring(7) : s;
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/**
-	 * The microphone: a 440 Hz tone, 2048 bytes (128 ms) a read, no faster than real time (the app
-	 * times its recordings with System.currentTimeMillis, which runs in real time here).
-	 */
-	static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
-		private long next = -1;
-		private long sample;
-
-		@Override
-		public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-			long now = System.nanoTime();
-			if (next < 0 || next < now - 1000000000L) {
-				next = now;
-			}
-			next += size / 16 * 1000000L;
-			while (System.nanoTime() < next) {
-				try {
-					Thread.sleep(2);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-			}
-			for (int i = 0; i + 1 < size; i += 2) {
-				short s = (short) (Math.sin(2 * Math.PI * 440 * sample++ / 8000.0) * 12500);
-				data[offset + i] = (byte) (s & 0xff);
-				data[offset + i + 1] = (byte) ((s >> 8) & 0xff);
-			}
-			return size;
-		}
 	}
 
 	/** Keeps the finger down for this long in real time, the phone running meanwhile. */
@@ -788,15 +716,5 @@ public class ComplaintsTest {
 		}
 		in.close();
 		return out.toByteArray();
-	}
-
-	private static void copy(File from, File to) {
-		try {
-			OutputStream out = new FileOutputStream(to);
-			out.write(read(new FileInputStream(from)));
-			out.close();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

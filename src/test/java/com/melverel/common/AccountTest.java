@@ -2,11 +2,9 @@ package com.melverel.common;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -23,6 +21,7 @@ import com.melverel.main.MainActivity;
 import com.melverel.me.MyInfoActivity;
 import com.melverel.me.TopicAndNoticeActivity;
 import com.melverel.start.Phone;
+import com.melverel.start.PushService;
 import com.melverel.start.TestServer;
 import com.renrelin.frame.utils.FileUtils;
 
@@ -228,18 +227,10 @@ public class AccountTest {
 
 		// the portrait: from the gallery, cropped, uploaded, served back
 		phone.tap("rlayout_image");
+		// the phone's gallery answers with its first picture, its crop app with it at 134x134
 		phone.tap("从相册中选择");
-		MyInfoActivity info = phone.top(MyInfoActivity.class);
-		File picture = new File(Phone.app().getCacheDir(), "gallery-photo.png");
-		writePicture(picture, 400, 300, Color.BLUE);
-		// the gallery answers MyInfoActivity.PICK_FROM_FILE (2) with the picture
-		shadowOf(info).callOnActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		phone.settle(500);
-		// the crop screen answers PHOTO_REQUEST_CUT (23) with the 134x134 picture in "data"
-		Intent cropped = new Intent();
-		cropped.putExtra("data", Bitmap.createBitmap(134, 134, Bitmap.Config.ARGB_8888));
-		shadowOf(info).callOnActivityResult(23, Activity.RESULT_OK, cropped);
 		phone.settle(2000);
+		phone.top(MyInfoActivity.class);
 		expectToast(phone, "更新头像成功");
 		String portrait = prefs().getString("portraitUrl", "");
 		assertTrue(portrait, portrait.startsWith("http"));
@@ -302,11 +293,7 @@ public class AccountTest {
 		Phone phone = startInCommunity();
 		registerThroughScreens(phone, mobile, "pass6601");
 
-		Intent received = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
-		received.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "您的投诉有新的处理结果");
-		received.putExtra(JPushInterface.EXTRA_EXTRA,
-				"{\"model\":\"complain\",\"id\":\"77\",\"type\":\"1\",\"community_id\":\"11\",\"room_id\":\"1001\"}");
-		Phone.app().sendBroadcast(received);
+		PushService.push(Phone.app(), "complaint", "77");
 		phone.settle(500);
 		// the Me tab counts the kept complaint replies when it shows again
 		openMeTab(phone);
@@ -314,17 +301,15 @@ public class AccountTest {
 		phone.back();
 		assertEquals("1", text(phone, "tvRedNum"));
 
-		Intent topic = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
-		topic.putExtra(JPushInterface.EXTRA_EXTRA, "{\"model\":\"topic\"}");
-		Phone.app().sendBroadcast(topic);
+		PushService.push(Phone.app(), "topic", "");
+		PushService.open(Phone.app());
 		phone.settle(1000);
 		TopicAndNoticeActivity topics = phone.top(TopicAndNoticeActivity.class);
 		assertEquals(2, topics.getIntent().getIntExtra("state", 0));
 		phone.back();
 
-		Intent notice = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
-		notice.putExtra(JPushInterface.EXTRA_EXTRA, "{\"notice\":\"1\"}");
-		Phone.app().sendBroadcast(notice);
+		PushService.push(Phone.app(), "notice", "1");
+		PushService.open(Phone.app());
 		phone.settle(1000);
 		NoticeInfoActivity shown = phone.top(NoticeInfoActivity.class);
 		assertEquals("1", shown.getIntent().getStringExtra("id"));

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -179,14 +178,12 @@ public class HomeTest {
 
 		// A script of some other page reaches the bridge: nothing opens.
 		web.getWebViewClient().onPageStarted(wb, "http://elsewhere.example/", null);
-		bridge(wb, "URL", link);
-		phone.settle(500);
+		phone.tap("夏日游园会");
 		phone.top(MainActivity.class);
 
-		// The discover page's own script opens the article.
+		// The discover page's own script (its link tapped) opens the article.
 		web.getWebViewClient().onPageStarted(wb, page, null);
-		bridge(wb, "URL", link);
-		phone.settle(500);
+		phone.tap("夏日游园会");
 		FindInfoActivity info = phone.top(FindInfoActivity.class);
 		assertEquals(link, webOf(info).getLastLoadedUrl());
 		assertTrue(fetch(link).contains("夏日游园会"));
@@ -334,15 +331,6 @@ public class HomeTest {
 			sb.append(((TextView) ticker.getChildAt(i)).getText()).append('\n');
 		}
 		return sb.toString();
-	}
-
-	/** Calls the page bridge (jsObj) of a WebView as a script of the page shown would. */
-	private static Object bridge(WebView wb, String method, String value) throws Exception {
-		Object js = shadowOf(wb).getJavascriptInterface("jsObj");
-		assertNotNull(js);
-		Method m = js.getClass().getMethod(method, String.class);
-		m.setAccessible(true);
-		return m.invoke(js, value);
 	}
 
 	private static String fetch(String url) throws Exception {

@@ -1,9 +1,6 @@
 package com.melverel.main;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +18,12 @@ import com.melverel.common.LoginActivity;
 import com.melverel.me.MyInfoActivity;
 import com.melverel.me.TopicAndNoticeActivity;
 import com.melverel.photoview.ViewPagerActivity;
+import com.melverel.start.OutsideApps;
 import com.melverel.start.Phone;
 import com.melverel.start.TestServer;
 import com.melverel.util.ApplicationSetting;
 import com.melverel.util.URLWebApi;
 import com.renrelin.frame.pulltorefresh.PullToRefreshListView;
-import com.renrelin.library_voicerecognition.VoiceRecognitionUtils;
 import com.renrelin.multi_image_selector.MultiImageSelectorActivity;
 
 import org.json.JSONArray;
@@ -35,16 +32,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,7 +46,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The neighbours' jobs (issue 7), each run from the launcher as a new user would: pick 银禧花园 on the
@@ -398,18 +390,9 @@ public class NeighboursTest {
 		EditText field = (EditText) publish.findViewById(R.id.etPublicContent);
 		field.setSelection(2);
 
-		// the phone has no recognizer: the test answers as one would
-		publish.findViewById(R.id.voice_recognition).performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(publish).getNextStartedActivityForResult();
-		assertNotNull(asked);
-		assertEquals("com.baidu.action.RECOGNIZE_SPEECH", asked.intent.getAction());
-		assertEquals(VoiceRecognitionUtils.VOICEREQUESTCODE, asked.requestCode);
-		Intent heard = new Intent();
-		Bundle results = new Bundle();
-		results.putStringArrayList("results_recognition", new ArrayList<String>(Arrays.asList("一起", "去")));
-		heard.putExtras(results);
-		shadowOf(publish).receiveResult(asked.intent, Activity.RESULT_OK, heard);
-		phone.settle(200);
+		// the phone's speech recognizer hears 一起去
+		OutsideApps.say("一起去");
+		phone.tap("voice_recognition");
 		assertEquals("晚上一起去散步", field.getText().toString());
 		assertEquals(5, field.getSelectionStart());
 	}
@@ -586,13 +569,6 @@ public class NeighboursTest {
 
 	/** The add tile, 从相册中选择, the first n pictures of the phone, 完成. */
 	private void pickPictures(Phone phone, int n) {
-		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		pictures.mkdirs();
-		String[] sources = { "share_icon.png", "default_pic.png", "log_img.png" };
-		for (int i = 0; i < n; i++) {
-			copy(new File("src/main/res/drawable/" + sources[i % sources.length]),
-					new File(pictures, "IMG_" + SystemClock.uptimeMillis() + "_" + i + ".png"));
-		}
 		phone.tap("imageButton");
 		phone.tap("从相册中选择");
 		phone.settle(1000);
@@ -782,14 +758,6 @@ public class NeighboursTest {
 		boolean png = b.length > 4 && (b[0] & 0xFF) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G';
 		boolean jpeg = b.length > 3 && (b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xD8;
 		return png || jpeg;
-	}
-
-	private static void copy(File from, File to) {
-		try {
-			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private static String repeat(String s, int n) {
