@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,24 +22,21 @@ import static org.robolectric.Shadows.shadowOf;
  * The other apps on the phone, plain stand-ins that answer what the app asks of them: the camera
  * (a plain orange picture written to the output file), the gallery's pick (its first picture), the
  * crop app (the picture at the size asked) and the speech recognizer (the words of the last `say`
- * step). Every intent that the app sends to another app (these, the dialer, the browser, the
- * installer) is kept with its action, data and answer, for the screen print.
+ * step). Phone shows each intent for another app (these, the dialer, the browser, the installer)
+ * with the screen, with the answer given.
  */
 public final class OutsideApps {
 
 	static final String RECOGNIZE = "com.baidu.action.RECOGNIZE_SPEECH";
 	static final String CROP = "com.android.camera.action.CROP";
 
-	/** What the app sent to other apps since the last print. */
-	static final List<String> sent = new ArrayList<String>();
 	private static String heard;
 
 	private OutsideApps() {
 	}
 
-	/** Nothing sent or heard yet; the camera answers the package manager, as apps ask it first. */
+	/** Nothing heard yet; the camera is known to the package manager, which apps ask first. */
 	static void install() {
-		sent.clear();
 		heard = null;
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
@@ -55,8 +51,8 @@ public final class OutsideApps {
 		heard = words;
 	}
 
-	/** Answers an intent that names no activity of the app; the caller gets the result it asked for. */
-	static void answer(Activity caller, Intent intent, int requestCode) {
+	/** Answers an intent that names no activity of the app (the caller gets the result it asked for); says how. */
+	static String answer(Activity caller, Intent intent, int requestCode) {
 		String action = intent.getAction();
 		Intent result = null;
 		String answer = "";
@@ -88,10 +84,9 @@ public final class OutsideApps {
 			}
 			heard = null;
 		}
-		sent.add(action + (intent.getData() == null ? "" : " " + intent.getData())
-				+ (intent.getType() == null ? "" : " " + intent.getType()) + (answer.isEmpty() ? "" : " -> " + answer));
 		if (requestCode >= 0 && caller != null) {
 			shadowOf(caller).receiveResult(intent, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
 		}
+		return answer;
 	}
 }
