@@ -87,6 +87,6 @@ public final class OutsideApps {
 		if (requestCode >= 0 && caller != null) {
 			shadowOf(caller).receiveResult(intent, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
 		}
-		return answer;
+		return answer.isEmpty() ? "" : " -> " + answer;
 	}
 }

@@ -75,6 +75,7 @@ public class Phone {
 	public static Phone start() {
 		// The display shows a frame each 15 ms of the phone's time, not at once when asked.
 		ShadowChoreographer.setPaused(true);
+		Devices.install();
 		Phone phone = new Phone();
 		phone.launch();
 		return phone;
@@ -115,9 +116,14 @@ public class Phone {
 
 	// ---------------------------------------------------------------- steps
 
-	/** Taps the view a target names (see find) as a finger does; a disabled view takes no tap. */
+	/** Taps the view a target names (see find) as a finger does, else a link with that text in a web page; a disabled view takes no tap. */
 	public void tap(String target) {
-		tap(found(target), TARGET.matcher(target).replaceFirst("$1"));
+		View v = find(target);
+		if (v == null && WebPage.tap(windows(), target)) {
+			settle(1000);
+			return;
+		}
+		tap(v == null ? found(target) : v, TARGET.matcher(target).replaceFirst("$1"));
 	}
 
 	public void tap(View v) {
@@ -157,6 +163,10 @@ public class Phone {
 		}
 		v.requestFocus();
 		((TextView) v).setText(text);
+		if (v instanceof EditText) {
+			// the cursor after the words typed, as a keyboard leaves it
+			((EditText) v).setSelection(((EditText) v).length());
+		}
 		settle(200);
 	}
 
@@ -482,7 +492,14 @@ public class Phone {
 				|| !root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))) {
 			return false;
 		}
+		long end = System.currentTimeMillis() + ms;
 		settle(ms);
+		try {
+			// held as long on the wall clock too: the app times a recording with System.currentTimeMillis
+			Thread.sleep(Math.max(0, end - System.currentTimeMillis()));
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		int n = dx == 0 && dy == 0 ? 0 : (int) Math.max(10, Math.hypot(dx, dy) / 8);
 		long now = SystemClock.uptimeMillis();
 		for (int i = 1; i <= n; i++) {
@@ -531,6 +548,7 @@ public class Phone {
 			return;
 		}
 		String id = idName(v);
+		sb.append(WebPage.print(v, indent));
 		if (v instanceof AdapterView) {
 			AdapterView<?> av = (AdapterView<?>) v;
 			Adapter adapter = av.getAdapter();
@@ -659,9 +677,10 @@ public class Phone {
 		}
 	}
 
-	/** An intent that names no activity, for another app: shown with the screen. */
+	/** An intent that names no activity, for another app (OutsideApps answers it): shown with the screen. */
 	private void outside(Intent intent, int requestCode) {
-		outside.add(intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData()));
+		String answer = OutsideApps.answer(top(), intent, requestCode);
+		outside.add(intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData()) + answer);
 	}
 
 	private void push(Intent intent, int requestCode) {

@@ -14,7 +14,8 @@ import java.io.InputStreamReader;
 /**
  * The app as a phone runs it, driven by steps read from standard input, one a line:
  * tap X | touch X PX PY | hold X [SECONDS] | drag X DX DY | type X TEXT | key X [ACTION] |
- * row N [LIST_ID [KIND#K]] | back | wait [SECONDS] | restart | png FILE | show | quit (X as Phone.find reads it).
+ * row N [LIST_ID [KIND#K]] | say WORDS | push KIND [ID] | notification | back | wait [SECONDS] | restart |
+ * png FILE | show | quit (X as Phone.find reads it).
  * After each step it prints the screen. Started by Start (surefire skips it by its name).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,14 @@ public class StartSession {
 					} else {
 						phone.row(Integer.parseInt(a[1]), a.length > 2 ? a[2] : null);
 					}
+				} else if (w[0].equals("say")) {
+					OutsideApps.say(line.substring(4).trim());
+				} else if (w[0].equals("push")) {
+					System.out.println("== notification: " + PushService.push(Phone.app(), a[1], a.length > 2 ? a[2] : ""));
+					phone.settle(1000);
+				} else if (w[0].equals("notification")) {
+					System.out.println("== opened: " + PushService.open(Phone.app()));
+					phone.settle(1000);
 				} else if (w[0].equals("back")) {
 					phone.back();
 				} else if (w[0].equals("wait")) {
@@ -69,7 +78,8 @@ public class StartSession {
 					break;
 				} else if (!w[0].equals("show")) {
 					System.out.println("steps: tap X | touch X PX PY | hold X [S] | drag X DX DY | type X TEXT | key X [ACTION]"
-							+ " | row N [LIST [KIND#K]] | back | wait [S] | restart | png FILE | show | quit");
+							+ " | row N [LIST [KIND#K]] | say WORDS | push KIND [ID] | notification | back | wait [S] | restart"
+							+ " | png FILE | show | quit");
 					continue;
 				}
 			} catch (Throwable e) {

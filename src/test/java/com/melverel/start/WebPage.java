@@ -44,6 +44,8 @@ public class WebPage extends ShadowWebView {
 	@RealObject
 	private WebView view;
 	private String url = "";
+	/** What the page came from, for the print: "data", or the URL without its query. */
+	private String source = "";
 	private String text = "";
 	/** Each link: its text, href and onclick. */
 	private final List<String[]> links = new ArrayList<String[]>();
@@ -94,6 +96,7 @@ public class WebPage extends ShadowWebView {
 					}
 				}
 				url = address;
+				source = data != null ? "data" : address.replaceAll("\\?.*", "");
 				links.clear();
 				Matcher title = Pattern.compile("(?is)<title>(.*?)</title>").matcher(html);
 				text = text(html.replaceAll("(?is)<(head|script|style)\\b.*?</\\1\\s*>", " "));
@@ -213,14 +216,13 @@ public class WebPage extends ShadowWebView {
 
 	// ---------------------------------------------------------------- for Phone
 
-	/** The print of a WebView: the address (or data) and the text of its page; "" for other views. */
+	/** The print of a WebView: where its page came from and its text; "" for other views. */
 	static String print(View v, String indent) {
 		if (!(v instanceof WebView) || !(Shadow.extract(v) instanceof WebPage)) {
 			return "";
 		}
 		WebPage p = Shadow.extract(v);
-		String address = p.url.startsWith("http") ? p.url.replaceAll("\\?.*", "") : "data";
-		return indent + "web page (" + address + "):\n" + indent + "  " + p.text.replace("\n", "\n" + indent + "  ") + "\n";
+		return indent + "web page (" + p.source + "):\n" + indent + "  " + p.text.replace("\n", "\n" + indent + "  ") + "\n";
 	}
 
 	/** Taps the link with this text (or holding it) in a page shown, topmost window first. */
