@@ -173,6 +173,8 @@ public class Phone {
 	/** Presses the keyboard's action key for a field: go, search, send, next, done, else the field's own. */
 	public void key(String target, String action) {
 		TextView v = (TextView) found(target);
+		v.requestFocus();
+		settle(100);
 		int code = Arrays.asList("", "none", "go", "search", "send", "next", "done").indexOf(action);
 		code = code > 0 ? code : v.getImeOptions() & EditorInfo.IME_MASK_ACTION;
 		v.onEditorAction(code == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : code);
