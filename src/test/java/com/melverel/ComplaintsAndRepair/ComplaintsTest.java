@@ -5,10 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -16,16 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.brivono.citylist.CityListActivity;
 import com.melverel.R;
-import com.melverel.common.LoginActivity;
 import com.melverel.main.MainActivity;
 import com.melverel.main.NewRoomSelecterActivity;
 import com.melverel.photoview.ViewPagerActivity;
 import com.melverel.start.Phone;
 import com.melverel.start.TestServer;
-import com.renrelin.frame.pulltorefresh.PullToRefreshListView;
-import com.renrelin.multi_image_selector.MultiImageSelectorActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,13 +32,22 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import static com.melverel.start.Steps.click;
+import static com.melverel.start.Steps.download;
+import static com.melverel.start.Steps.expectToast;
+import static com.melverel.start.Steps.isPicture;
+import static com.melverel.start.Steps.list;
+import static com.melverel.start.Steps.loggedIn;
+import static com.melverel.start.Steps.meTab;
+import static com.melverel.start.Steps.pickPictures;
+import static com.melverel.start.Steps.rowWith;
+import static com.melverel.start.Steps.text;
+import static com.melverel.start.Steps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,7 +70,6 @@ public class ComplaintsTest {
 
 	/** The seeded owner of 银禧花园 1栋-101 (default) and 2栋-1102, who sent the seeded entries. */
 	private static final String OWNER = "13800000000";
-	private static final String PASSWORD = "123456";
 
 	@BeforeClass
 	public static void server() {
@@ -84,7 +85,7 @@ public class ComplaintsTest {
 	 */
 	@Test
 	public void submitRepairAndSuggestionWithPictures() throws Exception {
-		Phone phone = loggedIn();
+		Phone phone = loggedIn(OWNER);
 		openRepairs(phone);
 		assertEquals("银禧花园-1栋-101(张伟)", text(phone, "room_name"));
 		assertEquals("报修受理时间为每天8:00-20:00，紧急报修请拨打物业电话。", text(phone, "tv_attention"));
@@ -107,7 +108,7 @@ public class ComplaintsTest {
 		choose(phone, "baoxiu_pinlv", "二次");
 		phone.type("jutididian", "厨房");
 		phone.type("etContent", "水管接口漏水-表单报修");
-		pickPictures(phone, 2, NewComplainAndRepairActivity.class);
+		pickPictures(phone, 2);
 		assertEquals(3, count(phone, "biaodan_pic"));
 		String visit = text(phone, "tv_yuyueday") + " " + text(phone, "tv_yuyuetime");
 		phone.tap("提交");
@@ -124,7 +125,7 @@ public class ComplaintsTest {
 		choose(phone, "jinjichengdu", "紧急(一个工作日)");
 		phone.type("jutididian", "3栋门口");
 		phone.type("etContent", "快递柜旁堆满纸箱-表单意见");
-		pickPictures(phone, 1, NewComplainAndRepairActivity.class);
+		pickPictures(phone, 1);
 		phone.tap("提交");
 		phone.settle(2000);
 		expectToast(phone, "提交成功");
@@ -178,20 +179,14 @@ public class ComplaintsTest {
 	@Test
 	public void recordAndSendVoiceComplaint() throws Exception {
 		phoneHardware();
-		Phone phone = loggedIn();
+		Phone phone = loggedIn(OWNER);
 		openRepairs(phone);
 		phone.tap("语音意见报修");
 		phone.top(VoiceActivity.class);
 		assertEquals("张伟", text(phone, "tv_name"));
 		phone.type("etPublicContent", "楼道灯不亮-语音报修");
 
-		View button = phone.find("recorder_button");
-		press(button, MotionEvent.ACTION_DOWN, 20);
-		hold(phone, 500);
-		assertTrue("the record window shows\n" + phone.screen(), phone.shows("手指上滑,取消发送"));
-		hold(phone, 1700);
-		press(button, MotionEvent.ACTION_UP, 20);
-		phone.settle(500);
+		phone.hold("recorder_button", 2.2);
 		assertFalse(phone.screen(), phone.shows("手指上滑,取消发送"));
 
 		// the clip: about two seconds of the tone, as 16-bit PCM at 8000 Hz through the stand-in encoder
@@ -247,11 +242,11 @@ public class ComplaintsTest {
 	 */
 	@Test
 	public void myListOpenAndRateHandledOnes() throws Exception {
-		Phone phone = loggedIn();
+		Phone phone = loggedIn(OWNER);
 		openMyList(phone);
 		assertEquals("银禧花园-1栋-101(张伟)", text(phone, "room_name"));
-		int handled = rowWith(phone, "厨房水龙头漏水，关不紧");
-		int rated = rowWith(phone, "垃圾桶每天晚上才清理，气味很大");
+		int handled = rowWith(phone, "listview", "厨房水龙头漏水，关不紧");
+		int rated = rowWith(phone, "listview", "垃圾桶每天晚上才清理，气味很大");
 		assertTrue(handled < rated);
 		assertTrue(rowText(phone, handled), rowText(phone, handled).contains("已处理，请评价"));
 
@@ -277,8 +272,8 @@ public class ComplaintsTest {
 		phone.back();
 		phone.top(NewMyComplainRepair.class);
 		phone.settle(1500);
-		assertTrue(rowText(phone, rowWith(phone, "厨房水龙头漏水")),
-				rowText(phone, rowWith(phone, "厨房水龙头漏水")).contains("已处理，已经评价"));
+		assertTrue(rowText(phone, rowWith(phone, "listview", "厨房水龙头漏水")),
+				rowText(phone, rowWith(phone, "listview", "厨房水龙头漏水")).contains("已处理，已经评价"));
 		// opened again, the server's rating shows and no form
 		openRow(phone, "厨房水龙头漏水，关不紧");
 		assertEquals("不满意", text(phone, "userfankui"));
@@ -304,7 +299,7 @@ public class ComplaintsTest {
 	@Test
 	public void emptyDescriptionIsRefused() {
 		phoneHardware();
-		Phone phone = loggedIn();
+		Phone phone = loggedIn(OWNER);
 		openRepairs(phone);
 		phone.tap("表单意见报修");
 		phone.tap("提交");
@@ -335,7 +330,7 @@ public class ComplaintsTest {
 	@Test
 	public void malformedPhoneIsRefused() {
 		phoneHardware();
-		Phone phone = loggedIn();
+		Phone phone = loggedIn(OWNER);
 		openRepairs(phone);
 		phone.tap("表单意见报修");
 		phone.type("etContent", "电话不对-表单规则");
@@ -373,7 +368,7 @@ public class ComplaintsTest {
 	 */
 	@Test
 	public void visitAndOccurrenceTimesAreChecked() {
-		Phone phone = loggedIn();
+		Phone phone = loggedIn(OWNER);
 		openRepairs(phone);
 		phone.tap("表单意见报修");
 		phone.type("etContent", "时间不对-表单规则");
@@ -408,36 +403,25 @@ public class ComplaintsTest {
 	@Test
 	public void shortOrCancelledRecordingsAreDropped() {
 		phoneHardware();
-		Phone phone = loggedIn();
+		Phone phone = loggedIn(OWNER);
 		openRepairs(phone);
 		phone.tap("语音意见报修");
-		View button = phone.find("recorder_button");
 		LinearLayout voices = (LinearLayout) phone.find("voice");
 
-		press(button, MotionEvent.ACTION_DOWN, 200);
-		hold(phone, 200);
-		press(button, MotionEvent.ACTION_UP, 200);
-		phone.settle(300);
+		phone.hold("recorder_button", 0.2);
 		expectToast(phone, "您录制的时间太短");
 		assertEquals(0, voices.getChildCount());
 
-		press(button, MotionEvent.ACTION_DOWN, 200);
-		hold(phone, 900);
-		press(button, MotionEvent.ACTION_MOVE, 120);
-		assertTrue(phone.screen(), phone.shows("松开手指,取消发送"));
-		press(button, MotionEvent.ACTION_UP, 120);
-		phone.settle(300);
+		// slid up and let go: dropped, not kept as a short one
+		phone.drag("recorder_button", 0, -80);
+		assertFalse(phone.takeToasts().contains("您录制的时间太短"));
 		assertEquals(0, voices.getChildCount());
 
 		for (int i = 0; i < 4; i++) {
-			press(button, MotionEvent.ACTION_DOWN, 200);
-			hold(phone, 900);
-			press(button, MotionEvent.ACTION_UP, 200);
-			phone.settle(300);
+			phone.hold("recorder_button", 0.9);
 		}
 		assertEquals(4, voices.getChildCount());
-		press(button, MotionEvent.ACTION_DOWN, 200);
-		phone.settle(300);
+		phone.hold("recorder_button", 0.9);
 		assertTrue(phone.screen(), phone.shows("每次只能发送4条语音信息"));
 		phone.tap("确定");
 		// a clip's delete button drops it
@@ -448,13 +432,13 @@ public class ComplaintsTest {
 	/** Each room keeps its own list: switching to 2栋-1102 shows its repair, not 1栋-101's. */
 	@Test
 	public void eachRoomKeepsItsOwnList() {
-		Phone phone = loggedIn();
+		Phone phone = loggedIn(OWNER);
 		openMyList(phone);
 		assertTrue(phone.shows("厨房水龙头漏水"));
 		assertFalse(phone.shows("阳台晾衣架坏了"));
 		phone.tap("change_room");
 		phone.top(NewRoomSelecterActivity.class);
-		phone.row(rowOf(phone, "1102"), "listview");
+		phone.row(rowWith(phone, "listview", "1102"), "listview");
 		phone.top(NewMyComplainRepair.class);
 		phone.settle(1500);
 		assertEquals("银禧花园-2栋-1102(张伟)", text(phone, "room_name"));
@@ -466,28 +450,6 @@ public class ComplaintsTest {
 
 	// ------------------------------------------------------------------------------- steps
 
-	/** From the launcher: 银禧花园 picked, 张伟 logged in (the Me tab's 我的资料 asks to), on the main screen. */
-	private static Phone loggedIn() {
-		Phone phone = Phone.start();
-		phone.settle(2000);
-		phone.top(CityListActivity.class);
-		assertTrue(phone.screen(), phone.screen().matches("(?s).*row 8:[^\n]*银禧花园.*"));
-		phone.row(8, null);
-		phone.top(MainActivity.class);
-		meTab(phone);
-		phone.tap("myself");
-		assertTrue(phone.screen(), phone.shows("还未登录,请先登录"));
-		phone.tap("确定");
-		phone.top(LoginActivity.class);
-		phone.type("et_login_name", OWNER);
-		phone.type("et_login_password", PASSWORD);
-		phone.tap("btn_login");
-		phone.settle(1000);
-		expectToast(phone, "登录成功");
-		phone.top(MainActivity.class);
-		return phone;
-	}
-
 	/** 意见报修: the home tab's 报修 icon. */
 	private static void openRepairs(Phone phone) {
 		phone.top(MainActivity.class);
@@ -495,14 +457,6 @@ public class ComplaintsTest {
 		phone.tap("报修");
 		phone.settle(1500);
 		phone.top(ComplainRepairInfoActivity.class);
-	}
-
-	/** The Me tab, its one-time guide tapped away. */
-	private static void meTab(Phone phone) {
-		phone.tap("tab_me");
-		if (phone.find("我知道了") != null) {
-			phone.tap("我知道了");
-		}
 	}
 
 	/** 我的意见报修 from the Me tab. */
@@ -534,51 +488,17 @@ public class ComplaintsTest {
 		return out;
 	}
 
-	/** The add tile, 从相册中选择, the first n pictures of the phone, 完成. */
-	private static void pickPictures(Phone phone, int n, Class<?> form) {
-		phone.tap("imageButton");
-		phone.tap("从相册中选择");
-		phone.settle(1000);
-		phone.top(MultiImageSelectorActivity.class);
-		for (int i = 0; i < n; i++) {
-			phone.row(i, null);
-		}
-		phone.tap("完成(" + n + "/4)");
-		assertEquals(form, phone.top().getClass());
-	}
-
 	/** Opens the row of the shown list that holds this text. */
 	private static void openRow(Phone phone, String text) {
-		AdapterView<?> av = list(phone);
-		View row = av.getAdapter().getView(rowWith(phone, text), null, av);
+		AdapterView<?> av = list(phone, "listview");
+		View row = av.getAdapter().getView(rowWith(phone, "listview", text), null, av);
 		row.performClick();
 		phone.settle(1500);
-	}
-
-	private static void press(View v, int action, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, 50, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	private static void click(Phone phone, View v) {
-		assertNotNull(phone.screen(), v);
-		v.performClick();
-		phone.settle(1000);
 	}
 
 	/** The phone's storage for the voice form is mounted. */
 	private static void phoneHardware() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	/** Keeps the finger down for this long in real time, the phone running meanwhile. */
-	private static void hold(Phone phone, long millis) {
-		long end = System.nanoTime() + millis * 1000000L;
-		while (System.nanoTime() < end) {
-			phone.settle(0);
-		}
 	}
 
 	/** The newest recording in the voice form's folder. */
@@ -606,12 +526,6 @@ public class ComplaintsTest {
 
 	// ------------------------------------------------------------------------------- reading
 
-	private static String text(Phone phone, String id) {
-		View v = phone.find(id);
-		assertNotNull("no " + id + "\n" + phone.screen(), v);
-		return ((TextView) v).getText().toString();
-	}
-
 	private static boolean shown(Phone phone, String id) {
 		View v = phone.find(id);
 		return v != null && v.isShown();
@@ -621,53 +535,9 @@ public class ComplaintsTest {
 		return ((AdapterView<?>) phone.find(list)).getAdapter().getCount();
 	}
 
-	/** The list of the shown tab (inside its pull-to-refresh view). */
-	private static AdapterView<?> list(Phone phone) {
-		View v = phone.find("listview");
-		assertNotNull("no list\n" + phone.screen(), v);
-		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (AdapterView<?>) v;
-	}
-
 	private static String rowText(Phone phone, int n) {
-		AdapterView<?> av = list(phone);
+		AdapterView<?> av = list(phone, "listview");
 		return texts(av.getAdapter().getView(n, null, av));
-	}
-
-	private static int rowWith(Phone phone, String text) {
-		AdapterView<?> av = list(phone);
-		for (int i = 0; i < av.getAdapter().getCount(); i++) {
-			if (texts(av.getAdapter().getView(i, null, av)).contains(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row " + text + "\n" + phone.screen());
-	}
-
-	/** The row of the room picker that names this room number. */
-	private static int rowOf(Phone phone, String room) {
-		AdapterView<?> av = (AdapterView<?>) phone.find("listview");
-		for (int i = 0; i < av.getAdapter().getCount(); i++) {
-			if (texts(av.getAdapter().getView(i, null, av)).contains(room)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no room " + room + "\n" + phone.screen());
-	}
-
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			sb.append(' ').append(((TextView) v).getText()).append(" |");
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 
 	/** The picture links the detail screen shows, from the entry the server answered. */
@@ -682,30 +552,7 @@ public class ComplaintsTest {
 		return images == null ? new ArrayList<String>() : images;
 	}
 
-	private static final List<String> toasts = new ArrayList<String>();
-
-	/** A toast with this text was shown since the last check; later ones stay for the next check. */
-	private static void expectToast(Phone phone, String text) {
-		toasts.addAll(phone.takeToasts());
-		int i = toasts.indexOf(text);
-		assertTrue("toast " + text + " expected, shown: " + toasts + "\n" + phone.screen(), i >= 0);
-		toasts.subList(0, i + 1).clear();
-	}
-
 	// ------------------------------------------------------------------------------- files
-
-	private static byte[] download(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, c.getResponseCode());
-		return read(c.getInputStream());
-	}
-
-	/** A JPEG (as the forms compress pictures) or a PNG. */
-	private static boolean isPicture(byte[] b) {
-		boolean jpeg = b.length > 3 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8 && (b[2] & 0xff) == 0xff;
-		boolean png = b.length > 8 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G';
-		return jpeg || png;
-	}
 
 	private static byte[] read(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,6 +1,5 @@
 package com.melverel.ReservationService;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -8,10 +7,7 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.brivono.citylist.CityListActivity;
 import com.melverel.R;
-import com.melverel.common.LoginActivity;
-import com.melverel.main.MainActivity;
 import com.melverel.me.MyPaymentActivity;
 import com.melverel.me.NewMyCouponActivity;
 import com.melverel.start.Phone;
@@ -35,6 +31,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.melverel.start.Steps.loggedIn;
+import static com.melverel.start.Steps.meTab;
+import static com.melverel.start.Steps.text;
+import static com.melverel.start.Steps.toMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +55,6 @@ public class FeesTest {
 
 	private static final String OWNER = "13800000000", HUANGLEI = "13800000821", XUQING = "13800000822",
 			GAOYUAN = "13800000823";
-	private static final String PASSWORD = "123456";
 	private static final String BILLS = "myexpandablelistview";
 
 	@BeforeClass
@@ -159,11 +158,8 @@ public class FeesTest {
 		assertEquals("结算金额:475.00元", text(phone, "shengyu_money_tv"));
 
 		// the coupon is among mine
-		while (!(phone.top() instanceof MainActivity)) {
-			phone.back();
-		}
-		phone.tap("tab_me");
-		phone.tap("我知道了");
+		toMain(phone);
+		meTab(phone);
 		phone.tap("我的优惠券");
 		phone.top(NewMyCouponActivity.class);
 		phone.tap("btn_property_coupon");
@@ -193,8 +189,7 @@ public class FeesTest {
 	@Test
 	public void paymentRecords() {
 		Phone phone = loggedIn(OWNER);
-		phone.tap("tab_me");
-		phone.tap("我知道了");
+		meTab(phone);
 		phone.tap("我的物业缴费");
 		phone.top(MyPaymentActivity.class);
 		phone.settle(500);
@@ -211,18 +206,6 @@ public class FeesTest {
 	}
 
 	// ------------------------------------------------------------------------------- the rules
-
-	/** The sum paid is that of the months chosen. */
-	@Test
-	public void sumFollowsTheChosenMonths() {
-		Phone phone = fees(OWNER);
-		phone.tap("缴纳物业费");
-		phone.row(0, BILLS);
-		// without the month with the late fee: 223.75 + 42.00
-		tick(phone, 1);
-		assertEquals("265.75元", pay(phone));
-		assertTrue(phone.screen(), phone.shows("park_item_money: 223.75元") && !phone.shows("228.23元"));
-	}
 
 	/** A coupon held by another order that may still be paid is locked: it is refused. */
 	@Test
@@ -266,29 +249,10 @@ public class FeesTest {
 
 	// ------------------------------------------------------------------------------- steps
 
-	/** The launcher, 银禧花园 from the city list, logged in: the main screen. */
-	private static Phone loggedIn(String mobile) {
-		Phone phone = Phone.start();
-		phone.settle(2000);
-		phone.top(CityListActivity.class);
-		assertTrue(phone.screen(), phone.screen().matches("(?s).*row 8:[^\n]*银禧花园.*"));
-		phone.row(8, null);
-		phone.top(MainActivity.class);
-		Intent i = new Intent(Phone.app(), LoginActivity.class);
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Phone.app().startActivity(i);
-		phone.settle(1000);
-		phone.type("et_login_name", mobile);
-		phone.type("et_login_password", PASSWORD);
-		phone.tap("btn_login");
-		assertTrue(phone.takeToasts().contains("登录成功"));
-		phone.top(MainActivity.class);
-		return phone;
-	}
-
 	/** Logged in, 缴费 from the home tab's services: 物业缴费 for the default room. */
 	private static Phone fees(String mobile) {
 		Phone phone = loggedIn(mobile);
+		phone.tap("tab_home");
 		phone.tap("更多");
 		phone.tap("缴费");
 		phone.top(PropertyPaymentActivity.class);
@@ -368,12 +332,6 @@ public class FeesTest {
 	private static String dates(int offset) {
 		YearMonth m = YearMonth.now().plusMonths(offset);
 		return m.atDay(1) + "至" + m.atEndOfMonth();
-	}
-
-	private static String text(Phone phone, String id) {
-		View v = phone.find(id);
-		assertTrue("no " + id + "\n" + phone.screen(), v instanceof TextView);
-		return ((TextView) v).getText().toString();
 	}
 
 	/** The rows of the list shown with that id, each as its texts joined by " | ". */

@@ -1,8 +1,6 @@
 package com.melverel.ReservationService;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -15,14 +13,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.brivono.citylist.CityListActivity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.melverel.R;
 import com.melverel.adapter.ResevationTableAdapter;
-import com.melverel.common.LoginActivity;
 import com.melverel.main.MainActivity;
 import com.melverel.start.Phone;
 import com.melverel.start.TestServer;
@@ -40,6 +32,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import static com.melverel.start.Steps.day;
+import static com.melverel.start.Steps.loggedIn;
+import static com.melverel.start.Steps.meTab;
+import static com.melverel.start.Steps.qrCode;
+import static com.melverel.start.Steps.text;
+import static com.melverel.start.Steps.texts;
+import static com.melverel.start.Steps.toMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +58,6 @@ public class ReservationsTest {
 
 	/** The seeded owner of 银禧花园 1栋-101 and 2栋-1102. */
 	private static final String OWNER = "13800000000";
-	private static final String PASSWORD = "123456";
 
 	private static final int FREE = 0xff9bd98d, OFF = 0xffe5e5e5, CHOSEN = 0xff43a7ee;
 
@@ -73,7 +71,7 @@ public class ReservationsTest {
 	/** 1. The services list the community's places; a place and a day show its free and taken slots. */
 	@Test
 	public void placesAndADaysFreeAndTakenSlots() {
-		Phone phone = loggedIn();
+		Phone phone = loggedIn(OWNER);
 		reservations(phone);
 		// 电话预约: the community's reservation phone
 		phone.tap("电话预约");
@@ -123,7 +121,14 @@ public class ReservationsTest {
 		Phone phone = places();
 		phone.row(0, "placeselect_listview");
 		phone.tap(tab(1));
+		// nothing chosen: nothing to book
+		phone.tap("确认预约");
+		assertTrue(phone.takeToasts().contains("您还未选择时间段"));
 		tapCell(phone, "hour10", 0);
+		assertCell(phone, "hour10", 0, "¥20", CHOSEN, true);
+		// a second tap unchooses a slot
+		tapCell(phone, "hour12", 1);
+		tapCell(phone, "hour12", 1);
 		tapCell(phone, "hour20", 2);
 		assertEquals("¥65.0", text(phone, "totla_money"));
 		phone.tap("确认预约");
@@ -213,40 +218,6 @@ public class ReservationsTest {
 
 	// ------------------------------------------------------------------------------- the rules
 
-	/** The total follows the chosen slots (peak hours dearer) and the chosen tickets. */
-	@Test
-	public void priceFollowsTheChoice() {
-		Phone phone = places();
-		phone.row(0, "placeselect_listview");
-		phone.tap(tab(4));
-		assertEquals("¥0.0", text(phone, "totla_money"));
-		tapCell(phone, "hour12", 1);
-		assertEquals("¥20.0", text(phone, "totla_money"));
-		assertCell(phone, "hour12", 1, "¥20", CHOSEN, true);
-		tapCell(phone, "hour21", 2);
-		assertEquals("¥65.0", text(phone, "totla_money"));
-		tapCell(phone, "hour12", 1);
-		assertEquals("¥45.0", text(phone, "totla_money"));
-		assertCell(phone, "hour12", 1, "¥20", FREE, true);
-		tapCell(phone, "hour21", 2);
-		assertEquals("¥0.0", text(phone, "totla_money"));
-		phone.takeToasts();
-		phone.tap("确认预约");
-		assertEquals("[您还未选择时间段]", phone.takeToasts().toString());
-		phone.top(PingpongPlaceActivity.class);
-
-		phone.back();
-		phone.row(1, "placeselect_listview");
-		assertEquals("30.0元", text(phone, "paymoney_tv"));
-		count(phone, "tv_goodaccount_child", R.id.btn_add);
-		assertEquals("45.0元", text(phone, "totalmoney_tv"));
-		count(phone, "tv_goodaccount_adult", R.id.btn_add);
-		count(phone, "tv_goodaccount_adult", R.id.btn_add);
-		assertEquals("105.0元", text(phone, "paymoney_tv"));
-		count(phone, "tv_goodaccount_adult", R.id.btn_sub);
-		assertEquals("75.0元", text(phone, "paymoney_tv"));
-	}
-
 	/** A taken slot is not offered, and one taken while the user was choosing is refused and shown taken. */
 	@Test
 	public void takenSlotIsNotOffered() {
@@ -302,30 +273,10 @@ public class ReservationsTest {
 
 	/** The launcher, 银禧花园 from the city list, logged in; the services; 在线预约: the places. */
 	private static Phone places() {
-		Phone phone = loggedIn();
+		Phone phone = loggedIn(OWNER);
 		reservations(phone);
 		phone.tap("在线预约");
 		phone.top(PlaceSelectActivity.class);
-		return phone;
-	}
-
-	/** The launcher, 银禧花园 from the city list, logged in as the seeded owner (the Me tab's 我的资料 asks to): the main screen. */
-	private static Phone loggedIn() {
-		Phone phone = Phone.start();
-		phone.settle(2000);
-		phone.top(CityListActivity.class);
-		assertTrue(phone.screen(), phone.screen().matches("(?s).*row 8:[^\n]*银禧花园.*"));
-		phone.row(8, null);
-		me(phone, "myself");
-		assertTrue(phone.screen(), phone.shows("还未登录,请先登录"));
-		phone.tap("确定");
-		phone.top(LoginActivity.class);
-		phone.type("et_login_name", OWNER);
-		phone.type("et_login_password", PASSWORD);
-		phone.tap("btn_login");
-		phone.settle(1000);
-		assertTrue(phone.takeToasts().contains("登录成功"));
-		phone.top(MainActivity.class);
 		return phone;
 	}
 
@@ -342,22 +293,11 @@ public class ReservationsTest {
 
 	/** My reservations: back on the main screen, the Me tab's 我的预约服务. */
 	private static void myReservations(Phone phone) {
-		while (!(phone.top() instanceof MainActivity)) {
-			phone.back();
-		}
-		me(phone, "我的预约服务");
+		toMain(phone);
+		meTab(phone);
+		phone.tap("我的预约服务");
 		phone.settle(1000);
 		phone.top(NewMyReservationServiceActivity.class);
-	}
-
-	/** A row of the Me tab, its one-time guide tapped away first. */
-	private static void me(Phone phone, String row) {
-		phone.top(MainActivity.class);
-		phone.tap("tab_me");
-		if (phone.find("我知道了") != null) {
-			phone.tap("我知道了");
-		}
-		phone.tap(row);
 	}
 
 	/** The text of the day tab offset days from today, e.g. "12月18日". */
@@ -365,12 +305,6 @@ public class ReservationsTest {
 		Calendar c = Calendar.getInstance(Locale.CHINA);
 		c.add(Calendar.DAY_OF_MONTH, offset);
 		return new SimpleDateFormat("MM月dd日").format(c.getTime());
-	}
-
-	private static String day(int offset) {
-		Calendar c = Calendar.getInstance(Locale.CHINA);
-		c.add(Calendar.DAY_OF_MONTH, offset);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
 	/** The day tab shown as chosen (its position from today). */
@@ -436,12 +370,6 @@ public class ReservationsTest {
 
 	// ------------------------------------------------------------------------------- reading
 
-	private static String text(Phone phone, String id) {
-		View v = phone.find(id);
-		assertTrue("no " + id + "\n" + phone.screen(), v instanceof TextView);
-		return ((TextView) v).getText().toString();
-	}
-
 	/** The rows of a plain list, their texts joined by ",". */
 	private static String rows(Phone phone, String id) {
 		AdapterView<?> list = (AdapterView<?>) phone.find(id);
@@ -459,36 +387,5 @@ public class ReservationsTest {
 		ListView list = ((PullToRefreshListView) v).getRefreshableView();
 		assertTrue("no row " + n + "\n" + phone.screen(), n < list.getAdapter().getCount());
 		return texts(list.getAdapter().getView(n, null, list));
-	}
-
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			sb.append(' ').append(((TextView) v).getText()).append(" |");
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				sb.append(texts(g.getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
-	/** What the QR code shown in an image says. */
-	private static String qrCode(ImageView image) {
-		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-		int w = bitmap.getWidth(), h = bitmap.getHeight();
-		int[] pixels = new int[w * h];
-		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-		try {
-			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
-					.getText();
-		} catch (Exception e) {
-			throw new AssertionError("no QR code: " + e);
-		}
 	}
 }

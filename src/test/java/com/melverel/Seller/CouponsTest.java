@@ -2,19 +2,9 @@ package com.melverel.Seller;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.brivono.citylist.CityListActivity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.melverel.R;
-import com.melverel.common.LoginActivity;
-import com.melverel.main.MainActivity;
 import com.melverel.me.NewMyCouponActivity;
 import com.melverel.start.Phone;
 import com.melverel.start.TestServer;
@@ -26,6 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import static com.melverel.start.Steps.inCommunity;
+import static com.melverel.start.Steps.logIn;
+import static com.melverel.start.Steps.meTab;
+import static com.melverel.start.Steps.qrCode;
+import static com.melverel.start.Steps.text;
+import static com.melverel.start.Steps.toMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +76,7 @@ public class CouponsTest {
 	/** Job 2: open a coupon of mine: its shop, name, how to use it and its QR code show; the shop opens from it. */
 	@Test
 	public void openACouponItsDetailsAndQrCodeShow() throws Exception {
-		Phone phone = inCommunity();
+		Phone phone = inCommunity("银禧花园");
 		myCoupons(phone);
 		logIn(phone, "13800000813");
 		myCoupons(phone);
@@ -94,7 +90,7 @@ public class CouponsTest {
 		assertEquals("丽人美容院满200减30", text(phone, "tvCouponName"));
 		assertEquals("护理套餐可用", text(phone, "coupond_remark"));
 		// The QR code holds the coupon as the list gave it (without the remark): the shop scans which one it is.
-		JSONObject qr = new JSONObject(qr(detail));
+		JSONObject qr = new JSONObject(qrCode((ImageView) detail.findViewById(R.id.coupon_code)));
 		assertEquals("1", qr.getString("id"));
 		assertEquals("3", qr.getString("coupon_id"));
 		assertEquals("丽人美容院满200减30", qr.getString("coupon_name"));
@@ -176,7 +172,7 @@ public class CouponsTest {
 	/** Deleting with none selected asks to select one and deletes nothing. */
 	@Test
 	public void deletingWithNoneSelectedAsksToSelectOne() {
-		Phone phone = inCommunity();
+		Phone phone = inCommunity("银禧花园");
 		myCoupons(phone);
 		logIn(phone, "13800000813");
 		myCoupons(phone);
@@ -192,33 +188,10 @@ public class CouponsTest {
 
 	// ------------------------------------------------------------------------------- the steps
 
-	static Phone inCommunity() {
-		Phone phone = Phone.start();
-		phone.settle(2000);
-		phone.top(CityListActivity.class);
-		assertTrue(phone.screen(), phone.shows("row 8: Y | 银禧花园"));
-		phone.row(8, null);
-		phone.settle(1000);
-		phone.top(MainActivity.class);
-		return phone;
-	}
-
-	/** The seeded resident of CouponApi's with this mobile logs in on the login screen. */
-	static void logIn(Phone phone, String mobile) {
-		phone.top(LoginActivity.class);
-		phone.type("et_login_name", mobile);
-		phone.type("et_login_password", "123456");
-		phone.tap("btn_login");
-		phone.settle(2000);
-	}
-
 	/** 我的优惠券 on the Me tab (asking to log in when no one is). */
 	static void myCoupons(Phone phone) {
 		toMain(phone);
-		phone.tap("tab_me");
-		if (phone.find("我知道了") != null) {
-			phone.tap("我知道了");
-		}
+		meTab(phone);
 		phone.tap("我的优惠券");
 		if (phone.shows("还未登录,请先登录")) {
 			phone.tap("确定");
@@ -244,22 +217,9 @@ public class CouponsTest {
 		return ((android.widget.AdapterView<?>) phone.find("list")).getAdapter().getCount() - 1;
 	}
 
-	static String text(Phone phone, String id) {
-		return ((TextView) phone.find(id)).getText().toString();
-	}
-
-	/** The text of the QR code that the detail screen shows. */
-	static String qr(Activity detail) throws Exception {
-		Bitmap b = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.coupon_code)).getDrawable()).getBitmap();
-		int[] px = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))))
-				.getText();
-	}
-
 	/** 有优惠 on home opens the offers. */
 	static Phone offers() {
-		Phone phone = inCommunity();
+		Phone phone = inCommunity("银禧花园");
 		offers(phone);
 		return phone;
 	}
@@ -270,11 +230,5 @@ public class CouponsTest {
 		phone.tap("有优惠");
 		phone.settle(1000);
 		phone.top(PreferentialActivity.class);
-	}
-
-	static void toMain(Phone phone) {
-		while (!(phone.top() instanceof MainActivity)) {
-			phone.back();
-		}
 	}
 }

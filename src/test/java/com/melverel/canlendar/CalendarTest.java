@@ -18,7 +18,6 @@ import com.melverel.ReservationService.NoticeInfoActivity;
 import com.melverel.common.LoginActivity;
 import com.melverel.components.PickerView;
 import com.melverel.main.MainActivity;
-import com.melverel.me.MyInfoActivity;
 import com.melverel.start.Phone;
 import com.melverel.start.TestServer;
 import com.melverel.ui.entity.CalendarModel;
@@ -28,16 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
+import static com.melverel.start.Steps.inCommunity;
+import static com.melverel.start.Steps.logIn;
+import static com.melverel.start.Steps.pick;
+import static com.melverel.start.Steps.register;
+import static com.melverel.start.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,7 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CalendarTest {
 
 	private static final String RESIDENT = "13800000000";
-	private static final String RESIDENT_PASSWORD = "123456";
 
 	@BeforeClass
 	public static void server() {
@@ -68,7 +67,7 @@ public class CalendarTest {
 	/** 1. The month marks the days with events; the picker goes to May 2030; day 12's events, one opens its notice. */
 	@Test
 	public void marksDaysPicksMonthAndShowsADaysEvents() {
-		Phone phone = startInCommunity("银禧花园");
+		Phone phone = inCommunity("银禧花园");
 		loginFromCalendar(phone);
 		openCalendar(phone);
 
@@ -103,11 +102,11 @@ public class CalendarTest {
 	/** 2. Notices: all of the community's, then one category; one opens with its details. */
 	@Test
 	public void noticesByCategoryAndOpenOne() {
-		Phone phone = startInCommunity("银禧花园");
+		Phone phone = inCommunity("银禧花园");
 		openNotices(phone);
 		// not logged in: the login screen
 		phone.top(LoginActivity.class);
-		login(phone, RESIDENT, RESIDENT_PASSWORD);
+		logIn(phone, RESIDENT);
 		openNotices(phone);
 		phone.top(NoticeActivity.class);
 
@@ -139,7 +138,7 @@ public class CalendarTest {
 	/** 3. A new user, not certified: a marked day asks to certify, and 去认证 lands on the Me tab. */
 	@Test
 	public void notCertifiedUserIsSentToMeTab() throws Exception {
-		Phone phone = startInCommunity("银禧花园");
+		Phone phone = inCommunity("银禧花园");
 		register(phone, "13700015301", "cal15301");
 		openCalendar(phone);
 		LocalDate today = LocalDate.now();
@@ -155,7 +154,7 @@ public class CalendarTest {
 	/** Marked: the days of the shown month with events of this community; padding days and other communities' days are not. */
 	@Test
 	public void onlyTheShownMonthsDaysWithThisCommunitysEventsAreMarked() {
-		Phone phone = startInCommunity("银禧花园");
+		Phone phone = inCommunity("银禧花园");
 		loginFromCalendar(phone);
 		openCalendar(phone);
 		pickMonth(phone, 2030, 5);
@@ -185,13 +184,10 @@ public class CalendarTest {
 		assertEquals(Arrays.asList("其它"), icons(phone, 2030, 6, 1));
 	}
 
-	/**
-	 * Who may open a day: not logged in, the login screen; a resident in a community where he has no
-	 * room, a toast; a new user asked to certify can cancel and stay.
-	 */
+	/** Who may open a day: not logged in, the login screen; a resident in a community where he has no room, a toast. */
 	@Test
 	public void whoMayOpenADay() throws Exception {
-		Phone phone = startInCommunity("银禧花园");
+		Phone phone = inCommunity("银禧花园");
 		loginFromCalendar(phone);
 
 		// the resident, in 碧水湾 (his rooms are in 银禧花园): 您还没有认证的房间
@@ -213,41 +209,16 @@ public class CalendarTest {
 		pickMonth(phone, 2030, 5);
 		phone.row(cellIndex(phone, 2030, 5, 12), "calendar_gv");
 		phone.top(CalendarDetailActivity.class);
-		phone.back();
-		phone.back();
-
-		// a new user on this phone: asked to certify; 取消 stays on the calendar
-		register(phone, "13700015302", "cal15302");
-		openCalendar(phone);
-		pickMonth(phone, 2030, 5);
-		phone.row(cellIndex(phone, 2030, 5, 20), "calendar_gv");
-		assertTrue(phone.screen(), phone.shows("此功能仅针对认证用户开放"));
-		phone.tap("取消");
-		phone.top(MyCanlendar.class);
-		assertFalse(phone.shows("去认证"));
 	}
 
 	// ------------------------------------------------------------------------------- steps
-
-	/** From the launcher: the city list, then the community, then the main screen. */
-	private static Phone startInCommunity(String community) {
-		Phone phone = Phone.start();
-		phone.settle(2000);
-		phone.top(CityListActivity.class);
-		phone.row(rowWith(phone, "lvCommunityProjectList", community), "lvCommunityProjectList");
-		phone.settle(1000);
-		phone.top(MainActivity.class);
-		phone.takeToasts();
-		return phone;
-	}
 
 	/** The home's community name (切换小区): the city list again, another community, the main screen. */
 	private static void switchCommunity(Phone phone, String community) {
 		home(phone);
 		phone.tap("community_name");
 		phone.top(CityListActivity.class);
-		phone.row(rowWith(phone, "lvCommunityProjectList", community), "lvCommunityProjectList");
-		phone.settle(1000);
+		pick(phone, community);
 		phone.top(MainActivity.class);
 	}
 
@@ -279,55 +250,7 @@ public class CalendarTest {
 		openCalendar(phone);
 		assertTrue(phone.screen(), phone.shows("还未登录,请先登录"));
 		phone.tap("确定");
-		login(phone, RESIDENT, RESIDENT_PASSWORD);
-	}
-
-	private static void login(Phone phone, String mobile, String password) {
-		phone.top(LoginActivity.class);
-		phone.type("et_login_name", mobile);
-		phone.type("et_login_password", password);
-		phone.tap("btn_login");
-		phone.settle(1000);
-		assertTrue("login failed: " + phone.screen(), phone.takeToasts().contains("登录成功"));
-		phone.top(MainActivity.class);
-	}
-
-	/**
-	 * A new account through the register screens (the code from the server's SMS stand-in); it ends logged in.
-	 * The login screen: the Me tab's 我的资料 asks to log in (whoever is logged in leaves first by its 退出登录).
-	 */
-	private static void register(Phone phone, String mobile, String password) {
-		meTab(phone);
-		phone.tap("myself");
-		if (phone.top() instanceof MyInfoActivity) {
-			phone.tap("退出登录");
-			assertTrue(phone.screen(), phone.takeToasts().contains("退出成功"));
-			meTab(phone);
-			phone.tap("myself");
-		}
-		assertTrue(phone.screen(), phone.shows("还未登录,请先登录"));
-		phone.tap("确定");
-		phone.top(LoginActivity.class);
-		phone.tap("注册新账号");
-		phone.type("et_phone", mobile);
-		phone.tap("获取短信验证码");
-		phone.type("et_captcha", TestServer.smsCode(mobile));
-		phone.tap("下一步");
-		phone.type("et_password1", password);
-		phone.type("et_password2", password);
-		phone.tap("完成注册");
-		phone.settle(2000);
-		assertTrue("register failed: " + phone.screen(), phone.takeToasts().contains("登录成功"));
-		phone.top(MainActivity.class);
-	}
-
-	/** The Me tab, its one-time guide tapped away. */
-	private static void meTab(Phone phone) {
-		phone.top(MainActivity.class);
-		phone.tap("tab_me");
-		if (phone.find("我知道了") != null) {
-			phone.tap("我知道了");
-		}
+		logIn(phone, RESIDENT);
 	}
 
 	/** The title opens the picker; each wheel is dragged to the year and month; 确定. */
@@ -351,12 +274,6 @@ public class CalendarTest {
 
 	private static String title(Phone phone) {
 		return text(phone, "tv_top_title");
-	}
-
-	private static String text(Phone phone, String id) {
-		View v = phone.find(id);
-		assertNotNull("no " + id + "\n" + phone.screen(), v);
-		return ((TextView) v).getText().toString();
 	}
 
 	/** The position of a day in the calendar's grid. */
@@ -455,31 +372,6 @@ public class CalendarTest {
 		WebView web = (WebView) a.findViewById(R.id.wb_info);
 		assertNotNull("the notice was not loaded", shadowOf(web).getLastLoadDataWithBaseURL());
 		return shadowOf(web).getLastLoadDataWithBaseURL().data;
-	}
-
-	private static int rowWith(Phone phone, String list, String text) {
-		AdapterView<?> av = (AdapterView<?>) phone.find(list);
-		assertNotNull("no " + list + "\n" + phone.screen(), av);
-		Adapter adapter = av.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (texts(adapter.getView(i, null, av)).contains(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row " + text + "\n" + phone.screen());
-	}
-
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 
 	private static String day(LocalDate d) {

@@ -1,20 +1,14 @@
 package com.melverel.common;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.brivono.citylist.CityListActivity;
 import com.melverel.R;
 import com.melverel.ReservationService.NoticeInfoActivity;
 import com.melverel.main.MainActivity;
@@ -31,19 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
+import static com.melverel.start.Steps.assertDialog;
+import static com.melverel.start.Steps.download;
+import static com.melverel.start.Steps.expectToast;
+import static com.melverel.start.Steps.inCommunity;
+import static com.melverel.start.Steps.meTab;
+import static com.melverel.start.Steps.openLogin;
+import static com.melverel.start.Steps.prefs;
+import static com.melverel.start.Steps.register;
+import static com.melverel.start.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -82,7 +76,7 @@ public class AccountTest {
 	@Test
 	public void registerWithSmsCode() throws Exception {
 		String mobile = "13700005101";
-		Phone phone = startInCommunity();
+		Phone phone = inCommunity("银禧花园");
 		openLogin(phone);
 		phone.tap("注册新账号");
 		phone.top(RegisterActivity.class);
@@ -133,8 +127,8 @@ public class AccountTest {
 	@Test
 	public void logInAndOut() throws Exception {
 		String mobile = "13700005201";
-		Phone phone = startInCommunity();
-		registerThroughScreens(phone, mobile, "pass2201");
+		Phone phone = inCommunity("银禧花园");
+		register(phone, mobile, "pass2201");
 		logOutFromProfile(phone);
 
 		openLogin(phone);
@@ -162,7 +156,7 @@ public class AccountTest {
 		phone.type("et_login_password", RESIDENT_PASSWORD);
 		phone.tap("btn_login");
 		expectToast(phone, "登录成功");
-		openMeTab(phone);
+		meTab(phone);
 		assertEquals("老张", text(phone, "user_name"));
 		assertEquals("认证用户", text(phone, "user_identify"));
 		logOutFromProfile(phone);
@@ -175,8 +169,8 @@ public class AccountTest {
 	@Test
 	public void resetForgottenPassword() throws Exception {
 		String mobile = "13700005301";
-		Phone phone = startInCommunity();
-		registerThroughScreens(phone, mobile, "old33011");
+		Phone phone = inCommunity("银禧花园");
+		register(phone, mobile, "old33011");
 		logOutFromProfile(phone);
 
 		openLogin(phone);
@@ -207,9 +201,9 @@ public class AccountTest {
 	@Test
 	public void meTabAndProfile() throws Exception {
 		String mobile = "13700005401";
-		Phone phone = startInCommunity();
-		registerThroughScreens(phone, mobile, "pass4401");
-		openMeTab(phone);
+		Phone phone = inCommunity("银禧花园");
+		register(phone, mobile, "pass4401");
+		meTab(phone);
 		assertEquals("未填写", text(phone, "user_name"));
 		assertEquals("这货很懒、签名都没留下", text(phone, "user_qianming"));
 
@@ -234,7 +228,7 @@ public class AccountTest {
 		expectToast(phone, "更新头像成功");
 		String portrait = prefs().getString("portraitUrl", "");
 		assertTrue(portrait, portrait.startsWith("http"));
-		assertTrue("the server serves the new portrait", fetch(portrait).length > 0);
+		assertTrue("the server serves the new portrait", download(portrait).length > 0);
 
 		phone.back();
 		phone.top(MainActivity.class);
@@ -245,7 +239,7 @@ public class AccountTest {
 		prefs().edit().putString("nickname", "").putString("signature", "").commit();
 		phone.restart();
 		phone.settle(3000);
-		openMeTab(phone);
+		meTab(phone);
 		assertEquals("小明", text(phone, "user_name"));
 		assertEquals("今天也要开心", text(phone, "user_qianming"));
 	}
@@ -254,14 +248,14 @@ public class AccountTest {
 	@Test
 	public void settingsPushAndCache() throws Exception {
 		String mobile = "13700005501";
-		Phone phone = startInCommunity();
-		registerThroughScreens(phone, mobile, "pass5501");
+		Phone phone = inCommunity("银禧花园");
+		register(phone, mobile, "pass5501");
 		// a picture the app keeps, as the camera leaves one
 		File cached = new File(FileUtils.getAppImageFilePath(Phone.app()), "pic-cached.png");
 		cached.getParentFile().mkdirs();
 		writePicture(cached, 200, 200, Color.RED);
 
-		openMeTab(phone);
+		meTab(phone);
 		phone.tap("设置");
 		assertTop(phone, SETTINGS);
 		assertTrue("push starts on", toggle(phone).isChecked());
@@ -290,13 +284,13 @@ public class AccountTest {
 	@Test
 	public void pushMessagesOpenTheirScreens() throws Exception {
 		String mobile = "13700005601";
-		Phone phone = startInCommunity();
-		registerThroughScreens(phone, mobile, "pass6601");
+		Phone phone = inCommunity("银禧花园");
+		register(phone, mobile, "pass6601");
 
 		PushService.push(Phone.app(), "complaint", "77");
 		phone.settle(500);
 		// the Me tab counts the kept complaint replies when it shows again
-		openMeTab(phone);
+		meTab(phone);
 		phone.tap("myself");
 		phone.back();
 		assertEquals("1", text(phone, "tvRedNum"));
@@ -319,56 +313,9 @@ public class AccountTest {
 
 	// ------------------------------------------------------------------------------- steps
 
-	/** From the launcher: the city list, then a community, then the main screen. */
-	private Phone startInCommunity() {
-		Phone phone = Phone.start();
-		phone.settle(2000);
-		phone.top(CityListActivity.class);
-		phone.row(rowWith(phone, "lvCommunityProjectList", "银禧花园"), "lvCommunityProjectList");
-		phone.settle(1000);
-		phone.top(MainActivity.class);
-		phone.takeToasts();
-		toasts.clear();
-		return phone;
-	}
-
-	/** The Me tab, with its one-time guide tapped away. */
-	private void openMeTab(Phone phone) {
-		phone.top(MainActivity.class);
-		phone.tap("tab_me");
-		if (phone.find("我知道了") != null) {
-			phone.tap("我知道了");
-		}
-		assertNotNull(phone.screen(), phone.find("myself"));
-	}
-
-	/** Logged out, the Me tab's 我的资料 asks to log in, and 确定 opens the login screen. */
-	private void openLogin(Phone phone) {
-		openMeTab(phone);
-		phone.tap("myself");
-		assertDialog(phone, "还未登录,请先登录");
-		phone.top(LoginActivity.class);
-	}
-
-	/** A new account through the register screens; it ends logged in on the main screen. */
-	private void registerThroughScreens(Phone phone, String mobile, String password) throws Exception {
-		openLogin(phone);
-		phone.tap("注册新账号");
-		phone.type("et_phone", mobile);
-		phone.tap("获取短信验证码");
-		phone.type("et_captcha", TestServer.smsCode(mobile));
-		phone.tap("下一步");
-		phone.type("et_password1", password);
-		phone.type("et_password2", password);
-		phone.tap("完成注册");
-		phone.settle(2000);
-		expectToast(phone, "登录成功");
-		phone.top(MainActivity.class);
-	}
-
 	/** The Me tab, 我的资料, 退出登录: back on the main screen, logged out. */
 	private void logOutFromProfile(Phone phone) {
-		openMeTab(phone);
+		meTab(phone);
 		phone.tap("myself");
 		phone.top(MyInfoActivity.class);
 		phone.tap("退出登录");
@@ -379,41 +326,14 @@ public class AccountTest {
 
 	// ------------------------------------------------------------------------------- reading
 
-	private static SharedPreferences prefs() {
-		return Phone.app().getSharedPreferences("melverel", Context.MODE_PRIVATE);
-	}
-
-	private static String text(Phone phone, String id) {
-		View v = phone.find(id);
-		assertNotNull("no " + id + "\n" + phone.screen(), v);
-		return ((TextView) v).getText().toString();
-	}
-
 	private static ToggleButton toggle(Phone phone) {
 		return (ToggleButton) assertTop(phone, SETTINGS).findViewById(R.id.toggleButton);
 	}
-
-	/** Toasts shown and not yet checked. */
-	private static final List<String> toasts = new ArrayList<String>();
 
 	private static Activity assertTop(Phone phone, String activity) {
 		Activity top = phone.top();
 		assertEquals(phone.screen(), activity, top == null ? null : top.getClass().getName());
 		return top;
-	}
-
-	/** A toast with this text was shown since the last check; later ones stay for the next check. */
-	private static void expectToast(Phone phone, String text) {
-		toasts.addAll(phone.takeToasts());
-		int i = toasts.indexOf(text);
-		assertTrue("toast " + text + " expected, shown: " + toasts + "\n" + phone.screen(), i >= 0);
-		toasts.subList(0, i + 1).clear();
-	}
-
-	/** A dialog says this; 确定 closes it. */
-	private static void assertDialog(Phone phone, String message) {
-		assertTrue("dialog " + message + " expected\n" + phone.screen(), phone.shows(message));
-		phone.tap("确定");
 	}
 
 	private static String loadedHtml(Activity a) {
@@ -422,51 +342,12 @@ public class AccountTest {
 		return shadowOf(web).getLastLoadData().data;
 	}
 
-	private static int rowWith(Phone phone, String list, String text) {
-		AdapterView<?> av = (AdapterView<?>) phone.find(list);
-		Adapter adapter = av.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (texts(adapter.getView(i, null, av)).contains(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row " + text + "\n" + phone.screen());
-	}
-
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				sb.append(texts(g.getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
 	private static void writePicture(File file, int w, int h, int color) throws Exception {
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
 		OutputStream out = new FileOutputStream(file);
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-	}
-
-	private static byte[] fetch(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, c.getResponseCode());
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 
 	// ------------------------------------------------------------------------------- the SMS codes

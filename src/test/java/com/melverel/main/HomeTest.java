@@ -23,15 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.melverel.start.Steps.click;
+import static com.melverel.start.Steps.download;
+import static com.melverel.start.Steps.inCommunity;
+import static com.melverel.start.Steps.logIn;
+import static com.melverel.start.Steps.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,7 +54,6 @@ public class HomeTest {
 	private static final String RESIDENT = "13800000000";
 	/** The seeded property staff account: type 1, no rooms, so not certified anywhere. */
 	private static final String STAFF = "yinxiwuye";
-	private static final String PASSWORD = "123456";
 
 	@BeforeClass
 	public static void server() {
@@ -62,7 +63,7 @@ public class HomeTest {
 	/** 1. The tabs switch; ToMe() (an uncertified user taps a service) and "goto" 3 land on the Me tab. */
 	@Test
 	public void tabsSwitchAndLandOnMe() {
-		Phone phone = newUser("银禧花园");
+		Phone phone = inCommunity("银禧花园");
 		assertTrue(phone.shows("联系物管"));
 		phone.tap("tab_faxian");
 		assertEquals("发现", ((TextView) phone.find("tv_top_title")).getText().toString());
@@ -74,7 +75,7 @@ public class HomeTest {
 		// A logged-in user without a room here: a service that needs one sends him to the Me tab.
 		phone.tap("通知");
 		phone.tap("确定");
-		login(phone, STAFF);
+		logIn(phone, STAFF);
 		assertFalse(checked(phone, "tab_me"));
 		phone.tap("通知");
 		phone.settle(1000);
@@ -100,7 +101,7 @@ public class HomeTest {
 	/** 2. Home shows the adverts, notices and service icons; adverts and icons lead where they should. */
 	@Test
 	public void homeAdvertsNoticesAndIcons() {
-		Phone phone = newUser("银禧花园");
+		Phone phone = inCommunity("银禧花园");
 		String base = System.getProperty("api.url");
 		// 10 icons: the first 7 and "more".
 		for (String icon : new String[] { "通知", "报修", "预约", "联系物管", "送水", "外卖", "有优惠", "更多" }) {
@@ -141,7 +142,7 @@ public class HomeTest {
 		phone.tap("通知");
 		assertTrue(phone.shows("此功能仅向认证用户开放，请先登录"));
 		phone.tap("确定");
-		login(phone, RESIDENT);
+		logIn(phone, RESIDENT);
 
 		// Logged in: the notices of this community run in the header.
 		assertEquals(View.VISIBLE, phone.find("calendar_rela").getVisibility());
@@ -163,14 +164,14 @@ public class HomeTest {
 	/** 3. Discover shows its page, whose script opens FindInfoActivity (and no other page's script can). */
 	@Test
 	public void discoverOpensFindInfo() throws Exception {
-		Phone phone = newUser("银禧花园");
+		Phone phone = inCommunity("银禧花园");
 		String base = System.getProperty("api.url");
 		phone.tap("tab_faxian");
 		WebView wb = (WebView) phone.find("mywebview");
 		ShadowWebView web = shadowOf(wb);
 		String page = web.getLastLoadedUrl();
 		assertTrue(page, page.startsWith(base + "/1.0/find?"));
-		String html = fetch(page);
+		String html = new String(download(page), StandardCharsets.UTF_8);
 		Matcher m = Pattern.compile("jsObj\\.URL\\('([^']+)'\\)").matcher(html);
 		assertTrue(html, m.find());
 		String link = m.group(1);
@@ -186,7 +187,7 @@ public class HomeTest {
 		phone.tap("夏日游园会");
 		FindInfoActivity info = phone.top(FindInfoActivity.class);
 		assertEquals(link, webOf(info).getLastLoadedUrl());
-		assertTrue(fetch(link).contains("夏日游园会"));
+		assertTrue(new String(download(link), StandardCharsets.UTF_8).contains("夏日游园会"));
 		phone.back();
 		phone.top(MainActivity.class);
 	}
@@ -194,10 +195,10 @@ public class HomeTest {
 	/** 4. The phone popup lists the community's numbers and dials the one tapped. */
 	@Test
 	public void phonePopupListsNumbers() {
-		Phone phone = newUser("银禧花园");
+		Phone phone = inCommunity("银禧花园");
 		phone.tap("联系物管");
 		phone.tap("确定");
-		login(phone, RESIDENT);
+		logIn(phone, RESIDENT);
 		phone.tap("联系物管");
 		phone.settle(1000);
 		assertEquals("联系物管", ((TextView) phone.find("selle_name")).getText().toString());
@@ -217,7 +218,7 @@ public class HomeTest {
 	@Test
 	public void versionCheck() {
 		// The app is 1.0, as the server's newest: nothing is said.
-		Phone phone = newUser("银禧花园");
+		Phone phone = inCommunity("银禧花园");
 		phone.settle(1000);
 		assertFalse(phone.shows("立即更新"));
 		assertFalse(phone.takeToasts().contains("已是最新版本"));
@@ -241,7 +242,7 @@ public class HomeTest {
 	/** 6. Switching the community from home reloads home for the new one. */
 	@Test
 	public void switchCommunityReloadsHome() {
-		Phone phone = newUser("银禧花园");
+		Phone phone = inCommunity("银禧花园");
 		assertTrue(phone.shows("送水"));
 		phone.tap("community_name");
 		phone.settle(1000);
@@ -256,32 +257,6 @@ public class HomeTest {
 	}
 
 	// ------------------------------------------------------------------------------- helpers
-
-	/** From the launcher as a new user: the city list, then the community picked by its name. */
-	private static Phone newUser(String community) {
-		Phone phone = Phone.start();
-		phone.settle(2000);
-		pick(phone, community);
-		phone.top(MainActivity.class);
-		return phone;
-	}
-
-	/** Picks the community of that name in the city list. */
-	private static void pick(Phone phone, String community) {
-		Matcher m = Pattern.compile("row (\\d+):.* " + community + " \\|").matcher(phone.screen());
-		assertTrue(phone.screen(), m.find());
-		phone.row(Integer.parseInt(m.group(1)), "lvCommunityProjectList");
-		phone.settle(1000);
-	}
-
-	/** On the login screen that a "请先登录" dialog opened: logs in and returns to home. */
-	private static void login(Phone phone, String user) {
-		phone.type("et_login_name", user);
-		phone.type("et_login_password", PASSWORD);
-		phone.tap("btn_login");
-		phone.settle(1000);
-		phone.top(MainActivity.class);
-	}
 
 	private static boolean checked(Phone phone, String tab) {
 		return ((RadioButton) phone.top().findViewById(idOf(tab))).isChecked();
@@ -299,11 +274,6 @@ public class HomeTest {
 		assertEquals(icon + "\n" + phone.screen(), activity, phone.top().getClass().getName());
 		phone.back();
 		assertEquals(before, phone.top());
-	}
-
-	private static void click(Phone phone, View v) {
-		v.performClick();
-		phone.settle(1000);
 	}
 
 	/** The advert pictures under a view: ImageViews that carry their AdvertModel. */
@@ -331,18 +301,5 @@ public class HomeTest {
 			sb.append(((TextView) ticker.getChildAt(i)).getText()).append('\n');
 		}
 		return sb.toString();
-	}
-
-	private static String fetch(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(url, 200, c.getResponseCode());
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }

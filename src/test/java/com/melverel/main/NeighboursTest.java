@@ -12,19 +12,14 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.brivono.citylist.CityListActivity;
 import com.melverel.R;
-import com.melverel.common.LoginActivity;
-import com.melverel.me.MyInfoActivity;
 import com.melverel.me.TopicAndNoticeActivity;
 import com.melverel.photoview.ViewPagerActivity;
 import com.melverel.start.OutsideApps;
 import com.melverel.start.Phone;
 import com.melverel.start.TestServer;
-import com.melverel.util.ApplicationSetting;
 import com.melverel.util.URLWebApi;
 import com.renrelin.frame.pulltorefresh.PullToRefreshListView;
-import com.renrelin.multi_image_selector.MultiImageSelectorActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,15 +28,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.melverel.start.Steps.download;
+import static com.melverel.start.Steps.inCommunity;
+import static com.melverel.start.Steps.isPicture;
+import static com.melverel.start.Steps.logInFromMe;
+import static com.melverel.start.Steps.meTab;
+import static com.melverel.start.Steps.pickPictures;
+import static com.melverel.start.Steps.text;
+import static com.melverel.start.Steps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,7 +60,6 @@ public class NeighboursTest {
 	private static final String LAOZHANG = "13800000000";
 	private static final String LIUYANG = "13800000701";
 	private static final String WUYE = "13800000009";
-	private static final String PASSWORD = "123456";
 
 	/** Seeded topics: 老张's in 邻里互助, the office's in 兴趣活动. */
 	private static final String LADDER = "谁家有梯子可以借用一下？换个灯泡，用完马上还。";
@@ -77,8 +75,8 @@ public class NeighboursTest {
 	/** 1. The 邻里 tab lists the community's topics by category; another category lists its own. */
 	@Test
 	public void neighboursTabListsTopicsAndFiltersByCategory() {
-		Phone phone = startInCommunity();
-		logIn(phone, LAOZHANG);
+		Phone phone = inCommunity("银禧花园");
+		logInFromMe(phone, LAOZHANG);
 		openNeighbours(phone);
 
 		assertEquals("银禧花园", text(phone, "tv_top_title"));
@@ -115,8 +113,8 @@ public class NeighboursTest {
 	 */
 	@Test
 	public void publishTopicWithTextAndTwoPictures() throws Exception {
-		Phone phone = startInCommunity();
-		logIn(phone, LAOZHANG);
+		Phone phone = inCommunity("银禧花园");
+		logInFromMe(phone, LAOZHANG);
 		openNeighbours(phone);
 		phone.tap("闲置交换");
 		phone.settle(1000);
@@ -167,8 +165,8 @@ public class NeighboursTest {
 	 */
 	@Test
 	public void openCommentReplyLikeReportAndShareTopic() {
-		Phone phone = startInCommunity();
-		logIn(phone, LAOZHANG);
+		Phone phone = inCommunity("银禧花园");
+		logInFromMe(phone, LAOZHANG);
 		openNeighbours(phone);
 		phone.tap("兴趣活动");
 		phone.settle(1000);
@@ -237,8 +235,8 @@ public class NeighboursTest {
 	/** 4. Delete my comment on my topic, then the topic itself. */
 	@Test
 	public void deleteMyCommentAndMyTopic() {
-		Phone phone = startInCommunity();
-		logIn(phone, LAOZHANG);
+		Phone phone = inCommunity("银禧花园");
+		logInFromMe(phone, LAOZHANG);
 		openNeighbours(phone);
 		String text = "楼下的快递柜坏了，有人报修了吗？";
 		publish(phone, text, 0);
@@ -285,13 +283,13 @@ public class NeighboursTest {
 	 */
 	@Test
 	public void myTopicsAndRepliesToMeListWhatWasDone() {
-		Phone phone = startInCommunity();
-		logIn(phone, LAOZHANG);
+		Phone phone = inCommunity("银禧花园");
+		logInFromMe(phone, LAOZHANG);
 		openNeighbours(phone);
 		String text = "阳台的月季开花了";
 		publish(phone, text, 1);
 
-		logIn(phone, LIUYANG);
+		logInFromMe(phone, LIUYANG);
 		openNeighbours(phone);
 		pullDown(phone, "pullrefrashlistview");
 		tap(phone, row(phone, "pullrefrashlistview", text));
@@ -302,7 +300,7 @@ public class NeighboursTest {
 		assertEquals("1", text(phone, "linli_zan"));
 		phone.back();
 
-		logIn(phone, LAOZHANG);
+		logInFromMe(phone, LAOZHANG);
 		openMyTopics(phone);
 		phone.tap("rbtnTopic");
 		phone.settle(1000);
@@ -359,8 +357,8 @@ public class NeighboursTest {
 	/** Exactly 120 characters are accepted; no text and no picture are asked for. */
 	@Test
 	public void publishTakesUpTo120CharactersAndNeedsTextOrPicture() {
-		Phone phone = startInCommunity();
-		logIn(phone, LAOZHANG);
+		Phone phone = inCommunity("银禧花园");
+		logInFromMe(phone, LAOZHANG);
 		openNeighbours(phone);
 		phone.tap("btn_send");
 		phone.top(PublishedActivity.class);
@@ -381,8 +379,8 @@ public class NeighboursTest {
 	/** The speech input: the screen asks for a recognizer and puts what it heard at the cursor. */
 	@Test
 	public void speechInputGoesInAtTheCursor() {
-		Phone phone = startInCommunity();
-		logIn(phone, LAOZHANG);
+		Phone phone = inCommunity("银禧花园");
+		logInFromMe(phone, LAOZHANG);
 		openNeighbours(phone);
 		phone.tap("btn_send");
 		PublishedActivity publish = phone.top(PublishedActivity.class);
@@ -400,7 +398,7 @@ public class NeighboursTest {
 	/** Not certified in the community: the tab loads nothing and publishing is for certified users. */
 	@Test
 	public void onlyCertifiedResidentsSeeTopicsAndPublish() {
-		Phone phone = startInCommunity();
+		Phone phone = inCommunity("银禧花园");
 		openNeighbours(phone);
 		// logged out: no topics, and the publish button does nothing
 		assertTrue(topicTexts(phone, "pullrefrashlistview").isEmpty());
@@ -409,7 +407,7 @@ public class NeighboursTest {
 		assertEquals("[]", phone.takeToasts().toString());
 
 		// the office's account lives in no room of 银禧花园
-		logIn(phone, WUYE);
+		logInFromMe(phone, WUYE);
 		openNeighbours(phone);
 		phone.takeToasts();
 		assertTrue(topicTexts(phone, "pullrefrashlistview").isEmpty());
@@ -421,8 +419,8 @@ public class NeighboursTest {
 	/** The picture selector returns what was picked; the grid drops a picture with its delete button. */
 	@Test
 	public void picturesArePickedAndDropped() throws Exception {
-		Phone phone = startInCommunity();
-		logIn(phone, LAOZHANG);
+		Phone phone = inCommunity("银禧花园");
+		logInFromMe(phone, LAOZHANG);
 		openNeighbours(phone);
 		phone.tap("btn_send");
 		PublishedActivity publish = phone.top(PublishedActivity.class);
@@ -444,20 +442,20 @@ public class NeighboursTest {
 	/** Clearing the replies to me empties the list, on the server too. */
 	@Test
 	public void clearingRepliesEmptiesThem() {
-		Phone phone = startInCommunity();
-		logIn(phone, LIUYANG);
+		Phone phone = inCommunity("银禧花园");
+		logInFromMe(phone, LIUYANG);
 		openNeighbours(phone);
 		String text = "周末有人一起打羽毛球吗？";
 		publish(phone, text, 0);
 
-		logIn(phone, LAOZHANG);
+		logInFromMe(phone, LAOZHANG);
 		openNeighbours(phone);
 		pullDown(phone, "pullrefrashlistview");
 		tap(phone, row(phone, "pullrefrashlistview", text));
 		comment(phone, "我去，几点？");
 		phone.back();
 
-		logIn(phone, LIUYANG);
+		logInFromMe(phone, LIUYANG);
 		openMyTopics(phone);
 		phone.tap("rbtnNotice");
 		phone.settle(1000);
@@ -479,65 +477,6 @@ public class NeighboursTest {
 
 	// ------------------------------------------------------------------------------- steps
 
-	/** From the launcher: the city list, then 银禧花园, then the main screen. */
-	private Phone startInCommunity() {
-		Phone phone = Phone.start();
-		phone.settle(2000);
-		phone.top(CityListActivity.class);
-		int row = -1;
-		ListView list = (ListView) phone.find("lvCommunityProjectList");
-		for (int i = 0; i < list.getAdapter().getCount() && row < 0; i++) {
-			StringBuilder sb = new StringBuilder();
-			collect(list.getAdapter().getView(i, null, list), sb);
-			if (sb.toString().contains("银禧花园")) {
-				row = i;
-			}
-		}
-		phone.row(row, "lvCommunityProjectList");
-		phone.settle(1000);
-		phone.top(MainActivity.class);
-		assertEquals("11", new ApplicationSetting(phone.top()).loadCommunityId());
-		phone.takeToasts();
-		return phone;
-	}
-
-	/**
-	 * Logs in as a resident does: the Me tab's 我的资料 asks a logged-out user to log in, 确定 opens the
-	 * login screen. Someone else logged in logs out first (我的资料, 退出登录).
-	 */
-	private void logIn(Phone phone, String mobile) {
-		if (new ApplicationSetting(phone.top()).isLogin()) {
-			openMeTab(phone);
-			phone.tap("myself");
-			phone.top(MyInfoActivity.class);
-			phone.tap("退出登录");
-			phone.settle(1000);
-			assertTrue(phone.takeToasts().contains("退出成功"));
-		}
-		openMeTab(phone);
-		phone.tap("myself");
-		assertTrue(phone.screen(), phone.shows("还未登录,请先登录"));
-		phone.tap("确定");
-		phone.top(LoginActivity.class);
-		phone.type("et_login_name", mobile);
-		phone.type("et_login_password", PASSWORD);
-		phone.tap("btn_login");
-		phone.settle(2000);
-		assertTrue(phone.takeToasts().contains("登录成功"));
-		phone.top(MainActivity.class);
-		assertEquals(mobile, new ApplicationSetting(phone.top()).getString("mobile", ""));
-	}
-
-	/** The Me tab, with its one-time guide tapped away. */
-	private void openMeTab(Phone phone) {
-		phone.top(MainActivity.class);
-		phone.tap("tab_me");
-		if (phone.find("我知道了") != null) {
-			phone.tap("我知道了");
-		}
-		assertNotNull(phone.screen(), phone.find("myself"));
-	}
-
 	private void openNeighbours(Phone phone) {
 		phone.top(MainActivity.class);
 		phone.tap("tab_neighbor");
@@ -546,7 +485,7 @@ public class NeighboursTest {
 
 	/** 我的帖子 on the Me tab. */
 	private void openMyTopics(Phone phone) {
-		openMeTab(phone);
+		meTab(phone);
 		phone.tap("rel_myTopic");
 		phone.settle(1500);
 		phone.top(TopicAndNoticeActivity.class);
@@ -565,19 +504,6 @@ public class NeighboursTest {
 		assertTrue(phone.screen(), phone.shows("发表成功"));
 		phone.tap("确定");
 		phone.top(MainActivity.class);
-	}
-
-	/** The add tile, 从相册中选择, the first n pictures of the phone, 完成. */
-	private void pickPictures(Phone phone, int n) {
-		phone.tap("imageButton");
-		phone.tap("从相册中选择");
-		phone.settle(1000);
-		phone.top(MultiImageSelectorActivity.class);
-		for (int i = 0; i < n; i++) {
-			phone.row(i, null);
-		}
-		phone.tap("完成(" + n + "/9)");
-		phone.top(PublishedActivity.class);
 	}
 
 	/** Comments on the open topic through its comment button. */
@@ -608,12 +534,6 @@ public class NeighboursTest {
 	/** Types into the field of the dialog on top. */
 	// ------------------------------------------------------------------------------- reading
 
-	private static String text(Phone phone, String id) {
-		View v = phone.find(id);
-		assertNotNull("no " + id + "\n" + phone.screen(), v);
-		return ((TextView) v).getText().toString().trim();
-	}
-
 	private static List<String> categories(Phone phone) {
 		ViewGroup group = (ViewGroup) phone.find("category_group");
 		List<String> names = new ArrayList<String>();
@@ -634,9 +554,7 @@ public class NeighboursTest {
 	}
 
 	private static String ticker(Phone phone) {
-		StringBuilder sb = new StringBuilder();
-		collect(phone.find("atvScrollview"), sb);
-		return sb.toString().replace(" |", "").trim();
+		return texts(phone.find("atvScrollview")).replace(" |", "").trim();
 	}
 
 	private static ListView listView(Phone phone, String id) {
@@ -686,9 +604,7 @@ public class NeighboursTest {
 	private static View row(Phone phone, String id, String text) {
 		ListView lv = listView(phone, id);
 		for (int at = 0; at < lv.getAdapter().getCount(); at++) {
-			StringBuilder sb = new StringBuilder();
-			collect(lv.getAdapter().getView(at, null, lv), sb);
-			if (sb.toString().contains(" " + text + " |")) {
+			if (texts(lv.getAdapter().getView(at, null, lv)).contains(" " + text + " |")) {
 				if (at < lv.getFirstVisiblePosition() || at > lv.getLastVisiblePosition() - 1) {
 					lv.setSelection(at);
 					phone.settle(200);
@@ -716,48 +632,12 @@ public class NeighboursTest {
 		return n;
 	}
 
-	private static void collect(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			CharSequence t = ((TextView) v).getText();
-			if (t != null && t.length() > 0) {
-				sb.append(' ').append(t).append(" |");
-			}
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-	}
-
 	// ------------------------------------------------------------------------------- outside the app
 
 	/** Asks the server as the app does (its signed GET, with the app's stored key). */
 	private static JSONObject api(String pathAndQuery, Phone phone) throws Exception {
 		String url = new URLWebApi(phone.top()).getParam(pathAndQuery);
 		return new JSONObject(new String(download(url), StandardCharsets.UTF_8));
-	}
-
-	private static byte[] download(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(url, 200, c.getResponseCode());
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
-	}
-
-	private static boolean isPicture(byte[] b) {
-		boolean png = b.length > 4 && (b[0] & 0xFF) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G';
-		boolean jpeg = b.length > 3 && (b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xD8;
-		return png || jpeg;
 	}
 
 	private static String repeat(String s, int n) {

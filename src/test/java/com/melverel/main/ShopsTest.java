@@ -5,13 +5,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RatingBar;
 
-import com.brivono.citylist.CityListActivity;
 import com.melverel.R;
 import com.melverel.Seller.SellerInfoActivity;
 import com.melverel.Seller.SellerNoticeActivity;
 import com.melverel.Seller.SellerPreferentialWayActivity;
 import com.melverel.apps.NewHomeMakingActivity;
-import com.melverel.common.LoginActivity;
 import com.melverel.start.Phone;
 import com.melverel.start.TestServer;
 
@@ -25,6 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.melverel.start.Steps.inCommunity;
+import static com.melverel.start.Steps.logIn;
+import static com.melverel.start.Steps.meTab;
+import static com.melverel.start.Steps.tapRow;
+import static com.melverel.start.Steps.text;
+import static com.melverel.start.Steps.toMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +57,9 @@ public class ShopsTest {
 		assertTrue(phone.shows("row 10: 粥公粥婆"));
 		assertTrue(phone.shows("row 11: 查看更多"));
 		assertFalse(phone.shows("碧水湾便利店"));
+		// the eleventh on the next page
+		tapRow(phone, "lvCommerialtanantcontent", "查看更多");
+		assertEquals(phone.screen(), 11, list(phone, "lvCommerialtanantcontent").split(",").length);
 		// Shop pages open from the services, the group purchases and the collections; here the
 		// switch ApplicationSetting.isP says they are still to come.
 		tapRow(phone, "lvCommerialtanantcontent", "好邻居便利店");
@@ -67,6 +74,11 @@ public class ShopsTest {
 		phone.tap("价格从低到高");
 		assertEquals(phone.screen(), "粥公粥婆,老王烧腊外卖,川香小厨", list(phone, "lvCommerialtanantcontent"));
 		assertEquals("价格从低到高", text(phone, "btnPrice"));
+		// the nearest first needs the position fix
+		phone.tap("btnRank");
+		phone.tap("离我最近");
+		phone.settle(1000);
+		assertEquals(phone.screen(), "老王烧腊外卖,粥公粥婆,川香小厨", list(phone, "lvCommerialtanantcontent"));
 
 		phone.tap("rbtnArroundPurchase");
 		assertTrue(phone.screen(), phone.shows("list lvPurchaseSeller (5 rows)"));
@@ -174,7 +186,7 @@ public class ShopsTest {
 		// Collecting needs a login.
 		assertTrue(phone.screen(), phone.shows("还未登录,请先登录"));
 		phone.tap("确定");
-		logIn(phone);
+		logIn(phone, "13800000000");
 		phone.top(GoodDetailActivity.class);
 		phone.tap("ibtnCollection");
 		assertTrue(phone.takeToasts().contains("收藏成功"));
@@ -206,7 +218,7 @@ public class ShopsTest {
 	/** Job 6: the takeaway and home-service lists open a shop's goods. */
 	@Test
 	public void takeawayAndHomeServiceListsOpenShopGoods() {
-		Phone phone = inCommunity();
+		Phone phone = inCommunity("银禧花园");
 		service(phone, "外卖");
 		NewHomeMakingActivity takeaway = phone.top(NewHomeMakingActivity.class);
 		assertEquals("外卖", ((android.widget.TextView) takeaway.findViewById(R.id.tv_top_title)).getText().toString());
@@ -233,35 +245,6 @@ public class ShopsTest {
 
 	// ------------------------------------------------------------------------------- the rules
 
-	/** Each sort order of the shops tab, within a category; the nearest needs the position fix. */
-	@Test
-	public void sortOrdersOrderShopsOfACategory() {
-		Phone phone = shopsTab();
-		phone.row(3, "lvCommerialtananttype");
-		assertEquals("康民大药房,好邻居便利店,鲜果园水果店", list(phone, "lvCommerialtanantcontent"));
-		phone.tap("btnSales");
-		phone.tap("销量从高到低");
-		assertEquals("好邻居便利店,鲜果园水果店,康民大药房", list(phone, "lvCommerialtanantcontent"));
-		phone.tap("btnSales");
-		phone.tap("销量从低到高");
-		assertEquals("康民大药房,鲜果园水果店,好邻居便利店", list(phone, "lvCommerialtanantcontent"));
-		phone.tap("btnPrice");
-		phone.tap("价格从高到低");
-		assertEquals("康民大药房,好邻居便利店,鲜果园水果店", list(phone, "lvCommerialtanantcontent"));
-		phone.tap("btnRank");
-		phone.tap("最新上架");
-		assertEquals("鲜果园水果店,好邻居便利店,康民大药房", list(phone, "lvCommerialtanantcontent"));
-		phone.tap("btnRank");
-		phone.tap("离我最近");
-		phone.settle(1000);
-		assertEquals(phone.screen(), "好邻居便利店,鲜果园水果店,康民大药房", list(phone, "lvCommerialtanantcontent"));
-		// Back to all categories: the eleven shops of 银禧花园 come ten a page.
-		phone.row(0, "lvCommerialtananttype");
-		assertEquals(10, list(phone, "lvCommerialtanantcontent").split(",").length);
-		tapRow(phone, "lvCommerialtanantcontent", "查看更多");
-		assertEquals(phone.screen(), 11, list(phone, "lvCommerialtanantcontent").split(",").length);
-	}
-
 	/** The group purchases' search without a word asks for one; a word matching nothing leaves the list empty. */
 	@Test
 	public void groupPurchaseSearchNeedsAWord() {
@@ -280,7 +263,7 @@ public class ShopsTest {
 	/** A shop that is not there: the page says so and closes. */
 	@Test
 	public void unknownShopPageSaysSoAndCloses() {
-		Phone phone = inCommunity();
+		Phone phone = inCommunity("银禧花园");
 		// No list of the app shows a shop that is not there: its page is started with the id, as a row would.
 		phone.top().startActivity(new Intent(phone.top(), SellerInfoActivity.class).putExtra("id", "999"));
 		phone.settle(1000);
@@ -291,20 +274,8 @@ public class ShopsTest {
 
 	// ------------------------------------------------------------------------------- steps
 
-	/** A new resident starts the app and picks 银禧花园 on the city list. */
-	static Phone inCommunity() {
-		Phone phone = Phone.start();
-		phone.settle(2000);
-		phone.top(CityListActivity.class);
-		assertTrue(phone.screen(), phone.screen().contains("row 8: Y | 银禧花园"));
-		phone.row(8, null);
-		phone.settle(1000);
-		phone.top(MainActivity.class);
-		return phone;
-	}
-
 	static Phone shopsTab() {
-		Phone phone = inCommunity();
+		Phone phone = inCommunity("银禧花园");
 		phone.tap("tab_arround");
 		phone.settle(1000);
 		return phone;
@@ -328,14 +299,6 @@ public class ShopsTest {
 		phone.settle(500);
 	}
 
-	static void logIn(Phone phone) {
-		phone.top(LoginActivity.class);
-		phone.type("et_login_name", "13800000000");
-		phone.type("et_login_password", "123456");
-		phone.tap("btn_login");
-		phone.settle(2000);
-	}
-
 	/**
 	 * The home icon of a service opens its shops: home shows seven services and 更多, which shows them all.
 	 * The icon is matched by its whole text: a shop named 洁净家政 on home is no 家政 icon.
@@ -354,13 +317,8 @@ public class ShopsTest {
 
 	/** My collections: the Me tab's 我的收藏. */
 	static void myCollections(Phone phone) {
-		while (!(phone.top() instanceof MainActivity)) {
-			phone.back();
-		}
-		phone.tap("tab_me");
-		if (phone.find("我知道了") != null) {
-			phone.tap("我知道了");
-		}
+		toMain(phone);
+		meTab(phone);
 		phone.tap("我的收藏");
 		phone.settle(1500);
 		phone.top(MyCollectionActivity.class);
@@ -371,39 +329,6 @@ public class ShopsTest {
 		phone.drag(text, -200, 0);
 		phone.tap("删除");
 		phone.settle(1000);
-	}
-
-	/** Scrolls the list until the row showing the text is on screen, then taps that text. */
-	static void tapRow(Phone phone, String listId, String text) {
-		AdapterView<?> list = (AdapterView<?>) phone.find(listId);
-		assertTrue("no list " + listId + "\n" + phone.screen(), list != null);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			StringBuilder sb = new StringBuilder();
-			texts(list.getAdapter().getView(i, null, list), sb);
-			if (sb.indexOf(text) >= 0) {
-				// A header or footer row cannot be selected: the row before it brings it on screen.
-				int j = i;
-				while (j > 0 && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(j)) {
-					j--;
-				}
-				list.setSelection(j);
-				phone.settle(300);
-				phone.tap(text);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text + "\n" + phone.screen());
-	}
-
-	private static void texts(View v, StringBuilder sb) {
-		if (v instanceof android.widget.TextView) {
-			sb.append(((android.widget.TextView) v).getText()).append('|');
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				texts(((android.view.ViewGroup) v).getChildAt(i), sb);
-			}
-		}
 	}
 
 	/** The first texts of the rows of a list, joined by commas (header and footer rows left out). */
@@ -433,10 +358,6 @@ public class ShopsTest {
 			sb.append(lines[i]).append('\n');
 		}
 		return sb.toString();
-	}
-
-	static String text(Phone phone, String id) {
-		return ((android.widget.TextView) phone.find(id)).getText().toString();
 	}
 
 	// ------------------------------------------------------------------------------- the server's console

@@ -1,25 +1,17 @@
 package com.melverel.me;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brivono.citylist.CityListActivity;
-import com.melverel.common.LoginActivity;
-import com.melverel.common.RegisterActivity;
-import com.melverel.main.MainActivity;
 import com.melverel.main.NewRoomSelecterActivity;
 import com.melverel.start.Phone;
 import com.melverel.start.TestServer;
-import com.renrelin.frame.pulltorefresh.PullToRefreshListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,12 +19,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 
+import static com.melverel.start.Steps.assertDialog;
+import static com.melverel.start.Steps.day;
+import static com.melverel.start.Steps.expectToast;
+import static com.melverel.start.Steps.list;
+import static com.melverel.start.Steps.logInFromMe;
+import static com.melverel.start.Steps.loggedIn;
+import static com.melverel.start.Steps.meTab;
+import static com.melverel.start.Steps.prefs;
+import static com.melverel.start.Steps.register;
+import static com.melverel.start.Steps.rowWith;
+import static com.melverel.start.Steps.text;
+import static com.melverel.start.Steps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,7 +56,6 @@ public class RoomsTest {
 	private static final String WANGFANG = "13800000601";
 	/** Seeded owner of 银禧花园 1栋-102 and 碧水湾 A座-201. */
 	private static final String CHENJING = "13800000602";
-	private static final String PASSWORD = "123456";
 
 	@BeforeClass
 	public static void server() {
@@ -68,8 +68,7 @@ public class RoomsTest {
 	/** 1. My rooms lists the rooms; the first visit certifies the user; another room becomes the default. */
 	@Test
 	public void myRoomsCertifyAndSetDefault() {
-		Phone phone = startInCommunity();
-		logIn(phone, WANGFANG, PASSWORD);
+		Phone phone = loggedIn(WANGFANG);
 		assertEquals("1", prefs().getString("type", ""));
 
 		open(phone, "我的房子");
@@ -95,8 +94,7 @@ public class RoomsTest {
 	/** 2. The room picker of the invite screen switches the room that the invite is for. */
 	@Test
 	public void roomPickerSwitchesTheRoom() {
-		Phone phone = startInCommunity();
-		logIn(phone, OWNER, PASSWORD);
+		Phone phone = loggedIn(OWNER);
 		open(phone, "邀请好友");
 		phone.tap("ibntAdd");
 		phone.top(InviteAddActivity.class);
@@ -121,8 +119,7 @@ public class RoomsTest {
 	/** 3. Invite a family member by mobile; the invite shows in the list and its details; delete it. */
 	@Test
 	public void inviteFamilyShowDetailsAndDelete() {
-		Phone phone = startInCommunity();
-		logIn(phone, OWNER, PASSWORD);
+		Phone phone = loggedIn(OWNER);
 		open(phone, "邀请好友");
 		phone.tap("ibntAdd");
 		phone.top(InviteAddActivity.class);
@@ -165,8 +162,7 @@ public class RoomsTest {
 	@Test
 	public void invitedUserAcceptsAndGetsTheRoom() throws Exception {
 		String mobile = "13600006401";
-		Phone phone = startInCommunity();
-		logIn(phone, OWNER, PASSWORD);
+		Phone phone = loggedIn(OWNER);
 		open(phone, "邀请好友");
 		phone.tap("ibntAdd");
 		sendInvite(phone, "吴磊", mobile);
@@ -194,8 +190,7 @@ public class RoomsTest {
 	/** A tenant's invite needs a period of more than a day, and shows under 租客 with its period. */
 	@Test
 	public void tenantInviteNeedsAPeriod() {
-		Phone phone = startInCommunity();
-		logIn(phone, OWNER, PASSWORD);
+		Phone phone = loggedIn(OWNER);
 		open(phone, "邀请好友");
 		phone.tap("rbtnTenant");
 		phone.tap("ibntAdd");
@@ -235,8 +230,7 @@ public class RoomsTest {
 	/** A waiting invite's name and remark can be changed in its details. */
 	@Test
 	public void changeAWaitingInvite() {
-		Phone phone = startInCommunity();
-		logIn(phone, OWNER, PASSWORD);
+		Phone phone = loggedIn(OWNER);
 		open(phone, "邀请好友");
 		phone.tap("ibntAdd");
 		sendInvite(phone, "冯刚", "13600006601");
@@ -267,8 +261,7 @@ public class RoomsTest {
 	@Test
 	public void declineAcceptAndEndTheRelation() throws Exception {
 		String mobile = "13600006701";
-		Phone phone = startInCommunity();
-		logIn(phone, OWNER, PASSWORD);
+		Phone phone = loggedIn(OWNER);
 		open(phone, "邀请好友");
 		phone.tap("ibntAdd");
 		phone.type("tv_name", "自己");
@@ -315,7 +308,7 @@ public class RoomsTest {
 		phone.top(InviteActivity.class);
 		phone.back();
 
-		logIn(phone, OWNER, PASSWORD);
+		logInFromMe(phone, OWNER);
 		open(phone, "邀请好友");
 		assertRow(phone, "list_view", rowWith(phone, "list_view", "已拒绝"), "钱进 | " + mobile + " | 已拒绝 |");
 		phone.tap("ibntAdd");
@@ -335,7 +328,7 @@ public class RoomsTest {
 		assertRow(phone, "list_view", accepted, "钱进 | " + mobile + " | 已解除关系 |");
 		phone.back();
 
-		logIn(phone, mobile, "pass6701");
+		logInFromMe(phone, mobile, "pass6701");
 		open(phone, "我的房子");
 		expectToast(phone, "暂无可认证的房间,如有需要请联系物管处更新房间资料,谢谢.");
 	}
@@ -346,8 +339,7 @@ public class RoomsTest {
 	 */
 	@Test
 	public void pickersListTheRoomsTheScreenAsksFor() {
-		Phone phone = startInCommunity();
-		logIn(phone, CHENJING, PASSWORD);
+		Phone phone = loggedIn(CHENJING);
 		open(phone, "我的物业缴费");
 		phone.settle(1000);
 		assertEquals("银禧花园-1栋-102(陈静)", text(phone, "room_name"));
@@ -368,63 +360,9 @@ public class RoomsTest {
 
 	// ------------------------------------------------------------------------------- steps
 
-	/** The launcher, then 银禧花园 from the city list: the main screen. */
-	private static Phone startInCommunity() {
-		Phone phone = Phone.start();
-		phone.settle(2000);
-		phone.top(CityListActivity.class);
-		assertTrue(phone.screen(), phone.screen().matches("(?s).*row 8:[^\n]*银禧花园.*"));
-		phone.row(8, null);
-		phone.top(MainActivity.class);
-		return phone;
-	}
-
-	private static void logIn(Phone phone, String mobile, String password) {
-		openLogin(phone);
-		phone.type("et_login_name", mobile);
-		phone.type("et_login_password", password);
-		phone.tap("btn_login");
-		phone.settle(1000);
-		expectToast(phone, "登录成功");
-		phone.top(MainActivity.class);
-	}
-
-	/** A new account through the register screens; it ends logged in on the main screen. */
-	private static void register(Phone phone, String mobile, String password) {
-		openLogin(phone);
-		phone.tap("注册新账号");
-		phone.top(RegisterActivity.class);
-		phone.type("et_phone", mobile);
-		phone.tap("获取短信验证码");
-		phone.type("et_captcha", TestServer.smsCode(mobile));
-		phone.tap("下一步");
-		phone.type("et_password1", password);
-		phone.type("et_password2", password);
-		phone.tap("完成注册");
-		phone.settle(2000);
-		expectToast(phone, "登录成功");
-		phone.top(MainActivity.class);
-	}
-
-	/** The Me tab's 我的资料 (after its 退出登录 when someone is logged in) asks to log in; 确定 opens the login screen. */
-	private static void openLogin(Phone phone) {
-		open(phone, "myself");
-		if (phone.top() instanceof MyInfoActivity) {
-			phone.tap("退出登录");
-			expectToast(phone, "退出成功");
-			open(phone, "myself");
-		}
-		assertDialog(phone, "还未登录,请先登录");
-		phone.top(LoginActivity.class);
-	}
-
 	/** A row of the Me tab (我的房子, 邀请好友, 我的物业缴费...), its one-time guide tapped away first. */
 	private static void open(Phone phone, String row) {
-		phone.top(MainActivity.class);
-		phone.tap("tab_me");
-		if (phone.find("我知道了") != null) {
-			phone.tap("我知道了");
-		}
+		meTab(phone);
 		phone.tap(row);
 		phone.settle(500);
 	}
@@ -470,22 +408,6 @@ public class RoomsTest {
 
 	// ------------------------------------------------------------------------------- reading
 
-	private static SharedPreferences prefs() {
-		return Phone.app().getSharedPreferences("melverel", Context.MODE_PRIVATE);
-	}
-
-	private static String text(Phone phone, String id) {
-		View v = phone.find(id);
-		assertNotNull("no " + id + "\n" + phone.screen(), v);
-		return ((TextView) v).getText().toString();
-	}
-
-	private static String day(int fromToday) {
-		Calendar c = Calendar.getInstance(Locale.CHINA);
-		c.add(Calendar.DAY_OF_MONTH, fromToday);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
-
 	/** Row n of a list (its headers counted) reads exactly these texts, each followed by " |". */
 	private static void assertRow(Phone phone, String list, int n, String texts) {
 		AdapterView<?> av = list(phone, list);
@@ -493,46 +415,6 @@ public class RoomsTest {
 		String row = texts(av.getAdapter().getView(n, null, av)).replace(" | 设为默认 |", " |")
 				.replace(" | 删除 |", " |").replace(" | 解除 |", " |");
 		assertEquals(phone.screen(), " " + texts, row);
-	}
-
-	/** The list with this id name, or the list inside the pull-to-refresh view with this id name. */
-	private static AdapterView<?> list(Phone phone, String id) {
-		View v = phone.find(id);
-		if (v instanceof PullToRefreshListView) {
-			v = ((PullToRefreshListView) v).getRefreshableView();
-		}
-		assertTrue("no list " + id + "\n" + phone.screen(), v instanceof AdapterView);
-		return (AdapterView<?>) v;
-	}
-
-	/** The first row of a list (its headers counted) that shows this text. */
-	private static int rowWith(Phone phone, String list, String text) {
-		AdapterView<?> av = list(phone, list);
-		Adapter adapter = av.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (texts(adapter.getView(i, null, av)).contains(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row " + text + "\n" + phone.screen());
-	}
-
-	/** The visible texts of a view, each as " text |". */
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			sb.append(' ').append(((TextView) v).getText()).append(" |");
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				sb.append(texts(g.getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 
 	private static View withText(View v, String text) {
@@ -549,23 +431,6 @@ public class RoomsTest {
 			}
 		}
 		return null;
-	}
-
-	/** Toasts shown and not yet checked. */
-	private static final List<String> toasts = new ArrayList<String>();
-
-	/** A toast with this text was shown since the last check; later ones stay for the next check. */
-	private static void expectToast(Phone phone, String text) {
-		toasts.addAll(phone.takeToasts());
-		int i = toasts.indexOf(text);
-		assertTrue("toast " + text + " expected, shown: " + toasts + "\n" + phone.screen(), i >= 0);
-		toasts.subList(0, i + 1).clear();
-	}
-
-	/** A dialog says this; 确定 closes it. */
-	private static void assertDialog(Phone phone, String message) {
-		assertTrue("dialog " + message + " expected\n" + phone.screen(), phone.shows(message));
-		phone.tap("确定");
 	}
 
 	// ------------------------------------------------------------------------------- the SMS codes

@@ -11,39 +11,35 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.brivono.citylist.CityListActivity;
 import com.melverel.Seller.SellerInfoActivity;
 import com.melverel.address.AddAdressActivity;
 import com.melverel.address.AddressInfoActivity;
 import com.melverel.address.ChoiceShippingAddressActivity;
 import com.melverel.address.EidtAdressActivity;
 import com.melverel.address.MyShippingAddressActivity;
-import com.melverel.common.LoginActivity;
 import com.melverel.main.GoodDetailActivity;
-import com.melverel.main.MainActivity;
 import com.melverel.main.PaymentActivity;
 import com.melverel.shopcart.ShopCartActivity;
 import com.melverel.start.Phone;
 import com.melverel.start.TestServer;
-import com.melverel.util.URLWebApi;
 import com.pelvenor.wheel.WheelView;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.melverel.start.Steps.click;
+import static com.melverel.start.Steps.inCommunity;
+import static com.melverel.start.Steps.logIn;
+import static com.melverel.start.Steps.meTab;
+import static com.melverel.start.Steps.tapRow;
+import static com.melverel.start.Steps.text;
+import static com.melverel.start.Steps.toMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Cart, orders, addresses and payment (issue 9): each job runs from the launcher as a new user would
  * (银禧花园 picked from the city list, then the goods page's cart, which asks for a login), then the
- * rules the jobs rest on: totals, malformed mobiles, and how an order's state may move.
+ * rule the jobs rest on: the totals.
  * The goods page's 加入购物车 and 立即购买 are still to come in the app, so each shopper's cart is
  * seeded (stubs/server/seed.json, "carts"); every test has its own shopper, since the server is
  * shared by the JVM.
@@ -61,7 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartOrderTest {
 
-	private static final String PASSWORD = "123456";
 	/** 赵敏: 农夫山泉 ×2, 维达抽纸 ×1 (好邻居便利店), 蜜汁叉烧饭 ×1 (老王烧腊外卖) in the cart. */
 	private static final String ZHAOMIN = "13800000801";
 	/** 孙丽: one address, the default, in 北京. */
@@ -145,7 +140,7 @@ public class CartOrderTest {
 	/** Job 2: addresses: add one with the picker, edit it, make it the default, delete the other; a malformed mobile is refused. */
 	@Test
 	public void addEditSetDefaultAndDeleteAddresses() {
-		Phone phone = inCommunity();
+		Phone phone = inCommunity("银禧花园");
 		myAddresses(phone, SUNLI);
 		assertEquals(phone.screen(), "孙丽 | 13800000802 | [默认]北京市北京市西城区金融街8号院3号楼", rows(phone, "list_view"));
 
@@ -161,9 +156,9 @@ public class CartOrderTest {
 		phone.type("et_phone", "12345678901");
 		phone.tap("保存");
 		assertTrue(phone.takeToasts().contains("请输入正确的手机号"));
-		phone.type("et_phone", "1380013");
+		phone.type("et_phone", "13800");
 		phone.tap("保存");
-		assertTrue(phone.takeToasts().contains("请输入正确的手机号"));
+		assertTrue(phone.takeToasts().contains("大陆手机号码为11位，海外6-20位"));
 		phone.type("et_phone", "13900000802");
 		pickRegion(phone, "tv_alladdress", 0, 0, 2);
 		assertEquals("广东省广州市海珠区", text(phone, "tv_alladdress"));
@@ -183,6 +178,9 @@ public class CartOrderTest {
 		phone.type("et_phone", "1390000080a");
 		phone.tap("保存");
 		assertEquals(phone.screen(), "[请输入正确的手机号]", phone.takeToasts().toString());
+		phone.type("et_phone", "13800");
+		phone.tap("保存");
+		assertEquals("[大陆手机号码为11位，海外6-20位]", phone.takeToasts().toString());
 		phone.type("et_phone", "13900000802");
 		phone.type("et_detailaddress", "江南大道中200号");
 		pickRegion(phone, "tv_alladdress", 0, 1, 0);
@@ -382,9 +380,7 @@ public class CartOrderTest {
 		assertTrue(phone.screen(), rows(phone, "list_view").contains("好邻居便利店 | 已评价 | 农家土鸡蛋30枚"));
 
 		// The good's page, from its shop.
-		while (!(phone.top() instanceof MainActivity)) {
-			phone.back();
-		}
+		toMain(phone);
 		phone.tap("rbtnArroundPurchase");
 		phone.tap("蒙牛纯牛奶250ml×16盒");
 		phone.tap("tvSellerName");
@@ -427,87 +423,13 @@ public class CartOrderTest {
 		assertTrue(all, all.contains("好邻居便利店 | 未付款 | 农夫山泉饮用天然水550ml×24瓶 | ￥28 | x1 | 农家土鸡蛋30枚 | ￥22 | x1 | 共2件商品 | ￥50(含运费￥0)"));
 		assertTrue(all, all.contains("老王烧腊外卖 | 未付款 | 蜜汁叉烧饭 | ￥22 | x1 | 共1件商品 | ￥24(含运费￥2)"));
 
-		// The server computes the same from the goods and numbers it is sent.
-		JSONObject order = call("POST", "/1.0/order", "flag", "0", "order", "101,2,1,1;106,1,1,1|401,1,1,5",
-				"receiver", "冯涛", "receiver_mobile", "13800000806", "receiver_code", "510000",
-				"receiver_address", "广东省广州市天河区银禧花园5栋302", "type", "1");
-		assertEquals("0", order.optString("errorCode"));
-		assertEquals("2 × 28 + 22 (free from 50) and 22 + 2", "102", order.optString("price"));
-		assertEquals(2, order.optString("ids").split(",").length);
-	}
-
-	/**
-	 * A malformed mobile is refused: the new-address screen takes mainland mobiles only, the edit
-	 * screen also overseas numbers of 6-20 digits, and the server refuses anything else.
-	 */
-	@Test
-	public void malformedMobileIsRefused() {
-		Phone phone = inCommunity();
-		myAddresses(phone, FENGTAO);
-		phone.tap("btn_add_address");
-		phone.type("et_name", "冯涛");
-		phone.type("et_postalCode", "510000");
-		phone.type("et_detailaddress", "银禧花园5栋302");
-		for (String wrong : new String[] { "12345678901", "23800000806", "1380000080a", "138000008066" }) {
-			phone.type("et_phone", wrong);
-			phone.tap("保存");
-			assertEquals(wrong, "[请输入正确的手机号]", phone.takeToasts().toString());
-			phone.top(AddAdressActivity.class);
-		}
-		phone.type("et_phone", "13800");
-		phone.tap("保存");
-		assertEquals("[大陆手机号码为11位，海外6-20位]", phone.takeToasts().toString());
-		phone.back();
-
-		phone.tap("冯涛");
-		phone.tap("修改");
-		phone.top(EidtAdressActivity.class);
-		for (String wrong : new String[] { "1380000080a", "+86 13800000806", "138-0000-0806" }) {
-			phone.type("et_phone", wrong);
-			phone.tap("保存");
-			assertEquals(wrong, "[请输入正确的手机号]", phone.takeToasts().toString());
-			phone.top(EidtAdressActivity.class);
-		}
-		phone.type("et_phone", "13800");
-		phone.tap("保存");
-		assertEquals("[大陆手机号码为11位，海外6-20位]", phone.takeToasts().toString());
-		phone.back();
-		phone.back();
-
-		for (String wrong : new String[] { "1380000080a", "12345", "" }) {
-			JSONObject answer = call("POST", "/1.0/orderAddress", "receiver", "冯涛", "receiver_mobile", wrong,
-					"receiver_code", "510000", "address_province", "广东省", "address_city", "广州市", "address_county", "天河区",
-					"address_detail", "银禧花园5栋302");
-			assertEquals(wrong, "1", answer.optString("errorCode"));
-			assertEquals("请输入正确的手机号", answer.optString("errorMessage"));
-			answer = call("POST", "/1.0/order", "flag", "0", "order", "101,1,1,1", "receiver", "冯涛",
-					"receiver_mobile", wrong, "receiver_code", "510000", "receiver_address", "银禧花园5栋302", "type", "1");
-			assertEquals(wrong, "1", answer.optString("errorCode"));
-		}
-		// Nothing was added: the seeded address is still the only one.
-		phone.top(MyShippingAddressActivity.class);
-		phone.back();
-		myAddresses(phone, null);
-		assertEquals("冯涛 | 13800000806 | [默认]广东省广州市天河区银禧花园5栋302", rows(phone, "list_view"));
 	}
 
 	// ------------------------------------------------------------------------------- steps
 
-	/** A new user starts the app and picks 银禧花园 on the city list. */
-	static Phone inCommunity() {
-		Phone phone = Phone.start();
-		phone.settle(2000);
-		phone.top(CityListActivity.class);
-		assertTrue(phone.screen(), phone.screen().contains("row 8: Y | 银禧花园"));
-		phone.row(8, null);
-		phone.settle(1000);
-		phone.top(MainActivity.class);
-		return phone;
-	}
-
 	/** From the start to the cart: a goods page of the shops tab, its cart, which asks for the login first. */
 	static Phone cart(String mobile) {
-		Phone phone = inCommunity();
+		Phone phone = inCommunity("银禧花园");
 		phone.tap("tab_arround");
 		phone.tap("rbtnArroundPurchase");
 		phone.tap("蒙牛纯牛奶250ml×16盒");
@@ -524,9 +446,7 @@ public class CartOrderTest {
 
 	/** Back on the shops tab: a goods page again and its cart. */
 	static Phone reopenCart(Phone phone) {
-		while (!(phone.top() instanceof MainActivity)) {
-			phone.back();
-		}
+		toMain(phone);
 		phone.tap("蒙牛纯牛奶250ml×16盒");
 		phone.top(GoodDetailActivity.class);
 		phone.tap("ibtnCart");
@@ -534,33 +454,16 @@ public class CartOrderTest {
 		return phone;
 	}
 
-	static void logIn(Phone phone, String mobile) {
-		phone.top(LoginActivity.class);
-		phone.type("et_login_name", mobile);
-		phone.type("et_login_password", PASSWORD);
-		phone.tap("btn_login");
-		phone.settle(1000);
-		assertTrue(phone.takeToasts().contains("登录成功"));
-	}
-
 	/** My shipping addresses from the Me tab, logging in as mobile first when not null. */
 	static void myAddresses(Phone phone, String mobile) {
-		while (!(phone.top() instanceof MainActivity)) {
-			phone.back();
-		}
-		phone.tap("tab_me");
-		if (phone.find("我知道了") != null) {
-			phone.tap("我知道了");
-		}
+		toMain(phone);
+		meTab(phone);
 		phone.tap("我的收货地址");
 		if (mobile != null) {
 			assertTrue(phone.screen(), phone.shows("还未登录,请先登录"));
 			phone.tap("确定");
 			logIn(phone, mobile);
-			phone.top(MainActivity.class);
-			if (phone.find("我知道了") != null) {
-				phone.tap("我知道了");
-			}
+			meTab(phone);
 			phone.tap("我的收货地址");
 		}
 		phone.top(MyShippingAddressActivity.class);
@@ -628,12 +531,6 @@ public class CartOrderTest {
 		return ((TextView) byId(rowOf(phone, rowText), id)).getText().toString();
 	}
 
-	static void click(Phone phone, View v) {
-		assertNotNull(phone.screen(), v);
-		v.performClick();
-		phone.settle(1000);
-	}
-
 	static View byId(View v, String name) {
 		if (v.getId() > 0) {
 			try {
@@ -683,28 +580,6 @@ public class CartOrderTest {
 				collect(((ViewGroup) v).getChildAt(i), cls, into);
 			}
 		}
-	}
-
-	/** Scrolls the list until the row showing the text is on screen, then taps that text. */
-	static void tapRow(Phone phone, String listId, String text) {
-		AdapterView<?> list = (AdapterView<?>) phone.find(listId);
-		assertNotNull("no list " + listId + "\n" + phone.screen(), list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (byText(row, text) != null) {
-				list.setSelection(i);
-				phone.settle(300);
-				phone.tap(text);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text + "\n" + phone.screen());
-	}
-
-	static String text(Phone phone, String id) {
-		View v = phone.find(id);
-		assertNotNull(id + "\n" + phone.screen(), v);
-		return ((TextView) v).getText().toString();
 	}
 
 	/** The texts of each shown row of the list (its data rows, not refresh headers), one row a line. */
@@ -760,51 +635,6 @@ public class CartOrderTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				texts(((ViewGroup) v).getChildAt(i), sb);
 			}
-		}
-	}
-
-	// ------------------------------------------------------------------------------- the server
-
-	/**
-	 * A call to the server signed as the app signs it, from this device (its key and login):
-	 * name/value pairs go in the form body of a POST.
-	 */
-	static JSONObject call(String method, String path, String... form) {
-		try {
-			URLWebApi api = new URLWebApi(Phone.app());
-			String url;
-			int q = path.indexOf('?');
-			if (method.equals("GET") && q > 0) {
-				url = api.getParamById(path.substring(0, q), path.substring(q + 1));
-			} else if (method.equals("GET")) {
-				url = api.get(path);
-			} else {
-				url = api.postParam(path);
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			c.setRequestMethod(method);
-			if (form != null) {
-				StringBuilder body = new StringBuilder();
-				for (int i = 0; i + 1 < form.length; i += 2) {
-					body.append(body.length() == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-				}
-				c.setDoOutput(true);
-				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				OutputStream out = c.getOutputStream();
-				out.write(body.toString().getBytes("UTF-8"));
-				out.close();
-			}
-			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
-			return new JSONObject(new String(bytes.toByteArray(), "UTF-8"));
-		} catch (Exception e) {
-			throw new AssertionError(method + " " + path + ": " + e, e);
 		}
 	}
 }

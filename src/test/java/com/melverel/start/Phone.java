@@ -589,7 +589,7 @@ public class Phone {
 		}
 	}
 
-	private void collect(View v, StringBuilder sb) {
+	static void collect(View v, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
@@ -622,7 +622,7 @@ public class Phone {
 		View v = toast.getView();
 		if (v != null) {
 			StringBuilder sb = new StringBuilder();
-			new Phone().collect(v, sb);
+			collect(v, sb);
 			return sb.toString().replace(" |", "").trim();
 		}
 		try {

@@ -3,34 +3,35 @@ package com.melverel.water;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.DatePicker;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.melverel.ReservationService.NewMyReservationServiceActivity;
-import com.melverel.common.LoginActivity;
-import com.melverel.main.MainActivity;
 import com.melverel.main.NewRoomSelecterActivity;
 import com.melverel.main.PaymentActivity;
 import com.melverel.start.Phone;
 import com.melverel.start.TestServer;
-import com.renrelin.frame.pulltorefresh.PullToRefreshListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import static com.melverel.start.Steps.day;
+import static com.melverel.start.Steps.download;
+import static com.melverel.start.Steps.list;
+import static com.melverel.start.Steps.loggedIn;
+import static com.melverel.start.Steps.meTab;
+import static com.melverel.start.Steps.rowWith;
+import static com.melverel.start.Steps.text;
+import static com.melverel.start.Steps.texts;
+import static com.melverel.start.Steps.toMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,6 @@ public class WaterTest {
 
 	/** The seeded owner of 银禧花园 1栋-101 and 2栋-1102. */
 	private static final String OWNER = "13800000000";
-	private static final String PASSWORD = "123456";
 
 	@BeforeClass
 	public static void server() {
@@ -125,7 +125,7 @@ public class WaterTest {
 		assertEquals("价格详情", text(phone, "tv_top_title"));
 		String url = shadowOf((WebView) prices.findViewById(com.melverel.R.id.mywebview)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/water/price/11?id=1"));
-		String page = fetch(url);
+		String page = new String(download(url), StandardCharsets.UTF_8);
 		assertTrue(page, page.contains("<tr id=\"k1\" class=\"chosen\"><td>怡宝纯净水18.9L"));
 		assertTrue(page, page.contains("18元/桶") && page.contains("22.5元/桶") && page.contains("160元/套(10张)")
 				&& page.contains("21元/张"));
@@ -135,7 +135,7 @@ public class WaterTest {
 	@Test
 	public void myWaterOrdersOpenPayAndCancel() {
 		Phone phone = myWaterOrders();
-		int n = rowOf(phone, "待付款 | 农夫山泉天然水19L");
+		int n = rowWith(phone, "listview", "待付款 | 农夫山泉天然水19L");
 		assertEquals(" 银禧花园 | 待付款 | 农夫山泉天然水19L | x2 | 在线支付 | 共2件商品 | 合计:￥45 | 去支付 | 取消订单 |",
 				row(phone, n));
 		open(phone, n);
@@ -151,7 +151,7 @@ public class WaterTest {
 		phone.back();
 		phone.back();
 		phone.top(NewMyReservationServiceActivity.class);
-		n = rowOf(phone, "农夫山泉天然水19L | x2 | 在线支付");
+		n = rowWith(phone, "listview", "农夫山泉天然水19L | x2 | 在线支付");
 		assertTrue(row(phone, n), row(phone, n).contains("待付款"));
 
 		tapInRow(phone, n, "cancle");
@@ -162,7 +162,7 @@ public class WaterTest {
 		// the server keeps it: a fresh list shows it cancelled too
 		phone.back();
 		phone = myWaterOrders(phone);
-		assertTrue(phone.screen(), row(phone, rowOf(phone, "农夫山泉天然水19L | x2 | 在线支付")).contains("已取消"));
+		assertTrue(phone.screen(), row(phone, rowWith(phone, "listview", "农夫山泉天然水19L | x2 | 在线支付")).contains("已取消"));
 	}
 
 	// ------------------------------------------------------------------------------- the rules
@@ -213,17 +213,17 @@ public class WaterTest {
 	@Test
 	public void whichOrdersMayBeCancelled() {
 		Phone phone = myWaterOrders();
-		assertTrue(phone.screen(), row(phone, rowOf(phone, "配送中 | 怡宝纯净水18.9L | x1")).endsWith("合计:￥18 |"));
-		assertTrue(phone.screen(), row(phone, rowOf(phone, "已完成 | 怡宝水票 | x3")).endsWith("合计:￥480 |"));
-		int n = rowOf(phone, "农夫山泉水票 | x5");
+		assertTrue(phone.screen(), row(phone, rowWith(phone, "listview", "配送中 | 怡宝纯净水18.9L | x1")).endsWith("合计:￥18 |"));
+		assertTrue(phone.screen(), row(phone, rowWith(phone, "listview", "已完成 | 怡宝水票 | x3")).endsWith("合计:￥480 |"));
+		int n = rowWith(phone, "listview", "农夫山泉水票 | x5");
 		assertEquals(" 银禧花园 | 待发货 | 农夫山泉水票 | x5 | ￥105 | 共0件商品 | 合计:￥105 | 取消订单 |", row(phone, n));
 		// the detail of one on its way names the delivery man; no payment
-		open(phone, rowOf(phone, "配送中 | 怡宝纯净水18.9L | x1"));
+		open(phone, rowWith(phone, "listview", "配送中 | 怡宝纯净水18.9L | x1"));
 		assertEquals("王师傅 13700000001", text(phone, "order_send_water_people") + " " + text(phone, "order_send_water_tel"));
 		assertFalse(phone.shows("去支付"));
 		phone.back();
 
-		n = rowOf(phone, "农夫山泉水票 | x5");
+		n = rowWith(phone, "listview", "农夫山泉水票 | x5");
 		tapInRow(phone, n, "cancle");
 		phone.tap("确定");
 		assertTrue(phone.takeToasts().contains("取消成功"));
@@ -232,53 +232,22 @@ public class WaterTest {
 
 	// ------------------------------------------------------------------------------- steps
 
-	/** The launcher, 银禧花园 from the city list, logged in as the seeded owner (the Me tab's 我的资料 asks to): the main screen. */
-	private static Phone loggedIn() {
-		Phone phone = Phone.start();
-		phone.settle(2000);
-		assertTrue(phone.screen(), phone.screen().matches("(?s).*row 8:[^\n]*银禧花园.*"));
-		phone.row(8, null);
-		meTab(phone);
-		phone.tap("myself");
-		assertTrue(phone.screen(), phone.shows("还未登录,请先登录"));
-		phone.tap("确定");
-		phone.top(LoginActivity.class);
-		phone.type("et_login_name", OWNER);
-		phone.type("et_login_password", PASSWORD);
-		phone.tap("btn_login");
-		phone.settle(1000);
-		assertTrue(phone.takeToasts().contains("登录成功"));
-		phone.top(MainActivity.class);
-		return phone;
-	}
-
 	/** 送水服务: the home icon 送水. */
 	private static Phone water() {
-		Phone phone = loggedIn();
+		Phone phone = loggedIn(OWNER);
 		phone.tap("tab_home");
 		phone.tap("送水");
 		phone.top(WaterService.class);
 		return phone;
 	}
 
-	/** The Me tab, its one-time guide tapped away. */
-	private static void meTab(Phone phone) {
-		phone.top(MainActivity.class);
-		phone.tap("tab_me");
-		if (phone.find("我知道了") != null) {
-			phone.tap("我知道了");
-		}
-	}
-
 	/** The Me tab's 我的预约服务, its second tab 送水订单. */
 	private static Phone myWaterOrders() {
-		return myWaterOrders(loggedIn());
+		return myWaterOrders(loggedIn(OWNER));
 	}
 
 	private static Phone myWaterOrders(Phone phone) {
-		while (!(phone.top() instanceof MainActivity)) {
-			phone.back();
-		}
+		toMain(phone);
 		meTab(phone);
 		phone.tap("我的预约服务");
 		phone.top(NewMyReservationServiceActivity.class);
@@ -315,7 +284,7 @@ public class WaterTest {
 
 	/** Taps the view of that id name in row n (row 0 is the pull-down header), scrolled on screen. */
 	private static void tapInRow(Phone phone, int n, String id) {
-		ListView list = list(phone);
+		AdapterView<?> list = list(phone, "listview");
 		list.setSelection(n);
 		phone.settle(200);
 		View row = list.getChildAt(n - list.getFirstVisiblePosition());
@@ -327,72 +296,16 @@ public class WaterTest {
 
 	// ------------------------------------------------------------------------------- reading
 
-	private static String text(Phone phone, String id) {
-		View v = phone.find(id);
-		assertTrue("no " + id + "\n" + phone.screen(), v instanceof TextView);
-		return ((TextView) v).getText().toString();
-	}
-
 	/** The remark of the details: the app's "content" (android's window content has that name too). */
 	private static String remark(Phone phone) {
 		return text(phone, "content");
 	}
 
-	private static ListView list(Phone phone) {
-		View v = phone.find("listview");
-		assertTrue("no list\n" + phone.screen(), v instanceof PullToRefreshListView);
-		return ((PullToRefreshListView) v).getRefreshableView();
-	}
-
 	/** Row n of the water orders: its visible texts, each as " text |". */
 	private static String row(Phone phone, int n) {
-		ListView list = list(phone);
+		AdapterView<?> list = list(phone, "listview");
 		assertTrue("no row " + n + "\n" + phone.screen(), n < list.getAdapter().getCount());
 		return texts(list.getAdapter().getView(n, null, list));
-	}
-
-	/** The first row of the water orders that shows the text. */
-	private static int rowOf(Phone phone, String text) {
-		ListView list = list(phone);
-		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			if (row(phone, i).contains(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row with " + text + "\n" + phone.screen());
-	}
-
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			sb.append(' ').append(((TextView) v).getText()).append(" |");
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
-	private static String day(int offset) {
-		Calendar c = Calendar.getInstance(Locale.CHINA);
-		c.add(Calendar.DAY_OF_MONTH, offset);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
-
-	private static String fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int k; (k = in.read(b)) > 0;) {
-			out.write(b, 0, k);
-		}
-		in.close();
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	private static <T extends View> T find(View v, Class<T> cls) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.brivono.citylist.CityListActivity;
 import com.melverel.address.model.CityModel;
 import com.melverel.common.LoginActivity;
 import com.melverel.main.MainActivity;
@@ -26,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.melverel.start.Steps.inCommunity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -99,11 +99,7 @@ public class SharedPartsTest {
 	 */
 	@Test
 	public void rememberedLoginSurvivesRestartUntilUnticked() {
-		Phone phone = Phone.start();
-		phone.settle(2000);
-		phone.top(CityListActivity.class);
-		phone.row(8, "lvCommunityProjectList");
-		phone.top(MainActivity.class);
+		Phone phone = inCommunity("银禧花园");
 
 		LoginActivity login = openLogin(phone);
 		phone.type("et_login_name", "13800000000");
