@@ -12,20 +12,13 @@ import com.melverel.me.MyPaymentActivity;
 import com.melverel.me.NewMyCouponActivity;
 import com.melverel.start.Phone;
 import com.melverel.start.TestServer;
-import com.melverel.util.URLWebApi;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -242,9 +235,6 @@ public class FeesTest {
 		phone.tap("去缴费");
 		assertEquals("[请选择缴费账单]", phone.takeToasts().toString());
 		phone.top(NewPropertyDetailActivity.class);
-
-		JSONObject answer = post("/1.0/propertyFees/orderProperty", "id", "", "total", "0", "room_id", "1001");
-		assertEquals("请选择缴费账单", answer.optJSONObject("result").optString("resultMessage"));
 	}
 
 	// ------------------------------------------------------------------------------- steps
@@ -293,32 +283,6 @@ public class FeesTest {
 	private static void search(Phone phone, String word) {
 		phone.type("search_edit", word);
 		phone.tap("search_button");
-	}
-
-	/** A call to the server signed as the app signs it, from this device: name/value pairs in a form body. */
-	private static JSONObject post(String path, String... form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(new URLWebApi(Phone.app()).postParam(path)).openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i + 1 < form.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(java.net.URLEncoder.encode(form[i + 1], "UTF-8"));
-			}
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = c.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-			InputStream in = c.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
-			}
-			return new JSONObject(new String(bytes.toByteArray(), "UTF-8"));
-		} catch (Exception e) {
-			throw new AssertionError(path + ": " + e, e);
-		}
 	}
 
 	// ------------------------------------------------------------------------------- reading

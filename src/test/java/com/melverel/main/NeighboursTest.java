@@ -1,7 +1,5 @@
 package com.melverel.main;
 
-import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
