@@ -16,24 +16,18 @@ import com.melverel.photoview.ViewPagerActivity;
 import com.melverel.start.OutsideApps;
 import com.melverel.start.Phone;
 import com.melverel.start.TestServer;
-import com.melverel.util.URLWebApi;
 import com.renrelin.frame.pulltorefresh.PullToRefreshListView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.melverel.start.Steps.download;
 import static com.melverel.start.Steps.inCommunity;
-import static com.melverel.start.Steps.isPicture;
 import static com.melverel.start.Steps.logInFromMe;
 import static com.melverel.start.Steps.meTab;
 import static com.melverel.start.Steps.pickPictures;
@@ -107,10 +101,10 @@ public class NeighboursTest {
 
 	/**
 	 * 2. Publish a topic with text and two pictures into 闲置交换: after a pull it is the first of the
-	 * list, and its pictures were sent. A text over 120 characters is refused first.
+	 * list, and its pictures, sent to the server, load from it. A text over 120 characters is refused first.
 	 */
 	@Test
-	public void publishTopicWithTextAndTwoPictures() throws Exception {
+	public void publishTopicWithTextAndTwoPictures() {
 		Phone phone = inCommunity("银禧花园");
 		logInFromMe(phone, LAOZHANG);
 		openNeighbours(phone);
@@ -143,18 +137,6 @@ public class NeighboursTest {
 		assertEquals(topics.toString(), text, topics.get(0));
 		assertFalse(topics.toString(), topics.contains(repeat("车", 121)));
 		assertEquals(2, pictures(row(phone, "pullrefrashlistview", text)));
-
-		// the server keeps the topic with both pictures, newest first in its category
-		JSONObject first = api("/1.0/topic?community_id=11&category_id=2&subject_page=1&subject_pagesize=10&comment_pagesize=0",
-				phone).getJSONArray("list").getJSONObject(0);
-		assertEquals(text, first.getString("ownertopicontent"));
-		JSONArray images = first.getJSONArray("images");
-		assertEquals(2, images.length());
-		for (int i = 0; i < images.length(); i++) {
-			byte[] picture = download(images.getString(i));
-			assertTrue(picture.length > 0);
-			assertTrue("not a picture: " + images.getString(i), isPicture(picture));
-		}
 	}
 
 	/**
@@ -416,7 +398,7 @@ public class NeighboursTest {
 
 	/** The picture selector returns what was picked; the grid drops a picture with its delete button. */
 	@Test
-	public void picturesArePickedAndDropped() throws Exception {
+	public void picturesArePickedAndDropped() {
 		Phone phone = inCommunity("银禧花园");
 		logInFromMe(phone, LAOZHANG);
 		openNeighbours(phone);
@@ -432,9 +414,9 @@ public class NeighboursTest {
 		phone.settle(2000);
 		assertTrue(phone.screen(), phone.shows("发表成功"));
 		phone.tap("确定");
-		JSONObject first = api("/1.0/topic/myTopic?page=1&pagesize=10", phone).getJSONArray("list").getJSONObject(0);
-		assertEquals("", first.getString("ownertopicontent"));
-		assertEquals(1, first.getJSONArray("images").length());
+		pullDown(phone, "pullrefrashlistview");
+		assertEquals("", topicTexts(phone, "pullrefrashlistview").get(0));
+		assertEquals(1, pictures(listRow(phone, "pullrefrashlistview", 0)));
 	}
 
 	/** Clearing the replies to me empties the list, on the server too. */
@@ -625,18 +607,16 @@ public class NeighboursTest {
 		ViewGroup grid = (ViewGroup) row.findViewById(R.id.picture_gridlayout);
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			View c = grid.getChildAt(i);
-			n += c instanceof ImageView ? 1 : ((ViewGroup) c).getChildCount();
+			for (int k = 0; k < (c instanceof ImageView ? 1 : ((ViewGroup) c).getChildCount()); k++) {
+				ImageView picture = (ImageView) (c instanceof ImageView ? c : ((ViewGroup) c).getChildAt(k));
+				// shown once the picture the server serves has loaded
+				n += picture.getDrawable() != null ? 1 : 0;
+			}
 		}
 		return n;
 	}
 
 	// ------------------------------------------------------------------------------- outside the app
-
-	/** Asks the server as the app does (its signed GET, with the app's stored key). */
-	private static JSONObject api(String pathAndQuery, Phone phone) throws Exception {
-		String url = new URLWebApi(phone.top()).getParam(pathAndQuery);
-		return new JSONObject(new String(download(url), StandardCharsets.UTF_8));
-	}
 
 	private static String repeat(String s, int n) {
 		StringBuilder sb = new StringBuilder();

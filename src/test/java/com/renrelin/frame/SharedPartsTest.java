@@ -1,7 +1,6 @@
 package com.renrelin.frame;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -9,6 +8,7 @@ import com.melverel.address.model.CityModel;
 import com.melverel.common.LoginActivity;
 import com.melverel.main.MainActivity;
 import com.melverel.start.Phone;
+import com.melverel.start.Steps;
 import com.melverel.start.TestServer;
 import com.melverel.ui.entity.CommunityProject;
 import com.melverel.ui.entity.CommunityTopic;
@@ -94,8 +94,8 @@ public class SharedPartsTest {
 
 	/**
 	 * LoginActivity keeps the logged-in user in DbUtils (found by userId, saved or updated); after a
-	 * restart of the app (FlashScreenActivity's quick path, which keeps the database), the login
-	 * screen fills in the remembered password and logs in with it. Unticking 记住密码 forgets it.
+	 * restart of the app (FlashScreenActivity's quick path, which keeps the database) and a logout, the
+	 * login screen fills in the remembered password and logs in with it. Unticking 记住密码 forgets it.
 	 */
 	@Test
 	public void rememberedLoginSurvivesRestartUntilUnticked() {
@@ -139,11 +139,9 @@ public class SharedPartsTest {
 		assertEquals(Arrays.asList("0", ""), Arrays.asList(users.get(0).getChkbox(), users.get(0).getPassWord()));
 	}
 
+	/** The login screen as a user reaches it: the Me tab's 我的资料 (logging out first when logged in). */
 	private static LoginActivity openLogin(Phone phone) {
-		Intent i = new Intent(Phone.app(), LoginActivity.class);
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Phone.app().startActivity(i);
-		phone.settle(1000);
+		Steps.openLogin(phone);
 		return phone.top(LoginActivity.class);
 	}
 
