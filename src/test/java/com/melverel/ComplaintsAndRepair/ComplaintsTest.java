@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -31,21 +33,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import static com.melverel.start.Steps.click;
-import static com.melverel.start.Steps.download;
 import static com.melverel.start.Steps.expectToast;
-import static com.melverel.start.Steps.isPicture;
 import static com.melverel.start.Steps.list;
 import static com.melverel.start.Steps.loggedIn;
 import static com.melverel.start.Steps.meTab;
 import static com.melverel.start.Steps.pickPictures;
 import static com.melverel.start.Steps.rowWith;
+import static com.melverel.start.Steps.showsPicture;
 import static com.melverel.start.Steps.text;
 import static com.melverel.start.Steps.texts;
 import static org.junit.Assert.assertEquals;
@@ -66,6 +66,8 @@ import static org.junit.Assert.assertTrue;
  * Texts are made unique per test: the server is shared by the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
+// Pictures decoded as on a phone, so one the server does not serve as a picture does not show.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComplaintsTest {
 
 	/** The seeded owner of 银禧花园 1栋-101 (default) and 2栋-1102, who sent the seeded entries. */
@@ -148,12 +150,7 @@ public class ComplaintsTest {
 		assertEquals(visit, text(phone, "tvyuyuetime"));
 		assertEquals("银禧花园-1栋-101", text(phone, "tvAddress"));
 		assertFalse(shown(phone, "chengdu_lin"));
-		List<String> pictures = pictures(phone);
-		assertEquals(2, pictures.size());
-		for (String url : pictures) {
-			byte[] picture = download(url);
-			assertTrue(url + " " + picture.length + " bytes from " + (picture.length > 3 ? picture[0] + "," + picture[1] + "," + picture[2] : ""), isPicture(picture));
-		}
+		assertEquals(2, pictures(phone));
 		// a picture opens in the viewer
 		click(phone, ((LinearLayout) phone.find("imageslin")).getChildAt(1));
 		phone.top(ViewPagerActivity.class);
@@ -168,7 +165,7 @@ public class ComplaintsTest {
 		assertEquals("位置地点", text(phone, "didian_tv"));
 		assertEquals("3栋门口", text(phone, "tvjutiaddress"));
 		assertFalse(shown(phone, "weixiucategory_lin"));
-		assertEquals(1, pictures(phone).size());
+		assertEquals(1, pictures(phone));
 	}
 
 	/**
@@ -260,7 +257,7 @@ public class ComplaintsTest {
 		openRow(phone, "厨房水龙头漏水，关不紧");
 		phone.top(ComplainInfoActivity.class);
 		assertEquals("已上门更换水龙头阀芯，请确认是否修好", text(phone, "result"));
-		assertEquals(1, pictures(phone).size());
+		assertEquals(1, pictures(phone));
 		assertTrue(shown(phone, "pingjia_rela"));
 		phone.tap("不满意");
 		phone.type("pingjia_edit", "还是有点滴水");
@@ -540,16 +537,14 @@ public class ComplaintsTest {
 		return texts(av.getAdapter().getView(n, null, av));
 	}
 
-	/** The picture links the detail screen shows, from the entry the server answered. */
-	private static List<String> pictures(Phone phone) throws Exception {
-		Field f = phone.top().getClass().getDeclaredField("model");
-		f.setAccessible(true);
-		Object model = f.get(phone.top());
-		@SuppressWarnings("unchecked")
-		List<String> images = (List<String>) model.getClass().getMethod("getImages").invoke(model);
+	/** The pictures the detail screen shows, each one loaded from the server. */
+	private static int pictures(Phone phone) {
 		LinearLayout shown = (LinearLayout) phone.find("imageslin");
-		assertEquals(images == null ? 0 : images.size(), shown == null ? 0 : shown.getChildCount());
-		return images == null ? new ArrayList<String>() : images;
+		int n = shown == null ? 0 : shown.getChildCount();
+		for (int i = 0; i < n; i++) {
+			assertTrue("picture " + i + " did not load", showsPicture((ImageView) shown.getChildAt(i)));
+		}
+		return n;
 	}
 
 	// ------------------------------------------------------------------------------- files

@@ -60,7 +60,7 @@ public class HomeTest {
 		TestServer.start();
 	}
 
-	/** 1. The tabs switch; ToMe() (an uncertified user taps a service) and "goto" 3 land on the Me tab. */
+	/** 1. The tabs switch; ToMe() (an uncertified user taps a service) lands on the Me tab (CalendarTest: "goto" 3). */
 	@Test
 	public void tabsSwitchAndLandOnMe() {
 		Phone phone = inCommunity("银禧花园");
@@ -79,20 +79,6 @@ public class HomeTest {
 		assertFalse(checked(phone, "tab_me"));
 		phone.tap("通知");
 		phone.settle(1000);
-		phone.top(MainActivity.class);
-		assertTrue(phone.screen(), checked(phone, "tab_me"));
-		assertFalse(phone.shows("联系物管"));
-		// the Me tab's one-time guide covers the screen until it is tapped
-		phone.tap("我知道了");
-
-		// "goto" 3 as the calendar sends it, to the MainActivity already open.
-		phone.tap("tab_home");
-		assertFalse(checked(phone, "tab_me"));
-		Intent intent = new Intent(Phone.app(), MainActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("goto", 3);
-		phone.top().startActivity(intent);
-		phone.settle(500);
 		phone.top(MainActivity.class);
 		assertTrue(phone.screen(), checked(phone, "tab_me"));
 		assertFalse(phone.shows("联系物管"));

@@ -22,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +31,7 @@ import java.util.List;
 import static com.melverel.start.Steps.inCommunity;
 import static com.melverel.start.Steps.logInFromMe;
 import static com.melverel.start.Steps.meTab;
+import static com.melverel.start.Steps.showsPicture;
 import static com.melverel.start.Steps.pickPictures;
 import static com.melverel.start.Steps.text;
 import static com.melverel.start.Steps.texts;
@@ -47,6 +49,8 @@ import static org.junit.Assert.assertTrue;
  * and texts: the server is shared by the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
+// Pictures decoded as on a phone, so one the server does not serve as a picture does not show.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NeighboursTest {
 
 	private static final String LAOZHANG = "13800000000";
@@ -601,7 +605,7 @@ public class NeighboursTest {
 		return Integer.parseInt(((TextView) row.findViewById(id)).getText().toString());
 	}
 
-	/** The pictures in a topic's picture grid. */
+	/** The pictures in a topic's picture grid that have loaded from the server. */
 	private static int pictures(View row) {
 		int n = 0;
 		ViewGroup grid = (ViewGroup) row.findViewById(R.id.picture_gridlayout);
@@ -609,8 +613,7 @@ public class NeighboursTest {
 			View c = grid.getChildAt(i);
 			for (int k = 0; k < (c instanceof ImageView ? 1 : ((ViewGroup) c).getChildCount()); k++) {
 				ImageView picture = (ImageView) (c instanceof ImageView ? c : ((ViewGroup) c).getChildAt(k));
-				// shown once the picture the server serves has loaded
-				n += picture.getDrawable() != null ? 1 : 0;
+				n += showsPicture(picture) ? 1 : 0;
 			}
 		}
 		return n;

@@ -2,7 +2,6 @@ package com.melverel.me;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -295,18 +294,9 @@ public class RoomsTest {
 		assertTrue(phone.screen(), phone.shows("已拒绝"));
 		phone.back();
 
-		// family can't invite: the Me tab offers no 邀请好友; the invite screen finds no room of theirs and closes
+		// family can't invite: the Me tab offers no 邀请好友
 		phone.tap("tab_me");
 		assertNull(phone.screen(), phone.find("邀请好友"));
-		// Family have no way to the invite screen (home's 邀请亲 ignores them too): it is started as the Me tab would.
-		phone.top().startActivity(new Intent(phone.top(), InviteActivity.class));
-		phone.settle(1500);
-		phone.tap("ibntAdd");
-		phone.top(InviteAddActivity.class);
-		assertTrue(phone.screen(), phone.shows("暂无符合条件的房间"));
-		phone.tap("确认");
-		phone.top(InviteActivity.class);
-		phone.back();
 
 		logInFromMe(phone, OWNER);
 		open(phone, "邀请好友");

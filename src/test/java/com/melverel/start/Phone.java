@@ -167,7 +167,8 @@ public class Phone {
 			// the cursor after the words typed, as a keyboard leaves it
 			((EditText) v).setSelection(((EditText) v).length());
 		}
-		settle(200);
+		// typing takes a moment, in which the field is scrolled into view
+		settle(500);
 	}
 
 	/** Presses the keyboard's action key for a field: go, search, send, next, done, else the field's own. */

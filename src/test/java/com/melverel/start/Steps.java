@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -244,6 +245,15 @@ public final class Steps {
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
+	/**
+	 * A picture loaded into the view, not the placeholder (default_pic) that the app's image loader
+	 * shows while loading and on a failure. Under native graphics only a real picture decodes.
+	 */
+	public static boolean showsPicture(ImageView image) {
+		Drawable d = image.getDrawable();
+		return d != null && d.getConstantState() != image.getResources().getDrawable(com.melverel.R.drawable.default_pic).getConstantState();
+	}
+
 	/** What the QR code shown in an image says. */
 	public static String qrCode(ImageView image) {
 		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
@@ -270,12 +280,5 @@ public final class Steps {
 		}
 		in.close();
 		return out.toByteArray();
-	}
-
-	/** A JPEG (as the forms compress pictures) or a PNG. */
-	public static boolean isPicture(byte[] b) {
-		boolean jpeg = b.length > 3 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8 && (b[2] & 0xff) == 0xff;
-		boolean png = b.length > 8 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G';
-		return jpeg || png;
 	}
 }
