@@ -1,7 +1,6 @@
 // Stand-in for the community's server: the coupons of the shops around a community (PreferentialActivity,
-// SellerPreferentialWayActivity, NewMyCouponActivity's SellerCouponFragment, CouponFragment): the offers of a
-// community and of one shop, taking one (once per customer, while some are left), a customer's coupons and
-// deleting them from that list. The coupons are the shops' own ("shop_coupons" in seed.json, held by ShopApi,
+// SellerPreferentialWayActivity, NewMyCouponActivity's SellerCouponFragment): the offers of a
+// community and of one shop, taking one (once per customer, while some are left) and a customer's coupons. The coupons are the shops' own ("shop_coupons" in seed.json, held by ShopApi,
 // whose remain_num a take lowers); what customers took before the server started is seeded from
 // "coupon_takes".
 package server;
@@ -20,11 +19,10 @@ final class CouponApi {
 	/** The type the app sends for shop coupons (SellerPreferentialWayActivity.SELLER_COUPON). */
 	static final String TYPE_COUPON = "2";
 
-	/** A coupon a customer took. state "1": used at the shop. A deleted one stays, so it cannot be taken again. */
+	/** A coupon a customer took. state "1": used at the shop. */
 	static final class Take {
 		String id, customerId, couponId, state = "0";
 		LocalDateTime created;
-		boolean deleted;
 	}
 
 	static final class Takes {
@@ -42,8 +40,7 @@ final class CouponApi {
 		}
 
 		boolean holds(Store.Customer u, String couponId) {
-			Take t = u == null ? null : of(u.id, couponId);
-			return t != null && !t.deleted;
+			return u != null && of(u.id, couponId) != null;
 		}
 
 		LocalDate start(JSONObject c) {
@@ -153,7 +150,7 @@ final class CouponApi {
 				Store.Customer u = CommunityServer.user(r);
 				List<Take> mine = new ArrayList<>();
 				for (Take t : tk.list) {
-					if (t.customerId.equals(u.id) && !t.deleted && coupon(sh, t.couponId) != null) {
+					if (t.customerId.equals(u.id) && coupon(sh, t.couponId) != null) {
 						mine.add(0, t);
 					}
 				}
@@ -181,28 +178,6 @@ final class CouponApi {
 				return Resp.ok(Resp.list("0", "", mine.size(), list));
 			}
 		});
-
-		// Deletes the caller's coupons whose ids (comma separated) are given; they leave couponIndex and
-		// cannot be taken again. resultCode 2 when none of the ids is one of the caller's.
-		s.route("POST", "/1.0/redPacket/delete", new CommunityServer.Handler() {
-			@Override
-			public Resp handle(Req r) {
-				Store.Customer u = CommunityServer.user(r);
-				int n = 0;
-				for (String id : r.p("id").split(",")) {
-					for (Take t : tk.list) {
-						if (t.id.equals(id.trim()) && t.customerId.equals(u.id) && !t.deleted) {
-							t.deleted = true;
-							n++;
-						}
-					}
-				}
-				if (n == 0) {
-					return Resp.ok(Resp.answer("2", "请选择想删除的优惠劵"));
-				}
-				return Resp.ok(Resp.answer("0", "删除成功"));
-			}
-		});
 	}
 
 	static JSONObject coupon(ShopApi.Shops sh, String id) {
@@ -214,16 +189,13 @@ final class CouponApi {
 		return null;
 	}
 
-	/**
-	 * A coupon as the lists read it (CouponModel). A coupon that names its gift ("model" "1") has no amount:
-	 * coupon_money and coupon_rule are both "1", which CouponFragment takes for "show the name".
-	 */
+	/** A coupon as the lists read it (CouponModel). A coupon that names its gift ("model" "1") has no amount. */
 	static JSONObject offer(ShopApi.Shops sh, Takes tk, JSONObject c, Store.Customer u) {
 		ShopApi.Shop shop = sh.shops.get(c.optString("shop_id"));
 		boolean named = c.optString("model").equals("1");
 		return Resp.of("id", c.optString("id"), "shop_id", c.optString("shop_id"), "shop_name", shop == null ? "" : shop.name,
 				"coupon_name", c.optString("coupon_name"), "model", named ? "1" : "0",
-				"coupon_money", named ? "1" : c.optString("coupon_money"), "coupon_rule", named ? "1" : c.optString("coupon_rule"),
+				"coupon_money", c.optString("coupon_money"), "coupon_rule", c.optString("coupon_rule"),
 				"remark", c.optString("remark"), "start_time", Store.day(tk.start(c)), "end_time", Store.day(tk.end(c)),
 				"amount", c.optString("amount"), "remain_num", String.valueOf(c.optInt("remain_num")),
 				"is_receives", tk.holds(u, c.optString("id")) ? "1" : "0");

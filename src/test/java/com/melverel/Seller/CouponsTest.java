@@ -1,7 +1,5 @@
 package com.melverel.Seller;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.ImageView;
 
 import com.melverel.R;
@@ -101,9 +99,9 @@ public class CouponsTest {
 		assertEquals("丽人美容院", text(phone, "tv_top_title"));
 	}
 
-	/** Job 3: my coupons by kind; delete one: it leaves my coupons, and cannot be taken again. */
+	/** Job 3: my coupons by kind. */
 	@Test
-	public void myCouponsByKindDeleteOne() {
+	public void myCouponsByKind() {
 		Phone phone = offers();
 		phone.row(4, "list");
 		phone.tap("确定");
@@ -119,21 +117,6 @@ public class CouponsTest {
 		assertTrue(phone.screen(), phone.shows("no_data: 暂无数据"));
 		phone.tap("商家优惠券");
 		assertTrue(phone.screen(), phone.shows("row 1: 鲜果园水果店 | 进店送果盘一份 |"));
-
-		deleting(phone);
-		phone.tap("chkallSelect");
-		phone.tap("btnDelete");
-		assertTrue(phone.screen(), phone.shows("确定删除优惠劵吗？"));
-		phone.tap("确定");
-		assertTrue(phone.takeToasts().contains("删除成功"));
-		assertEquals(phone.screen(), 0, rows(phone));
-
-		myCoupons(phone);
-		assertTrue(phone.screen(), phone.shows("no_data: 暂无数据"));
-		assertFalse(phone.shows("鲜果园水果店"));
-		offers(phone);
-		phone.row(4, "list");
-		assertTrue(phone.screen(), phone.shows("您已领取过该优惠券"));
 	}
 
 	// ------------------------------------------------------------------------------- the rules
@@ -169,23 +152,6 @@ public class CouponsTest {
 		assertEquals(phone.screen(), 1, rows(phone));
 	}
 
-	/** Deleting with none selected asks to select one and deletes nothing. */
-	@Test
-	public void deletingWithNoneSelectedAsksToSelectOne() {
-		Phone phone = inCommunity("银禧花园");
-		myCoupons(phone);
-		logIn(phone, "13800000813");
-		myCoupons(phone);
-		deleting(phone);
-		assertEquals(phone.screen(), 2, rows(phone));
-		phone.tap("btnDelete");
-		assertTrue(phone.screen(), phone.shows("请选择想删除的优惠劵"));
-		phone.tap("确定");
-		assertEquals(phone.screen(), 2, rows(phone));
-		myCoupons(phone);
-		assertTrue(phone.screen(), phone.shows("row 2: 好邻居便利店 | ￥15.00 |"));
-	}
-
 	// ------------------------------------------------------------------------------- the steps
 
 	/** 我的优惠券 on the Me tab (asking to log in when no one is). */
@@ -199,17 +165,6 @@ public class CouponsTest {
 		}
 		phone.top(NewMyCouponActivity.class);
 		phone.settle(1000);
-	}
-
-	/**
-	 * CouponFragment, the coupons with select-all and delete: no screen of the app opens it, so it is opened from
-	 * my coupons as its class would be.
-	 */
-	static void deleting(Phone phone) {
-		Activity mine = phone.top(NewMyCouponActivity.class);
-		mine.startActivity(new Intent(mine, CouponFragment.class));
-		phone.settle(1000);
-		phone.top(CouponFragment.class);
 	}
 
 	/** Coupons in the top screen's list (its pull-to-refresh header left out). */

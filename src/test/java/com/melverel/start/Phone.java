@@ -19,8 +19,10 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -234,6 +236,12 @@ public class Phone {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			transitions();
+			// The display draws a frame of each window shown and laid out: what scrolls or moves as it is drawn goes on.
+			for (View w : windows()) {
+				if (!w.isLayoutRequested()) {
+					w.draw(new android.graphics.Canvas(Bitmap.createBitmap(Math.max(1, w.getWidth()), Math.max(1, w.getHeight()), Bitmap.Config.ARGB_8888)));
+				}
+			}
 		}
 		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (int i = toastsSeen; i < shown.size(); i++) {
@@ -484,6 +492,7 @@ public class Phone {
 	 * takes the touch.
 	 */
 	private boolean touch(View v, float x, float y, long ms, float dx, float dy) {
+		bringIntoSight(v, x, y);
 		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
 		View root = v.getRootView();
 		int[] at = new int[2];
@@ -510,6 +519,45 @@ public class Phone {
 		}
 		root.dispatchTouchEvent(MotionEvent.obtain(t, now + n * 10 + 10, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		return true;
+	}
+
+	/**
+	 * Scrolls each scroll view around a view that doesn't show it whole, or whose point x, y a view
+	 * drawn over it covers, so that the view stands at its middle, as far as it scrolls: a finger
+	 * scrolls until it sees what it taps. A view in sight stays.
+	 */
+	private static void bringIntoSight(View v, float x, float y) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		boolean covered = covered(v, at[0] + x, at[1] + y);
+		Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			View p = (View) c.getParent();
+			r.offset(c.getLeft(), c.getTop());
+			if (p instanceof ScrollView && (covered || r.top < p.getScrollY() || r.bottom > p.getScrollY() + p.getHeight())) {
+				p.scrollTo(p.getScrollX(), r.centerY() - p.getHeight() / 2);
+			}
+			if (p instanceof HorizontalScrollView && (covered || r.left < p.getScrollX() || r.right > p.getScrollX() + p.getWidth())) {
+				p.scrollTo(r.centerX() - p.getWidth() / 2, p.getScrollY());
+			}
+			r.offset(-p.getScrollX(), -p.getScrollY());
+		}
+	}
+
+	/** Whether a view drawn after a view, over it, covers the point x, y of the window. */
+	private static boolean covered(View v, float x, float y) {
+		int[] at = new int[2];
+		for (View c = v; c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
+			ViewGroup g = (ViewGroup) c.getParent();
+			for (int i = g.indexOfChild(c) + 1; i < g.getChildCount(); i++) {
+				View o = g.getChildAt(i);
+				o.getLocationInWindow(at);
+				if (o.getVisibility() == View.VISIBLE && x >= at[0] && y >= at[1] && x < at[0] + o.getWidth() && y < at[1] + o.getHeight()) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Where a touch can't be made: a click on the view, or on the row of a list that holds it. */
