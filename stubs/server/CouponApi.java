@@ -1,8 +1,8 @@
 // Stand-in for the community's server: the coupons of the shops around a community (PreferentialActivity,
-// SellerPreferentialWayActivity, NewMyCouponActivity's SellerCouponFragment): the offers of a
-// community and of one shop, taking one (once per customer, while some are left) and a customer's coupons. The coupons are the shops' own ("shop_coupons" in seed.json, held by ShopApi,
-// whose remain_num a take lowers); what customers took before the server started is seeded from
-// "coupon_takes".
+// SellerPreferentialWayActivity, NewMyCouponActivity's SellerCouponFragment): the offers of a community and of
+// one shop, taking one (once per customer, while some are left) and a customer's coupons. The coupons are the
+// shops' own ("shop_coupons" in seed.json, held by ShopApi, whose remain_num a take lowers); what customers took
+// before the server started is seeded from "coupon_takes".
 package server;
 
 import org.json.JSONObject;
@@ -192,9 +192,8 @@ final class CouponApi {
 	/** A coupon as the lists read it (CouponModel). A coupon that names its gift ("model" "1") has no amount. */
 	static JSONObject offer(ShopApi.Shops sh, Takes tk, JSONObject c, Store.Customer u) {
 		ShopApi.Shop shop = sh.shops.get(c.optString("shop_id"));
-		boolean named = c.optString("model").equals("1");
 		return Resp.of("id", c.optString("id"), "shop_id", c.optString("shop_id"), "shop_name", shop == null ? "" : shop.name,
-				"coupon_name", c.optString("coupon_name"), "model", named ? "1" : "0",
+				"coupon_name", c.optString("coupon_name"), "model", c.optString("model").equals("1") ? "1" : "0",
 				"coupon_money", c.optString("coupon_money"), "coupon_rule", c.optString("coupon_rule"),
 				"remark", c.optString("remark"), "start_time", Store.day(tk.start(c)), "end_time", Store.day(tk.end(c)),
 				"amount", c.optString("amount"), "remain_num", String.valueOf(c.optInt("remain_num")),

@@ -236,7 +236,8 @@ public class Phone {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			transitions();
-			// The display draws a frame of each window shown and laid out: what scrolls or moves as it is drawn goes on.
+			// The display draws a frame of each window shown and laid out: what scrolls or moves as it is
+			// drawn goes on.
 			for (View w : windows()) {
 				if (!w.isLayoutRequested()) {
 					w.draw(new android.graphics.Canvas(Bitmap.createBitmap(Math.max(1, w.getWidth()), Math.max(1, w.getHeight()), Bitmap.Config.ARGB_8888)));
