@@ -206,8 +206,9 @@ public class CityListActivity extends CommonActivity {
             public void onSuccess(ResponseInfo<String> arg0) {
                 String data = arg0.result.toString();
                 ParseJsonModelTask parsetask = new ParseJsonModelTask(CityModel.class, 1);
-                communitycitys = (List<CityModel>) parsetask.parseStringValue(data);
-                if (communitycitys != null) {
+                List<CityModel> parsedcitys = (List<CityModel>) parsetask.parseStringValue(data);
+                if (parsedcitys != null) {
+                    communitycitys = parsedcitys;
                     // Must be inserted at 0 so that popup positions line up with list indexes.
                     communitycitys.add(0, new CityModel("0", "不限"));
                     mySelectBoxAllCity.setResource(communitycitys, R.layout.pop_content_lv_item);
