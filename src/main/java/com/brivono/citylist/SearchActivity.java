@@ -194,9 +194,10 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                         String data = arg0.result.toString();
                         ParseJsonModelTask parsetask = new ParseJsonModelTask(
                                 CommunityProject.class, 1);
-                        mSearchProject = (List<CommunityProject>) parsetask.parseStringValue(data);
+                        List<CommunityProject> result = (List<CommunityProject>) parsetask.parseStringValue(data);
                         // A null parse result changes neither the list nor the empty view.
-                        if (mSearchProject != null) {
+                        if (result != null) {
+                            mSearchProject = result;
                             if (mSearchProject.size() == 0) {
                                 rlvemptyView.setVisibility(View.VISIBLE);
                             } else {
