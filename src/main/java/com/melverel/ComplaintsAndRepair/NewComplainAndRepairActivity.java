@@ -483,8 +483,9 @@ public class NewComplainAndRepairActivity extends CommonActivity {
 		if(mtype==Mtype.Repaire){
 			// The two-hour rule is measured from cal, which is captured once when the page opens,
 			// not at submit time: 60*60*1000*2 = 7,200,000 ms. If the page opens at 14:00, the
-			// default 16:00 passes, because only strictly earlier times are rejected.
-			if(baoxiucal.getTime().getTime()<cal.getTime().getTime()+(60*60*1000*2)){
+			// default 16:00 passes, because only strictly earlier times are rejected; a time
+			// already past at submit time is rejected too.
+			if(baoxiucal.getTime().getTime()<cal.getTime().getTime()+(60*60*1000*2)||baoxiucal.getTime().getTime()<System.currentTimeMillis()){
 				//预约上门时间不能小于当前时间过去两个小时
 				ToastUtils.showShort(NewComplainAndRepairActivity.this, "预约时间必须为二个小时后");
 				return false;
@@ -598,7 +599,8 @@ public class NewComplainAndRepairActivity extends CommonActivity {
 		params.addBodyParameter("user_name", tv_name.getText().toString());
 		params.addBodyParameter("user_tel", etPhone.getText().toString());
 		params.addBodyParameter("category", problemcategorytv);
-		params.addBodyParameter("repair_type", weixiuproblemid);
+		params.addBodyParameter("repair_type",
+				mtype == Mtype.Suggestions ? "" : weixiuproblemid);
 		// The uploaded time is taken from the displayed text, not from the calendars, so the
 		// pickers and the mode switch must keep that text in sync; the result is "yyyy-MM-dd
 		// HH:mm".
