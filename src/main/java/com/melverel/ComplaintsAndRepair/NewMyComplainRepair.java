@@ -132,7 +132,7 @@ public class NewMyComplainRepair extends RoomSelecterFragmentActivity {
 				v2.setVisibility(View.GONE);
 				state = 1;
 				fragment = new BiaodanFragment();
-				getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
 			}
 			break;
 
@@ -145,7 +145,7 @@ public class NewMyComplainRepair extends RoomSelecterFragmentActivity {
 				v2.setVisibility(View.VISIBLE);
 				state = 2;
 				fragment = new VoiceFragment();
-				getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
 			}
 			break;
 
@@ -175,9 +175,11 @@ public class NewMyComplainRepair extends RoomSelecterFragmentActivity {
 		if(requestCode==18){
 			if(resultCode==19){
 				room_name.setText(data.getStringExtra("room_name"));
-				// fragment is non-null here because change_room only gets a listener after
-				// changState has created a fragment.
-				fragment.reflush();
+				// fragment can still be null if the activity was recreated and room data has not
+				// reloaded yet; changState creates it later.
+				if (fragment != null) {
+					fragment.reflush();
+				}
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
