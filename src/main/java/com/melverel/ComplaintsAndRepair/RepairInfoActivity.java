@@ -488,7 +488,7 @@ public class RepairInfoActivity extends CommonActivity {
         if (mplayVoiceUtils != null) {
             mplayVoiceUtils.stopPlay();
         }
-        for (int a = 0; a < model.getVoice().size(); a++) {
+        for (int a = 0; model != null && model.getVoice() != null && a < model.getVoice().size(); a++) {
             VoiceModel voicemodel = model.getVoice().get(a);
             LogUtil.e("IsDownload", "IsDownload=" + voicemodel.getIsDownload());
             if (voicemodel.getIsDownload() != 1) {
