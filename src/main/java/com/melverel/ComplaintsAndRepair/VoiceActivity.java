@@ -330,7 +330,7 @@ public class VoiceActivity extends CommonActivity{
         }else if (!MatcherUtil.isMobileNO(tel)) {
             ToastUtils.showShort(this, "请填写正确的联系电话");
             return false;
-        }else if(mtype==Mtype.Repaire&&baoxiucal.getTime().getTime()<cal.getTime().getTime()+2*60*60*1000){
+        }else if(mtype==Mtype.Repaire&&(baoxiucal.getTime().getTime()<cal.getTime().getTime()+2*60*60*1000||baoxiucal.getTime().getTime()<System.currentTimeMillis())){
             ToastUtils.showShort(this, "预约时间必须为二个小时后");
             return false;
         }else if(mtype!=Mtype.Repaire&&yijiancal.getTime().getTime()>cal.getTime().getTime()){
@@ -509,8 +509,8 @@ public class VoiceActivity extends CommonActivity{
                 dialog.dismiss();
                 try {
                     JSONObject obj = new JSONObject(arg0.result);
-                    String recode = obj.optJSONObject("result").getString("resultCode");
-                    String msg = obj.optJSONObject("result").getString("resultMessage");
+                    String recode = obj.getJSONObject("result").getString("resultCode");
+                    String msg = obj.getJSONObject("result").getString("resultMessage");
                     ToastUtils.showShort(VoiceActivity.this, msg);
                     // Both resultCode "1" and "2" count as accepted. The server message is shown
                     // for every code.
@@ -520,6 +520,7 @@ public class VoiceActivity extends CommonActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showShort(VoiceActivity.this, "提交失败");
                 }
             }
         });
