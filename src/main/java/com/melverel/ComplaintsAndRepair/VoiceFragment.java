@@ -170,9 +170,11 @@ public class VoiceFragment extends AbstractFragment {
                                 yuyindatas.add(voiceRepairModel);
                             }
                         }
-                        // The adapter is only given new data when resultCode is "0".
-                        repairAdapter.changeDatas(yuyindatas);
+                    } else {
+                        yuyincurrpage--;
+                        yuyinindexpage = yuyincurrpage;
                     }
+                    repairAdapter.changeDatas(yuyindatas);
                     // Pull-up is offered only while fewer items are loaded than totalSize. For
                     // example, with totalSize 25, 20 loaded gives BOTH and 25 loaded gives
                     // pull-down only.
@@ -191,6 +193,12 @@ public class VoiceFragment extends AbstractFragment {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    yuyincurrpage--;
+                    yuyinindexpage = yuyincurrpage;
+                    repairAdapter.changeDatas(yuyindatas);
+                    if (yuyindatas.size() == 0) {
+                        isempty.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
