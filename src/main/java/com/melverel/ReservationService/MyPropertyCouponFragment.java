@@ -128,12 +128,6 @@ public class MyPropertyCouponFragment extends Fragment{
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
                 listview.onRefreshComplete();
-                // The page is recorded as loaded first. Page 1 then replaces the list, and later
-                // pages append to it.
-                current = pageno;
-                if (pageno == 1) {
-                    datas.clear();
-                }
                 JSONObject obj;
                 try {
                     obj = new JSONObject(arg0.result);
@@ -142,6 +136,11 @@ public class MyPropertyCouponFragment extends Fragment{
                     String resultCode=obj.optJSONObject("result").optString("resultCode");
                     String tottalSize=obj.optJSONObject("result").optString("totalSize");
                     if (resultCode.equals("0")){
+                        current = pageno;
+                        // Page 1 replaces the list, and later pages append to it.
+                        if (pageno == 1) {
+                            datas.clear();
+                        }
                         // totalSize is compared as text. Only "0" shows the no-data hint; any
                         // other value parses the list.
                         if (!tottalSize.equals("0")){
@@ -164,10 +163,13 @@ public class MyPropertyCouponFragment extends Fragment{
                         } else {
                             listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
+                    } else {
+                        pageno = current;
                     }
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    pageno = current;
                 }
 
             }
