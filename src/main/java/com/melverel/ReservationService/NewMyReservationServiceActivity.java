@@ -63,13 +63,13 @@ public class NewMyReservationServiceActivity extends FragmentActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
         FragmentManager fragmentmanager = getSupportFragmentManager();
         // Fragments added before recreation come back in the fragment manager. They are looked up
         // by the tags switchFragment() used, so setTabSelection() reuses them instead of adding
         // duplicates.
         reserva_fragment = (ReservationFragment) fragmentmanager.findFragmentByTag("reserva_fragment");
         water_fragment = (MyWaterFragment) fragmentmanager.findFragmentByTag("water_fragment");
+        super.onRestoreInstanceState(savedInstanceState);
         nowindex = savedInstanceState.getInt("nowindex");
         // Clearing nowFragment makes setTabSelection() switch even if the saved fragment matches,
         // so the hidden fragment is shown again.
@@ -283,5 +283,13 @@ public class NewMyReservationServiceActivity extends FragmentActivity {
         super.onPause();
         MobclickAgent.onPageEnd("MeService");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pop != null) {
+            pop.dismiss();
+        }
+        super.onDestroy();
     }
 }
