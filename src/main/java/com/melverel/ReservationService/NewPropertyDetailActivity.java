@@ -182,6 +182,7 @@ public class NewPropertyDetailActivity extends CommonActivity {
         HttpUtils http = new HttpUtils();
         String room_id = sharedPreferences.getString("jiaofei_room_id", "");
         if ("".equals(room_id)) {
+            list_view.onRefreshComplete();
             ToastUtils.showShort(this, "找不到房间id");
         } else {
             String url = new URLWebApi(this).getParam("/1.0/propertyFees/queryPaid?room_id=" + room_id + "&page=" + pageno + "&pagesize=10");
