@@ -103,7 +103,7 @@ public class NoticeInfoActivity extends CommonActivity{
 								}
 								// The literal text "null" is treated like a missing author and
 								// gets the fallback name.
-								if (model.getAuthor()!="" && model.getAuthor()!=null && !model.getAuthor().equals("null")) {
+								if (model.getAuthor()!=null && !model.getAuthor().equals("") && !model.getAuthor().equals("null")) {
 									tvName.setText(model.getAuthor());
 								} else {
 									tvName.setText("匿名");
