@@ -443,7 +443,7 @@ public class ParkActivity extends CommonActivity {
 					String resultCode = obj.optJSONObject("result").optString("resultCode");
 					String resultMessage = obj.optJSONObject("result").optString("resultMessage");
 					if (resultCode.equals("0")) {
-						double pay_money = Double.parseDouble(alipaymodel.getTotal()) - Double.parseDouble(selecte_coupon.getDiscount());
+						double pay_money = StringUtil.add(Double.parseDouble(alipaymodel.getTotal()), -Double.parseDouble(selecte_coupon.getDiscount()));
 						pay_money = Math.max(0, pay_money);
 
 						PayUtils.getInstance(mContext).aLiPay("安和智慧社区物业收费  ", alipaymodel.getBody(), ApplicationSetting.API_URL + "/1.0/propertyFees/alipayNotify", alipaymodel.getOut_trade_no(), String.valueOf(pay_money), new PayUtils.PayComplementListener() {
@@ -468,6 +468,7 @@ public class ParkActivity extends CommonActivity {
 							}
 						});
 					} else {
+						httphandler2 = null;
 						ToastUtils.showShort(mContext, resultMessage);
 					}
 
