@@ -233,6 +233,9 @@ public class PingpongPlaceActivity extends CommonActivity {
 			@Override
 			public void onSuccess(final ResponseInfo<String> responseInfo) {
 				dialog.dismiss();
+				if (!date.equals(nowDate)) {
+					return;
+				}
 				try {
 					final JSONObject obj = new JSONObject(responseInfo.result);
 					if (obj.getJSONObject("result").getString("resultCode").equals("0")) {
@@ -258,7 +261,9 @@ public class PingpongPlaceActivity extends CommonActivity {
 									}
 								});
 							}
-							pingpang_list.addFooterView(createFooterView());
+							if (pingpang_list.getFooterViewsCount() == 0) {
+								pingpang_list.addFooterView(createFooterView());
+							}
 							pingpang_list.setAdapter(adapter);
 							if (time_ll != null) {
 								time_ll.removeAllViews();
@@ -283,7 +288,9 @@ public class PingpongPlaceActivity extends CommonActivity {
 									}
 								}
 							}
-							adapter.notifyDataSetChanged();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							if (hasNum == 0) {
 								llList.removeAllViews();
 							} else {
@@ -297,6 +304,9 @@ public class PingpongPlaceActivity extends CommonActivity {
 						placemodel.setIsxieye(true);
 						placemodel.setMessage(obj.getJSONObject("result").getString("resultMessage"));
 						if (datas != null && datas.length > 0) {
+							for (int i = 0; i < datas.length; i++) {
+								datas[i] = null;
+							}
 							datas[0] = placemodel;
 							adapter.notifyDataSetChanged();
 						}
