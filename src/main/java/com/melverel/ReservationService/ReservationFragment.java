@@ -185,6 +185,7 @@ public class ReservationFragment extends Fragment{
             object = jsonObject.optJSONObject("result");
             // Both "0" and "1" count as success here, and only then does currIndex advance.
             if (object.optString("resultCode").toString().equals("0")|| object.optString("resultCode").toString().equals("1")) {
+                int countInt = object.getInt("totalSize");
                 currIndex = pageIndex;
 
                 // Page 1 replaces the rows and later pages append to them. A totalSize of 0 shows
@@ -192,7 +193,6 @@ public class ReservationFragment extends Fragment{
                 if (pageIndex == 1) {
                     list.clear();
                 }
-                int countInt = object.getInt("totalSize");
                 if (countInt != 0) {
 
                     isempty.setVisibility(View.GONE);
@@ -225,6 +225,7 @@ public class ReservationFragment extends Fragment{
                     }
 
                 } else {
+                    adapter.notifyDataSetChanged();
                     isempty.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -234,6 +235,8 @@ public class ReservationFragment extends Fragment{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            pageIndex = currIndex;
+            ToastUtils.showShort(mContext, "数据解析失败");
         }
     }
 
