@@ -149,6 +149,12 @@ public class ReservationInfoActivity extends CommonActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CustomAlertView.showAlertView(mContext, "提示", "查找订单详情失败", "确定", new CustomAlertView.OnAlertViewClickListener() {
+                        @Override
+                        public void OnAlertViewClick() {
+                            finish();
+                        }
+                    }, null, null, false);
                 }
             }
         });
@@ -294,6 +300,7 @@ public class ReservationInfoActivity extends CommonActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 dialog.dismiss();
+                cancle_btn.setOnClickListener(onclick);
                 ToastUtils.HttpToast(error.getExceptionCode(),mContext,0);
             }
 
@@ -319,6 +326,8 @@ public class ReservationInfoActivity extends CommonActivity {
                         // Result code 1 with these extras is what
                         // ReservationFragment.onActivityResult looks for.
                         setResult(1, data);
+                    } else {
+                        cancle_btn.setOnClickListener(onclick);
                     }
                     ToastUtils.showShort(mContext, resultMessage);
                 } catch (JSONException e) {
