@@ -34,6 +34,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -192,16 +193,23 @@ public class SwinActivity extends CommonActivity {
 			price_child.setText(swimmingmodel.getChild_price() + "元");
 			
 			// Total is adult price × adults + child price × children. For example, 30 × 2 + 15 × 1
-			// gives "75.0元", because the double is concatenated as is. The payable amount is shown
+			// gives "75.0元", keeping the decimal places of the prices. The payable amount is shown
 			// with the same value.
-			totalmoney_tv.setText(unitprice_adult
-					* tv_goodaccount_adult.getNum() + unitprice_child
-					* tv_goodaccount_child.getNum() + "元");
-			paymoney_tv.setText(unitprice_adult * tv_goodaccount_adult.getNum()
-					+ unitprice_child * tv_goodaccount_child.getNum() + "元");
+			totalmoney_tv.setText(formatTotal(tv_goodaccount_adult.getNum(),
+					tv_goodaccount_child.getNum()));
+			paymoney_tv.setText(formatTotal(tv_goodaccount_adult.getNum(),
+					tv_goodaccount_child.getNum()));
 
 		}
 
+	}
+
+	private String formatTotal(int adults, int children) {
+		return BigDecimal.valueOf(unitprice_adult)
+				.multiply(BigDecimal.valueOf(adults))
+				.add(BigDecimal.valueOf(unitprice_child)
+						.multiply(BigDecimal.valueOf(children)))
+				.toPlainString() + "元";
 	}
 
 	private void initViews() {
@@ -272,14 +280,10 @@ public class SwinActivity extends CommonActivity {
 			        public void onNumChange(View view, int stype, int num) {
 				        // num is the new adult count; the child count is read from its view. This
 				        // keeps the same formula as initDate.
-				        totalmoney_tv.setText(num
-				                * unitprice_adult
-				                + unitprice_child
-				                * tv_goodaccount_child.getNum() + "元");
-				        paymoney_tv.setText(num
-				                * unitprice_adult
-				                + unitprice_child
-				                * tv_goodaccount_child.getNum() + "元");
+				        totalmoney_tv.setText(formatTotal(num,
+				                tv_goodaccount_child.getNum()));
+				        paymoney_tv.setText(formatTotal(num,
+				                tv_goodaccount_child.getNum()));
 			        }
 		        });
 
@@ -289,15 +293,11 @@ public class SwinActivity extends CommonActivity {
 			        @Override
 			        public void onNumChange(View view, int stype, int num) {
 				        // Mirror of the adult listener: num is the new child count here.
-				        totalmoney_tv.setText(num
-				                * unitprice_child
-				                + unitprice_adult
-				                * tv_goodaccount_adult.getNum() + "元");
+				        totalmoney_tv.setText(formatTotal(
+				                tv_goodaccount_adult.getNum(), num));
 
-				        paymoney_tv.setText(num
-				                * unitprice_child
-				                + unitprice_adult
-				                * tv_goodaccount_adult.getNum() + "元");
+				        paymoney_tv.setText(formatTotal(
+				                tv_goodaccount_adult.getNum(), num));
 			        }
 		        });
 
