@@ -166,12 +166,6 @@ public class CouponFragment extends CommonActivity  {
 					listView.onRefreshComplete();
 					String res = arg0.result.toString();
 					JSONArray childObj=null;
-					current = indexpage;
-					// Page 1 replaces the list and later pages append to it. The clear happens
-					// before parsing, so a page 1 response that fails to parse leaves the list
-					// empty.
-					if (indexpage == 1)
-						listCouponAll.clear();
 					try {
 						JSONObject obj = new JSONObject(res);
 						JSONObject resultObj = obj.optJSONObject("result");
@@ -179,8 +173,15 @@ public class CouponFragment extends CommonActivity  {
 						resultModel.setDatas(resultObj);
 						// Result codes "0" and "1" are both treated as success.
 						if (resultModel.getResultCode().equals("0") || resultModel.getResultCode().equals("1")) {
+							current = indexpage;
+							// Page 1 replaces the list and later pages append to it. The clear happens
+							// only on success, so a page 1 response that fails keeps the list.
+							if (indexpage == 1)
+								listCouponAll.clear();
 							int count = StringUtil.toInt(resultModel.getTotalSize());
 							if (count > 0) {
+								listView.setVisibility(View.VISIBLE);
+								linearaData.setVisibility(View.GONE);
 								childObj = obj.optJSONArray("list");
 								if (childObj != null) {
 									for (int i = 0; i < childObj.length(); i++) {
@@ -200,15 +201,20 @@ public class CouponFragment extends CommonActivity  {
 									listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
 							} else{
-								// A total size of 0 hides the list and shows the no-data view.
-								listView.setVisibility(View.GONE);
+								// A total size of 0 shows the no-data view. The empty list stays visible
+								// so it can still be pulled to refresh.
+								adapter.notifyDataSetChanged();
+								listView.setVisibility(View.VISIBLE);
 								linearaData.setVisibility(View.VISIBLE);
 							}
 						}else {
+							indexpage = current;
 							Toast.makeText(getApplicationContext(),resultModel.getResultMessage(),Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						LogUtil.e("JSONException", e.getMessage());
+						indexpage = current;
+						Toast.makeText(getApplicationContext(), R.string.fail, Toast.LENGTH_LONG).show();
 					}
 					
 				}
@@ -307,7 +313,7 @@ public class CouponFragment extends CommonActivity  {
 				// When Overdeu is "0", state "1" shows the overused background and any other state
 				// shows unused. Any other Overdeu value, including null, shows overdate.
 				if(model.getOverdeu()!=null && model.getOverdeu().equals("0")){
-					if(model.getState().equals("1"))
+					if("1".equals(model.getState()))
 					{
 						holder.linearBack.setBackground(getResources().getDrawable(R.drawable.overused));
 					}
@@ -435,8 +441,9 @@ public class CouponFragment extends CommonActivity  {
 				}else{
 					finish();
 				}
+				return true;
 			}
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 		
 }
