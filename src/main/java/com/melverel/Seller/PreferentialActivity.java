@@ -228,6 +228,7 @@ public class PreferentialActivity extends CommonActivity {
         }
         type = 24;
         final HttpUtils http  = new HttpUtils() ;
+        final int requestPage = indexPage ;
         // The query fixes pagesize=10, while the page math below uses the pagesize field, so
         // change both together.
         String url  = webApi.getParamById("/1.0/couponInfos/allIndex", "page="+indexPage+"&pagesize=10&type="+type+"&community_id="+setting.loadCommunityId()) ;
@@ -321,6 +322,9 @@ public class PreferentialActivity extends CommonActivity {
                     deletedialog.dismiss();
                 }
                 lvCoupon.onRefreshComplete();
+                if (requestPage > 1 && indexPage == requestPage) {
+                    indexPage = requestPage - 1 ;
+                }
                 ToastUtils.HttpToast(error.getExceptionCode(),PreferentialActivity.this,0);
 
             }
