@@ -105,12 +105,6 @@ public class SellerCouponFragment extends Fragment {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 listview.onRefreshComplete();
                 String result = responseInfo.result.toString();
-                current = indexpage;
-                if (indexpage == 1) {
-                    // The list is cleared only on a successful page-1 response, so a failed
-                    // refresh keeps the old rows.
-                    listCouponAll.clear();
-                }
                 JSONObject jsonobject;
                 try {
                     jsonobject = new JSONObject(result);
@@ -120,6 +114,12 @@ public class SellerCouponFragment extends Fragment {
                     // Codes "0" and "1" are both treated as data. Any other code shows the server
                     // message and leaves the list as is.
                     if (resultModel.getResultCode().equals("0") || resultModel.getResultCode().equals("1")) {
+                        current = indexpage;
+                        if (indexpage == 1) {
+                            // The list is cleared only on a successful page-1 response, so a failed
+                            // refresh keeps the old rows.
+                            listCouponAll.clear();
+                        }
                         int total = StringUtil.toInt(resultModel.getTotalSize());
                         if (total > 0) {
                             no_data.setVisibility(View.GONE);
@@ -143,9 +143,11 @@ public class SellerCouponFragment extends Fragment {
                             }
                         } else {
 
+                            adapter.notifyDataSetChanged();
                             no_data.setVisibility(View.VISIBLE);
                         }
                     } else {
+                        indexpage = current;
                         ToastUtils.showShort(mContext, resultModel.getResultMessage());
                     }
                 } catch (JSONException e) {
