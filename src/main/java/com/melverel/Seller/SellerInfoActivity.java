@@ -120,6 +120,7 @@ public class SellerInfoActivity extends CommonActivity {
 	private RatingBar score;
 	private String phonenumber = "";
 	private List<String> mSellerNotices = new ArrayList<String>();
+	private List<SellerNotice> mShownNotices = new ArrayList<SellerNotice>();
 	final Handler handler = new Handler();
 	private int sNoticePosition = 0;
 	private String [] adString = {"callShop_beauty","callShop_domestic","callShop_takeout"};
@@ -471,7 +472,7 @@ public class SellerInfoActivity extends CommonActivity {
 										}
 									}
 									/**显示店铺名称LOGO*/
-									LogUtil.e("No",no+sellerModel.getCategory_name().trim());
+									LogUtil.e("No",no+String.valueOf(sellerModel.getCategory_name()));
 									ImageLoader.getInstance().displayImage(sellerModel.getLogoImgUrl(), imgvDetail);
 									ImageLoader.getInstance().displayImage(sellerModel.getDetailImgUrl(), imgvBg);
 									tvRestaurantname.setText(sellerModel.getShopName());
@@ -531,10 +532,13 @@ public class SellerInfoActivity extends CommonActivity {
 											String title = notice.getTitle();
 											if (title!=null && !title.equals("")) {
 												mSellerNotices.add(title);
+												mShownNotices.add(notice);
 											}
 										}
-										atvSellerNotices.setText(mSellerNotices.get(0));
-										handler.postDelayed(runnable, 250);
+										if (!mSellerNotices.isEmpty()) {
+											atvSellerNotices.setText(mSellerNotices.get(0));
+											handler.postDelayed(runnable, 250);
+										}
 									}else{
 										rlvSellerNotice.setVisibility(View.GONE);
 									}
@@ -692,7 +696,7 @@ public class SellerInfoActivity extends CommonActivity {
 			if (model.getName() != null) {
 				viewHolder.tvGoodsname.setText(model.getName());
 			}
-			if (model.getShop_price() != null) {
+			if (model.getCustomer_price() != null) {
 				viewHolder.tvGoodsPrice.setText("￥"+model.getCustomer_price());
 			}
 			if (model.getSales() != null) {
@@ -744,7 +748,7 @@ public class SellerInfoActivity extends CommonActivity {
 	 */
 	private void startRunSellerNotice() {
 		sNoticePosition = 0;
-		if (handler!=null && mNotices!=null && mNotices.size()>0) {
+		if (handler!=null && mNotices!=null && mNotices.size()>0 && mSellerNotices.size()>0) {
 			handler.postDelayed(runnable, 250);
 		}
 	}
@@ -837,9 +841,9 @@ public class SellerInfoActivity extends CommonActivity {
 			}
 		}else if(v == atvSellerNotices){//显示公告
 			// sNoticePosition counts the titles kept in mSellerNotices, which leaves out blank
-			// titles. So it points at the same entry of mNotices only when no title was blank.
-			if (mNotices!=null && sNoticePosition<mNotices.size()) {
-				SellerNotice notice = mNotices.get(sNoticePosition);
+			// titles. mShownNotices holds the notices of those same titles in the same order.
+			if (mNotices!=null && sNoticePosition<mShownNotices.size()) {
+				SellerNotice notice = mShownNotices.get(sNoticePosition);
 				String noticeid = notice.getId();
 				Intent intent = new Intent(this,SellerNoticeActivity.class);
 				intent.putExtra("id", noticeid);
