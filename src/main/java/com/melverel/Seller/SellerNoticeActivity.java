@@ -126,7 +126,7 @@ public class SellerNoticeActivity extends CommonActivity {
 				LogUtil.e("返回", "keyCode=" + keyCode);
 				// Back steps through in-page history first. Returning false lets the activity
 				// handle back once there is no history left.
-				if (keyCode == KeyEvent.KEYCODE_BACK && wb.canGoBack())
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && wb.canGoBack())
 				{
 					wb.goBack();
 					return true;
