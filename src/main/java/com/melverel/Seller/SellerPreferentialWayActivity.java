@@ -212,6 +212,8 @@ public class SellerPreferentialWayActivity extends CommonActivity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					ToastUtils.showShort(SellerPreferentialWayActivity.this,
+							"领取失败，请稍后重试");
 				}
 				
 			}
@@ -276,10 +278,9 @@ public class SellerPreferentialWayActivity extends CommonActivity
 							CouponModel.class, 1);
 					mSellercoupons = (List<CouponModel>)task
 							.parseStringValue(result);
-					// A null or empty result leaves the adapter's previous rows in place, so a
-					// claim that empties the list does not clear it.
-					if (mSellercoupons != null
-							&& mSellercoupons.size() > 0)
+					// A null result leaves the adapter's previous rows in place; an empty list
+					// clears them.
+					if (mSellercoupons != null)
 					{
 						Log.i("优惠券数量",""+mSellercoupons.size());
 						mCouponAdapter.changeDatas(mSellercoupons);
