@@ -70,7 +70,7 @@ public class SellerConponAdapter extends CommonListAdapter {
         // expired background.
         if (couponModel.getOverdeu() != null && couponModel.getOverdeu().equals("0")) {
             // A state of "1" selects the used background. Every other state is shown as unused.
-            if (couponModel.getState().equals("1")) {
+            if ("1".equals(couponModel.getState())) {
                 viewHolder.linearBack.setBackground(mContext.getResources().getDrawable(R.drawable.overused));
             } else {
                 //未使用
