@@ -118,6 +118,8 @@ public class ClassifyGoodsAdapter extends BaseAdapter {
 		LogUtil.i("姓名",agood.getName());
 		if (agood.getName()!=null) {
 			goodholder.tvGoodsname.setText(agood.getName());
+		} else {
+			goodholder.tvGoodsname.setText("");
 		}
 
 		//拼团价、结算价
@@ -126,7 +128,7 @@ public class ClassifyGoodsAdapter extends BaseAdapter {
 		goodholder.tvCustomPrice.setText(customerprice);
 		goodholder.originPrice.setText(agood.getMarket_price());
 		// Draws the market price with a strike-through.
-		goodholder.originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+		goodholder.originPrice.getPaint().setFlags(goodholder.originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 
 		if(groupbuyingprice!=null&&groupbuyingprice.equals("0")){
 		}
@@ -138,9 +140,13 @@ public class ClassifyGoodsAdapter extends BaseAdapter {
 			// shown as a rating.
 			float flascore = StringUtil.toFloat(score);
 			goodholder.rbSellerranking.setRating(flascore);
+		} else {
+			goodholder.rbSellerranking.setRating(0);
 		}
 		if (agood.getShopName()!=null) {
 			goodholder.tvSellerName.setText(agood.getShopName());			
+		} else {
+			goodholder.tvSellerName.setText("");
 		}
 		return convertView;
 	}
