@@ -111,9 +111,13 @@ public class CommerialClassifyContentAdapter extends BaseAdapter {
 		});
 		if(atenant.getName()!=null){
 		commerialtenantHolder.tvCommerialtenantname.setText(atenant.getName());}
+		else{
+		commerialtenantHolder.tvCommerialtenantname.setText("");}
 		if(atenant.getPerCapitaPrice()!=null){
 		// The price shows as the money_unit string followed by the value, e.g. unit + "25".
 		commerialtenantHolder.tvPerCapitaPrice.setText(mContext.getResources().getString(R.string.money_unit)+atenant.getPerCapitaPrice());}
+		else{
+		commerialtenantHolder.tvPerCapitaPrice.setText("");}
 		commerialtenantHolder.tvDistance.setText("<500米");
 		return convertView;
 	}
