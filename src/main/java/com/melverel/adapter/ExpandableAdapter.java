@@ -61,7 +61,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 		
 		holder.calendar_title.setText(model.getContent());
 		// calendar_dian's background must be a shape drawable, or this cast throws.
-		GradientDrawable drawable=(GradientDrawable) holder.calendar_dian.getBackground();
+		GradientDrawable drawable=(GradientDrawable) holder.calendar_dian.getBackground().mutate();
 		// Only the event "缴费" gets calendar_jiaofei; any other event gets calendar_guangao.
 		// getEvent must be non-null.
 		if(model.getEvent().equals("缴费"))
@@ -110,7 +110,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 		topview.icon.setImageResource(model.getIcon());
 		topview.top_tv.setText(model.getTv());
 		// lin_top's background must also be a shape drawable.
-		GradientDrawable drawable=(GradientDrawable) topview.rel.getBackground();
+		GradientDrawable drawable=(GradientDrawable) topview.rel.getBackground().mutate();
 		// The group colour is chosen by the group's text, using the same rule as the children.
 		if(model.getTv().equals("缴费"))
 		drawable.setColor(context.getResources().getColor(R.color.calendar_jiaofei));
