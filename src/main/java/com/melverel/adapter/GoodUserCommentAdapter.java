@@ -127,6 +127,8 @@ public class GoodUserCommentAdapter extends BaseAdapter {
 		if(usercomment.getTotal_score()!=null){
 		StringUtil.toFloat(usercomment.getTotal_score());
 		goodUserCommentHolder.rtbuserCommentScore.setRating(StringUtil.toFloat(usercomment.getTotal_score()));
+		}else{
+		goodUserCommentHolder.rtbuserCommentScore.setRating(0);
 		}
 		//设置评论
 		goodUserCommentHolder.tvCommentcontent.setText(usercomment.getContent());
