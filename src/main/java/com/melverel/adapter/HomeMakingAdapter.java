@@ -68,10 +68,10 @@ public class HomeMakingAdapter extends BaseAdapter {
 					.findViewById(R.id.tvDiscountPrice);
 			homemakingholder.tvOrignalPrice = (TextView) convertView
 					.findViewById(R.id.tvOrignalPrice);
-			// Set once per inflated view and kept when the view is recycled. setFlags replaces the
-			// paint's whole flag set rather than adding this flag to it.
-			homemakingholder.tvOrignalPrice.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+			// Set once per inflated view and kept when the view is recycled. The flag is added to
+			// the paint's flags, so anti-aliasing stays.
+			homemakingholder.tvOrignalPrice.getPaint().setFlags(homemakingholder.tvOrignalPrice
+					.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 
 			homemakingholder.ratingbHomemaking = (RatingBar) convertView
 					.findViewById(R.id.ratingbHomemaking);
@@ -89,13 +89,15 @@ public class HomeMakingAdapter extends BaseAdapter {
 					homemakingholder.ivIcon);
 
 			homemakingholder.tvHomemakingTitle.setText(ctype.getName());
-			homemakingholder.tvDiscountPrice.setText(ctype.getMarket_price());
-			homemakingholder.tvOrignalPrice.setText(ctype.getCustomer_price());
+			homemakingholder.tvDiscountPrice.setText(ctype.getCustomer_price());
+			homemakingholder.tvOrignalPrice.setText(ctype.getMarket_price());
 			String score = ctype.getScore();
-			// A null score leaves the rating a recycled view last showed.
+			// A null score clears the rating a recycled view last showed.
 			if (score != null) {
 				float flascore = StringUtil.toFloat(score);
 				homemakingholder.ratingbHomemaking.setRating(flascore);
+			} else {
+				homemakingholder.ratingbHomemaking.setRating(0);
 			}
 
 			// The listener is replaced on every bind so a recycled row opens its current good, not
