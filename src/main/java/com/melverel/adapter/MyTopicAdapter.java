@@ -62,6 +62,7 @@ public class MyTopicAdapter extends CommonListAdapter {
     private Dialog dialog;//加载对话框
     private AlertDialog editdialog;//检举对话框
     private EditText edit;//检举dialog输入框
+    private String reportId;//当前检举的话题id
     private URLWebApi webapi;
 
     /**
@@ -404,8 +405,9 @@ public class MyTopicAdapter extends CommonListAdapter {
      * 显示检举对话框
      */
     private void createDialog(final String id) {
+        reportId = id;
         // The report dialog and its EditText are built together once and then reused. Later calls
-        // only clear the old text before showing it again.
+        // clear the old text before showing it again.
         if (editdialog == null) {
             edit = new EditText(mContext);
             edit.setBackgroundResource(R.drawable.border_cancer_edit);
@@ -434,7 +436,7 @@ public class MyTopicAdapter extends CommonListAdapter {
                     if (code.equals("")) {
                         ToastUtils.showShort(mContext, "请填写举报内容");
                     } else {
-                        httpZhuBao(code, id);
+                        httpZhuBao(code, reportId);
                     }
                 }
             });
