@@ -70,6 +70,7 @@ public class NeighborCommentAdapter extends CommonListAdapter {
     private Dialog dialog;
     private EditText edit;
     private AlertDialog editdialog;
+    private String reportId;
     private Fragment fragment;
 
     public NeighborCommentAdapter(Context context, Fragment fragment) {
@@ -426,10 +427,11 @@ public class NeighborCommentAdapter extends CommonListAdapter {
     }
 
     /**
-     * The report dialog is built on the first call and kept in editdialog. Later calls only clear
-     * the previous text before showing it again.
+     * The report dialog is built on the first call and kept in editdialog. Every call records the
+     * topic id; later calls also clear the previous text before showing it again.
      */
     private void createDialog(final String id) {
+        reportId = id;
         if (null == editdialog) {
             edit = new EditText(mContext);
             edit.setBackgroundResource(R.drawable.border_cancer_edit);
@@ -462,7 +464,7 @@ public class NeighborCommentAdapter extends CommonListAdapter {
                     if (code.equals("")) {
                         ToastUtils.showShort(mContext, "请填写举报内容");
                     } else {
-                        httpZhuBao(code, id);
+                        httpZhuBao(code, reportId);
                     }
                 }
             });
