@@ -129,7 +129,7 @@ public class NewReservationAdapter extends CommonAdapter {
         // 30 is above any hour slot this loop expects, so it stays 30 only when no detail has an
         // "hour" attribute; that case is checked below.
         int minstime = 30;
-        for (int i = 0; i < model.getDetail().size(); i++) {
+        for (int i = 0; model.getDetail() != null && i < model.getDetail().size(); i++) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.topMargin = DeviceUtil.dip2px(mcontext, 1);
             // createView returns null for a detail whose sub_name already has a row; that detail
@@ -236,12 +236,13 @@ public class NewReservationAdapter extends CommonAdapter {
 
                 TextView goods_price=(TextView) lastview.findViewById(R.id.goods_price);;
                 TextView goods_time=(TextView) lastview.findViewById(R.id.goods_time);
-                // holder.totalprice sums every detail of the order seen so far, and the merged
-                // row's price is rewritten with that sum. If the first two details share a
-                // sub_name, prices 50 and 30 show 50, then 80. parseDouble throws on a null or
-                // non-numeric price.
+                // holder.totalprice sums every detail of the order seen so far, while the merged
+                // row's price is rewritten with the sum for its own sub_name, kept in the row's
+                // tag. parseDouble throws on a null or non-numeric price.
                 holder.totalprice= StringUtil.add(holder.totalprice,Double.parseDouble(model.getPrice()));
-                goods_price.setText(Util.changeFormat(holder.totalprice)+"元");
+                double subtotal= StringUtil.add((Double) lastview.getTag(),Double.parseDouble(model.getPrice()));
+                lastview.setTag(subtotal);
+                goods_price.setText(Util.changeFormat(subtotal)+"元");
                 String message=goods_time.getText().toString();
                 goods_time.setText(message+"\n"+model.getDate()+" "+model.getAttr_mean());
         }
@@ -254,6 +255,7 @@ public class NewReservationAdapter extends CommonAdapter {
             // A new row shows only this detail's own price, though the running total still
             // includes it.
             goods_price.setText(Util.changeFormat(Double.parseDouble(model.getPrice()))+"元");
+            view.setTag(Double.parseDouble(model.getPrice()));
             goods_time.setText(model.getDate()+" "+model.getAttr_mean());
             goods_address.setText(model.getSub_name());
 
