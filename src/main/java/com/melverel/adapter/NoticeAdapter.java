@@ -100,7 +100,7 @@ public class NoticeAdapter extends CommonListAdapter {
                 // pressed.
                 SelectPopWindow window = new SelectPopWindow(mContext, model.getId());
                 window.showAtLocation(v, Gravity.CENTER, 0, 0);
-                return false;
+                return true;
             }
         });
         convertView.setOnClickListener(new IListener(model));
