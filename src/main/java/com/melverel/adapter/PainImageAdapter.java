@@ -112,6 +112,8 @@ public class PainImageAdapter extends BaseAdapter {
 							mContext.startActivityForResult(cameraintent, ApplicationSetting.PICK_FROM_CAMERA);
 						} catch (Exception e) {
 							e.printStackTrace();
+							carmeraPath = null;
+							ToastUtils.showShort(mContext, "无法打开相机");
 						}
 					}
 					break;
@@ -191,7 +193,7 @@ public class PainImageAdapter extends BaseAdapter {
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					// Hides the keyboard first so it does not cover the popup shown at the bottom.
 					if (imm.isActive()) {
-						imm.hideSoftInputFromWindow(mContext.getCurrentFocus().getWindowToken(),
+						imm.hideSoftInputFromWindow(v.getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 					// 弹出操作框
