@@ -65,18 +65,25 @@ public class SellerCollectAdapter extends BaseAdapter {
 		}
 		CollectSeller aCollectSeller = mCollectSeller.get(position);
 		ImageLoader.getInstance().displayImage(aCollectSeller.getLogoImgUrl(), aSellerHolder.ivCollectSellerPic);
-		// A null field leaves its view untouched, so the view keeps the text it already had.
+		// A null field clears its view, so a recycled row shows nothing from the previous shop.
 		if (aCollectSeller.getShop_name() != null) {
 			aSellerHolder.tvSellerName.setText(aCollectSeller.getShop_name());
+		} else {
+			aSellerHolder.tvSellerName.setText("");
 		}
 		if (aCollectSeller.getScore() != null) {
 			// One value drives both the text, for example "4.5分", and the star rating.
 			float rank = StringUtil.toFloat(aCollectSeller.getScore());
 			aSellerHolder.tvCommentCount.setText("" + rank + "分");
 			aSellerHolder.rbSellerranking.setRating(rank);
+		} else {
+			aSellerHolder.tvCommentCount.setText("");
+			aSellerHolder.rbSellerranking.setRating(0);
 		}
 		if (aCollectSeller.getShop_category_name() != null) {
 			aSellerHolder.tvSellerType.setText(aCollectSeller.getShop_category_name());
+		} else {
+			aSellerHolder.tvSellerType.setText("");
 		}
 		// Only "1" shows the state label. Any other value, including null, hides it. Both branches
 		// run because rows are recycled.
