@@ -114,6 +114,7 @@ public class ShopCartExpandListViewAdapter extends BaseExpandableListAdapter {
         final Seller seller = list.get(groupPosition);
         LogUtil.e("ShopAdapter", "id" + seller.getShop_id() + "shop" + seller.getShopName());
         parentholder.tv_parentsellername.setText(seller.getShopName());
+        parentholder.cbParentShopcart.setOnCheckedChangeListener(null);
         parentholder.cbParentShopcart.setChecked(seller.isChecked());
         parentholder.cbParentShopcart
                 .setOnClickListener(new View.OnClickListener() {
@@ -217,6 +218,7 @@ public class ShopCartExpandListViewAdapter extends BaseExpandableListAdapter {
         shopcartGoodHolder = (ShopcartGoodHolder) convertView
                 .getTag();
         shopcartGoodHolder.tvBuyCount.setText("x" + shopcart.getNumber());
+        shopcartGoodHolder.cbGoodCheck.setOnCheckedChangeListener(null);
         shopcartGoodHolder.cbGoodCheck.setChecked(shopcart.isChecked());
         shopcartGoodHolder.cbGoodCheck
                 .setOnClickListener(new View.OnClickListener() {
