@@ -73,9 +73,10 @@ public class TakeawayAdapter extends BaseAdapter {
                     .findViewById(R.id.tvDiscountPrice);
             homemakingholder.tvOrignalPrice = (TextView) convertView
                     .findViewById(R.id.tvOrignalPrice);
-            // setFlags replaces the paint's whole flag set rather than adding to it. Because it is
-            // done once at inflate, it stays with the recycled view.
-            homemakingholder.tvOrignalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中间横线
+            // Set once per inflated view and kept when the view is recycled. The flag is added to
+            // the paint's flags, so anti-aliasing stays.
+            homemakingholder.tvOrignalPrice.getPaint().setFlags(homemakingholder.tvOrignalPrice
+                    .getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中间横线
             homemakingholder.ratingbHomemaking = (RatingBar) convertView
                     .findViewById(R.id.ratingbHomemaking);
             convertView.setTag(homemakingholder);
@@ -89,15 +90,17 @@ public class TakeawayAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(ctype.getGoodImgUrl(),
                     homemakingholder.ivIcon);
             homemakingholder.tvHomemakingTitle.setText(ctype.getName());
-            // tvDiscountPrice gets market_price, and the struck-through tvOrignalPrice gets
-            // customer_price, both as raw text.
-            homemakingholder.tvDiscountPrice.setText(ctype.getMarket_price());
-            homemakingholder.tvOrignalPrice.setText(ctype.getCustomer_price());
+            // tvDiscountPrice gets customer_price, and the struck-through tvOrignalPrice gets
+            // market_price, both as raw text.
+            homemakingholder.tvDiscountPrice.setText(ctype.getCustomer_price());
+            homemakingholder.tvOrignalPrice.setText(ctype.getMarket_price());
             String score = ctype.getScore();
-            // Only a non-null score updates the rating bar.
+            // A non-null score sets the rating bar; a null score clears it.
             if (score != null) {
                 float flascore = StringUtil.toFloat(score);
                 homemakingholder.ratingbHomemaking.setRating(flascore);
+            } else {
+                homemakingholder.ratingbHomemaking.setRating(0);
             }
             // A new listener is bound on each call, so a recycled row opens the item it currently
             // shows.
