@@ -114,10 +114,10 @@ public class TopicDetailAdapter extends CommonListAdapter {
                     // spans 8–9.
                     styledText.setSpan(new TextAppearanceSpan(mContext, R.style.stype0), 2, commentmodel.getUserName().length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                styledText.setSpan(new BackgroundColorSpan(0xFF389ae0), commentmodel.getUserName().length() + 2, commentmodel.getUserName().length() + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                styledText.setSpan(new TextAppearanceSpan(mContext, R.style.stype1), commentmodel.getUserName().length() + 2, commentmodel.getUserName().length() + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                styledText.setSpan(new BackgroundColorSpan(0xFF389ae0), String.valueOf(commentmodel.getUserName()).length() + 2, String.valueOf(commentmodel.getUserName()).length() + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                styledText.setSpan(new TextAppearanceSpan(mContext, R.style.stype1), String.valueOf(commentmodel.getUserName()).length() + 2, String.valueOf(commentmodel.getUserName()).length() + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.tvCommentContent.setText(styledText, TextView.BufferType.SPANNABLE);
-                styledText.setSpan(new TextAppearanceSpan(mContext, R.style.stype0), commentmodel.getUserName().length() + 5, commentmodel.getUserName().length() + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                styledText.setSpan(new TextAppearanceSpan(mContext, R.style.stype0), String.valueOf(commentmodel.getUserName()).length() + 5, String.valueOf(commentmodel.getUserName()).length() + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.tvCommentContent.setText(styledText, TextView.BufferType.SPANNABLE);
             } else {
                 sbreply = new StringBuilder();
@@ -128,7 +128,7 @@ public class TopicDetailAdapter extends CommonListAdapter {
                 }
                 // The prefix is again two characters with no suffix, so for a name of length 3 the
                 // colon sits at 5–6.
-                styledText.setSpan(new TextAppearanceSpan(mContext, R.style.stype0), commentmodel.getUserName().length() + 2, commentmodel.getUserName().length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                styledText.setSpan(new TextAppearanceSpan(mContext, R.style.stype0), String.valueOf(commentmodel.getUserName()).length() + 2, String.valueOf(commentmodel.getUserName()).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.tvCommentContent.setText(styledText, TextView.BufferType.SPANNABLE);
             }
             // The header shows the reply author, and the delete check below compares that author's
