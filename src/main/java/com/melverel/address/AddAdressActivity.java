@@ -219,6 +219,7 @@ public class AddAdressActivity extends NewBaseActivity implements
 	private class InitAreaTask extends AsyncTask<Integer, Integer, Boolean> {
 		Context mContext;
 		Dialog progressDialog;
+		ArrayList<Province> parsed = new ArrayList<Province>();
 
 		public InitAreaTask(Context context) {
 			mContext = context;
@@ -237,6 +238,7 @@ public class AddAdressActivity extends NewBaseActivity implements
 			if (result) {
 				// Runs on the UI thread. The picker gets this activity as its listener, so a pick
 				// lands in onPicked.
+				provinces = parsed;
 				dialog = Tool.showAddressDialog(mContext, provinces,
 						AddAdressActivity.this);
 			} else {
@@ -261,7 +263,7 @@ public class AddAdressActivity extends NewBaseActivity implements
 					province = new Province();
 					JSONObject provinceobject = jsonList.getJSONObject(i);
 					province.setDatas(provinceobject);
-					provinces.add(province);
+					parsed.add(province);
 				}
 				return true;
 			} catch (Exception e) {
