@@ -204,9 +204,11 @@ public class EidtAdressActivity extends NewBaseActivity implements CityPickerDia
                         editmodel.setReceiver_code(PostalCode);
                         editmodel.setReceiver_mobile(Phone);
                         editmodel.setAddress_detail(DetailAddress);
-                        // The edited address is written under the default* keys. The
+                        // When the edited address is the stored default, it is written under the
+                        // default* keys. The
                         // defaultaddress value is province + city + county + detail concatenated
                         // without separators.
+                        if (sharedPreferences.getString("defaultaddressid", "").equals(editmodel.getId())) {
                         SharedPreferences.Editor editor=sharedPreferences.edit();
                         editor.putString("defaultaddressid",editmodel.getId());
                         editor.putString("defaultreceiver",editmodel.getReceiver());
@@ -215,6 +217,7 @@ public class EidtAdressActivity extends NewBaseActivity implements CityPickerDia
                                 editmodel.getAddress_county()+editmodel.getAddress_detail());
                         editor.putString("defaultcode",editmodel.getReceiver_code());
                         editor.commit();
+                        }
                         Log.i("onSuccess",editmodel.getAddress_province());
                         Intent intent1 = new Intent();
                         Bundle bundle = new Bundle();
@@ -274,6 +277,7 @@ public class EidtAdressActivity extends NewBaseActivity implements CityPickerDia
 
         Context mContext;
         Dialog progressDialog;
+        ArrayList<Province> parsed = new ArrayList<Province>();
 
         public InitAreaTask(Context context) {
             mContext = context;
@@ -293,6 +297,7 @@ public class EidtAdressActivity extends NewBaseActivity implements CityPickerDia
         protected void onPostExecute(Boolean result) {
             progressDialog.dismiss();
             if (result) {
+               provinces = parsed;
                dialog = Tool.showAddressDialog(mContext, provinces, EidtAdressActivity.this);
 
             } else {
@@ -322,7 +327,7 @@ public class EidtAdressActivity extends NewBaseActivity implements CityPickerDia
                     Province province = new Province();
                     JSONObject provinceobject = jsonList.getJSONObject(i);
                     province.setDatas(provinceobject);
-                    provinces.add(province);
+                    parsed.add(province);
                 }
 
             } catch (Exception e) {
