@@ -310,16 +310,24 @@ public class NewHomeMakingActivity extends CommonActivity {
 								maincommercialtenants.add(aCtenant);
 							}
 						}
-						adapter.changeDatas(maincommercialtenants);
+						boolean searching = making_listview.getMode() == Mode.DISABLED;
+						// While searching, search results shown stay; the shop list shown is still refreshed.
+						if (!searching || adapter.list == maincommercialtenants) {
+							adapter.changeDatas(maincommercialtenants);
+						}
 						// Pull-up stays enabled while fewer shops are held than the server total,
 						// e.g. total 25 with pagesize 10 gives BOTH after pages 1 and 2 and
 						// PULL_FROM_START after page 3. The tag keeps this choice for when the
 						// search box is cleared.
 						if (maincommercialtenants.size() < total) {
-							making_listview.setMode(Mode.BOTH);
+							if (!searching) {
+								making_listview.setMode(Mode.BOTH);
+							}
 							search.setTag("both");
 						} else {
-							making_listview.setMode(Mode.PULL_FROM_START);
+							if (!searching) {
+								making_listview.setMode(Mode.PULL_FROM_START);
+							}
 							search.setTag("start");
 						}
 					} catch (JSONException e) {
