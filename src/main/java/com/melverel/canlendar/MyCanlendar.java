@@ -229,6 +229,7 @@ public class MyCanlendar extends CommonActivity {
      */
     private void changeCalendar(int year, int month) {
         datas.clear();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         // 设置日期的年
         cal.set(Calendar.YEAR, year);
         // 设置日期的月份,0-11
