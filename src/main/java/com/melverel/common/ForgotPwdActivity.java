@@ -174,6 +174,12 @@ public class ForgotPwdActivity extends CommonActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private class TimeCount extends CountDownTimer {
 		TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
