@@ -287,7 +287,7 @@ public class LoginActivity extends CommonActivity {
 	private void login() {
 		userName = etUserName.getText().toString();
 		passWord = etPassWord.getText().toString();
-		if (!isMD5) {
+		if (!isMD5 && !StringUtil.isEmpty(passWord)) {
 			passWord = MatcherUtil.getMD5(passWord);
 		}
 
@@ -346,7 +346,7 @@ public class LoginActivity extends CommonActivity {
 					UserModel item = new UserModel();
 					item.setDatas(jsonObject);
 					StringBuilder sb = new StringBuilder();
-					sb.append(item.getAddress_county()).append(item.getAddress_province()).append(item.getAddress_city()).append(item.getAddress_detail());
+					sb.append(item.getAddress_province()).append(item.getAddress_city()).append(item.getAddress_county()).append(item.getAddress_detail());
 					
 					sharedPreferencesone.edit().putString("account", item.getMobile()).commit();//保存用作默认     
 					
@@ -439,7 +439,7 @@ public class LoginActivity extends CommonActivity {
 				} else {
 					jsonObject = new JSONObject(result[1]);
 					String jsonstr = jsonObject.optString("message");
-					if (jsonstr == null) {
+					if (StringUtil.isEmpty(jsonstr)) {
 						ToastUtils.HttpToast(Integer.parseInt(result[0]), getApplicationContext(), 0);
 					} else {
 						ToastUtils.showShort(getApplicationContext(), jsonstr);
