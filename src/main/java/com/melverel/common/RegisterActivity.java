@@ -292,8 +292,9 @@ public class RegisterActivity extends CommonActivity {
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 
@@ -402,7 +403,7 @@ public class RegisterActivity extends CommonActivity {
 
 			String method = "/1.0/sms";
 			List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
-			param.add(new BasicNameValuePair("mobile", "" + etPhone.getText()));
+			param.add(new BasicNameValuePair("mobile", "" + mobile));
 			param.add(new BasicNameValuePair("type", "0"));
 			String[] result = webApi.post(method, param);
 			LogUtil.e("TGA","验证码数据=" + result[1]);
@@ -469,7 +470,7 @@ public class RegisterActivity extends CommonActivity {
 		protected String[] doInBackground(String... params) {
 			String method = "/1.0/sms";
 			List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
-			param.add(new BasicNameValuePair("mobile", "" + etPhone.getText()));
+			param.add(new BasicNameValuePair("mobile", "" + mobile));
 			param.add(new BasicNameValuePair("code", "" + etCaptche.getText()));
 			String[] result = null;
 			if (webApi.isAuth()) {
@@ -538,7 +539,7 @@ public class RegisterActivity extends CommonActivity {
 			String method = "/1.0/customer";
 			List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
 			param.add(new BasicNameValuePair("mobile", "" +
-					etPhone.getText()));
+					mobile));
 			param.add(new BasicNameValuePair("password", passWord1));
 			param.add(new BasicNameValuePair("token", token));
 			param.add(new BasicNameValuePair("invite_code", yaoqingma));
@@ -561,8 +562,7 @@ public class RegisterActivity extends CommonActivity {
 					ToastUtils.showShort(RegisterActivity.this, "注册成功");
 					sharedPreferences.edit().clear().commit();
 					Intent restultintent = new Intent();
-					restultintent.putExtra("account", etPhone.getText()
-							.toString());
+					restultintent.putExtra("account", mobile);
 					restultintent.putExtra("password", passWord2);
 					setResult(1, restultintent);
 					finish();
