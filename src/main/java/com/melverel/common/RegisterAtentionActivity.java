@@ -137,7 +137,7 @@ public class RegisterAtentionActivity extends CommonActivity {
                             // Missing or empty content leaves the WebView as it was. The server
                             // text is HTML-decoded before it is loaded as UTF-8 HTML.
                             if (contents != null && !contents.equals("")) {
-                                content.loadData(HTMLDecoder.decode(contents), "text/html;charset=UTF-8", null);
+                                content.loadDataWithBaseURL(null, HTMLDecoder.decode(contents), "text/html", "UTF-8", null);
                             }
 
                         }

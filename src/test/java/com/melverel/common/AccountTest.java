@@ -337,8 +337,8 @@ public class AccountTest {
 
 	private static String loadedHtml(Activity a) {
 		WebView web = (WebView) a.findViewById(R.id.content);
-		assertNotNull("the clause was not loaded", shadowOf(web).getLastLoadData());
-		return shadowOf(web).getLastLoadData().data;
+		assertNotNull("the clause was not loaded", shadowOf(web).getLastLoadDataWithBaseURL());
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static void writePicture(File file, int w, int h, int color) throws Exception {
