@@ -99,6 +99,12 @@ public abstract class RoomSelecterAllActivity extends CommonActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CustomAlertView.showAlertView(mContext, "提示", "加载房间信息出错", "确认", new CustomAlertView.OnAlertViewClickListener() {
+                        @Override
+                        public void OnAlertViewClick() {
+                            mContext.finish();
+                        }
+                    }, null, null, false);
                 }
             }
 
