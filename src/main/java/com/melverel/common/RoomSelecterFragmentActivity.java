@@ -158,6 +158,12 @@ public abstract class RoomSelecterFragmentActivity extends FragmentActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CustomAlertView.showAlertView(mContext, "提示", "加载房间信息出错", "确认", new CustomAlertView.OnAlertViewClickListener() {
+                        @Override
+                        public void OnAlertViewClick() {
+                            mContext.finish();
+                        }
+                    }, null, null, false);
                 }
             }
 
