@@ -143,11 +143,12 @@ public class CallPhonePopup extends PopupWindow implements View.OnClickListener 
 						try {
 							// A fresh empty list is set even when resultCode is not 1 or "list" is
 							// absent, so the popup then counts as having no numbers. A
-							// JSONException skips setPhoneDate, so no rows are added.
+							// JSONException skips setPhoneDate, so no rows are added, and the list is
+							// reset to "not loaded" so a later show retries.
 							waterphonedatas = new ArrayList<WaterModel>();
 							JSONObject obj = new JSONObject(
 									responseInfo.result);
-							JSONObject opt_result = obj.optJSONObject("result");
+							JSONObject opt_result = obj.getJSONObject("result");
 							if (opt_result.getInt("resultCode") == 1) {
 								JSONArray array = obj.optJSONArray("list");
 								if (array != null) {
@@ -161,6 +162,8 @@ public class CallPhonePopup extends PopupWindow implements View.OnClickListener 
 							setPhoneDate(waterphonedatas);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							waterphonedatas = null;
+							dismiss();
 						}
 					}
 				});
@@ -215,9 +218,11 @@ public class CallPhonePopup extends PopupWindow implements View.OnClickListener 
 		if (waterphonedatas != null && waterphonedatas.size() == 0) {
 			ToastUtils.showShort(mcontext, "当前小区暂无此业务!");
 		} else {
-			// A failed load is retried each time the popup is asked to show.
+			// A failed or unreadable load is retried each time the popup is asked to show.
 			if (httphandler1 != null
-					&& httphandler1.getState() == HttpHandler.State.FAILURE) {
+					&& (httphandler1.getState() == HttpHandler.State.FAILURE
+					|| (waterphonedatas == null
+					&& httphandler1.getState() == HttpHandler.State.SUCCESS))) {
 				getCallData();
 			}
 			WindowManager.LayoutParams params = mcontext.getWindow()
