@@ -73,6 +73,7 @@ public class GoodAddAndSubView extends LinearLayout {
         this.context = context;
         this.num =num;
         control();
+        setNum(num);
     }
 
     private void control() {
