@@ -185,7 +185,7 @@ public class PickerView extends View {
 				// 点了某一项：转到它
 				int steps = Math.round((event.getY() - getHeight() / 2f) / mItemHeight);
 				int target = Math.max(0, Math.min(mDataList.size() - 1, mCurrentSelected + steps));
-				mMoveLen += (mCurrentSelected - target) * mItemHeight;
+				mMoveLen += (target - mCurrentSelected) * mItemHeight;
 				mCurrentSelected = target;
 			}
 			animateBack();
