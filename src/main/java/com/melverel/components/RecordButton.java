@@ -403,14 +403,17 @@ public class RecordButton extends Button {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				if (!running) {
+					break;
+				}
 				// 录制时间超过规定时间,自动结束录制
 				long mEndTime = System.currentTimeMillis();
 
 				// At 60 s, OUT_END asks the UI thread to finish the recording. outtime ends this
 				// loop and makes ACTION_UP skip a second finish.
 				if ((int) (mEndTime - mStartTime) >= MAX_INTERVAL_TIME) {
-					mVolumeHandler.sendEmptyMessage(-1);
 					outtime = true;
+					mVolumeHandler.sendEmptyMessage(-1);
 
 				}
 
@@ -457,7 +460,13 @@ public class RecordButton extends Button {
 		public void handleMessage(Message msg) {
 			RecordButton outerButton = mOuterInstance.get();
 			if (msg.what == OUT_END) {
-				outerButton.finishRecord(OUT_END);
+				if (outerButton.mThread == null) {
+					// Already finished or cancelled (ACTION_UP came first): not finished again.
+				} else if (outerButton.isUsing) {
+					outerButton.finishRecord(OUT_END);
+				} else {
+					outerButton.cancelRecord();
+				}
 
 			} else if (msg.what == -2) {
 				voice_tv.setText("你还可以说" + msg.obj + "秒");
