@@ -20,6 +20,7 @@ import com.melverel.R;
 public class RefreshRotateImageView extends ImageView {
 
 	private Bitmap bitmapClockSecond;
+	private Bitmap bitmapOriginal;
 	private Matrix matrixSecond;
 	private Matrix matrixSecondManual;
 	private boolean startRotate = false;
@@ -56,6 +57,7 @@ public class RefreshRotateImageView extends ImageView {
 	private void init(Context context) {
 		bitmapClockSecond = ((BitmapDrawable) getResources().getDrawable(
 				R.drawable.myself_rotate)).getBitmap();
+		bitmapOriginal = bitmapClockSecond;
 		// The bitmap's own size is the default measured size.
 		DEFAULT_VIEW_WIDTH = bitmapClockSecond.getWidth();
 		DEFAULT_VIEW_HEIGHT = bitmapClockSecond.getHeight();
@@ -80,16 +82,18 @@ public class RefreshRotateImageView extends ImageView {
 		Matrix matrix = new Matrix();
 		matrix.setScale(scaleWidth, scaleHeight);
 		// 计算缩放比例
-		scaleWidth = ((float) width / bitmapClockSecond.getWidth());
-		scaleHeight = ((float) height / bitmapClockSecond.getHeight());
+		scaleWidth = ((float) width / bitmapOriginal.getWidth());
+		scaleHeight = ((float) height / bitmapOriginal.getHeight());
 		matrix.setScale(scaleWidth, scaleHeight);
 		// 缩放原图
-		bitmapClockSecond = Bitmap.createBitmap(bitmapClockSecond, 0, 0,
-				bitmapClockSecond.getWidth(), bitmapClockSecond.getHeight(),
-				matrix, true);
+		if (width > 0 && height > 0) {
+			bitmapClockSecond = Bitmap.createBitmap(bitmapOriginal, 0, 0,
+					bitmapOriginal.getWidth(), bitmapOriginal.getHeight(),
+					matrix, true);
+		}
 
 		// By now the bitmap field holds a copy scaled to the measured size, so a later measure
-		// pass scales that copy rather than the resource bitmap.
+		// pass scales the resource bitmap again rather than that copy.
 		matrixSecondManual.setRotate(0, rotateSecondX, rotateSecondY);
 
 		setMeasuredDimension(width, height);
