@@ -179,6 +179,7 @@ public class RoomSelecterPopup extends PopupWindow{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showLoadError();
 				}
 			}
 			
@@ -238,10 +239,20 @@ public class RoomSelecterPopup extends PopupWindow{
 			}
 			
 		} catch (JSONException e) {
-			// A parse error mid-list leaves the rooms added so far, with no default selection and
-			// no adapter.
+			// A parse error mid-list is reported the same way as a failed load.
 			e.printStackTrace();
+			showLoadError();
 		}
+	}
+
+	private void showLoadError(){
+		CustomAlertView.showAlertView(mContext, "提示", "加载房间信息出错", "确认", new CustomAlertView.OnAlertViewClickListener() {
+			
+			@Override
+			public void OnAlertViewClick() {
+				mContext.finish();
+			}
+		}, null, null, false);
 	}
 
 	public RoomChangeListener getRoomChangeListener() {
