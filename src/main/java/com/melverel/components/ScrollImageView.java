@@ -111,7 +111,7 @@ public class ScrollImageView extends RelativeLayout implements Runnable {
 	@Override
 	public void run() {
 		second.setVisibility(View.VISIBLE);
-		second.setAnimation(ta2);
+		second.startAnimation(ta2);
 	}
 
 }
