@@ -93,8 +93,8 @@ public class SlideShowView extends FrameLayout {
 		if (isfirst) {
 			currentItem = 0;
 		}
-		// Each call creates a fresh executor and drops the reference to any earlier one, so
-		// stopPlay should run first to shut that one down.
+		// Each call creates a fresh executor, so any earlier one is shut down first.
+		stopPlay();
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// First tick after 1 s, then every TIME_INTERVAL + 1 = 6 s.
 		scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), 1, TIME_INTERVAL + 1, TimeUnit.SECONDS);
@@ -200,14 +200,15 @@ public class SlideShowView extends FrameLayout {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Dragging stops auto-play. Lifting restarts it without resetting to the first
-				// page.
+				// Dragging stops auto-play. Lifting or a cancel restarts it without resetting to
+				// the first page.
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					break;
 				case MotionEvent.ACTION_MOVE:
 					SlideShowView.this.stopPlay();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					LogUtil.e("TGA", "lunbo up");
 					SlideShowView.this.startPlay(false);
@@ -371,7 +372,7 @@ public class SlideShowView extends FrameLayout {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(imageViewsList.get(position));
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
