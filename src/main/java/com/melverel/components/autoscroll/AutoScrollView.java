@@ -116,6 +116,8 @@ public class AutoScrollView extends FrameLayout {
 		// A single ad gets no dots. Null or empty leaves the flag unchanged.
 		if(imageUrls != null && imageUrls.size()>1){
 			isshowDot = true;
+		} else if (imageUrls != null && imageUrls.size() == 1) {
+			isshowDot = false;
 		}
 	}
 	
