@@ -42,15 +42,25 @@ public class ArroundFragment extends Fragment implements View.OnClickListener {
         this.fragmentmanager = fragmentmanager;
     }
 
+    public ArroundFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 
+        if (fragmentmanager == null) {
+            fragmentmanager = getFragmentManager();
+        }
         view = inflater.inflate(R.layout.fragment_arround, container, false);
         initView();
         initEvent();
-        // The seller tab is shown (created the first time) when this view is created.
+        // The seller tab is shown (created the first time, or the one the system restored) when
+        // this view is created.
+        if (sellerFragment == null) {
+            sellerFragment = (ArroundSellerFragment) fragmentmanager.findFragmentByTag("seller");
+        }
         setTabSelection(0);
         return view;
     }
