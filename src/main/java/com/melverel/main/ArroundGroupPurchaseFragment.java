@@ -67,6 +67,7 @@ public class ArroundGroupPurchaseFragment extends Fragment {
     private RelativeLayout searchRel;
     private boolean showorhide = false;
     private HttpHandler<String> httphandler1;
+    private HttpHandler<String> httphandler2;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -131,17 +132,19 @@ public class ArroundGroupPurchaseFragment extends Fragment {
                     JSONArray arrayList;
                     // Items come from the "goods" array of the response object.
                     arrayList = (new JSONObject(result)).optJSONArray("goods");
-                    for (int i = 0; i < arrayList.length(); i++) {
+                    for (int i = 0; arrayList != null && i < arrayList.length(); i++) {
                         Good good = new Good();
                         good.setDatas(arrayList.getJSONObject(i));
                         mPurchaseGoods.add(good);
                     }
                     adapter.notifyDataSetChanged();
-                    // The dialog shown in onStart is dismissed here only after a parse that does
-                    // not throw.
+                    // The dialog shown in onStart is dismissed here, or in the catch block if
+                    // parsing throws.
                     loadingDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    loadingDialog.dismiss();
                 }
 
             }
@@ -300,7 +303,7 @@ public class ArroundGroupPurchaseFragment extends Fragment {
         params.addBodyParameter("pagesize", "10");
         params.addBodyParameter("flag", "2");
 
-        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+        httphandler2 = http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
             }
@@ -319,10 +322,10 @@ public class ArroundGroupPurchaseFragment extends Fragment {
                     JSONArray arrayList;
                     arrayList = jsonObject.optJSONArray("goods");
                     // getInt throws if "total" is missing or not numeric. In that case the list
-                    // stays cleared and the adapter refresh and dialog dismissal are skipped.
+                    // stays cleared and the catch block refreshes the adapter and dismisses the dialog.
                     jsonObject.getInt("total");
 
-                    for (int i = 0; i < arrayList.length(); i++) {
+                    for (int i = 0; arrayList != null && i < arrayList.length(); i++) {
                         Good good = new Good();
                         good.setDatas(arrayList.getJSONObject(i));
                         mPurchaseGoods.add(good);
@@ -334,6 +337,10 @@ public class ArroundGroupPurchaseFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                 }
 
             }
@@ -356,6 +363,12 @@ public class ArroundGroupPurchaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (httphandler1 != null) {
+            httphandler1.cancel();
+        }
+        if (httphandler2 != null) {
+            httphandler2.cancel();
+        }
         super.onDestroy();
     }
 
