@@ -96,6 +96,14 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mProHandler != null) {
+			mProHandler.getLooper().quit();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 
 	}
