@@ -67,6 +67,8 @@ public class FlashScreenActivity extends CommonActivity {
             this.setContentView(R.layout.activity_flash_screen);
             //进行网络获取时间判断
             getCanRunTime();
+        } else {
+            finish();
         }
     }
 
@@ -156,6 +158,7 @@ public class FlashScreenActivity extends CommonActivity {
             } else {
                 // Otherwise both preference files are cleared and the database is dropped before
                 // deciding where to go.
+                String serversurl = sharedPreferencesone.getString("serversurl", "");
                 sharedPreferences.edit().clear().commit();
                 sharedPreferencesone.edit().clear().commit();
                 DbUtils db = DbUtils.create(FlashScreenActivity.this);
@@ -164,9 +167,7 @@ public class FlashScreenActivity extends CommonActivity {
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
-                if (first.equals("2") && sharedPreferencesone.getString("serversurl", "").equals(ApplicationSetting.API_URL)) {
-                    handler.sendEmptyMessage(0);
-                } else if (webApi.isAuth()){
+                if ((first.equals("2") && serversurl.equals(ApplicationSetting.API_URL)) || webApi.isAuth()){
                     SharedPreferences.Editor editor = sharedPreferencesone.edit();
                     editor.putString("first", "2");
                     editor.putString("serversurl", ApplicationSetting.API_URL);
