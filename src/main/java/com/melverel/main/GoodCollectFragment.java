@@ -235,10 +235,6 @@ public class GoodCollectFragment extends Fragment implements
 						swlvGoodCollect.stopRefresh();
 						swlvGoodCollect.stopLoadMore();
 						currentPage = pageno;
-						// Page 1 replaces the list and later pages append to it. This clear
-						// happens before the body is parsed.
-						if (pageno == 1 && mCollectGoods != null)
-							mCollectGoods.clear();
 						LogUtil.e("TGA", responseInfo.result);
 						ResultModel resultModel = new ResultModel();
 						JSONObject jsonObject;
@@ -250,6 +246,10 @@ public class GoodCollectFragment extends Fragment implements
 							// setting keeps its previous state.
 							return;
 						}
+						// Page 1 replaces the list and later pages append to it. This clear
+						// happens once the body has been parsed as JSON.
+						if (pageno == 1 && mCollectGoods != null)
+							mCollectGoods.clear();
 						try {
 							resultModel.setDatas(jsonObject
 									.optJSONObject("result"));
@@ -279,6 +279,8 @@ public class GoodCollectFragment extends Fragment implements
 								swlvGoodCollect.setPullLoadEnable(false);
 							}
 						} catch (Exception e) {
+							LogUtil.e("TGA", "parse collect goods: " + e);
+							mCollectGoodAdapter.notifyDataSetChanged();
 						}
 					}
 
