@@ -81,8 +81,10 @@ public class GoodCommentDetail extends CommonActivity {
 						xlistview.onRefreshComplete();
 						// Page 1 replaces the reviews and later pages append. The clear runs
 						// before parsing, so a bad page-1 body still empties the list.
-						if (currentno == 1 && mGoodComment != null)
+						if (currentno == 1 && mGoodComment != null) {
 							mGoodComment.clear();
+							mUsercommentAdapter.notifyDataSetChanged();
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result.toString());
