@@ -248,6 +248,7 @@ public class GoodDetailActivity extends CommonActivity implements ScrollViewNew.
 					return false;
 				}
 			});
+			return;
 		}
 		ImageLoader.getInstance().displayImage(mGoodDetail.getGoodImgUrl(), ivGoodpic);
 		if(mGoodDetail.getName() != null){
@@ -263,7 +264,7 @@ public class GoodDetailActivity extends CommonActivity implements ScrollViewNew.
 		}
 		if(mGoodDetail.getMarket_price() != null && !mGoodDetail.getMarket_price().equals("null")){
 			tvGoodPriceOld.setText("￥"+mGoodDetail.getMarket_price());
-			tvGoodPriceOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tvGoodPriceOld.getPaint().setFlags(tvGoodPriceOld.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		
 		if(mGoodDetail.getDeliveryInfo() != null && mGoodDetail.getDeliveryInfo().size() > 0){
@@ -321,7 +322,7 @@ public class GoodDetailActivity extends CommonActivity implements ScrollViewNew.
 		if(mGoodDetail.getShopTel() != null){
 			tvMobilePhone.setText(mGoodDetail.getShopTel());
 		}
-		if(mGoodDetail.getGoodImgUrl() != null){
+		if(mGoodDetail.getShop_logo() != null){
 			ImageLoader.getInstance().displayImage(mGoodDetail.getShop_logo(), ivStoreicon);
 		}
 		if(mGoodDetail.getDescription_html() !=null){
@@ -515,7 +516,7 @@ public class GoodDetailActivity extends CommonActivity implements ScrollViewNew.
 		lvUsercommentdetails = (XListView) findViewById(R.id.lvUsercommentdetails);
 		lvUsercommentdetails.setPullLoadEnable(false);
 		lvUsercommentdetails.setPullRefreshEnable(false);
-		goodWebviewdetail.getSettings().setDefaultTextEncodingName("UTF -8");
+		goodWebviewdetail.getSettings().setDefaultTextEncodingName("UTF-8");
 		ibtnCollection = (LinearLayout) findViewById(R.id.ibtnCollection);
 		llRule = (LinearLayout) findViewById(R.id.llRule);
 		ivCollectStatus = (ImageView) findViewById(R.id.ivCollectStatus);
