@@ -44,6 +44,17 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 		});
+		if (savedInstanceState != null) {
+			// 恢复系统重建的页签，先全部隐藏，再显示选中的页签
+			FragmentTransaction restore = getSupportFragmentManager().beginTransaction();
+			for (int i = 0; i < fragments.length; i++) {
+				fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+				if (fragments[i] != null) {
+					restore.hide(fragments[i]);
+				}
+			}
+			restore.commit();
+		}
 		goTo(getIntent());
 		if (getIntent().getBooleanExtra("checkversion", false)) {
 			// 检查新版本，已是最新版本时不提示
@@ -104,7 +115,7 @@ public class MainActivity extends FragmentActivity {
 		if (fragments[index] == null) {
 			fragments[index] = newTab(index);
 			if (fragments[index] != null) {
-				ft.add(R.id.main_content, fragments[index]);
+				ft.add(R.id.main_content, fragments[index], "tab" + index);
 			}
 		} else {
 			ft.show(fragments[index]);
