@@ -88,7 +88,7 @@ public class MeFragment extends Fragment {
         initViews();
         initEvents();
         String userid = settings.loadUser_id();
-        if (!userid.equals(-1)) {
+        if (!userid.equals("-1")) {
             boolean initOk = settings.getOneBoolean(userid, true);
             if (initOk) {
                 addView(userid);
@@ -399,10 +399,10 @@ public class MeFragment extends Fragment {
                     UserModel model = new UserModel();
                     model.setDatas(obj);
                     StringBuilder sb = new StringBuilder();
-                    // The parts are joined with no separator, in county, province, city, detail
+                    // The parts are joined with no separator, in province, city, county, detail
                     // order.
-                    sb.append(model.getAddress_county()).append(model.getAddress_province())
-                            .append(model.getAddress_city()).append(model.getAddress_detail());
+                    sb.append(model.getAddress_province()).append(model.getAddress_city())
+                            .append(model.getAddress_county()).append(model.getAddress_detail());
                     settings.putString("id", model.getId());
                     settings.putString("username", model.getUsername());
                     settings.putString("mobile", model.getMobile());
