@@ -831,6 +831,7 @@ public class NewHomeFragment extends Fragment {
                             }
                             // The calendar row is shown only when there is at least one entry.
                             if (calendardatas == null || calendardatas.size() == 0) {
+                                stopNotice();
                                 calendar_rela.setVisibility(View.GONE);
                             } else {
                                 startnotice();
@@ -934,8 +935,8 @@ public class NewHomeFragment extends Fragment {
                 || newproducthandler.getState() == HttpHandler.State.CANCELLED) {
             loadNewProduct();
         }
-        // The calendar is fetched only for a logged-in user.
-        if (setting.isLogin()) {
+        // The calendar is fetched only for a logged-in user whose type is not null, empty or "1".
+        if (setting.isLogin() && !(null == setting.loadUser_type() || "".equals(setting.loadUser_type()) || setting.loadUser_type().equals("1"))) {
             loadCalendar();
         }
     }
