@@ -287,6 +287,7 @@ public class NewNeighborFragment extends Fragment{
 					currpage=pageno;
 					if(pageno==1){
 						topics1.clear();
+						adapter.notifyDataSetChanged();
 					}
 				try {
 					JSONObject obj=new JSONObject(responseInfo.result);
@@ -423,6 +424,7 @@ public class NewNeighborFragment extends Fragment{
 		if(notice_datas!=null&&notice_datas.size()>0){
 		   count=0;
 		   atvScrollview.setText(notice_datas.get(count));
+		   handler.removeCallbacks(runable);
 		   handler.postDelayed(runable, 5000);
 	   }
 	}
