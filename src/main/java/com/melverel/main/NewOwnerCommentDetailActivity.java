@@ -162,9 +162,10 @@ public class NewOwnerCommentDetailActivity extends CommonActivity {
 
 						ParseJsonModelTask task = new ParseJsonModelTask(
 								CommunityTopic.class, 2);
-						topic = (CommunityTopic) task.parseStringValue(result);
+						CommunityTopic parsed = (CommunityTopic) task.parseStringValue(result);
 						int totle = task.getTotle(result);
-						if (topic != null) {
+						if (parsed != null) {
+							topic = parsed;
 							initLocationData();
 							// Page 1 replaces the adapter's rows (initial load, pull-down, or
 							// reload after a reply or delete). Later pages are appended.
