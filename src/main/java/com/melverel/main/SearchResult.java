@@ -149,8 +149,8 @@ public class SearchResult extends CommonActivity implements View.OnClickListener
 							org.json.JSONArray arrayList = jsonObject
 									.optJSONArray("ShopList");
 
-							// getInt throws when "total" is absent, and the catch below then only
-							// dismisses the dialog.
+							// getInt throws when "total" is absent, and the catch below then
+							// dismisses the dialog and tells the user the load failed.
 							int total = jsonObject.getInt("total");
 
 							if (total == 0) {
@@ -183,6 +183,7 @@ public class SearchResult extends CommonActivity implements View.OnClickListener
 							loadingDialog.dismiss();
 						} catch (Exception e) {
 							loadingDialog.dismiss();
+							ToastUtils.showShort(SearchResult.this, "数据加载失败");
 						}
 
 					}
