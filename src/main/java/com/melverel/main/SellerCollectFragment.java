@@ -265,7 +265,7 @@ public class SellerCollectFragment extends Fragment implements
 
 		HttpUtils http = new HttpUtils();
 
-		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		httpHandler = http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				swlvGoodCollect.setRefreshTime(RefreshTime
@@ -289,6 +289,7 @@ public class SellerCollectFragment extends Fragment implements
 				} catch (Exception e) {
 					// An unparseable body stops here, after the refresh and load-more indicators
 					// have already been stopped.
+					mCollectGoodAdapter.notifyDataSetChanged();
 					return;
 				}
 
@@ -302,6 +303,8 @@ public class SellerCollectFragment extends Fragment implements
 					if (mTotalSize == 0) {
 						empty.setText("暂无收藏商家");
 						empty.setVisibility(View.VISIBLE);
+					} else {
+						empty.setVisibility(View.GONE);
 					}
 					// 解析商家列表，并保存起来
 					org.json.JSONArray arrayList = jsonObject
@@ -322,7 +325,9 @@ public class SellerCollectFragment extends Fragment implements
 						swlvGoodCollect.setPullLoadEnable(false);
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					mCollectGoodAdapter.notifyDataSetChanged();
+					Toast.makeText(mContext, "加载失败", Toast.LENGTH_LONG).show();
 				}
 			}
 
