@@ -103,7 +103,7 @@ public class InviteActivity extends CommonActivity implements PullToRefreshSwipe
                     public void onMenuItemClick(final int position, SwipeMenu menu,
                                                 int index) {
                         // The position is captured when the menu is tapped and used after the
-                        // dialog is confirmed, and again when the server replies.
+                        // dialog is confirmed; the server reply finds the row again by its id.
                         final int cursor = position;
                         switch (index) {
                             case 0:
@@ -394,7 +394,7 @@ public class InviteActivity extends CommonActivity implements PullToRefreshSwipe
 
     //删除邀请记录
     private void deleteInviteActivity(final int position) {
-        String id = listInvite.get(position).getId();
+        final String id = listInvite.get(position).getId();
 
         HttpUtils http = new HttpUtils();
         String url = new URLWebApi(this).getParam("/1.0/customer/deleteInvite?id=" + id);
@@ -416,9 +416,14 @@ public class InviteActivity extends CommonActivity implements PullToRefreshSwipe
                     String resultmessage = obj.optJSONObject("result").optString("resultMessage");
                     ToastUtils.showShort(InviteActivity.this, resultmessage);
                     if (resuleStringCode.equals("1")) {
-                        // Removal is by the index captured at tap time, and only after the server
-                        // returns resultCode "1".
-                        listInvite.remove(position);
+                        // Removal is of the row with the id captured at tap time, and only after
+                        // the server returns resultCode "1".
+                        for (int i = 0; i < listInvite.size(); i++) {
+                            if (listInvite.get(i).getId().equals(id)) {
+                                listInvite.remove(i);
+                                break;
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                         // After the last row is deleted, the empty-list message appears without a
                         // reload.
@@ -446,7 +451,7 @@ public class InviteActivity extends CommonActivity implements PullToRefreshSwipe
 
     //解除邀请记录
     private void jiechuInviteActivity(final int position) {
-        String id = listInvite.get(position).getId();
+        final String id = listInvite.get(position).getId();
 
         HttpUtils http = new HttpUtils();
         String url = new URLWebApi(this).getParam("/1.0/customer/removeInvite?id=" + id);
@@ -469,7 +474,12 @@ public class InviteActivity extends CommonActivity implements PullToRefreshSwipe
                     if (resuleStringCode.equals("1")) {
                         // Status "5" falls outside 0–3, so after notifyDataSetChanged the row
                         // becomes view type 2 and loses its swipe menu.
-                        listInvite.get(position).setStatus_num("5");
+                        for (int i = 0; i < listInvite.size(); i++) {
+                            if (listInvite.get(i).getId().equals(id)) {
+                                listInvite.get(i).setStatus_num("5");
+                                break;
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
