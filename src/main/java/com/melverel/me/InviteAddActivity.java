@@ -270,9 +270,10 @@ public class InviteAddActivity extends RoomSelecterAllActivity {
                             ToastUtils.showShort(InviteAddActivity.this, resultModel.getResultMessage());
                         }
                     } catch (JSONException e) {
-                        // A malformed response is only logged; the dialog is already dismissed and
-                        // the form stays open.
+                        // A malformed response is logged and reported to the user; the dialog is
+                        // already dismissed and the form stays open.
                         LogUtil.e("JSONException", e.getMessage());
+                        ToastUtils.showShort(InviteAddActivity.this, "服务器返回数据异常，请稍后确认邀请是否已发送");
                     }
                 }
             });
