@@ -104,6 +104,7 @@ public class InviteFragment extends Fragment {
                 if (pageno == 1) {
                     if (inivteandauth_datas != null) {
                         inivteandauth_datas.clear();
+                        adapter.changeDatas(inivteandauth_datas);
                     }
                 }
                 try {
