@@ -633,7 +633,7 @@ public class MyInfoActivity extends CommonActivity {
 				// The cropped bitmap arrives in the "data" extra because crop() sets return-data.
 				// It is saved under a timestamp name and uploaded. The return skips the
 				// compress-and-crop step below.
-				Bitmap bitmap = data.getParcelableExtra("data");
+				bitmap = data.getParcelableExtra("data");
 
 				String imgPathString = BitmapUtil.saveBitmapFile(bitmap, this, String.valueOf(System.currentTimeMillis()));
 				uploadHeadIcon(new File(imgPathString));
