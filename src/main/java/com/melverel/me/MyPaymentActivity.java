@@ -215,7 +215,7 @@ public class MyPaymentActivity extends RoomSelecterActivity {
             params.addBodyParameter("charge_name", searchkey);
             // Pages are 1-based.
             params.addBodyParameter("page", String.valueOf(searchpageno));
-            http.send(
+            httphandler2 = http.send(
                     HttpRequest.HttpMethod.POST,
                     url,
                     params,
