@@ -188,13 +188,13 @@ public class RoomFragment extends Fragment {
                         JSONArray array = resultobj.optJSONArray("list");
 
                         ApplicationSetting settings = new ApplicationSetting(mContext);
-                        LogUtil.e("list",resultobj.getString("list"));
+                        LogUtil.e("list",resultobj.optString("list"));
                         //有就更新，没有就替换
                         boolean hasExist = settings.updateCommunityId(array);
                         // When updateCommunityId reports false, the whole list is stored and push
                         // alias and tags are registered again for the current user and community.
                         if (!hasExist){
-                            settings.setRoomInfo(resultobj.getString("list"));
+                            settings.setRoomInfo(resultobj.optString("list"));
                             MelverelApplication application = (MelverelApplication)mContext.getApplicationContext();
                             application.setAliasAndTagsNew(settings.loadUser_id(), settings.getCommunityId(),settings.loadUser_type());
 
@@ -221,7 +221,7 @@ public class RoomFragment extends Fragment {
      * Rebuilds xiaoqudata from the array and copies the default room's fields into settings.
      */
     private void setRoominfo(JSONArray array,String type) {
-        xiaoqudata.clear();
+        List<RoomModel> parsed = new ArrayList<RoomModel>();
         RoomModel default_model = null;
         try {
             // A JSONException on any entry jumps to the catch, so neither settings nor the adapter
@@ -229,7 +229,7 @@ public class RoomFragment extends Fragment {
             for (int i = 0; i < array.length(); i++) {
                 RoomModel model = new RoomModel();
                 model.setDatas(array.getJSONObject(i));
-                xiaoqudata.add(model);
+                parsed.add(model);
                 // If several rooms have is_default "1", the last one wins. With none, the first
                 // room is used.
                 if(model.getIs_default().equals("1")){
@@ -237,6 +237,8 @@ public class RoomFragment extends Fragment {
                 }
             }
 
+            xiaoqudata.clear();
+            xiaoqudata.addAll(parsed);
             if(default_model==null && xiaoqudata.size()>0){
                 default_model = xiaoqudata.get(0);
             }
