@@ -157,7 +157,7 @@ public class SettingfActivity extends CommonActivity {
 				dialog.dismiss();
 				try {
 					JSONObject obj = new JSONObject(arg0.result);
-					String resultCode = obj.optJSONObject("result").optString("resultCode");
+					String resultCode = obj.getJSONObject("result").optString("resultCode");
 					JSONObject allJsonObject = obj.optJSONObject("obj");
 					// For this endpoint, resultCode "0" marks success.
 					if (resultCode.equals("0")) {
