@@ -175,6 +175,9 @@ public class TopicAndNoticeActivity extends CommonActivity implements NoticeAdap
                     deletedialog.dismiss();
                 }
                 lvNotice.onRefreshComplete();
+                if (indexPage > 1) {
+                    indexPage--;
+                }
                 ToastUtils.HttpToast(exception.getExceptionCode(), TopicAndNoticeActivity.this, 0);
             }
 
@@ -280,6 +283,9 @@ public class TopicAndNoticeActivity extends CommonActivity implements NoticeAdap
                     deletedialog.dismiss();
                 }
                 lvTopic.onRefreshComplete();
+                if (indexPage > 1) {
+                    indexPage--;
+                }
                 ToastUtils.HttpToast(exception.getExceptionCode(), TopicAndNoticeActivity.this, 0);
             }
 
