@@ -217,8 +217,7 @@ public class CommentGoodActivity extends CommonActivity {
 				httphandler1.getState() != HttpHandler.State.SUCCESS && httphandler1.getState() != HttpHandler.State.CANCELLED)
 			httphandler1.cancel();
 
-		HttpUtils http = new HttpUtils(0);
-		http.configTimeout(0);
+		HttpUtils http = new HttpUtils();
 		String url = webApis.postParam("/1.0/goodsReview");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("order_id", orderId);
@@ -240,6 +239,7 @@ public class CommentGoodActivity extends CommonActivity {
 		// [a, "delete", b] gives upload_file1 = a, upload_file2 = b, total = 2.
 		for (int i = 0; i < mSelectPath.size(); i++) {
 			if (!mSelectPath.get(i).equals("delete")) {
+				compresspath = "";
 				try {
 					compresspath = Bimp.checkcache(mSelectPath.get(i), this);
 					// An empty result from checkcache means no cached copy exists, so the photo is
