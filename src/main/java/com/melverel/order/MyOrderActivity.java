@@ -410,6 +410,9 @@ public class MyOrderActivity extends CommonActivity {
 					}
 				} catch (Exception e) {
 					ToastUtils.showShort(getApplicationContext(), e.getLocalizedMessage());
+					if(pageIndex>1){
+						pageIndex--;
+					}
 				}
 			}
 		}
@@ -454,6 +457,7 @@ public class MyOrderActivity extends CommonActivity {
 			viewHolder.tvAllmoney.setText("￥"+((model.getBank_pay()==null||model.getBank_pay().equals("null"))?"":model.getBank_pay()+"")+"(含运费￥"+model.getDelivery_fee()+")");
 
 			viewHolder.rlayoutBtn.setVisibility(View.VISIBLE);
+			viewHolder.rel_allprice.setVisibility(View.VISIBLE);
 			// Button tags b1 to b6 pick the action in ItemClickListener. Any status without a
 			// branch here hides the whole button row.
 			int orderstate=StringUtil.toInt(model.getStatus());
@@ -881,12 +885,23 @@ public class MyOrderActivity extends CommonActivity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				// The response body is not read. Any completed request shows success and reloads
-				// from page 1.
+				// Result codes "0" and "1" count as success and reload from page 1.
 				dialog.dismiss();
-				Toast.makeText(MyOrderActivity.this, "取消订单成功", 0).show();
-				pageIndex=1;
-				initData();
+				try {
+					JSONObject all=new JSONObject(arg0.result);
+					JSONObject result=all.optJSONObject("result");
+					ResultModel resultModel=new ResultModel();
+					resultModel.setDatas(result);
+					if (resultModel.getResultCode().equals("0")||resultModel.getResultCode().equals("1")){
+						Toast.makeText(MyOrderActivity.this, "取消订单成功", 0).show();
+						pageIndex=1;
+						initData();
+					}else{
+						Toast.makeText(getApplicationContext(), resultModel.getResultMessage(),Toast.LENGTH_LONG).show();
+					}
+				} catch (JSONException e) {
+					LogUtil.e("JSONException", e.getMessage());
+				}
 			}
 
 			@Override
