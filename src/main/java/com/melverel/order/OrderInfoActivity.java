@@ -154,6 +154,8 @@ public class OrderInfoActivity extends CommonActivity {
 							}
 						} catch (JSONException e) {
 							LogUtil.e("JSONException", e.getMessage());
+							Toast.makeText(getApplicationContext(), "订单数据解析失败",
+									Toast.LENGTH_LONG).show();
 						}
 
 					}
