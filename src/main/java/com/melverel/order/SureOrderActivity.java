@@ -455,6 +455,9 @@ public class SureOrderActivity extends CommonActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),
+							"订单提交结果未知，请到我的订单中查看", Toast.LENGTH_LONG)
+							.show();
 				}
 
 			}
