@@ -191,6 +191,14 @@ public class ShopCartActivity extends CommonActivity implements ShopCartExpandLi
 					initShopCartData();
 				} else {
 					isEmptyStatus = true;
+					if(parentSellerList != null) {
+						parentSellerList.clear();
+						if(shopadapter != null) {
+							shopadapter.notifyDataSetChanged();
+						}
+						reFlashGridView();
+					}
+					tvShopcartPrice.setText(getResources().getString(R.string.money_unit) + "0.00");
 					//隐藏全选框
 					rb_select_all.setVisibility(View.GONE);
 				}
@@ -238,7 +246,7 @@ public class ShopCartActivity extends CommonActivity implements ShopCartExpandLi
 				
 				JSONArray deliverarray = sellerobject.optJSONArray("deliveryInfo"); //商家的配送方式放在一个集合中，存在每一个商品中
 				ArrayList<DistributionMode> dismodes = new ArrayList<>();
-				for (int k = 0; k < deliverarray.length(); k++) {  //将每个商家的配送方式json对象转换为类对象
+				for (int k = 0; deliverarray != null && k < deliverarray.length(); k++) {  //将每个商家的配送方式json对象转换为类对象
 					DistributionMode dmode = new DistributionMode();
 					dmode.setDatas(deliverarray.getJSONObject(k));
 					dismodes.add(dmode);
@@ -432,8 +440,8 @@ public class ShopCartActivity extends CommonActivity implements ShopCartExpandLi
 				}
 			}
 		}
-		// The local lists are changed before the server replies. On success only the adapter is
-		// refreshed.
+		// The local lists are changed before the server replies. On success the totals and the
+		// adapter are refreshed; otherwise the cart is fetched again.
 		parentSellerList.removeAll(deletesellers);
 
 		for(Seller group : parentSellerList) {
@@ -503,8 +511,11 @@ public class ShopCartActivity extends CommonActivity implements ShopCartExpandLi
 					} else {
 						rb_select_all.setVisibility(View.VISIBLE);
 					}						
+					reFlashGridView();
 				    shopadapter.notifyDataSetChanged();
 					loadingDialog.dismiss();
+				} else {
+					requestMyShopCart();
 				}
 
 			}
@@ -512,6 +523,7 @@ public class ShopCartActivity extends CommonActivity implements ShopCartExpandLi
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				ToastUtils.HttpToast(error.getExceptionCode(), ShopCartActivity.this, 0);
+				requestMyShopCart();
 
 			}
 		});
