@@ -178,8 +178,11 @@ public class CalendarModel implements Serializable {
 					this.zhenfu = mobj.optInt("3") > 0;
 					this.yuyue = mobj.optInt("5") > 0;
 					// Key "2" is read as an object holding state and day, not as a count.
-					this.state = mobj.optJSONObject("2").optInt("state");
-					this.statename = mobj.optJSONObject("2").optString("day");
+					JSONObject sobj = mobj.optJSONObject("2");
+					if (sobj != null) {
+						this.state = sobj.optInt("state");
+						this.statename = sobj.optString("day");
+					}
 					this.jiaofei = mobj.optInt("4") > 0;
 					this.qita = mobj.optInt("6") > 0;
 
