@@ -231,14 +231,14 @@ public class Good extends BaseModel {
 				JSONArray array = new JSONArray(deliverys);
 				for (int i = 0; i < array.length(); i++) {
 					DistributionMode model = new DistributionMode();
-					// getJSONObject throws on a non-object entry, and the catch below swallows it
-					// without logging, so only the options before it are kept. For example,
+					// getJSONObject throws on a non-object entry, and the catch below logs it
+					// and stops, so only the options before it are kept. For example,
 					// [{"id":"1"},5] yields one option.
 					model.setDatas(array.getJSONObject(i));
 					this.deliveryInfo.add(model);
 				}
 			} catch (JSONException e) {
-
+				e.printStackTrace();
 			}
 		}
 	}
