@@ -215,7 +215,7 @@ public class WebApi {
                 if (resultInfo.getInt("ok") == 1) {
                     return true;
                 } else {
-                    return true;
+                    return false;
                 }
             }
             //请求失败时重新获取key和secret
@@ -254,9 +254,9 @@ public class WebApi {
 
         url += method + "&sign=" + setMD5(sign);
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             HttpPost httpRequest = new HttpPost(url);
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParams = new BasicHttpParams();
 
             //设置连接超时和Socket超时
@@ -290,6 +290,8 @@ public class WebApi {
             e.printStackTrace();
             data[0] = "1413";
             data[1] = "{}";
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return data;
@@ -346,7 +348,7 @@ public class WebApi {
                 baos.close();
                 result = new String(baos.toByteArray());
             } else {
-                InputStream is = urlConnection.getInputStream();
+                InputStream is = urlConnection.getErrorStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int len;
@@ -394,7 +396,7 @@ public class WebApi {
 
         String url = method;
         String key = "v=1.0&" + "method=UserRegisterRequest&";
-        String ve = "timestamp=" + (System.currentTimeMillis() / 1000 + diff) + "bno=YOUR_BNO&";
+        String ve = "timestamp=" + (System.currentTimeMillis() / 1000 + diff) + "&bno=YOUR_BNO&";
         String secret = "bsecret=YOUR_BSECRET";
 
         key = key + ve + secret;
@@ -470,10 +472,10 @@ public class WebApi {
         url += method + "&sign=" + setMD5(sign);
         LogUtil.e("请求的地址", url);
         System.out.println("请求的地址" + url);
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             HttpGet httpRequest = new HttpGet(url);
 
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParams = new BasicHttpParams();
 
             //设置连接超时和Socket超时
@@ -501,6 +503,8 @@ public class WebApi {
             data[0] = "500";
             data[1] = mContext.getString(R.string.webApi_text_2);
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return data;
     }
@@ -526,10 +530,10 @@ public class WebApi {
 
         url += method + "&sign=" + setMD5(sign);
         System.out.println(url);
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             HttpGet httpRequest = new HttpGet(url);
 
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParams = new BasicHttpParams();
 
             //设置连接超时和Socket超时
@@ -556,6 +560,8 @@ public class WebApi {
             e.printStackTrace();
             data[0] = "500";
             data[1] = mContext.getString(R.string.webApi_text_2);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return data;
     }
@@ -580,9 +586,9 @@ public class WebApi {
 
         url += method + "&sign=" + setMD5(sign);
         System.out.println(url);
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             HttpPut httpPut = new HttpPut(url);
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParams = new BasicHttpParams();
 
             //设置连接超时和Socket超时
@@ -605,6 +611,8 @@ public class WebApi {
         } catch (Exception e) {
             data[0] = "500";
             data[1] = mContext.getString(R.string.webApi_text_2);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return data;
     }
@@ -629,9 +637,9 @@ public class WebApi {
 
         url += method + "&sign=" + setMD5(sign);
         System.out.println(url);
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             HttpPut httpRequest = new HttpPut(url);
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParams = new BasicHttpParams();
 
             //设置连接超时和Socket超时
@@ -658,6 +666,8 @@ public class WebApi {
         } catch (Exception e) {
             data[0] = "500";
             data[1] = mContext.getString(R.string.webApi_text_2);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return data;
     }
@@ -698,23 +708,25 @@ public class WebApi {
         reqEntity.addPart("file", new FileBody(file));
 
         httpRequest.setEntity(reqEntity);
-        HttpResponse httpResponse = httpClient.execute(httpRequest);
-
-        int code = 400;
-        String result;
-
-        if (httpResponse.getStatusLine().getStatusCode() == 200) {
-            code = httpResponse.getStatusLine().getStatusCode();
-        }
-
-        result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-
-        data[0] = code + "";
-        data[1] = result;
         try {
-            reqEntity.consumeContent();
-        } catch (Exception e) {
-            e.printStackTrace();
+            HttpResponse httpResponse = httpClient.execute(httpRequest);
+
+            int code = 400;
+            String result;
+
+            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                code = httpResponse.getStatusLine().getStatusCode();
+            }
+
+            result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+
+            data[0] = code + "";
+            data[1] = result;
+            try {
+                reqEntity.consumeContent();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
@@ -836,9 +848,9 @@ public class WebApi {
 
         url = url + method + "&sign=" + setMD5(sign);
         System.out.println(url);
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             HttpDelete httpDelete = new HttpDelete(url);
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParams = new BasicHttpParams();
 
             //设置连接超时和Socket超时
@@ -863,6 +875,8 @@ public class WebApi {
             data[0] = "500";
             data[1] = mContext.getString(R.string.webApi_text_2);
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return data;
     }
@@ -887,9 +901,9 @@ public class WebApi {
 
         url = url + method + "&sign=" + setMD5(sign);
         System.out.println(url);
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             HttpDelete httpDelete = new HttpDelete(url);
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParams = new BasicHttpParams();
 
             //设置连接超时和Socket超时
@@ -914,6 +928,8 @@ public class WebApi {
             e.printStackTrace();
             data[0] = "500";
             data[1] = mContext.getString(R.string.webApi_text_2);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return data;
     }
