@@ -241,10 +241,10 @@ public class HomeViewUtils{
                 }
             } catch(Exception e){
                 // Only this exact message shows the toast; any other exception is only logged.
-                if(e.getMessage().equals("Fail to connect to camera service")){
+                if("Fail to connect to camera service".equals(e.getMessage())){
                     Toast.makeText(mContext,"打开相机失败，请检查相机权限是否打开",Toast.LENGTH_SHORT).show();
                 }
-                LogUtil.e("Exception",e.getMessage());
+                LogUtil.e("Exception","" + e.getMessage());
             }
         } else if(text_service.equals(JIAOFEI)){
             httpcheck(mContext);
