@@ -66,6 +66,10 @@ public class NewPlayMusicUtils{
             this.mListener = mListener;
             this.mPath = mPath;
             mMediaPlayer = MediaPlayer.create(mContext,Uri.parse(mPath));
+            if(mMediaPlayer == null){
+                play();
+                return;
+            }
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                 @Override
                 public void onCompletion(MediaPlayer mp){
