@@ -49,7 +49,7 @@ public class ParseJsonModelTask{
             BaseModel mode = cla.newInstance();
             mode.setDatas(tempobj);
             this.data.add(mode);
-            datas = this.data.get(0);
+            datas = mode;
         }
         return datas;
     }
