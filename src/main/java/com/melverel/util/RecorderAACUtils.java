@@ -41,7 +41,7 @@ public class RecorderAACUtils {
 
 	public static int EXTERNAL_STORAGE_SHORTAGE = 2;
 
-	private boolean isStartRecord;
+	private volatile boolean isStartRecord;
 	/**
 	 * The no-argument Handler binds to the constructing thread's Looper, so errors from the
 	 * recording thread reach the listener on that thread. The listener is called without a null
@@ -65,6 +65,9 @@ public class RecorderAACUtils {
 	}
 
 	public void startRecord() {
+		if (isStartRecord) {
+			return;
+		}
 		String state = Environment.getExternalStorageState();
 
 		if (!state.equals(Environment.MEDIA_MOUNTED)) {
@@ -90,6 +93,7 @@ public class RecorderAACUtils {
 
 				return;
 			}
+			final FileOutputStream stream = fos;
 			// This is set before the thread starts, so isRecorder reports true at once and
 			// stopRecord can end the loop.
 			isStartRecord = true;
@@ -123,7 +127,8 @@ public class RecorderAACUtils {
 						isStartRecord = false;
 					}
 
-					// The loop runs until stopRecord clears the flag or a read returns no data. A
+					// The loop runs until stopRecord clears the flag, a read returns no data or a
+					// write fails. A
 					// failed read is reported as PERMISSION_ERROR. If startRecording threw, the
 					// loop is skipped.
 					while (isStartRecord) {
@@ -152,9 +157,11 @@ public class RecorderAACUtils {
 							byte[] ret = vo.Enc(tempBuffer);
 							System.out.println("ret:" + ret.length);
 							try {
-								fos.write(ret);
+								stream.write(ret);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.obtainMessage(123).sendToTarget();
+								isStartRecord = false;
 							}
 
 						} else {
@@ -169,15 +176,15 @@ public class RecorderAACUtils {
 					// loop ends.
 					try {
 						recordInstance.stop();
-						recordInstance.release();
-						recordInstance = null;
-						vo.Uninit();
 					} catch (IllegalStateException e1) {
 						e1.printStackTrace();
 					}
+					recordInstance.release();
+					recordInstance = null;
+					vo.Uninit();
 
 					try {
-						fos.close();
+						stream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -226,7 +233,7 @@ public class RecorderAACUtils {
 
 	/**
 	 * This call is ignored while playing. The listener gets true on start and false on completion
-	 * or stopPlay. The player is released only in the completion callback.
+	 * or stopPlay. The player is released in the completion callback or by stopPlay.
 	 */
 	public void startPlay(String path, final onStartPlayListenet mlistener) {
 		if (!isplaying) {
@@ -238,6 +245,10 @@ public class RecorderAACUtils {
 				ToastUtils.showShort(context, "没有音乐文件！");
 			} else {
 				mMediaPlayer = MediaPlayer.create(context, Uri.parse(path));
+				if (mMediaPlayer == null) {
+					isplaying = false;
+					return;
+				}
 
 				mMediaPlayer
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -278,6 +289,8 @@ public class RecorderAACUtils {
 				mlistener.onStartPlay(false);
 			}
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 	}
 
