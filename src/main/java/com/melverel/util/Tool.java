@@ -155,9 +155,9 @@ public class Tool {
 		Log.i("color:", color + "");
 
 		SpannableString s = new SpannableString(text);
-		// light is compiled as a regular expression, so its metacharacters take effect. Every
-		// match gets its own colour span.
-		Pattern p = Pattern.compile(light);
+		// light is matched as literal text, so regex metacharacters have no special meaning.
+		// Every match gets its own colour span.
+		Pattern p = Pattern.compile(Pattern.quote(light));
 		Matcher m = p.matcher(s);
 		while (m.find()) {
 			int start = m.start(); // 获取搜索关键字开始的位置
