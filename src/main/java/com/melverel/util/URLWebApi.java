@@ -213,9 +213,7 @@ public class URLWebApi {
 					response.getEntity(), "UTF-8"));
 			LogUtil.e("结果", "url" + url + ";" + response.getStatusLine().getStatusCode());
 			if (response.getStatusLine().getStatusCode() == 200) {
-				if (jsondata.getInt("ok") == 1) {
-					return true;
-				}
+				return jsondata.getInt("ok") == 1;
 			} else {
 				if (!getKeyAndSecret()) {
 					return false;
@@ -270,7 +268,7 @@ public class URLWebApi {
 		String strTimeStamp = "" + (System.currentTimeMillis() / 1000 + diff);
 		String newStr = "v=1.0&method=UserRegisterRequest" + "&timestamp="
 				+ strTimeStamp
-				+ "bno=YOUR_BNO&bsecret=YOUR_BSECRET";
+				+ "&bno=YOUR_BNO&bsecret=YOUR_BSECRET";
 		newStr = newStr.replaceAll(" ", "\\+");
 		String mm = "YOUR_SIGN_SALT"
 				+ "bno" + "YOUR_BNO" 
@@ -706,6 +704,7 @@ public class URLWebApi {
 		String url = indetity + "?" + "key=" + key + "&ts=" + ts + "&ve=" + ve;
 		url = url.replaceAll(" ", "\\+");
 		this.key = key;
+		this.secret = secret;
 		this.ts = ts;
 		this.ve = ve;
 		String sign = url + "&secret=" + secret;
