@@ -45,7 +45,7 @@ public class Util {
 		JSONArray array;
 		try {
 			array = new JSONObject(roominfo).optJSONArray("roomInfo");
-			for(int i=0;i<array.length();i++){
+			for(int i=0;array != null && i<array.length();i++){
 				if(community_id.equals(array.getJSONObject(i).get("community_id"))){
 					isselfcommunity = true;
 					break;
@@ -74,7 +74,9 @@ public class Util {
 	public static Date getThisJiEnd() {
 
 		Calendar cal = Calendar.getInstance(Locale.CHINA);
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.MONTH, zhuanhuan(cal.get(Calendar.MONTH)));
+		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 		return cal.getTime();
 	}
 
@@ -85,8 +87,10 @@ public class Util {
 	 */
 	public static Date getnextJiEnd() {
 		Calendar cal = Calendar.getInstance(Locale.CHINA);
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.add(Calendar.MONTH, 3);
 		cal.set(Calendar.MONTH, zhuanhuan(cal.get(Calendar.MONTH)));
+		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 		return cal.getTime();
 	}
 
@@ -97,6 +101,7 @@ public class Util {
 	 */
 	public static Calendar getNextJiFirst() {
 		Calendar cal = Calendar.getInstance(Locale.CHINA);
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.MONTH, zhuanhuan(cal.get(Calendar.MONTH)));
 		cal.add(Calendar.MONTH, 1);
 		return cal;
@@ -109,6 +114,7 @@ public class Util {
 	 */
 	public static Calendar getDoubleNextJiFirst() {
 		Calendar cal = Calendar.getInstance(Locale.CHINA);
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.MONTH, zhuanhuan(cal.get(Calendar.MONTH)));
 		cal.add(Calendar.MONTH, 4);
 		return cal;
