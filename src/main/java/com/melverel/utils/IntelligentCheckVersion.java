@@ -109,7 +109,7 @@ public class IntelligentCheckVersion {
 						if(resultModel.getResultCode().equals("0")){
 							if(j2!= null){
 								model.setDatas(j2);
-								if(model.getVersion().compareTo(versionName)>0){
+								if(compareVersion(model.getVersion(), versionName)>0){
 									final String filePath=model.getApp_url();
 									if(model.getOptional().equals("0")){
 										//强制更新
@@ -317,6 +317,7 @@ public class IntelligentCheckVersion {
     				conn.connect();
     				is = conn.getInputStream();
     				int status = conn.getResponseCode();
+    				len = 0;
     				if(len <=0) {
     					len = conn.getContentLength();
     				}
@@ -457,5 +458,24 @@ public class IntelligentCheckVersion {
     private void initProgress() {
     	pd = DialogUtil.showDialog(mContext, "版本下载", "正在连接...");
     	pd.setCancelable(false);
+    }
+
+    private int compareVersion(String a, String b){
+    	String[] pa = a.split("\\.");
+    	String[] pb = b.split("\\.");
+    	for(int i = 0; i < Math.max(pa.length, pb.length); i++){
+    		String x = i < pa.length ? pa[i].trim() : "0";
+    		String y = i < pb.length ? pb[i].trim() : "0";
+    		int c;
+    		try {
+    			c = Long.valueOf(x).compareTo(Long.valueOf(y));
+    		} catch (NumberFormatException e) {
+    			c = x.compareTo(y);
+    		}
+    		if(c != 0){
+    			return c;
+    		}
+    	}
+    	return 0;
     }
 }
