@@ -170,6 +170,8 @@ public class MyWaterFragment extends Fragment {
 	                    }
 	                } catch (JSONException e) {
 	                    e.printStackTrace();
+	                    adapter.notifyDataSetChanged();
+	                    isempty.setVisibility(datas.size()==0 ? View.VISIBLE : View.GONE);
 	                }
 	            }
 	        });
