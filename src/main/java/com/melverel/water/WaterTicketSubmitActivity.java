@@ -256,6 +256,7 @@ public class WaterTicketSubmitActivity extends CommonActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showShort(mContext, "获取水票品牌异常");
 				}
 			}
 		});
