@@ -144,6 +144,7 @@ public class WaterOrderAdapter extends CommonListAdapter {
 		if (model.getWater_type() != null && model.getWater_type().equals("1")) {
 			viewholder.rlWaterPrice.setVisibility(View.VISIBLE);
 			viewholder.rlWaterAll.setVisibility(View.VISIBLE);
+			viewholder.vList.setVisibility(View.VISIBLE);
 			viewholder.tvs[3].setText("x" + model.getTicket_num());
 			viewholder.tvs[4].setText("");
 			viewholder.tvs[5].setText("￥" + model.getTotal_price());
