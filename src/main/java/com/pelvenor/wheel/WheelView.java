@@ -169,7 +169,7 @@ public class WheelView extends View {
 	private void invalidateItems() {
 		int count = getItemsCount();
 		if (currentItem >= count) {
-			currentItem = Math.max(0, count - 1);
+			changeCurrentItem(count - 1);
 		}
 		scrollingOffset = 0;
 		itemsDirty = true;
