@@ -21,7 +21,7 @@ public class LocalDataDBManage extends BaseDBManage  {
      * time is stored as text in this pattern and parsed back with it, so only whole seconds
      * survive: 10:30:45.678 comes back as 10:30:45.000.
      */
-    private final String datePattern="yyyy-MM-dd hh:mm:ss";
+    private final String datePattern="yyyy-MM-dd HH:mm:ss";
     public LocalDataDBManage(Context context, String helperName) {
         super(context, helperName);
         // Rows live in the "cacheData" table.
