@@ -29,7 +29,7 @@ public class HttpDownLoad implements Runnable {
     /** 临时文件后缀 */
     private final String TMP_SUFFIX = ".tmp";
     /** 是否下载 */
-    private boolean isStart = false;
+    private volatile boolean isStart = false;
     private Context context = null;
     private DownLoadModel downLoadModel = null;
     private DownLoadListenser listenser = null;
@@ -98,9 +98,11 @@ public class HttpDownLoad implements Runnable {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                downLoadModel.setVelocity(velocity);
-                hanlder.sendEmptyMessage(UPDATE);
-                velocity = 0;
+                synchronized (HttpDownLoad.this) {
+                    downLoadModel.setVelocity(velocity);
+                    hanlder.sendEmptyMessage(UPDATE);
+                    velocity = 0;
+                }
             }
         };
         try {
@@ -118,7 +120,7 @@ public class HttpDownLoad implements Runnable {
                 urlConn.setRequestProperty("Range", "bytes=" + beginPosition + "-" + downLoadModel.getTotalSize());
             }
             urlConn.setDoInput(true); // 要输入信息
-            urlConn.setDoOutput(true); // 要输出信息
+            urlConn.setDoOutput(false); // 不输出信息
             urlConn.connect(); // 请求连接
             // 获得请求服务器的状态码
             stateCode = urlConn.getResponseCode();
@@ -135,15 +137,15 @@ public class HttpDownLoad implements Runnable {
                 }
                 String downLoadPath = DownLoadManage.downLoadPath; // 下载路径
                 if (downLoadPath == null
-                        && FileUtils.getSDCardFree() < (fileSize - beginPosition)) {
+                        || FileUtils.getSDCardFree() < (fileSize - beginPosition)) {
                     LogUtil.w(TAG, "请求数据失败:sdcard剩余空间不足或没找到下载目录-" + fileUrl);
                     hanlder.sendEmptyMessage(ERR);
                     return;
                 }
                 outFile = new File(downLoadPath + downLoadModel.getKey() + TMP_SUFFIX); // 构建输出文件
-                // Progress resumes from the bytes already in the .tmp file, which the append-mode
-                // stream continues after.
-                downLoadModel.setCurrSize(outFile.length());
+                // On a 206 progress resumes from the bytes already in the .tmp file, which the
+                // append-mode stream continues after. A 200 starts over from 0.
+                downLoadModel.setCurrSize(stateCode == 206 ? outFile.length() : 0);
                 // A temp file that already has the full size is reported as END without reading
                 // the body.
                 if (downLoadModel.getCurrSize() == downLoadModel.getTotalSize()) {
@@ -154,8 +156,8 @@ public class HttpDownLoad implements Runnable {
                 // when bytes will be streamed.
                 hanlder.sendEmptyMessage(BEGIN);
                 inStream = urlConn.getInputStream(); // 获取连接输入流
-                // Append mode keeps the earlier bytes, matching the Range start.
-                outStream = new FileOutputStream(outFile, true); // 以追加的形式打开本地输出文件流
+                // Append mode is used only for a 206, keeping the earlier bytes that match the Range start.
+                outStream = new FileOutputStream(outFile, stateCode == 206); // 以追加的形式打开本地输出文件流
                 int len; // 读取文件的长度
                 byte[] buffer = new byte[10 * 1024];
                 timer.schedule(task, 0, 1000);
@@ -164,7 +166,9 @@ public class HttpDownLoad implements Runnable {
                 while ((len = inStream.read(buffer)) != -1 && isStart) { // 下载过程实施方法
                     outStream.write(buffer, 0, len); // 输出文件
                     downLoadModel.setCurrSize(downLoadModel.getCurrSize() + len);
-                    velocity += len;
+                    synchronized (this) {
+                        velocity += len;
+                    }
                 }
                 outStream.flush();
                 // The flag is still true only if the stream reached its end. Renaming to key + "."
