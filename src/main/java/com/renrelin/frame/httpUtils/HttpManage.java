@@ -53,13 +53,16 @@ public class HttpManage {
             }
         } else {// 连接网络
             // 关闭同参数的上一个请求
-            HttpUtil httpUtil = httpMap.get(httpParams.toString());
-            if (httpUtil != null) {
-                LogUtil.e(TAG, "关闭了一个http请求：" + httpParams.toString());
-                httpUtil.disconnect();
+            HttpUtil httpUtil;
+            synchronized (httpMap) {
+                httpUtil = httpMap.get(httpParams.toString());
+                if (httpUtil != null) {
+                    LogUtil.e(TAG, "关闭了一个http请求：" + httpParams.toString());
+                    httpUtil.disconnect();
+                }
+                httpUtil = new HttpUtil();
+                httpMap.put(httpParams.toString(), httpUtil);
             }
-            httpUtil = new HttpUtil();
-            httpMap.put(httpParams.toString(), httpUtil);
             HttpResponse model = httpUtil.doHttp(httpParams);
             // No response or a non-200 status. The cached content is returned, with an "error"
             // member added so callers can tell it did not come fresh from the network.
@@ -200,13 +203,16 @@ public class HttpManage {
         HttpParam httpParam = new HttpParam();
         httpParam.setUrl(httpGetUrl);
 
-        HttpUtil httpUtil = httpMap.get(httpParam.toString());
-        if (httpUtil != null) {
-            LogUtil.e(TAG, "关闭了" + httpParam.toString());
-            httpUtil.disconnect();
+        HttpUtil httpUtil;
+        synchronized (httpMap) {
+            httpUtil = httpMap.get(httpParam.toString());
+            if (httpUtil != null) {
+                LogUtil.e(TAG, "关闭了" + httpParam.toString());
+                httpUtil.disconnect();
+            }
+            httpUtil = new HttpUtil();
+            httpMap.put(httpParam.toString(), httpUtil);
         }
-        httpUtil = new HttpUtil();
-        httpMap.put(httpParam.toString(), httpUtil);
         LogUtil.e(TAG, "开启：" + httpParam.toString());
         HttpResponse model = httpUtil.doHttp(httpParam);
         if (model == null) {
@@ -223,15 +229,19 @@ public class HttpManage {
     }
 
     public static void disconnect(HttpParam httpParams) {
-        HttpUtil httpUtil = httpMap.get(httpParams.toString());
-        if (httpUtil != null) {
-            httpUtil.disconnect();
+        synchronized (httpMap) {
+            HttpUtil httpUtil = httpMap.get(httpParams.toString());
+            if (httpUtil != null) {
+                httpUtil.disconnect();
+            }
         }
     }
 
     protected static void remove(HttpUtil httpUtil) {
         if (httpMap != null) {
-            httpMap.remove(httpUtil.getHttpParams().toString());
+            synchronized (httpMap) {
+                httpMap.remove(httpUtil.getHttpParams().toString());
+            }
         }
     }
 
