@@ -75,6 +75,9 @@ public class HttpUtil {
 			}else{
 				urlConn = (HttpURLConnection) url.openConnection();
 			}
+			// disconnect() only releases streams and the connection when this flag is true, so it
+			// is set as soon as the connection is opened.
+			isConnect = true;
 			
 			urlConn.setRequestMethod(httpParam.getType());
 			if (HttpUtil.sessionId != null) {
@@ -131,10 +134,13 @@ public class HttpUtil {
 					} else if (value instanceof byte[]) {
 						is = new ByteArrayInputStream((byte[]) value);
 					}
-					while ((len = is.read(buffer)) != -1) {
-						bos.write(buffer, 0, len);
+					try {
+						while ((len = is.read(buffer)) != -1) {
+							bos.write(buffer, 0, len);
+						}
+					} finally {
+						is.close();
 					}
-					is.close();
 					bos.write(end.getBytes());
 				}
 
@@ -145,9 +151,6 @@ public class HttpUtil {
 				bos.close();
 			}
 			urlConn.connect();// 请求开始
-			// disconnect() only releases streams and the connection when this flag is true, so
-			// nothing is closed if the request fails before this line.
-			isConnect = true;
 			String cookieval = urlConn.getHeaderField("Set-Cookie");
 			if (cookieval != null) {
 				// Only the first name=value pair of Set-Cookie is kept, e.g. "JSESSIONID=ab12;
@@ -235,7 +238,7 @@ public class HttpUtil {
 		int fileSize = urlConn.getContentLength();// 取到文件大小
 		while ((len = inStream.read(buffer)) != -1) {
 			dataStream.write(buffer, 0, len);
-			if (linstener != null) {
+			if (linstener != null && fileSize > 0) {
 				// Progress is the fraction received, rounded to one decimal. For example, 1536 of
 				// 4096 bytes gives 0.375, reported as 0.4.
 				float progress = StringUtil.toFloat(decimalFormat
