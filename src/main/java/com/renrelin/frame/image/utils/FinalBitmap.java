@@ -133,7 +133,7 @@ public class FinalBitmap {
 		HttpURLConnection conn = null;
 		InputStream in = null;
 		FileOutputStream out = null;
-		File tmp = new File(file.getAbsolutePath() + ".tmp");
+		File tmp = new File(file.getAbsolutePath() + "." + Thread.currentThread().getId() + ".tmp");
 		try {
 			conn = (HttpURLConnection) new URL(uri).openConnection();
 			conn.setConnectTimeout(CONNECT_TIME_OUT);
