@@ -116,9 +116,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private OnRefreshListener2<T> onRefreshListener2;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	/** 刷新回调已放入消息队列但还没有执行 */
+	private boolean refreshCallbackPending = false;
 	private final Runnable callRefreshListener = new Runnable() {
 		@Override
 		public void run() {
+			refreshCallbackPending = false;
 			// onRefreshComplete在回调前被调用时不再回调
 			if (state == State.REFRESHING) {
 				callRefreshListener();
@@ -392,6 +395,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		switch (newState) {
 		case RESET:
 			handler.removeCallbacks(callRefreshListener);
+			refreshCallbackPending = false;
 			headerLayout.reset();
 			footerLayout.reset();
 			break;
@@ -406,6 +410,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			// 回调放到主线程消息队列中，调用setRefreshing的代码先执行完
 			handler.removeCallbacks(callRefreshListener);
 			handler.post(callRefreshListener);
+			refreshCallbackPending = true;
 			break;
 		}
 	}
@@ -419,6 +424,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			} else if (currentMode == Mode.PULL_FROM_END) {
 				onRefreshListener2.onPullUpToRefresh(this);
 			}
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// 离开窗口时还没执行的刷新回调，重新放入消息队列
+		if (refreshCallbackPending && state == State.REFRESHING) {
+			handler.removeCallbacks(callRefreshListener);
+			handler.post(callRefreshListener);
 		}
 	}
 
