@@ -152,8 +152,8 @@ public class BitmapManage {
 				temp = time - lastModified;
 				
 				// Both times are in milliseconds, so a file is deleted once it is more than
-				// 2592000 ms (about 43 minutes) old.
-				if (temp > 2592000l) f.delete();
+				// 2592000 s (30 days) old.
+				if (temp > 2592000l * 1000l) f.delete();
 			}
 		}
 	}
