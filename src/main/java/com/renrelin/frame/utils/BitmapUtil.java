@@ -45,9 +45,9 @@ public class BitmapUtil {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(new File(dir, fileName));
-			bitmap.compress(format, 100, out);
+			boolean ok = bitmap.compress(format, 100, out);
 			out.flush();
-			return true;
+			return ok;
 		} catch (IOException e) {
 			LogUtil.w(TAG, e);
 			return false;
