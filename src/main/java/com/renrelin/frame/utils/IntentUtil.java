@@ -73,7 +73,7 @@ public class IntentUtil {
                     // The key drops the prefix: getName gives "Name" and isValid gives "Valid". It
                     // must equal the setter name minus "set" for getExtraModel to find it.
                     String filedName = methodname.substring(3, methodname.length());
-                    if (methodname.indexOf("is") != -1) {
+                    if (methodname.startsWith("is")) {
                         filedName = methodname.substring(2, methodname.length());
 
                     }
@@ -81,7 +81,7 @@ public class IntentUtil {
                     if (reutrnType == String.class) {
                         intent.putExtra(filedName, (String) returnValue);
                     } else if (reutrnType == char.class) {
-                        intent.putExtra(filedName, ((String) returnValue).charAt(0));
+                        intent.putExtra(filedName, (Character) returnValue);
                     } else if (reutrnType == boolean.class) {
                         intent.putExtra(filedName, (Boolean) returnValue);
                     } else if (reutrnType == int.class) {
@@ -120,10 +120,10 @@ public class IntentUtil {
             Method[] methods = modelClass.getMethods();
             for (Method method : methods) {
                 String methodname = method.getName();
-                // Every public method whose name contains "set" is called with the extra named
+                // Every public method with parameters whose name contains "set" is called with the extra named
                 // after it. Absent extras give null, ' ', false or 0, and unlisted parameter types
                 // get null.
-                if (methodname.indexOf("set") != -1) {
+                if (methodname.indexOf("set") != -1 && method.getParameterTypes().length > 0) {
                     Class<?>[] paramtypes = method.getParameterTypes();
                     Class<?> tempparamtype = paramtypes[0];
                     String filedName = methodname.substring(3, methodname.length());
