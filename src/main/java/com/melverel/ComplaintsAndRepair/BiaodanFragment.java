@@ -180,8 +180,11 @@ public class BiaodanFragment extends AbstractFragment {
 										biaodandatas.add(model);
 									}
 								}
-								adapter.changeDatas(biaodandatas);
+							} else {
+								biaodancurrPage--;
+								biaodanindexPage = biaodancurrPage;
 							}
+							adapter.changeDatas(biaodandatas);
 
 							// Example: totalSize 25 with 20 loaded enables pull-up; after page 2
 							// brings the count to 25, pull-up is turned off again.
@@ -196,6 +199,12 @@ public class BiaodanFragment extends AbstractFragment {
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							biaodancurrPage--;
+							biaodanindexPage = biaodancurrPage;
+							adapter.changeDatas(biaodandatas);
+							if (biaodandatas.size() == 0) {
+								isempty.setVisibility(View.VISIBLE);
+							}
 						}
 
 					}
