@@ -140,8 +140,8 @@ public class ArroundPurchaseAdapter extends BaseAdapter{
 		}
 		
 		//给价格的TextView添加删除线
-		purchaseSellerHolder.tvCustomPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
-		purchaseSellerHolder.tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+		purchaseSellerHolder.tvCustomPrice.getPaint().setFlags(purchaseSellerHolder.tvCustomPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+		purchaseSellerHolder.tvOriginalPrice.getPaint().setFlags(purchaseSellerHolder.tvOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 		
 		// Captured as final for the listener. The listener is replaced on each bind, so it always
 		// refers to the item now shown in this row.
