@@ -269,7 +269,7 @@ public class ReservationServiceFragment extends Fragment {
             // before adding this order's.
             holder.contenttime.removeAllViews();
 
-            for (int i = 0; i < model.getDetail().size(); i++) {
+            for (int i = 0; model.getDetail() != null && i < model.getDetail().size(); i++) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
