@@ -173,7 +173,7 @@ public class ComplainRepairInfoActivity extends RoomSelecterActivity {
 					public void onSuccess(ResponseInfo<String> arg0) {
 						try {
 							JSONObject obj = new JSONObject(arg0.result);
-							int result = obj.optJSONObject("result").getInt(
+							int result = obj.getJSONObject("result").getInt(
 									"resultCode");
 							// This endpoint reports success as the int 1. Only the first list
 							// entry's "number" is shown as the notice.
