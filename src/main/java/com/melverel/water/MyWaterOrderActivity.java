@@ -142,6 +142,8 @@ public class MyWaterOrderActivity extends CommonActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					isempty.setVisibility(datas.size()==0 ? View.VISIBLE : View.GONE);
 				}
 				
 				
