@@ -141,6 +141,7 @@ public class WaterSubmitActivity extends CommonActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.showShort(mContext, "获取送水品牌异常");
 						}
 					}
 				});
