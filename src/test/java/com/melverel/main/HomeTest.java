@@ -200,7 +200,7 @@ public class HomeTest {
 		assertNull(phone.find("selle_name"));
 	}
 
-	/** 5. The version check offers a newer version when the server has one (立即更新 downloads it), and says nothing when not. */
+	/** 5. The version check offers a newer version when the server has one (立即更新 downloads it; 1.10 is newer than 1.9), and says nothing when not. */
 	@Test
 	public void versionCheck() {
 		// The app is 1.0, as the server's newest: nothing is said.
@@ -223,6 +223,18 @@ public class HomeTest {
 		phone.tap("立即更新");
 		phone.settle(3000);
 		assertTrue(phone.screen(), phone.shows("== intent: android.intent.action.VIEW file:") && phone.shows("RFSmartlife.apk"));
+
+		// 1.9 installed, 1.10 on the server: 1.10 is the newer one (numbers, not text) and is offered.
+		info.versionName = "1.9";
+		System.setProperty("server.version", "1.10");
+		try {
+			phone.restart();
+			phone.settle(3000);
+			phone.top(MainActivity.class);
+			assertTrue(phone.screen(), phone.shows("立即更新") && phone.shows("Andriod1.10正式版本更新大全:"));
+		} finally {
+			System.clearProperty("server.version");
+		}
 	}
 
 	/** 6. Switching the community from home reloads home for the new one. */
