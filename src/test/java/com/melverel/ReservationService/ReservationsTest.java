@@ -115,7 +115,7 @@ public class ReservationsTest {
 		assertEquals(3, chosenTab(phone));
 	}
 
-	/** 2. Reserve two table tennis hours and a swimming ticket; each shows in my reservations at its price. */
+	/** 2. Reserve table tennis hours on two tables and a swimming ticket; each shows in my reservations at its price. */
 	@Test
 	public void reserveTableTennisAndSwimming() {
 		Phone phone = places();
@@ -130,12 +130,14 @@ public class ReservationsTest {
 		tapCell(phone, "hour12", 1);
 		tapCell(phone, "hour12", 1);
 		tapCell(phone, "hour20", 2);
-		assertEquals("¥65.0", text(phone, "totla_money"));
+		tapCell(phone, "hour21", 2);
+		assertEquals("¥110.0", text(phone, "totla_money"));
 		phone.tap("确认预约");
 		assertTrue(phone.takeToasts().contains("预约成功"));
 		phone.top(NewMyReservationServiceActivity.class);
+		// the second table's line sums its own two hours, not the first table's hour too
 		assertEquals(" 乒乓球 | 待付款 | 1号球台 | " + day(1) + " 09:00-10:00 | 20元 | 3号球台(比赛台) | " + day(1)
-				+ " 19:00-20:00 | 45元 | 取消订单 |", row(phone, 1));
+				+ " 19:00-20:00\n" + day(1) + " 20:00-21:00 | 90元 | 取消订单 |", row(phone, 1));
 
 		phone.back();
 		phone.row(1, "placeselect_listview");
