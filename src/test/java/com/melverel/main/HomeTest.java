@@ -33,6 +33,7 @@ import static com.melverel.start.Steps.click;
 import static com.melverel.start.Steps.download;
 import static com.melverel.start.Steps.inCommunity;
 import static com.melverel.start.Steps.logIn;
+import static com.melverel.start.Steps.loggedIn;
 import static com.melverel.start.Steps.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +53,8 @@ public class HomeTest {
 
 	/** The seeded resident (stubs/server/seed.json), owner of rooms in 银禧花园. */
 	private static final String RESIDENT = "13800000000";
+	/** A seeded resident with no rooms: type 1 on the server, so home hides her calendar. */
+	private static final String ZHAOMIN = "13800000801";
 	/** The seeded property staff account: type 1, no rooms, so not certified anywhere. */
 	private static final String STAFF = "yinxiwuye";
 
@@ -252,6 +255,19 @@ public class HomeTest {
 		}
 		assertNull(phone.find("送水"));
 		assertNull(phone.find("更多"));
+	}
+
+	/** 7. A pull-down refresh of home keeps the calendar hidden from a user of type 1. */
+	@Test
+	public void refreshKeepsCalendarHiddenForTypeOne() {
+		Phone phone = loggedIn(ZHAOMIN);
+		phone.tap("首页");
+		phone.settle(2000);
+		View calendar = phone.top().findViewById(R.id.calendar_rela);
+		assertEquals(View.GONE, calendar.getVisibility());
+		phone.drag("home_scrollview", 0, 700);
+		phone.settle(3000);
+		assertEquals(phone.screen(), View.GONE, calendar.getVisibility());
 	}
 
 	// ------------------------------------------------------------------------------- helpers
