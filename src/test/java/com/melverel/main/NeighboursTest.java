@@ -263,7 +263,8 @@ public class NeighboursTest {
 
 	/**
 	 * 5. 老张 publishes a topic with a picture; 刘洋 comments on it and likes it. 我的帖子 lists the topic
-	 * first, the replies list her like and comment, newest first; the picture opens in the viewer.
+	 * first, the replies list her like and comment, newest first; a tap on a reply opens its topic, a
+	 * long press deletes it; the picture opens in the viewer.
 	 */
 	@Test
 	public void myTopicsAndRepliesToMeListWhatWasDone() {
@@ -321,6 +322,14 @@ public class NeighboursTest {
 		assertEquals(Arrays.asList("真好看，怎么养的？"), commentTexts(phone));
 		phone.back();
 		phone.top(TopicAndNoticeActivity.class);
+		// a long press offers deleting the reply, and opens nothing
+		phone.hold("真好看，怎么养的？", 2);
+		phone.top(TopicAndNoticeActivity.class);
+		assertTrue(phone.screen(), phone.find("btnDelect").isShown());
+		phone.tap("btnDelect");
+		phone.settle(1000);
+		assertEquals("[删除成功]", phone.takeToasts().toString());
+		assertFalse(phone.screen(), phone.shows("真好看，怎么养的？"));
 
 		// the topic's picture opens in the viewer
 		phone.tap("rbtnTopic");
