@@ -232,7 +232,7 @@ public class OrderInfoActivity extends CommonActivity {
 		tvNumber.setText("数量: x" + good.getGoods_num());
 
 		if (isMax) {
-			View v = (View) view.findViewById(R.id.v1);
+			View v = view.findViewById(R.id.v1);
 			v.setVisibility(View.GONE);
 		}
 

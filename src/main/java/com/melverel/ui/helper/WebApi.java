@@ -82,8 +82,7 @@ public class WebApi {
     /*判断是否验证*/
     public boolean isAuth() {
 
-        boolean authorized = timeTick() ? getAuth() : false;
-        return authorized;
+        return timeTick() ? getAuth() : false;
     }
 
 
