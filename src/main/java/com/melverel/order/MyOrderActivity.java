@@ -365,8 +365,7 @@ public class MyOrderActivity extends CommonActivity {
 			sb.append("&pagesize=").append(pageSize);
 			sb.append("&status=").append(state);
 			String param=sb.toString();
-			String[] result=webApi.get(method, param);
-			return result;
+			return webApi.get(method, param);
 		}
 		@Override
 		protected void onPostExecute(String[] result) {
@@ -691,7 +690,7 @@ public class MyOrderActivity extends CommonActivity {
 					Intent intent=new Intent(MyOrderActivity.this,PaymentActivity.class);
 					intent.putExtra("orderids",model.getId());
 					intent.putExtra("totalmoney", model.getBank_pay());
-					intent.putExtra("from", 0);
+					intent.putExtra("from", PaymentActivity.FROM_GOODS);
 					startActivity(intent);
 				}else if (v.getTag().equals("b3")) {//查看物流
 					Intent intent=new Intent(MyOrderActivity.this,OrderLogisticsActivity.class);
@@ -893,7 +892,7 @@ public class MyOrderActivity extends CommonActivity {
 					ResultModel resultModel=new ResultModel();
 					resultModel.setDatas(result);
 					if (resultModel.getResultCode().equals("0")||resultModel.getResultCode().equals("1")){
-						Toast.makeText(MyOrderActivity.this, "取消订单成功", 0).show();
+						Toast.makeText(MyOrderActivity.this, "取消订单成功", Toast.LENGTH_SHORT).show();
 						pageIndex=1;
 						initData();
 					}else{

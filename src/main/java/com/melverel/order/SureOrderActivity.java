@@ -435,7 +435,7 @@ public class SureOrderActivity extends CommonActivity {
 								intent.putExtra("totalmoney",
 										jsonobject.optString("price"));
 								intent.putExtra("orderids", message.getIds());
-								intent.putExtra("from", 0);
+								intent.putExtra("from", PaymentActivity.FROM_GOODS);
 								startActivity(intent);
 							}
 

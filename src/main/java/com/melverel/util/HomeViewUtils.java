@@ -268,8 +268,7 @@ public class HomeViewUtils{
      * personal tab.
      */
     private static void check(final Context application_context,final String service_txt,final View view){
-        boolean boo = ApplicationSetting.CheckLogin(application_context,"此功能仅向认证用户开放，请先登录");
-        if(boo){
+        if(ApplicationSetting.CheckLogin(application_context,"此功能仅向认证用户开放，请先登录")){
             new CheckLogin(application_context).checkloginkey(null,new CheckLogin.CheckedCallBack(){
                 @Override
                 public void onCallBack(boolean issuccess){
@@ -359,7 +358,7 @@ public class HomeViewUtils{
     public static boolean dealWithReasult(int requestCode,int resultCode,Intent data,Context context){
         boolean isFinish = true;
         if(requestCode == 1){
-            if(resultCode == -1){
+            if(resultCode == Activity.RESULT_OK){
                 String state = Environment.getExternalStorageState();
                 if(!state.equals(Environment.MEDIA_MOUNTED)){
                     LogUtil.i("TestFile","SD card is not avaiable/writeable right now.");
