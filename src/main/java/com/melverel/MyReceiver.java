@@ -78,22 +78,22 @@ public class MyReceiver extends BroadcastReceiver {
 					db.save(model);
 					// Local broadcast reaches only receivers in this process; "type" is 6 for
 					// complaints, 7 for topics and 5 for everything else.
-					Intent intenthehe = new Intent("fuli.changge.tab");
-					intenthehe.putExtra("type", "6");
-					intenthehe.putExtra("title", title);
-					intenthehe.putExtra("ctype", StringUtil.toInt(obj.optString("type")));
-					LocalBroadcastManager.getInstance(context).sendBroadcast(intenthehe);
+					Intent tabIntent = new Intent("fuli.changge.tab");
+					tabIntent.putExtra("type", "6");
+					tabIntent.putExtra("title", title);
+					tabIntent.putExtra("ctype", StringUtil.toInt(obj.optString("type")));
+					LocalBroadcastManager.getInstance(context).sendBroadcast(tabIntent);
 				}else if(obj.optString("model") != null
 						&& obj.optString("model").trim().equals("topic")){
-					Intent intenthehe = new Intent("fuli.changge.tab");
-					intenthehe.putExtra("type", "7");
-					intenthehe.putExtra("title", title);
-					LocalBroadcastManager.getInstance(context).sendBroadcast(intenthehe);
+					Intent tabIntent = new Intent("fuli.changge.tab");
+					tabIntent.putExtra("type", "7");
+					tabIntent.putExtra("title", title);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(tabIntent);
 				}else {
-					Intent intenthehe = new Intent("fuli.changge.tab");
-					intenthehe.putExtra("type", "5");
-					intenthehe.putExtra("title", title);
-					LocalBroadcastManager.getInstance(context).sendBroadcast(intenthehe);
+					Intent tabIntent = new Intent("fuli.changge.tab");
+					tabIntent.putExtra("type", "5");
+					tabIntent.putExtra("title", title);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(tabIntent);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

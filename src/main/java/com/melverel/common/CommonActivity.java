@@ -102,14 +102,14 @@ public class CommonActivity extends BaseActivity {
 	
 	/**
 	 * 说明：获取值，空则返回空，不是空则返回该值；
-	 * @param kj
+	 * @param text
 	 * @return
 	 */
-	public String getText(String kj){
-		if (kj==null||kj.equals("null")){
-			 kj="";
+	public String getText(String text){
+		if (text==null||text.equals("null")){
+			 text="";
 	      }
-		return kj;
+		return text;
 	}
 	
 }

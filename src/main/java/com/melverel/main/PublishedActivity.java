@@ -295,18 +295,18 @@ public class PublishedActivity extends CommonActivity {
 		etPublicContent.requestFocus();
 		etPublicContent.performClick();
 		StringBuffer sb = new StringBuffer(etPublicContent.getText().toString());
-		String hehe = VoiceRecognitionUtils.parserResult(results);
+		String recognized = VoiceRecognitionUtils.parserResult(results);
 		try {
 			// This can be -1 when the field has no cursor. insert then throws, and the catch
 			// appends the text at the end instead.
 			int index = etPublicContent.getSelectionStart();
-			sb.insert(index, hehe);// 在文件当前光标位置插入识别语句
+			sb.insert(index, recognized);// 在文件当前光标位置插入识别语句
 			etPublicContent.setText(sb.toString());
-			etPublicContent.setSelection(index + hehe.length());
+			etPublicContent.setSelection(index + recognized.length());
 		} catch (Exception e) {
 			e.printStackTrace();
 			StringBuffer sb3 = new StringBuffer(etPublicContent.getText().toString());
-			sb3.append(hehe);
+			sb3.append(recognized);
 			etPublicContent.setText(sb3.toString());
 			etPublicContent.setSelection(etPublicContent.getText().length());
 		}
