@@ -275,7 +275,7 @@ public class ReservationServiceFragment extends Fragment {
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Leaves a 1dp gap above each detail line.
                 params.topMargin = DeviceUtil.dip2px(getActivity(), 1.0F);
-                holder.contenttime.addView(createView((ReservationServiceDetailTimeModel) model.getDetail().get(i),model.getProject_type()), params);
+                holder.contenttime.addView(createView(model.getDetail().get(i),model.getProject_type()), params);
             }
             // The bar is made visible first because a recycled row may have hidden it. State "1"
             // shows both buttons, "2" only btn1, and any other state hides the bar.

@@ -421,7 +421,7 @@ public class NewPropertyDetailActivity extends CommonActivity {
                 // checked group carries just the sum of its checked rows.
                 double allprice = 0;
                 for (int j = 0; j < billdatas.get(i).getDetail().size(); j++) {
-                    NewDetailBillingModel children = (NewDetailBillingModel) billdatas.get(i).getDetail().get(j);
+                    NewDetailBillingModel children = billdatas.get(i).getDetail().get(j);
                     if (children.isChecked()) {
                         parentmodel.addDetail(children);
                         allprice = StringUtil.add(allprice, Double.parseDouble(children.getTotal_fee()));
@@ -563,7 +563,7 @@ public class NewPropertyDetailActivity extends CommonActivity {
             } else {
                 children = (ChildrenHolderView) convertView.getTag();
             }
-            final NewDetailBillingModel model = (NewDetailBillingModel) datas.get(groupPosition).getDetail().get(childPosition);
+            final NewDetailBillingModel model = datas.get(groupPosition).getDetail().get(childPosition);
             children.jiaofei_price_month.setText(model.getTotal_fee() + "元");
             children.unite.setText(model.getUnit_price() + "元");
 
@@ -668,7 +668,7 @@ public class NewPropertyDetailActivity extends CommonActivity {
                     bb.setChecked(ck.isChecked());
                     if (bb.getDetail() != null) {
                         for (int i = 0; i < bb.getDetail().size(); i++) {
-                            ((NewDetailBillingModel) bb.getDetail().get(i)).setChecked(bb.isChecked());
+                            bb.getDetail().get(i).setChecked(bb.isChecked());
                         }
                         notifyDataSetChanged();
                     }

@@ -143,7 +143,7 @@ public class ParkActivity extends CommonActivity {
 
 		LinearLayout detailrll = (LinearLayout) view.findViewById(R.id.park_detail_ll);
 		for (int i = 0; i < model.getDetail().size(); i++) {
-			NewDetailBillingModel childrenmodel = (NewDetailBillingModel) model.getDetail().get(i);
+			NewDetailBillingModel childrenmodel = model.getDetail().get(i);
 			View childrenview = inflater.inflate(R.layout.park_item, null);
 			TextView park_detailitem_time = (TextView) childrenview.findViewById(R.id.park_item_time);
 			if (!model.getPayment_name().equals("管理费")) {

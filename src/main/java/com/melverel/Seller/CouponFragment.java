@@ -243,7 +243,7 @@ public class CouponFragment extends CommonActivity  {
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				String res = (String) responseInfo.result.toString();
+				String res = responseInfo.result.toString();
 				try {
 					JSONObject obj = new JSONObject(res);
 					JSONObject resultObj = obj.optJSONObject("result");

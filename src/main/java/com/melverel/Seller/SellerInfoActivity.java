@@ -202,7 +202,7 @@ public class SellerInfoActivity extends CommonActivity {
 		listAdapter = new Adapter(this);
 		call_seller = (LinearLayout) hearderViewLayout.findViewById(R.id.call_seller);
 		imgvDetail = (ImageView) hearderViewLayout.findViewById(R.id.imgv_detail);
-		bg_hui = (View) hearderViewLayout.findViewById(R.id.bg_hui);
+		bg_hui = hearderViewLayout.findViewById(R.id.bg_hui);
 		imgvBg = (ImageView) hearderViewLayout.findViewById(R.id.imgv_bg);
 
 		score = (RatingBar) hearderViewLayout.findViewById(R.id.rb_Sellerranking);
@@ -215,7 +215,7 @@ public class SellerInfoActivity extends CommonActivity {
 		btnGetCoupon = (Button) hearderViewLayout.findViewById(R.id.btnGetCoupon);
 		hot_goods_lin = (LinearLayout) hearderViewLayout.findViewById(R.id.hot_goods_lin);
 		myhorizon = (HorizontalScrollView) hearderViewLayout.findViewById(R.id.myhorizon);
-		topview = (View) findViewById(R.id.topview);
+		topview = findViewById(R.id.topview);
 		topview.setBackgroundColor(getResources().getColor(R.color.seller_top_bg));
 		frame = (FrameLayout) hearderViewLayout.findViewById(R.id.frame);
 		atvSellerNotices = (AutoTextView) hearderViewLayout.findViewById(R.id.atvSellerNotices);

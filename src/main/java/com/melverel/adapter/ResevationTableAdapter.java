@@ -107,7 +107,7 @@ public class ResevationTableAdapter extends CommonAdapter {
 				tv.setEnabled(false);
 				tv.setText(datas[i].getMessage());
 			}else if (datas[i]!=null&&datas[i].getMaps()!=null) {
-				PlaceTimeModel model=(PlaceTimeModel) datas[i].getMaps().get(left_time.get(position));
+				PlaceTimeModel model=datas[i].getMaps().get(left_time.get(position));
 				tv.setVisibility(View.VISIBLE);
 				if (model!=null) {
 					tv.setTag(model);

@@ -161,12 +161,12 @@ public class ShopCartExpandListViewAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return (Seller) list.get(groupPosition);
+        return list.get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return (ShopCart) list.get(groupPosition).getChildlistview()
+        return list.get(groupPosition).getChildlistview()
                 .get(childPosition);
     }
 

@@ -84,7 +84,7 @@ public class TakeawayAdapter extends BaseAdapter {
             homemakingholder = (HomeMakingHolder) convertView.getTag();
         }
 
-        Good ctype = (Good) mHomemakings.get(position);
+        Good ctype = mHomemakings.get(position);
         if (ctype != null) {
 
             ImageLoader.getInstance().displayImage(ctype.getGoodImgUrl(),

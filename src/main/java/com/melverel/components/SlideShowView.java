@@ -353,9 +353,9 @@ public class SlideShowView extends FrameLayout {
 			if (isshowDot) {
 				for (int i = 0; i < dotViewsList.size(); i++) {
 					if (i == pos) {
-						((View) dotViewsList.get(pos)).setBackgroundResource(R.drawable.point_selected);
+						dotViewsList.get(pos).setBackgroundResource(R.drawable.point_selected);
 					} else {
-						((View) dotViewsList.get(i)).setBackgroundResource(R.drawable.point_normal);
+						dotViewsList.get(i).setBackgroundResource(R.drawable.point_normal);
 					}
 				}
 			}

@@ -39,7 +39,6 @@ import com.melverel.components.GoodAddAndSubView;
 import com.melverel.components.ScrollViewNew;
 import com.melverel.order.SureOrderActivity;
 import com.melverel.shopcart.ShopCartActivity;
-import com.melverel.ui.entity.DistributionMode;
 import com.melverel.ui.entity.ErrorMessage;
 import com.melverel.ui.entity.Good;
 import com.melverel.ui.entity.GoodUserComment;
@@ -274,12 +273,12 @@ public class GoodDetailActivity extends CommonActivity implements ScrollViewNew.
 				// Joins every description that is neither empty nor the literal "null" with
 				// newlines. For example, "A", "null", "B" gives "A\nB". If none qualify, the rule
 				// text and its divider are hidden. A null or empty list leaves tvRule untouched.
-				if(!((DistributionMode) mGoodDetail.getDeliveryInfo().get(i)).getDescs().equals("null") && !((DistributionMode) mGoodDetail.getDeliveryInfo().get(i)).getDescs().equals("")){
+				if(!mGoodDetail.getDeliveryInfo().get(i).getDescs().equals("null") && !mGoodDetail.getDeliveryInfo().get(i).getDescs().equals("")){
 					if(flag == false){
-						text = ((DistributionMode) mGoodDetail.getDeliveryInfo().get(i)).getDescs();
+						text = mGoodDetail.getDeliveryInfo().get(i).getDescs();
 					}else{
 						
-						text = text + "\n" + ((DistributionMode) mGoodDetail.getDeliveryInfo().get(i)).getDescs();
+						text = text + "\n" + mGoodDetail.getDeliveryInfo().get(i).getDescs();
 					}
 					flag = true;
 				}
@@ -703,7 +702,7 @@ public class GoodDetailActivity extends CommonActivity implements ScrollViewNew.
 			// The seller's delivery options are copied from its first and only item.
 			if (aseller.getChildlistview() != null
 					&& aseller.getChildlistview().size() > 0) {
-				aseller.setSellerdeliveryInfo(((ShopCart) aseller.getChildlistview().get(0)).getDeliveryInfo());
+				aseller.setSellerdeliveryInfo(aseller.getChildlistview().get(0).getDeliveryInfo());
 			}
 			purchaseSellers.add(aseller);
 			Intent intent = new Intent(this, SureOrderActivity.class);

@@ -491,7 +491,7 @@ public class SellerFragment extends Fragment implements OnClickListener {
         edit_search = (EditText) view.findViewById(R.id.etSearchKey);
         cLoadingDialog = Tool.createLoadingDialogCanCancle(mContext);
         btn_search = (Button) view.findViewById(R.id.btn_right);
-        topview = (View) view.findViewById(R.id.toptitle);
+        topview = view.findViewById(R.id.toptitle);
         topview.setBackgroundColor(mContext.getResources().getColor(R.color.seller_top_bg));
 
         //排序。销量，价格

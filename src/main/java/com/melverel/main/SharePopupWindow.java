@@ -281,11 +281,9 @@ public class SharePopupWindow extends PopupWindow {
 		params.putString("targetUrl",
 				model.getTitleurl());
 		// Qzone takes a list of image URLs. A null or empty list falls back to one default image.
-		// The cast requires getImageslist to return an ArrayList; any other List type throws
-		// ClassCastException.
 		if (model.getImageslist() != null&&model.getImageslist().size()>0) {
 			params.putStringArrayList("imageUrl",
-					(ArrayList<String>) model.getImageslist());
+					model.getImageslist());
 		} else {
 			ArrayList<String> list=new ArrayList<String>();
 			list.add("http://images.example/app/share_icon.png");

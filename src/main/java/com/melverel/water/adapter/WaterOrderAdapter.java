@@ -72,7 +72,7 @@ public class WaterOrderAdapter extends CommonListAdapter {
 
 			viewholder.rlWaterPrice = (RelativeLayout) convertView.findViewById(R.id.rlWaterPrice);
 			viewholder.rlWaterAll = (RelativeLayout) convertView.findViewById(R.id.rlWaterAll);
-			viewholder.vList = (View) convertView.findViewById(R.id.vList);
+			viewholder.vList = convertView.findViewById(R.id.vList);
 			convertView.setTag(viewholder);
 		} else {
 			viewholder = (ViewHolder) convertView.getTag();
