@@ -1,6 +1,5 @@
 package com.melverel.utils;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -162,7 +161,7 @@ public class IntelligentCheckVersion {
 								}
 							}
 						}else{
-							Toast.makeText((Activity)mContext, resultModel.getResultMessage(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, resultModel.getResultMessage(), Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (JSONException e1) {
@@ -221,12 +220,12 @@ public class IntelligentCheckVersion {
 
 							}
 						}else{
-							Toast.makeText((Activity)mContext, j1.optString("resultMessage"), 0).show();
+							Toast.makeText(mContext, j1.optString("resultMessage"), 0).show();
 						}
 
 					} catch (JSONException e1) {
 
-						Toast.makeText((Activity)mContext, e1.getLocalizedMessage(), 0).show();
+						Toast.makeText(mContext, e1.getLocalizedMessage(), 0).show();
 
 					}
 
