@@ -391,9 +391,8 @@ public class SwinActivity extends CommonActivity {
 								// The analytics event carries the page title as "name"; titlename
 								// may be null if no title was passed.
 								MobclickAgent.onEvent(SwinActivity.this,	"submitReservation", map);
-								// A duration of 0 is Toast.LENGTH_SHORT.
 								Toast.makeText(SwinActivity.this,
-										"预约成功", 0).show();
+										"预约成功", Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(SwinActivity.this,
 										NewMyReservationServiceActivity.class);
 								startActivity(intent);

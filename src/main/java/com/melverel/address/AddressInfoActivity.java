@@ -147,11 +147,10 @@ public class AddressInfoActivity extends CommonActivity {
 									responseInfo.result.toString());
 							message.setDatas(value);
 							if (message.getErrorCode().equals("0")) {
-								// A duration of 0 is Toast.LENGTH_SHORT.
 								Toast.makeText(
 										AddressInfoActivity.this,
 										getResources().getString(
-												R.string.addressdelete), 0)
+												R.string.addressdelete), Toast.LENGTH_SHORT)
 										.show();
 								// The cached default address is cleared only when the deleted id
 								// is the stored default. These keys match the ones written in
@@ -223,7 +222,7 @@ public class AddressInfoActivity extends CommonActivity {
 								Toast.makeText(
 										AddressInfoActivity.this,
 										getResources().getString(
-												R.string.addressdefault), 0)
+												R.string.addressdefault), Toast.LENGTH_SHORT)
 										.show();
 								// The default address is cached locally from addressModel. After
 								// an edit, that model holds the values returned by the edit

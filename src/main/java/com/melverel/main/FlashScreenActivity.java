@@ -212,8 +212,7 @@ public class FlashScreenActivity extends CommonActivity {
                 FlashScreenActivity.this.startActivity(intent);
 
             } else if (msg.what == 2) {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(FlashScreenActivity.this, "访问服务器失败,是否有网络", 0).show();
+                Toast.makeText(FlashScreenActivity.this, "访问服务器失败,是否有网络", Toast.LENGTH_SHORT).show();
             }
             FlashScreenActivity.this.finish();
             return false;

@@ -161,7 +161,7 @@ public class PaymentActivity extends CommonActivity{
 										@Override
 										public void onComplement() {
 
-											Toast.makeText(PaymentActivity.this,"支付成功",0).show();
+											Toast.makeText(PaymentActivity.this,"支付成功",Toast.LENGTH_SHORT).show();
 											updatePayOrderStatus(orders);
 										}
 
@@ -185,7 +185,7 @@ public class PaymentActivity extends CommonActivity{
 									@Override
 									public void onComplement() {
 
-										Toast.makeText(PaymentActivity.this,"支付成功",0).show();
+										Toast.makeText(PaymentActivity.this,"支付成功",Toast.LENGTH_SHORT).show();
 										Intent i = new Intent(PaymentActivity.this, NewMyReservationServiceActivity.class);
 										i.putExtra("out_trade_no_reservation", out_trade_no);
 										i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -209,7 +209,7 @@ public class PaymentActivity extends CommonActivity{
 									@Override
 									public void onComplement() {
 
-										Toast.makeText(PaymentActivity.this,"支付成功",0).show();
+										Toast.makeText(PaymentActivity.this,"支付成功",Toast.LENGTH_SHORT).show();
 										Intent i = new Intent(mContext, NewMyReservationServiceActivity.class);
 										i.putExtra("out_trade_no_water", out_trade_no);
 										i.putExtra("selecte_index", "1");

@@ -220,12 +220,12 @@ public class IntelligentCheckVersion {
 
 							}
 						}else{
-							Toast.makeText(mContext, j1.optString("resultMessage"), 0).show();
+							Toast.makeText(mContext, j1.optString("resultMessage"), Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (JSONException e1) {
 
-						Toast.makeText(mContext, e1.getLocalizedMessage(), 0).show();
+						Toast.makeText(mContext, e1.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 
 					}
 
@@ -262,7 +262,7 @@ public class IntelligentCheckVersion {
 		    	if(total > 1024 * 1024 * 5){
 					startDownload(url, 2);
 				}else{
-					Toast.makeText(mContext, "请检查ＳＤ卡是否存在，或内存大小不足，或者是否被连上电脑被占用！", 1).show();
+					Toast.makeText(mContext, "请检查ＳＤ卡是否存在，或内存大小不足，或者是否被连上电脑被占用！", Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -285,7 +285,7 @@ public class IntelligentCheckVersion {
 			if(total > 1024 * 1024 * 5){
 				startDownload(url, 2);
 			}else{
-				Toast.makeText(mContext, "请检查ＳＤ卡是否存在，或内存大小不足，或者是否被连上电脑被占用！", 1).show();
+				Toast.makeText(mContext, "请检查ＳＤ卡是否存在，或内存大小不足，或者是否被连上电脑被占用！", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
