@@ -488,7 +488,7 @@ public class GoodDetailActivity extends CommonActivity implements ScrollViewNew.
 		choiceViewgoodId = getIntent().getStringExtra("goodid");
 		rlTopGoodinfo = (RelativeLayout) findViewById(R.id.rlTopGoodinfo);
 		topLayout = (RelativeLayout) findViewById(R.id.topLayout);
-		sharedPreferences = getSharedPreferences("melverel", 0);
+		sharedPreferences = getSharedPreferences("melverel", Context.MODE_PRIVATE);
 		webApi = new URLWebApi(this);
 		checklogin = new CheckLogin(this);
 		scrollview = (ScrollViewNew) findViewById(R.id.scrollview);

@@ -36,9 +36,9 @@ public class ApplicationSetting {
 
 	public ApplicationSetting(Context mcontext) {
 		sharedPreferences = mcontext.getSharedPreferences(
-				"melverel", 0);
+				"melverel", Context.MODE_PRIVATE);
 		sharedPreferencesOne = mcontext.getSharedPreferences(
-				"melverelOne", 0);
+				"melverelOne", Context.MODE_PRIVATE);
 	}
 
 	public String getString(String key, String defaultvalue) {

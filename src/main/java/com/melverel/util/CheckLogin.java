@@ -89,7 +89,7 @@ public class CheckLogin {
 						// The user row must be looked up before clear(), because clear() removes
 						// the "id" the query uses. Only this file is cleared; the key, secret and
 						// selected community remain.
-						SharedPreferences sharedPreferences = mcontext.getSharedPreferences("melverel", 0);
+						SharedPreferences sharedPreferences = mcontext.getSharedPreferences("melverel", Context.MODE_PRIVATE);
 						try {
 							User user = db.findFirst(Selector.from(User.class).where("userId", "=", sharedPreferences.getString("id","")));
 							if (user != null) {

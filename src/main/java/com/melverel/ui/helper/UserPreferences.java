@@ -17,7 +17,7 @@ public class UserPreferences  {
 	private SharedPreferences sharedPreferences;
 
 	public UserPreferences(Context context) {
-		sharedPreferences = context.getSharedPreferences(PREF_NAME, 0);
+		sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
 	// 当前版本信息
