@@ -192,7 +192,7 @@ public class ShopCartExpandListViewAdapter extends BaseExpandableListAdapter {
         final ShopCart shopcart = (ShopCart) getChild(
                 groupPosition, childPosition);
 
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, 220);
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 220);
         ShopcartGoodHolder shopcartGoodHolder = null;
         if (convertView == null) {
             convertView = inflater.inflate(

@@ -38,9 +38,7 @@ public class AuthCallPhone extends PopupWindow {
 		TextView seller_name_tv = (TextView) topicview
 				.findViewById(R.id.selle_name);
 		seller_name_tv.setText(title);
-		// -1 is MATCH_PARENT, so each row fills the width at 45dp tall. The 1dp top margin
-		// separates consecutive rows.
-		params = new LinearLayout.LayoutParams(-1,
+		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				DeviceUtil.dip2px(mContext, 45));
 		params.topMargin = DeviceUtil.dip2px(mContext, 1);
 		lin_phones = (LinearLayout) topicview

@@ -66,7 +66,7 @@ public class CallPhonePopup extends PopupWindow implements View.OnClickListener 
 
 		seller_name_tv = (TextView) topicview.findViewById(R.id.selle_name);
 		seller_name_tv.setText(title);
-		params = new LinearLayout.LayoutParams(-1,
+		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				DeviceUtil.dip2px(mContext, 45));
 		params.topMargin = DeviceUtil.dip2px(mContext, (float) 0.5);
 		lin_phones = (LinearLayout) topicview.findViewById(R.id.lin_phones);
