@@ -159,13 +159,12 @@ public class MyPaymentActivity extends RoomSelecterActivity {
 
     //搜索
     private void tosearch() {
-        // The keyboard is hidden with flag 2 (HIDE_NOT_ALWAYS), so it stays open if the user
-        // opened it explicitly.
+        // The keyboard stays open if the user opened it explicitly.
         InputMethodManager inputManager = (InputMethodManager) search_edit
                 .getContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(
-                getCurrentFocus().getWindowToken(), 2);
+                getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         // The keyword is read only when a search is submitted, and later refreshes reuse it.
         key = search_edit.getText().toString();
