@@ -312,15 +312,14 @@ public class SlideShowView extends FrameLayout {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
-			// The values 1, 2 and 0 are ViewPager's SCROLL_STATE_DRAGGING, SETTLING and IDLE.
-			case 1:// 手势滑动中
+			case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
 				// 先获取当前last的值
 				lastvalue = viewPager.getCurrentItem();
 
 				break;
-			case 2:// 界面切换中
+			case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
 				break;
-			case 0:// 滑动结束
+			case ViewPager.SCROLL_STATE_IDLE:// 滑动结束
 
 				// 手动滑动的时候进行无限滑动
 				if (!isauto) {// 如果轮播是手动
