@@ -45,11 +45,11 @@ public class CategorysAdapter extends CommonListAdapter {
 		// Both branches set text colour, background and mark visibility, so a recycled row never
 		// keeps the highlight of the row it last showed.
 		if (position==selectedposition) {
-			categoryHolder.tvCategoryName.setBackgroundColor(0xffffffff);
+			categoryHolder.tvCategoryName.setBackgroundColor(Color.WHITE);
 			categoryHolder.tvCategoryName.setTextColor(Color.parseColor("#FD6800"));//颜色
 			categoryHolder.tvSelectedMark.setVisibility(View.VISIBLE);
 		} else {
-			categoryHolder.tvCategoryName.setTextColor(0xff000000);
+			categoryHolder.tvCategoryName.setTextColor(Color.BLACK);
 			categoryHolder.tvCategoryName.setBackgroundColor(Color.parseColor("#F3F4F6"));//颜色
 			categoryHolder.tvSelectedMark.setVisibility(View.GONE);
 		}

@@ -46,11 +46,11 @@ public class CommercialTypeAdapter extends CommonListAdapter{
 		// another row's highlight.
 		if (position==selectedposition) {
 			categoryHolder.tvSelectedMark.setVisibility(View.VISIBLE);
-			categoryHolder.tvCategoryName.setBackgroundColor(0xffffffff);
+			categoryHolder.tvCategoryName.setBackgroundColor(Color.WHITE);
 			categoryHolder.tvCategoryName.setTextColor(Color.parseColor("#FD6800"));//颜色
 		}else{
 			categoryHolder.tvSelectedMark.setVisibility(View.GONE);
-			categoryHolder.tvCategoryName.setTextColor(0xff000000);
+			categoryHolder.tvCategoryName.setTextColor(Color.BLACK);
 			categoryHolder.tvCategoryName.setBackgroundColor(Color.parseColor("#F3F4F6"));//颜色
 		}
 		categoryHolder.tvCategoryName.setText(type.getName());

@@ -1,6 +1,7 @@
 package com.melverel.swipemenulistview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -10,7 +11,7 @@ public class SwipeMenuItem {
 
 	private Context mContext;
 	private String title;
-	private int titleColor = 0xFFFFFFFF;
+	private int titleColor = Color.WHITE;
 	private int titleSize = 16;
 	private Drawable background;
 	private int width;
