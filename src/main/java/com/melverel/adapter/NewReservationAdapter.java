@@ -309,7 +309,7 @@ public class NewReservationAdapter extends CommonAdapter {
             } else if (tag.equals("paymoney")) {
                 Intent intent = new Intent(mcontext, PaymentActivity.class);
                 intent.putExtra("out_trade_no", bill_idmodel.getOut_trade_no());
-                intent.putExtra("from", 1);
+                intent.putExtra("from", PaymentActivity.FROM_RESERVATION);
                 intent.putExtra("totalmoney", bill_idmodel.getTotal_price());
                 mcontext.startActivity(intent);
             } else {

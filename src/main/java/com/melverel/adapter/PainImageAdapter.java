@@ -71,7 +71,7 @@ public class PainImageAdapter extends BaseAdapter {
 					// The selector may pick the full cap. default_list carries the already chosen
 					// paths so they come back preselected.
 					intent.putExtra("max_select_count", totalsize);
-					intent.putExtra("select_count_mode", 1);
+					intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
 					// The "delete" marker is taken out so only real paths go to the selector. This
 					// changes the adapter's own list, so the add tile stays gone until changeDatas
 					// runs again.

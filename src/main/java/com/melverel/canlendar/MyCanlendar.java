@@ -154,7 +154,7 @@ public class MyCanlendar extends CommonActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // MainActivity receives "goto" 3. CLEAR_TOP returns to an existing instance
                     // instead of stacking a new one.
-                    intent.putExtra("goto", 3);
+                    intent.putExtra("goto", MainActivity.TAB_ME);
                     startActivity(intent);
                 }
             }, new String[]{"取消"}, null, true);

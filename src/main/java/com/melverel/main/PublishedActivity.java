@@ -269,7 +269,7 @@ public class PublishedActivity extends CommonActivity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == ApplicationSetting.PICK_FROM_CAMERA) {
 				// A camera shot is appended to the current list, while a gallery result below
-				// replaces the whole list. Request code 1 is voice recognition.
+				// replaces the whole list.
 				String carmeraPath = adapter.getCarmeraPath();// 获取相机路径
 				mSelectPath.add(carmeraPath);
 				// Tells the media scanner about the new photo so it appears in the device gallery.
@@ -280,7 +280,7 @@ public class PublishedActivity extends CommonActivity {
 			} else if (requestCode == ApplicationSetting.PICK_FROM_FILE) {
 				mSelectPath = data.getStringArrayListExtra("select_result");
 				adapter.changeDatas(mSelectPath);
-			} else if (requestCode == 1) {
+			} else if (requestCode == VoiceRecognitionUtils.VOICEREQUESTCODE) {
 				onResults(data.getExtras());
 			}
 		}
@@ -345,7 +345,7 @@ public class PublishedActivity extends CommonActivity {
 		} else if (v == voice_recognition) {
 			Intent intent = new Intent();
 			VoiceRecognitionUtils.bindIntent(intent);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, VoiceRecognitionUtils.VOICEREQUESTCODE);
 		}
 	}
 

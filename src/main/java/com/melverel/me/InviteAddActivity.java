@@ -153,7 +153,7 @@ public class InviteAddActivity extends RoomSelecterAllActivity {
         } else if (v == change_room) {
             Intent intent = new Intent(this, NewRoomSelecterActivity.class);
             intent.putExtra("room_data", getRoom_data());
-            intent.putExtra("limite", 2);
+            intent.putExtra("limite", NewRoomSelecterActivity.YEZHU);
             startActivityForResult(intent, 18);
         } else if (v == tvInviteInfo) {
             Intent intent = new Intent(this, RegisterAtentionActivity.class);

@@ -148,7 +148,7 @@ public class WarterDetail extends CommonActivity {
 		if (v == to_pay) {
 			Intent intent = new Intent(mContext, PaymentActivity.class);
 			// PaymentActivity receives the order number and total price from this model.
-			intent.putExtra("from", 2);
+			intent.putExtra("from", PaymentActivity.FROM_WATER);
 			intent.putExtra("out_trade_no", detailmodel.getOut_trade_no());
 			intent.putExtra("totalmoney", detailmodel.getTotal_price());
 			mContext.startActivity(intent);

@@ -107,7 +107,7 @@ public class WaterOrderAdapter extends CommonListAdapter {
 			public void onNoDoubleClick(View v) {
 				WaterOrderModel paymodel = (WaterOrderModel) v.getTag();
 				Intent intent = new Intent(mContext, PaymentActivity.class);
-				intent.putExtra("from", 2);
+				intent.putExtra("from", PaymentActivity.FROM_WATER);
 				intent.putExtra("out_trade_no", paymodel.getOut_trade_no());
 				intent.putExtra("totalmoney", paymodel.getTotal_price());
 				mContext.startActivity(intent);
