@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Property fees (issue 11), each job run from the launcher as a new user would: 银禧花园 picked from
+ * Property fees, each job run from the launcher as a new user would: 银禧花园 picked from
  * the city list, logged in, then 缴费 from the home tab's services (更多) or 我的物业缴费 and 我的优惠券
  * from the Me tab. Then the rules the jobs rest on. Seeded (stubs/server/seed.json, months counted
  * from this one): 张伟's 1栋-101 owes 管理费 for months -2 (with a late fee) and -1 and 水费 for -1,

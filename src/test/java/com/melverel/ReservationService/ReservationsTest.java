@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Reservations (issue 12), each job run from the launcher as a new user would (银禧花园 picked from
+ * Reservations, each job run from the launcher as a new user would (银禧花园 picked from
  * the city list, then logged in as the seeded resident): the services and a place's free and taken
  * slots on a day, reserving table tennis and swimming, my reservations with the details, the QR
  * code and cancelling. Then the rules the jobs rest on. The reservation screens are opened from the

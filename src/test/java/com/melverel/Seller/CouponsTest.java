@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Coupons and red packets (issue 10): each job runs from the launcher as a new resident would (pick 银禧花园,
+ * Coupons and red packets: each job runs from the launcher as a new resident would (pick 银禧花园,
  * log in as a seeded resident of CouponApi's), then the rules the jobs rest on. The QR code is read back from
  * the picture the detail screen shows. LEGACY graphics: under NATIVE, BitmapFactory.decodeFile (the detail
  * screen) needs "--add-opens java.base/java.io=ALL-UNNAMED", which surefire's argLine does not give.

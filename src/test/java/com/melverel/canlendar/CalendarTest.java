@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The calendar of events and the community's notices (issue 15), each job run from the launcher as
+ * The calendar of events and the community's notices, each job run from the launcher as
  * a new user would: a community picked from the city list, then the screens that the home opens
  * (the date of its header opens MyCanlendar, the 通知 icon NoticeActivity). Seeded data
  * (stubs/server/seed.json): 银禧花园's events of today and of May 2030, its notices; 碧水湾's own.

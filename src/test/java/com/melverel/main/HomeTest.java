@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of the main screen and its home tab (issue 4), each run from the launcher as a new user
+ * The jobs of the main screen and its home tab, each run from the launcher as a new user
  * would: the tabs, the home adverts, notices and service icons, the discover tab, the phone
  * numbers, the version check and switching the community. Screens of other jobs are named by
  * their class names, so this test does not depend on them being in the build.

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The neighbours' jobs (issue 7), each run from the launcher as a new user would: pick 银禧花园 on the
+ * The neighbours' jobs, each run from the launcher as a new user would: pick 银禧花园 on the
  * city list, log in, open the 邻里 tab. Then the rules that the jobs rest on.
  * <p>
  * People (seed.json): 老张 (13800000000) and 刘洋 (13800000701), residents of 银禧花园; 银禧物业

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Shops and goods (issue 8): each job runs from the launcher as a new resident would (pick 银禧花园,
+ * Shops and goods: each job runs from the launcher as a new resident would (pick 银禧花园,
  * log in as the seeded resident where the code asks for it), then the rules the jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Cart, orders, addresses and payment (issue 9): each job runs from the launcher as a new user would
+ * Cart, orders, addresses and payment: each job runs from the launcher as a new user would
  * (银禧花园 picked from the city list, then the goods page's cart, which asks for a login), then the
  * rule the jobs rest on: the totals.
  * The goods page's 加入购物车 and 立即购买 are still to come in the app, so each shopper's cart is

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Water delivery (issue 14), each job run from the launcher as a new user would (银禧花园 picked from
+ * Water delivery, each job run from the launcher as a new user would (银禧花园 picked from
  * the city list, logged in as the seeded resident 张伟, then 送水服务): ordering water for a room, a
  * time and a quantity; buying water tickets and the price list; my water orders (the second tab of
  * 我的预约服务 on the Me tab) with the details, paying and cancelling. Then the rules the jobs rest on.
