@@ -107,6 +107,7 @@ public class CartOrderTest {
 		phone.tap("rb_select_all");
 		assertEquals("￥0.00", text(phone, "tv_shopcart_price"));
 		tapIn(phone, "维达抽纸3层130抽×12包", "cbGoodCheck");
+		assertEquals("￥39.90", text(phone, "tv_shopcart_price"));
 		phone.tap("btnShopcartEdit");
 		assertEquals("取消", text(phone, "btnShopcartEdit"));
 		phone.tap("btnDeletelShopcart");
@@ -114,6 +115,12 @@ public class CartOrderTest {
 		phone.tap("确定");
 		assertTrue(phone.takeToasts().contains("删除成功"));
 		assertEquals("好邻居便利店,农夫山泉饮用天然水550ml×24瓶,老王烧腊外卖,蜜汁叉烧饭", list(phone, "expandlvShopCart"));
+		// The deleted good left the total and is not settled.
+		phone.tap("btnShopcartEdit");
+		assertEquals("￥0.00", text(phone, "tv_shopcart_price"));
+		phone.tap("btnSettleUpBill");
+		assertTrue(phone.screen(), phone.takeToasts().contains("请选择商品"));
+		phone.top(ShopCartActivity.class);
 
 		// The server kept the new quantity and the deletion.
 		phone.back();
