@@ -260,6 +260,20 @@ public class ShopsTest {
 		assertTrue(phone.screen(), phone.shows("list lvPurchaseSeller (5 rows)"));
 	}
 
+	/** The phone turned on the shops tab: the main screen that the system rebuilds shows the shops tab with its shops. */
+	@Test
+	public void shopsTabStaysAfterThePhoneTurns() {
+		Phone phone = shopsTab();
+		phone.rotate();
+		phone.top(MainActivity.class);
+		String screen = phone.screen();
+		// the restored shops tab alone: no second one added over it, no home page shown with it
+		assertEquals(screen, 1, screen.split("rbtnArroundSeller: 周边商家", -1).length - 1);
+		assertEquals(screen, 1, screen.split("list lvCommerialtanantcontent", -1).length - 1);
+		assertFalse(screen, screen.contains("community_name"));
+		assertTrue(screen, screen.contains("row 1: 丽人美容院 | 人均 | ￥150"));
+	}
+
 	/** A shop that is not there: the page says so and closes. */
 	@Test
 	public void unknownShopPageSaysSoAndCloses() {

@@ -3,8 +3,10 @@ package com.melverel.start;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -219,6 +221,17 @@ public class Phone {
 			topWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			topWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
+		settle(1000);
+	}
+
+	/** Turns the phone (portrait to landscape and back): the system rebuilds the top activity from its saved state. */
+	public void rotate() {
+		boolean land = app().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+		Entry e = stack.get(stack.size() - 1);
+		Bundle state = new Bundle();
+		e.controller.pause().stop().saveInstanceState(state).destroy();
+		e.controller = Robolectric.buildActivity(e.controller.get().getClass(), e.controller.get().getIntent()).setup(state);
 		settle(1000);
 	}
 

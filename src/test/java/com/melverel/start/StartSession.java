@@ -14,8 +14,8 @@ import java.io.InputStreamReader;
 /**
  * The app as a phone runs it, driven by steps read from standard input, one a line:
  * tap X | touch X PX PY | hold X [SECONDS] | drag X DX DY | type X TEXT | key X [ACTION] |
- * row N [LIST_ID [KIND#K]] | say WORDS | push KIND [ID] | notification | back | wait [SECONDS] | restart |
- * png FILE | show | quit (X as Phone.find reads it).
+ * row N [LIST_ID [KIND#K]] | say WORDS | push KIND [ID] | notification | back | wait [SECONDS] | rotate |
+ * restart | png FILE | show | quit (X as Phone.find reads it).
  * After each step it prints the screen. Started by Start (surefire skips it by its name).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +70,8 @@ public class StartSession {
 					phone.back();
 				} else if (w[0].equals("wait")) {
 					phone.settle(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 2000);
+				} else if (w[0].equals("rotate")) {
+					phone.rotate();
 				} else if (w[0].equals("restart")) {
 					phone.restart();
 				} else if (w[0].equals("png")) {
@@ -78,7 +80,7 @@ public class StartSession {
 					break;
 				} else if (!w[0].equals("show")) {
 					System.out.println("steps: tap X | touch X PX PY | hold X [S] | drag X DX DY | type X TEXT | key X [ACTION]"
-							+ " | row N [LIST [KIND#K]] | say WORDS | push KIND [ID] | notification | back | wait [S] | restart"
+							+ " | row N [LIST [KIND#K]] | say WORDS | push KIND [ID] | notification | back | wait [S] | rotate | restart"
 							+ " | png FILE | show | quit");
 					continue;
 				}
