@@ -44,8 +44,15 @@ import org.json.JSONObject;
 public class ReservationServiceFragment extends Fragment {
     private int newsType = 0;
 
+    /** Used by the system when it restores the fragment; newsType comes back from the arguments. */
+    public ReservationServiceFragment() {
+    }
+
     public ReservationServiceFragment(int newsType){
         this.newsType = newsType;
+        Bundle argu = new Bundle();
+        argu.putInt("newsType", newsType);
+        setArguments(argu);
     }
 
     private TextView empty;
@@ -68,13 +75,19 @@ public class ReservationServiceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        newsType = getArguments().getInt("newsType");
+        // A new view starts with an empty list, so paging starts again from page 1.
+        pageIndex = 1;
+        currIndex = 1;
         rootview = inflater.inflate(R.layout.reservationservice_fragment_listview, null);
         initViews();
         inintEvents();
         // A cached first page for this state is shown without a request; pull-to-refresh still
-        // fetches a fresh one.
-        if (CacheUtils.reservationcache!=null && CacheUtils.reservationcache.containsKey(newsType+"")) {
-            initData(CacheUtils.reservationcache.get(newsType + "").get());
+        // fetches a fresh one. A page the garbage collector has cleared is loaded again.
+        String cached = CacheUtils.reservationcache != null && CacheUtils.reservationcache.containsKey(newsType + "")
+                ? CacheUtils.reservationcache.get(newsType + "").get() : null;
+        if (cached != null) {
+            initData(cached);
         } else {
             loadData();
         }
@@ -254,6 +267,7 @@ public class ReservationServiceFragment extends Fragment {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.item_service, null);
                 holder.paystate = (TextView) convertView.findViewById(R.id.paystate);
+                holder.totalprice = (TextView) convertView.findViewById(R.id.totalprice);
                 holder.contenttime = (LinearLayout) convertView.findViewById(R.id.contenttime);
                 holder.btn1 = (Button) convertView.findViewById(R.id.btn1);
                 holder.btn2 = (Button) convertView.findViewById(R.id.btn2);
