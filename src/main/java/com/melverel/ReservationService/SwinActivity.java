@@ -113,6 +113,8 @@ public class SwinActivity extends CommonActivity {
 				&& httphandler1.getState() != HttpHandler.State.SUCCESS
 				&& httphandler1.getState() != HttpHandler.State.CANCELLED)
 			httphandler1.cancel();
+		// No order until this date's id has loaded; initDate enables the button again.
+		sure_play.setEnabled(false);
 		HttpUtils http = new HttpUtils();
 		// loadDate is only reached from onItemSelected, so a selected item exists here. Its text
 		// is sent unchanged as the date parameter.
@@ -199,7 +201,7 @@ public class SwinActivity extends CommonActivity {
 					tv_goodaccount_child.getNum()));
 			paymoney_tv.setText(formatTotal(tv_goodaccount_adult.getNum(),
 					tv_goodaccount_child.getNum()));
-
+			sure_play.setEnabled(true);
 		}
 
 	}
@@ -350,7 +352,7 @@ public class SwinActivity extends CommonActivity {
 
 	// 订单格式：id,日期,成人数,儿童数
 	public String getOrder() {
-		// id is empty until initDate has stored the id from the loaded model.
+		// id is the selected date's, stored by initDate; the button is disabled until then.
 		String result = id
 				+ ","
 				+ time_pick.getSelectedItem().toString()
