@@ -17,6 +17,7 @@ import com.melverel.R;
 import com.melverel.ui.entity.Good;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,10 +30,11 @@ public class ClassifyGoodsAdapter extends BaseAdapter {
 	private LayoutInflater mInflate;
 	
 	/**
-	 * The list stays null until changeDatas supplies one; getCount returns 0 until then.
+	 * Starts with an empty list, which addAll fills or changeDatas replaces.
 	 */
 	public ClassifyGoodsAdapter(Context context) {
 		this.mContext = context;
+		this.mCategoryGoods = new ArrayList<Good>();
 		mInflate = LayoutInflater.from(mContext);
 	}
 
