@@ -141,8 +141,8 @@ public class RefreshRotateImageView extends ImageView {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case CLOCK_ROTATE:
-				// Resets only on an exact -360. Nothing in this class changes secondDegree per
-				// frame, so the auto redraw keeps the same angle.
+				// Each frame turns the image 10 degrees further; at -360 it starts again from 0.
+				secondDegree -= 10;
 				if (secondDegree == -360) {
 					secondDegree = 0;
 				}
