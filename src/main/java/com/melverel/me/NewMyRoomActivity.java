@@ -50,10 +50,12 @@ public class NewMyRoomActivity extends FragmentActivity {
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
+		// The restored fragments are looked up first: restoring the views re-checks the saved tab,
+		// and its listener must find them rather than add new ones under the same tags.
 		FragmentManager fragmentmanager = getSupportFragmentManager();
 		room_fragment = (RoomFragment) fragmentmanager.findFragmentByTag(room_fragment_tag);
 		invite_fragment = (InviteFragment) fragmentmanager.findFragmentByTag(invate_fragment_tag);
+		super.onRestoreInstanceState(savedInstanceState);
 		nowindex = savedInstanceState.getInt(index_key);
 		// nowFragment is cleared and both restored fragments are hidden, so setSelecTionTab shows
 		// the saved tab.

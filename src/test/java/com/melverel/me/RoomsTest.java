@@ -172,6 +172,10 @@ public class RoomsTest {
 		expectToast(phone, "暂无可认证的房间,如有需要请联系物管处更新房间资料,谢谢.");
 		phone.tap("my_inivte_radio");
 		assertTrue(phone.screen(), phone.shows("row 1: 张伟邀请你(吴磊) | 成为银禧花园-1栋-101的家人 |"));
+		// the phone turns: the invites tab shows once, with no second list over it
+		phone.rotate();
+		String screen = phone.screen();
+		assertEquals(screen, 1, screen.split("row 1: 张伟邀请你\\(吴磊\\)", -1).length - 1);
 		phone.tap("接受");
 		assertDialog(phone, "是否确定接受邀请？");
 		expectToast(phone, "已接受邀请");
