@@ -211,6 +211,12 @@ public class SellerFragment extends Fragment implements OnClickListener {
                 && httphandler2.getState() != State.SUCCESS && httphandler2.getState() != State.CANCELLED) {
             httphandler2.cancel();
         }
+        // A search still running is cancelled too, so its late goods can't join this list.
+        if (httphandler3 != null && httphandler3.getState() != State.FAILURE
+                && httphandler3.getState() != State.SUCCESS && httphandler3.getState() != State.CANCELLED) {
+            httphandler3.cancel();
+            cLoadingDialog.dismiss();
+        }
 
         // A first-page load hides the empty label and clears the search box, so a pull-down after
         // a search leaves search results behind.
@@ -427,6 +433,11 @@ public class SellerFragment extends Fragment implements OnClickListener {
         if (httphandler3 != null && httphandler3.getState() != State.FAILURE
                 && httphandler3.getState() != State.SUCCESS && httphandler3.getState() != State.CANCELLED) {
             httphandler3.cancel();
+        }
+        // So is a category page still running, so its goods can't join the search results.
+        if (httphandler2 != null && httphandler2.getState() != State.FAILURE
+                && httphandler2.getState() != State.SUCCESS && httphandler2.getState() != State.CANCELLED) {
+            httphandler2.cancel();
         }
         empty.setVisibility(View.GONE);
         mClassifyGoodsAdapter.clearDatas();//清除adapter里面的数据
