@@ -227,14 +227,13 @@ public class Tool {
 	}
 
 	/**
-	 * 按px单位换算（返回值即pxValue取整）
+	 * 根据手机的分辨率从 px(像素) 的单位 转成为 dp（取整）
 	 * 
 	 * @param pxValue
 	 * @return
 	 */
 	public static int px2dp(Context context, float pxValue) {
-		int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
-				pxValue, context.getResources().getDisplayMetrics());
+		int value = (int) (pxValue / context.getResources().getDisplayMetrics().density);
 		return value;
 	}
 
@@ -250,14 +249,13 @@ public class Tool {
 	}
 
 	/**
-	 * 按px单位换算（返回值即pxValue取整）
+	 * 将px值转换为sp值（取整），按用户的字体大小设置
 	 * 
 	 * @param pxValue
 	 * @return
 	 */
 	public static int px2sp(Context context, float pxValue) {
-		int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
-				pxValue, context.getResources().getDisplayMetrics());
+		int value = (int) (pxValue / context.getResources().getDisplayMetrics().scaledDensity);
 		return value;
 	}
 
