@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
@@ -31,8 +32,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Application setup for JPush and ImageLoader. It also keeps a static list of activities so that
- * exit() can finish them all.
+ * Application setup for JPush and ImageLoader. It also keeps a static list of the activities
+ * registered and not yet destroyed, so that exit() can finish them all.
  */
 public class MelverelApplication extends Application {
 
@@ -57,6 +58,37 @@ public class MelverelApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// A destroyed activity leaves the list, so the list holds no finished screens.
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+				activitys.remove(activity);
+			}
+
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+		});
 
 		JPushInterface.init(this);
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
