@@ -53,7 +53,7 @@ public class CouponAdapter extends CommonListAdapter {
 		viewholder.tvTime.setText("有限期:"+model.getStart_time().split(" ")[0]+"至"+model.getEnd_time().split(" ")[0]);
 		viewholder.tvDetail.setText("使用说明:"+model.getRemark());
 		
-		SpannableString ss = new SpannableString(mContext.getResources().getString(R.string.money_unit)+model.getRemark());
+		SpannableString ss = new SpannableString(mContext.getResources().getString(R.string.money_unit)+model.getCoupon_money());
 		// true makes 17 a size in dip. The span covers index 0 to 1, the first character only, so
 		// it enlarges a one-character money_unit. The rest keeps the view's text size.
 		AbsoluteSizeSpan ass = new AbsoluteSizeSpan(17, true);
