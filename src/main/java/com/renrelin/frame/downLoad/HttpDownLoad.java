@@ -242,8 +242,8 @@ public class HttpDownLoad implements Runnable {
     @Override
     public void run() {
         File file = null;
-        // The resume offset is the .tmp length if a partial file exists, otherwise the finished
-        // file's length, otherwise 0.
+        // The resume offset is the .tmp length if a partial file exists, otherwise 0: the bytes
+        // go to the .tmp file, so a finished file is downloaded again from 0 and replaced.
         file = new File(DownLoadManage.downLoadPath + downLoadModel.getKey() + TMP_SUFFIX);
         if (file.exists()) {// 判断文件是否下载过
             downLoadModel.setCurrSize(file.length());
@@ -251,7 +251,7 @@ public class HttpDownLoad implements Runnable {
             file = new File(DownLoadManage.downLoadPath + downLoadModel.getKey() + "."
                     + downLoadModel.getSuffix());
             if (file.exists()) {
-                downLoadModel.setCurrSize(file.length());
+                downLoadModel.setCurrSize(0);
             } else {
                 downLoadModel.setCurrSize(0);
             }
